@@ -1,0 +1,44 @@
+package ads;
+
+import android.content.Context;
+
+import com.google.android.gms.internal.ads.b10;
+import com.google.android.gms.internal.ads.p80;
+
+import adrequest.AdRequestFactory;
+
+/**
+ * Runnable that starts an interstitial ad load with the stored context, ad unit id and callback,
+ * on whatever thread runs it.
+ */
+public final class InterstitialLoadTask implements Runnable {
+
+    public final Context context;
+    public final String adUnitId;
+    public final AdRequestFactory requestFactory;
+    public final AdLoadCallback loadCallback;
+
+    public InterstitialLoadTask(Context context,
+            String adUnitId,
+            AdRequestFactory requestFactory,
+            AdLoadCallback loadCallback) {
+        this.context = context;
+        this.adUnitId = adUnitId;
+        this.requestFactory = requestFactory;
+        this.loadCallback = loadCallback;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // A new request is built from the factory on every run.
+            new b10(context, adUnitId)
+                    .f(requestFactory.build(), loadCallback);
+        } catch (IllegalStateException ex) {
+            // An IllegalStateException from the load is passed to p80 with the
+            // "InterstitialAd.load" tag instead of escaping run().
+            p80.c(context)
+                    .a(ex, "InterstitialAd.load");
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package ads3;
+
+import android.app.Activity;
+
+import com.talmeria.videouget.MyApp;
+import com.talmeria.videouget.ads.dto.AdConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import p4.f_2;
+import p4.l_2;
+import p4.m_2;
+
+import app.core.AppLogger;
+
+import ads.a_2;
+import ads.b_2;
+
+import ads2.AdManager;
+
+public class InterstitialLoader {
+
+    private AdManager adManager;
+    /**
+     * Both maps are keyed by ad type, so each type holds at most one ad and at most one request.
+     */
+    private Map<Integer, a_2> loadedAds = new HashMap<>();
+    private Map<Integer, Boolean> pendingLoads = new HashMap<>();
+
+    public InterstitialLoader(AdManager adManager) {
+        this.adManager = adManager;
+    }
+
+    public boolean isLoaded(int adType) {
+        // A stored ad whose request the manager reports as stale counts as not loaded, so load()
+        // requests a replacement.
+        return loadedAds.get(adType) != null && !adManager.isRequestStale(adType);
+    }
+
+    private boolean isPending(int adType) {
+        // A missing entry counts as not pending, which avoids unboxing null.
+        return pendingLoads.get(adType) != null && pendingLoads.get(adType);
+    }
+
+    public void load(final int adType) {
+        if (isLoaded(adType) || isPending(adType)) return;
+
+        AdConfig.Item item = adManager.getAvailableItem(adType);
+        if (item == null) return;
+
+        // Set before the request so repeated calls do not start a second request; both callbacks
+        // clear it.
+        pendingLoads.put(adType, true);
+
+        f_2 request = new f_2.a_2().c();
+        a_2.b(MyApp.applicationContext, item.unitId, request, new b_2() {
+            @Override
+            public void a(m_2 loadAdError) {
+                pendingLoads.put(adType, false);
+                adManager.logAdFailed(adType, loadAdError);
+            }
+
+            @Override
+            public void b(a_2 interstitialAd) {
+                pendingLoads.put(adType, false);
+                loadedAds.put(adType, interstitialAd);
+                adManager.markRequested(adType);
+            }
+        });
+
+        // Logged when the request starts, not when it finishes.
+        AppLogger.logInfo(8010, adType);
+    }
+
+    public boolean show(Activity activity, final int adType) {
+        // Showing never waits: it starts a load and returns false.
+        if (!isLoaded(adType)) {
+            load(adType);
+            return false;
+        }
+
+        a_2 ad = loadedAds.get(adType);
+        ad.c(new l_2() {
+            @Override
+            public void a() {
+                adManager.onAdClick(adType);
+            }
+
+            @Override
+            public void b() {
+                // The shown ad is dropped and a fresh one requested, so each stored ad is shown at
+                // most once.
+                loadedAds.remove(adType);
+                load(adType);
+                adManager.logAdShown(adType);
+            }
+
+            @Override
+            public void c(p4.a_2 adError) {
+                loadedAds.remove(adType);
+                load(adType);
+                adManager.logAdImpression(adType, adError);
+            }
+
+            @Override
+            public void d() {
+                adManager.logAdClosed(adType);
+            }
+
+            @Override
+            public void e() {
+                adManager.logAdSkipped(adType);
+            }
+        });
+
+        ad.e(activity);
+        return true;
+    }
+}

@@ -1,0 +1,488 @@
+package app.download2;
+
+import android.database.Cursor;
+
+import java.util.Collections;
+import java.util.List;
+
+import p0.Analytics;
+import p0.ResourceHelper;
+import p0.SqlDatabase;
+import p0.SqlQuery;
+import p0.SqlStatement;
+
+import r0.CursorUtil;
+import r0.DbUtil;
+
+import t0.SqlWriteStatement;
+
+/**
+ * Data access for the `download_task` table. Fields map to columns by position, not by name. The
+ * Nth field bound in the insert goes to the Nth column listed, and getAll reads each column back
+ * into the same field. So adding or moving a column means changing the SQL, both bind methods and
+ * getAll together.
+ */
+public final class DownloadTaskDaoImpl implements DownloadRepository {
+  private final SqlDatabase database;
+
+  private final Analytics<DownloadItem> insertAdapter;
+
+  private final ResourceHelper<DownloadItem> deleteAdapter;
+
+  private final ResourceHelper<DownloadItem> updateAdapter;
+  private final SqlStatement deleteByIdStatement;
+
+  public DownloadTaskDaoImpl(SqlDatabase db) {
+    this.database = db;
+    this.insertAdapter = new Analytics<DownloadItem>(db) {
+      @Override
+      public String createQuery() {
+        // The first value passes through nullif, so a createdAt of 0 stores NULL in `id` and any
+        // other value is stored as given. OR ABORT makes a constraint conflict fail the statement
+        // with an exception instead of replacing the existing row.
+        return "INSERT OR ABORT INTO `download_task` (`id`,`gmt_create`,`gmt_update`,`url`,`business_id`,`uuid`,`title`,`thumbnail`,`duration`,`album`,`artist`,`track`,`type`,`format`,`predictVideoFormatId`,`predictAudioFormatId`,`videoFormatId`,`video_size`,`video_downloaded_size`,`video_ext`,`audio_format_id`,`audio_size`,`audio_downloaded_size`,`audio_ext`,`status`,`file_name`,`media_id`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SqlWriteStatement statement, DownloadItem dt) {
+        // Indexes are 1-based and follow the column list: createdAt fills `id`, updatedAt fills
+        // `gmt_create`, totalSize fills `gmt_update`, and so on up to priority in `media_id` at
+        // 27.
+        statement.bindLong(1, dt.createdAt);
+        statement.bindLong(2, dt.updatedAt);
+        statement.bindLong(3, dt.totalSize);
+        // A null string field is bound as SQL NULL. Primitive fields are always bound as numbers,
+        // so this path never writes NULL into their columns.
+        if (dt.pageUrl == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, dt.pageUrl);
+        }
+        if (dt.videoUrl == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, dt.videoUrl);
+        }
+        if (dt.fileName == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, dt.fileName);
+        }
+        if (dt.thumbnailUrl == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, dt.thumbnailUrl);
+        }
+        if (dt.description == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, dt.description);
+        }
+        statement.bindLong(9, dt.status);
+        if (dt.cookies == null) {
+          statement.bindNull(10);
+        } else {
+          statement.bindString(10, dt.cookies);
+        }
+        if (dt.referer == null) {
+          statement.bindNull(11);
+        } else {
+          statement.bindString(11, dt.referer);
+        }
+        if (dt.userAgent == null) {
+          statement.bindNull(12);
+        } else {
+          statement.bindString(12, dt.userAgent);
+        }
+        statement.bindLong(13, dt.progress);
+        if (dt.sourceName == null) {
+          statement.bindNull(14);
+        } else {
+          statement.bindString(14, dt.sourceName);
+        }
+        if (dt.author == null) {
+          statement.bindNull(15);
+        } else {
+          statement.bindString(15, dt.author);
+        }
+        if (dt.category == null) {
+          statement.bindNull(16);
+        } else {
+          statement.bindString(16, dt.category);
+        }
+        if (dt.title == null) {
+          statement.bindNull(17);
+        } else {
+          statement.bindString(17, dt.title);
+        }
+        statement.bindLong(18, dt.downloadedBytes);
+        statement.bindLong(19, dt.duration);
+        if (dt.videoExt == null) {
+          statement.bindNull(20);
+        } else {
+          statement.bindString(20, dt.videoExt);
+        }
+        if (dt.formatId == null) {
+          statement.bindNull(21);
+        } else {
+          statement.bindString(21, dt.formatId);
+        }
+        statement.bindLong(22, dt.startTime);
+        statement.bindLong(23, dt.endTime);
+        if (dt.audioExt == null) {
+          statement.bindNull(24);
+        } else {
+          statement.bindString(24, dt.audioExt);
+        }
+        statement.bindLong(25, dt.retryCount);
+        if (dt.errorMessage == null) {
+          statement.bindNull(26);
+        } else {
+          statement.bindString(26, dt.errorMessage);
+        }
+        statement.bindLong(27, dt.priority);
+      }
+    };
+    this.deleteAdapter = new ResourceHelper<DownloadItem>(db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `download_task` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SqlWriteStatement statement,
+                    DownloadItem entity) {
+        // The delete matches on `id`, which holds createdAt, so only that field of the entity
+        // matters. If no row has that value, nothing is removed.
+        statement.bindLong(1, entity.createdAt);
+      }
+    };
+    this.updateAdapter = new ResourceHelper<DownloadItem>(db) {
+      @Override
+      public String createQuery() {
+        // Every column is set, `id` included, and both the SET and the WHERE take createdAt, so
+        // the key of the matched row stays the same.
+        return "UPDATE OR ABORT `download_task` SET `id` = ?,`gmt_create` = ?,`gmt_update` = ?,`url` = ?,`business_id` = ?,`uuid` = ?,`title` = ?,`thumbnail` = ?,`duration` = ?,`album` = ?,`artist` = ?,`track` = ?,`type` = ?,`format` = ?,`predictVideoFormatId` = ?,`predictAudioFormatId` = ?,`videoFormatId` = ?,`video_size` = ?,`video_downloaded_size` = ?,`video_ext` = ?,`audio_format_id` = ?,`audio_size` = ?,`audio_downloaded_size` = ?,`audio_ext` = ?,`status` = ?,`file_name` = ?,`media_id` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SqlWriteStatement statement,
+                    DownloadItem dt) {
+        // These are the same 27 bindings in the same order as the insert. Position 28 is the WHERE
+        // key and must stay last.
+        statement.bindLong(1, dt.createdAt);
+        statement.bindLong(2, dt.updatedAt);
+        statement.bindLong(3, dt.totalSize);
+        if (dt.pageUrl == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, dt.pageUrl);
+        }
+        if (dt.videoUrl == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, dt.videoUrl);
+        }
+        if (dt.fileName == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, dt.fileName);
+        }
+        if (dt.thumbnailUrl == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, dt.thumbnailUrl);
+        }
+        if (dt.description == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, dt.description);
+        }
+        statement.bindLong(9, dt.status);
+        if (dt.cookies == null) {
+          statement.bindNull(10);
+        } else {
+          statement.bindString(10, dt.cookies);
+        }
+        if (dt.referer == null) {
+          statement.bindNull(11);
+        } else {
+          statement.bindString(11, dt.referer);
+        }
+        if (dt.userAgent == null) {
+          statement.bindNull(12);
+        } else {
+          statement.bindString(12, dt.userAgent);
+        }
+        statement.bindLong(13, dt.progress);
+        if (dt.sourceName == null) {
+          statement.bindNull(14);
+        } else {
+          statement.bindString(14, dt.sourceName);
+        }
+        if (dt.author == null) {
+          statement.bindNull(15);
+        } else {
+          statement.bindString(15, dt.author);
+        }
+        if (dt.category == null) {
+          statement.bindNull(16);
+        } else {
+          statement.bindString(16, dt.category);
+        }
+        if (dt.title == null) {
+          statement.bindNull(17);
+        } else {
+          statement.bindString(17, dt.title);
+        }
+        statement.bindLong(18, dt.downloadedBytes);
+        statement.bindLong(19, dt.duration);
+        if (dt.videoExt == null) {
+          statement.bindNull(20);
+        } else {
+          statement.bindString(20, dt.videoExt);
+        }
+        if (dt.formatId == null) {
+          statement.bindNull(21);
+        } else {
+          statement.bindString(21, dt.formatId);
+        }
+        statement.bindLong(22, dt.startTime);
+        statement.bindLong(23, dt.endTime);
+        if (dt.audioExt == null) {
+          statement.bindNull(24);
+        } else {
+          statement.bindString(24, dt.audioExt);
+        }
+        statement.bindLong(25, dt.retryCount);
+        if (dt.errorMessage == null) {
+          statement.bindNull(26);
+        } else {
+          statement.bindString(26, dt.errorMessage);
+        }
+        statement.bindLong(27, dt.priority);
+        // WHERE `id` = ?
+        statement.bindLong(28, dt.createdAt);
+      }
+    };
+    this.deleteByIdStatement = new SqlStatement(db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM download_task where id=?";
+      }
+    };
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  /**
+   * Inserts the item in its own transaction and returns the row id that insertAndReturnId yields.
+   */
+  @Override
+  public long getTotalSize(final DownloadItem item) {
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
+    try {
+      long _result = this.insertAdapter.insertAndReturnId(item);
+      // This is reached only if the insert returned normally. If it throws, the finally ends the
+      // transaction without it being marked successful, and the exception propagates.
+      this.database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      this.database.endTransaction();
+    }
+  }
+  
+  /**
+   * Updates the row whose `id` equals item.createdAt and returns how many rows were affected, 0
+   * when none matched.
+   */
+  @Override
+  public int getState(final DownloadItem item) {
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
+    try {
+      int _total = 0;
+      _total +=this.updateAdapter.handle(item);
+      this.database.setTransactionSuccessful();
+      return _total;
+    } finally {
+      this.database.endTransaction();
+    }
+  }
+  
+  /**
+   * Deletes the row whose `id` equals item.createdAt and returns how many rows were removed, 0
+   * when none matched.
+   */
+  @Override
+  public int getProgressValue(final DownloadItem item) {
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
+    try {
+      int _total = 0;
+      _total +=this.deleteAdapter.handle(item);
+      this.database.setTransactionSuccessful();
+      return _total;
+    } finally {
+      this.database.endTransaction();
+    }
+  }
+
+  @Override
+  public DownloadItem[] getAll() {
+    // `gmt_update` is written from totalSize, so rows come back ordered by that value, largest
+    // first.
+    final String _sql = "SELECT * FROM download_task order by gmt_update desc";
+    // The query has no bound arguments. The acquire here is paired with the release in the finally
+    // below.
+    final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+    this.database.assertNotMainThread();
+    final Cursor _cursor = DbUtil.query(this.database, _statement, false, null);
+    try {
+      // Each column position is looked up once by name before the loop, so the per-row reads do
+      // not depend on the order of columns in SELECT *.
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_create");
+      final int _cursorIndexOfUpdatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_update");
+      final int _cursorIndexOfPageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "business_id");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+      final int _cursorIndexOfTotalBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfCookies = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+      final int _cursorIndexOfReferer = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+      final int _cursorIndexOfUserAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "track");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfSourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "format");
+      final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "predictVideoFormatId");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "predictAudioFormatId");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "videoFormatId");
+      final int _cursorIndexOfDownloadedBytes = CursorUtil.getColumnIndexOrThrow(_cursor, "video_size");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "video_downloaded_size");
+      final int _cursorIndexOfVideoExt = CursorUtil.getColumnIndexOrThrow(_cursor, "video_ext");
+      final int _cursorIndexOfDefaultValue = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_format_id");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_size");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_downloaded_size");
+      final int _cursorIndexOfAudioExt = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_ext");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+      final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
+      // The array is sized from the row count up front and filled in cursor order. An empty table
+      // yields an empty array, never null.
+      final DownloadItem[] _result = new DownloadItem[_cursor.getCount()];
+      int _index = 0;
+      while(_cursor.moveToNext()) {
+        final DownloadItem _item = new DownloadItem();
+        // Reads mirror the bind positions: `id` goes back into createdAt, `gmt_create` into
+        // updatedAt and `gmt_update` into totalSize.
+        _item.createdAt = _cursor.getLong(_cursorIndexOfId);
+        _item.updatedAt = _cursor.getLong(_cursorIndexOfCreatedTime);
+        _item.totalSize = _cursor.getLong(_cursorIndexOfUpdatedTime);
+        if (_cursor.isNull(_cursorIndexOfPageUrl)) {
+          _item.pageUrl = null;
+        } else {
+          _item.pageUrl = _cursor.getString(_cursorIndexOfPageUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfVideoUrl)) {
+          _item.videoUrl = null;
+        } else {
+          _item.videoUrl = _cursor.getString(_cursorIndexOfVideoUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfFilePath)) {
+          _item.fileName = null;
+        } else {
+          _item.fileName = _cursor.getString(_cursorIndexOfFilePath);
+        }
+        if (_cursor.isNull(_cursorIndexOfThumbnailUrl)) {
+          _item.thumbnailUrl = null;
+        } else {
+          _item.thumbnailUrl = _cursor.getString(_cursorIndexOfThumbnailUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfDescription)) {
+          _item.description = null;
+        } else {
+          _item.description = _cursor.getString(_cursorIndexOfDescription);
+        }
+        // Primitive fields are read without a NULL check, matching the writers, which never bind
+        // NULL for them. `duration` feeds status, mirroring bind position 9.
+        _item.status = _cursor.getInt(_cursorIndexOfTotalBytes);
+        if (_cursor.isNull(_cursorIndexOfCookies)) {
+          _item.cookies = null;
+        } else {
+          _item.cookies = _cursor.getString(_cursorIndexOfCookies);
+        }
+        if (_cursor.isNull(_cursorIndexOfReferer)) {
+          _item.referer = null;
+        } else {
+          _item.referer = _cursor.getString(_cursorIndexOfReferer);
+        }
+        if (_cursor.isNull(_cursorIndexOfUserAgent)) {
+          _item.userAgent = null;
+        } else {
+          _item.userAgent = _cursor.getString(_cursorIndexOfUserAgent);
+        }
+        _item.progress = _cursor.getInt(_cursorIndexOfProgress);
+        if (_cursor.isNull(_cursorIndexOfSourceName)) {
+          _item.sourceName = null;
+        } else {
+          _item.sourceName = _cursor.getString(_cursorIndexOfSourceName);
+        }
+        if (_cursor.isNull(_cursorIndexOfAuthor)) {
+          _item.author = null;
+        } else {
+          _item.author = _cursor.getString(_cursorIndexOfAuthor);
+        }
+        if (_cursor.isNull(_cursorIndexOfCategory)) {
+          _item.category = null;
+        } else {
+          _item.category = _cursor.getString(_cursorIndexOfCategory);
+        }
+        if (_cursor.isNull(_cursorIndexOfTitle)) {
+          _item.title = null;
+        } else {
+          _item.title = _cursor.getString(_cursorIndexOfTitle);
+        }
+        _item.downloadedBytes = _cursor.getLong(_cursorIndexOfDownloadedBytes);
+        _item.duration = _cursor.getLong(_cursorIndexOfDuration);
+        if (_cursor.isNull(_cursorIndexOfVideoExt)) {
+          _item.videoExt = null;
+        } else {
+          _item.videoExt = _cursor.getString(_cursorIndexOfVideoExt);
+        }
+        if (_cursor.isNull(_cursorIndexOfDefaultValue)) {
+          _item.formatId = null;
+        } else {
+          _item.formatId = _cursor.getString(_cursorIndexOfDefaultValue);
+        }
+        _item.startTime = _cursor.getLong(_cursorIndexOfStartTime);
+        _item.endTime = _cursor.getLong(_cursorIndexOfEndTime);
+        if (_cursor.isNull(_cursorIndexOfAudioExt)) {
+          _item.audioExt = null;
+        } else {
+          _item.audioExt = _cursor.getString(_cursorIndexOfAudioExt);
+        }
+        // The `status` column feeds retryCount and `media_id` feeds priority, mirroring bind
+        // positions 25 and 27.
+        _item.retryCount = _cursor.getInt(_cursorIndexOfStatus);
+        if (_cursor.isNull(_cursorIndexOfErrorMessage)) {
+          _item.errorMessage = null;
+        } else {
+          _item.errorMessage = _cursor.getString(_cursorIndexOfErrorMessage);
+        }
+        _item.priority = _cursor.getInt(_cursorIndexOfPriority);
+        _result[_index] = _item;
+        _index++;
+      }
+      return _result;
+    } finally {
+      // This runs even if a column lookup or a read throws, so the cursor is closed and the query
+      // released on every path.
+      _cursor.close();
+      _statement.release();
+    }
+  }
+}

@@ -1,0 +1,164 @@
+package app.download3;
+
+import android.content.Context;
+import android.view.View;
+
+import app.core.LocaleUtils;
+import app.screen.SwipeListFragment;
+import com.talmeria.videouget.R;
+import downloads.MediaItem;
+
+import java.util.List;
+
+/**
+ * Download list screen. Click, selection and list state all live in DownloadController.
+ */
+public class DownloadFragment extends SwipeListFragment {
+    /**
+     * The controller is built with this fragment, but its views are bound only in createView. Its
+     * UI methods must not run before that.
+     */
+    DownloadController controller = new DownloadController(this);
+
+    @Override
+    public boolean onBackPressed() {
+        return controller.handleBack();
+    }
+
+    // ===== LIFECYCLE =====
+
+    @Override
+    public boolean onFragmentResume() {
+        // The listener is only attached while the fragment is resumed. onFragmentPause removes it
+        // again.
+        controller.registerListener();
+        return super.onFragmentResume();
+    }
+
+    @Override
+    public void onFragmentPause() {
+        super.onFragmentPause();
+        controller.unregisterListener();
+    }
+
+    @Override
+    public View createView(Context context) {
+        super.createView(context);
+
+        initDefaultActionBar();
+
+
+        // bindHeader must run before setupRecycler, which uses the recycler, layout manager and
+        // header that this call stores.
+        controller.bindHeader(recyclerView, layoutManager, listAdapter, actionBar, selectionCountView, selectAllButton);
+        controller.setupRecycler(context);
+
+        return fragmentView;
+    }
+
+    // ===== UI =====
+
+    @Override
+    public void initDefaultActionBar() {
+        // This screen turns off play-next, play-later, playlist, properties, search, refresh and
+        // sort.
+        super.initActionBar(new DownloadCapabilities());
+        actionBar.setTitle(LocaleUtils.getString(R.string.Download));
+        bindMenuActions(new DownloadCallbacks());
+    }
+
+    @Override
+    protected boolean isEmptyEnabled() {
+        return true;
+    }
+
+    @Override
+    protected String getName() {
+        return "Download";
+    }
+
+    // ===== INNER CLASSES =====
+
+    private class DownloadCapabilities extends MenuOptions {
+
+        @Override
+        protected boolean hasPlayNext() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasPlayLater() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasAddToPlaylist() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasProperties() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasSearch() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasRefresh() {
+            return false;
+        }
+
+        @Override
+        protected boolean hasSort() {
+            return false;
+        }
+
+    }
+
+    private class DownloadCallbacks extends MenuActions {
+
+        @Override
+        protected void onBackPressed() {
+            // In selection mode, back ends the selection instead of closing the screen.
+            if (controller.isSelecting()) {
+                onActionDone();
+            } else {
+                DownloadFragment.this.finishFragment();
+            }
+        }
+
+        @Override
+        protected void onActionDone() {
+            controller.clearSelection();
+        }
+
+        @Override
+        protected void onIconClick() {
+            onActionDone();
+        }
+
+        /**
+         * The delete action goes through downloadSelected. That asks confirmDelete and clears the
+         * selection afterwards.
+         */
+        @Override
+        protected void delete(List<MediaItem> selectedItems) {
+            controller.downloadSelected();
+        }
+
+        @Override
+        protected void onSelectAll() {
+            controller.selectAll();
+        }
+
+        @Override
+        protected void onSelect() {
+            controller.enterSelectionMode();
+        }
+    }
+
+
+}

@@ -1,0 +1,131 @@
+package app.screen;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cells.GradientOverlay;
+
+import com.talmeria.videouget.skeleton.BaseFragment;
+
+import app.core.ThemeColors;
+
+import header.DownloadHeader;
+
+import listview.CustomRecyclerView;
+import listview.ListIndicator;
+
+import threading.AndroidUtilities;
+
+/**
+ * Same list setup as SwipeListFragment, but the list or its refresh layout is itself the root, and
+ * every subclass must decide isEmptyEnabled.
+ */
+public abstract class ListFragment extends ForwardingFragment {
+
+    public CustomRecyclerView recyclerView;
+    public LinearLayoutManager layoutManager;
+    public GradientOverlay searchBar;
+    public ListIndicator listItemDecor;
+    public DownloadHeader listAdapter;
+
+    protected ListContainerView listContainer;
+    protected androidx.swiperefreshlayout.widget.SwipeRefreshLayout refreshLayout;
+
+    private Runnable hideRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (refreshLayout != null && refreshLayout.i()) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
+    };
+
+    public ListFragment(BaseFragment parent) {
+        super(parent);
+    }
+
+    @Override
+    public View createView(Context context) {
+        listContainer = new ListContainerView(context) {
+            @Override
+            protected boolean usesEmptyView() {
+                return canRefresh();
+            }
+
+            @Override
+            protected boolean usesEmptyState() {
+                return canLoadMore();
+            }
+
+            @Override
+            protected boolean usesSwipeHelper() {
+                return isEmptyEnabled();
+            }
+        };
+        recyclerView = listContainer.recyclerView;
+        listAdapter = listContainer.emptyView;
+        searchBar = listContainer.emptyContent;
+        layoutManager = listContainer.layoutManager;
+        listItemDecor = listContainer.swipeHelper;
+
+        if (useRefreshLayout()) {
+            refreshLayout = new androidx.swiperefreshlayout.widget.SwipeRefreshLayout(context);
+            // The refresh layout is the root itself, with no wrapping frame.
+            fragmentView = refreshLayout;
+            refreshLayout.setColorSchemeColors(ThemeColors.getColor("windowBackgroundWhitePrimaryText"));
+            refreshLayout.setDistanceToTriggerSync(300);
+            refreshLayout.addView(listContainer);
+            // Edited in place after addView; this holds because the view has not been laid out
+            // yet.
+            ViewGroup.LayoutParams params = listContainer.getLayoutParams();
+            params.width = -1;
+            params.height = -1;
+        } else {
+            fragmentView = listContainer;
+        }
+
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
+                }
+            }
+        });
+
+        return fragmentView;
+    }
+
+    /**
+     * Only cancels a pending hide; an indicator already showing stays.
+     */
+    protected void stopRefresh() {
+        AndroidUtilities.cancelRunOnUIThread(hideRefreshRunnable);
+    }
+
+    protected boolean canRefresh() {
+        return true;
+    }
+
+    protected boolean canLoadMore() {
+        return true;
+    }
+
+    protected abstract boolean isEmptyEnabled();
+
+    protected boolean useRefreshLayout() {
+        return false;
+    }
+
+    /**
+     * Cancelling first keeps a single pending hide, so the last delay wins.
+     */
+    protected void scheduleRefresh(long delay) {
+        AndroidUtilities.cancelRunOnUIThread(hideRefreshRunnable);
+        AndroidUtilities.runOnUIThread(hideRefreshRunnable, delay);
+    }
+}

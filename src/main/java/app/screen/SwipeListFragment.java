@@ -1,0 +1,138 @@
+package app.screen;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cells.GradientOverlay;
+
+import app.core.ThemeColors;
+
+import header.DownloadHeader;
+
+import layout.LayoutParamsFactory;
+
+import listview.CustomRecyclerView;
+import listview.ListIndicator;
+
+import threading.AndroidUtilities;
+
+/**
+ * Base for single-list pages. The list sits in a FrameLayout, inside a SwipeRefreshLayout when
+ * useRefreshLayout returns true.
+ */
+public abstract class SwipeListFragment extends AbstractActionBarPage {
+
+    protected FrameLayout contentFrame;
+    protected ListContainerView listContainer;
+    public androidx.swiperefreshlayout.widget.SwipeRefreshLayout refreshLayout;
+
+    public CustomRecyclerView recyclerView;
+    public LinearLayoutManager layoutManager;
+    public GradientOverlay searchBar;
+    public ListIndicator listItemDecor;
+    public DownloadHeader listAdapter;
+
+    /**
+     * Does nothing when no refresh layout was built.
+     */
+    public Runnable hideRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (refreshLayout != null && refreshLayout.i()) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
+    };
+
+    @Override
+    public View createView(Context context) {
+        // The hooks map as usesEmptyView to canRefresh, usesEmptyState to canLoadMore, and
+        // usesSwipeHelper to isEmptyEnabled.
+        listContainer = new ListContainerView(context) {
+            @Override
+            protected boolean usesEmptyView() {
+                return canRefresh();
+            }
+
+            @Override
+            protected boolean usesEmptyState() {
+                return canLoadMore();
+            }
+
+            @Override
+            protected boolean usesSwipeHelper() {
+                return isEmptyEnabled();
+            }
+        };
+        // These fields alias the container's parts: listAdapter is its emptyView, searchBar its
+        // emptyContent, and listItemDecor its swipeHelper.
+        recyclerView = listContainer.recyclerView;
+        listAdapter = listContainer.emptyView;
+        searchBar = listContainer.emptyContent;
+        layoutManager = listContainer.layoutManager;
+        listItemDecor = listContainer.swipeHelper;
+        // contentFrame is the root in both modes, so subclasses can add views over the list.
+        fragmentView = contentFrame = new FrameLayout(context);
+
+        if (useRefreshLayout()) {
+            refreshLayout = new androidx.swiperefreshlayout.widget.SwipeRefreshLayout(context);
+            refreshLayout.setColorSchemeColors(ThemeColors.getColor("windowBackgroundWhitePrimaryText"));
+            // SwipeRefreshLayout takes this distance in pixels, not dp.
+            refreshLayout.setDistanceToTriggerSync(300);
+            refreshLayout.addView(listContainer);
+
+            contentFrame.addView(refreshLayout, LayoutParamsFactory.createFrameFill(-1, -1));
+        } else {
+            contentFrame.addView(listContainer, LayoutParamsFactory.createFrameFill(-1, -1));
+        }
+
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    // Dragging hides the keyboard. This needs a parent activity while the list
+                    // scrolls.
+                    AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
+                }
+            }
+        });
+
+        return fragmentView;
+    }
+
+    /**
+     * Only cancels a pending hide; an indicator already showing stays.
+     */
+    protected void stopRefresh() {
+        AndroidUtilities.cancelRunOnUIThread(hideRefreshRunnable);
+    }
+
+    protected boolean canRefresh() {
+        return true;
+    }
+
+    protected boolean canLoadMore() {
+        return true;
+    }
+
+    protected boolean isEmptyEnabled() {
+        return false;
+    }
+
+    protected boolean useRefreshLayout() {
+        return false;
+    }
+
+    /**
+     * Cancelling first keeps a single pending hide, so the last delay wins. A call with 1000
+     * followed by one with 200 hides 200 ms after the second call.
+     */
+    protected void scheduleRefresh(long delay) {
+        AndroidUtilities.cancelRunOnUIThread(hideRefreshRunnable);
+        AndroidUtilities.runOnUIThread(hideRefreshRunnable, delay);
+    }
+}

@@ -1,0 +1,691 @@
+package audioplayer;
+
+import threading.AndroidUtilities;
+import threading.NotificationCenter;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.talmeria.videouget.MyApp;
+import com.talmeria.videouget.music.MusicPlayerService;
+import com.talmeria.videouget.video.VideoPlayer;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.playlist.PlaylistManager;
+import app.playlist.SpeedPrefs;
+
+import downloads.MediaItem;
+
+public class PlaybackController implements AudioManager.OnAudioFocusChangeListener, NotificationCenter.EventListener {
+
+
+    private boolean resumeAfterFocus;
+    private static volatile PlaybackController instance;
+    private long lastPositionUpdate;
+    private int focusState;
+    private int playToken;
+    private float pendingSeekRatio;
+    private int focusMode;
+    private float fadeLevel;
+    private ValueAnimator fadeAnimator;
+    private Integer currentSongId;
+    /**
+     * Double-checked locking; the volatile field keeps other threads from seeing a half-built
+     * instance.
+     */
+    public static PlaybackController getInstance(){
+        PlaybackController c = instance;
+        if (c == null) {
+            synchronized (PlaybackController.class) {
+                c = instance;
+                if (c == null) {
+                    c = new PlaybackController();
+                    instance = c;
+                }
+            }
+        }
+        return c;
+    }
+    private MediaItem currentSong;
+    private VideoPlayer player = null;
+    public boolean silent = false;
+    private boolean paused = false;
+    private float volume = 1f;
+    private float savedVolume = 0;
+    private final Object runLock = new Object();
+    private long lastPosition = 0;
+
+    private final Object timerLock = new Object();
+    private Timer progressTimer = null;
+
+    /**
+     * Shared by all fades: stores the fade level and reapplies it with the duck and silent
+     * factors.
+     */
+    private final ValueAnimator.AnimatorUpdateListener fadeListener = animation -> {
+        fadeLevel = (float) animation.getAnimatedValue();
+        applyVolume();
+    };
+
+    private AudioManager audioManager = (AudioManager) MyApp.context.getSystemService(Context.AUDIO_SERVICE);
+
+    private PlaybackController(){
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.PLAYER_CHANGED);
+    }
+
+    private void applyFade(VideoPlayer player, ValueAnimator animation) {
+        float duckMul = focusMode == 1 ? 0.2f : 1f;
+        player.setFadeVolume(duckMul * (float) animation.getAnimatedValue());
+    }
+
+    @Override
+    public void onAudioFocusChange(int i) {
+        // Focus changes are handled on the UI thread, like the progress updates.
+        AndroidUtilities.runOnUiThread(() -> onAudioFocusChanged(i));
+    }
+
+    private void onAudioFocusChanged(int focusChange) {
+
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            // Permanent loss pauses without setting resumeAfterFocus, and resetting focusState
+            // makes the next play request focus again.
+            if (matchesCurrentSong(getCurrentSong()) && !isPaused()) {
+                pause();
+            }
+            focusState = 0;
+            focusMode = 0;
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+            focusMode = 2;
+            if (resumeAfterFocus) {
+                resumeAfterFocus = false;
+                if (matchesCurrentSong(getCurrentSong()) && isPaused()) {
+                    resume();
+                }
+            }
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+            focusMode = 1;
+        } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            focusMode = 0;
+            // resumeAfterFocus is set only when this loss did the pausing, so a track the user
+            // paused stays paused on regain.
+            if (matchesCurrentSong(getCurrentSong()) && !isPaused()) {
+                pause();
+                resumeAfterFocus = true;
+            }
+        }
+
+        applyVolume();
+    }
+
+    private void applyVolume() {
+        try {
+            // focusMode 1 ducks to 20% and silent forces 0; a fadeLevel of 0.5 while ducked gives
+            // 0.1.
+            float baseDuck = silent ? 0f : (focusMode == 1 ? 0.2f : 1f);
+            if (player != null) {
+                player.setFadeVolume(baseDuck * fadeLevel);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+
+    private void startProgressTimer(final MediaItem messageObject) {
+        synchronized (timerLock) {
+            // Only one poller may run, so any earlier timer is cancelled first.
+            if (progressTimer != null) {
+                try {
+                    progressTimer.cancel();
+                    progressTimer = null;
+                } catch (Exception ignored) {}
+            }
+            String fileName = messageObject.mimeType;
+            progressTimer = new Timer();
+            // Polls the player position roughly every frame
+            progressTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    // The timer thread only posts; reading the player and updating the item happen
+                    // on the UI thread.
+                    synchronized (runLock) {
+                        AndroidUtilities.runOnUiThread(() -> {
+                            if (player == null || paused) {
+                                return;
+                            }
+                            try {
+                                long duration = player.getDuration();
+                                long position = player.getPosition();
+
+
+
+                                float progress = (duration >= 0) ? (float)position / duration : 0;
+                                player.refreshPosition();
+
+
+                                // -9223372036854775807L marks an unknown duration
+                                if (duration == -9223372036854775807L || position < 0 || pendingSeekRatio != 0) {
+                                    return;
+                                }
+                                lastPosition = position;
+                                // status takes the duration and errorCode the position, both in
+                                // whole seconds: 185500 ms becomes 185.
+                                messageObject.status = (int) (duration / 1000);
+                                messageObject.progress = progress;
+                                messageObject.errorCode = (int) (lastPosition / 1000);
+
+                                // The progress ratio is stored at most once per second, and only
+                                // when currentSongId was set for a long track with a groupId.
+                                if (progress > 0 && currentSongId != null &&
+                                        SystemClock.elapsedRealtime() - lastPositionUpdate >= 1000) {
+                                    lastPositionUpdate = SystemClock.elapsedRealtime();
+                                    SpeedPrefs.getInstance().setSpeed(currentSongId, progress);
+                                }
+
+                                NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.groupId, progress);
+                            } catch (Exception ignored) {}
+                        });
+                    }
+                }
+            }, 0, 17);
+        }
+    }
+
+    private void stopProgressTimer() {
+        synchronized (timerLock) {
+            if (progressTimer != null) {
+                try {
+                    progressTimer.cancel();
+                    progressTimer = null;
+                } catch (Exception ignored) {}
+            }
+        }
+    }
+
+    private void requestAudioFocus() {
+        // focusState 1 means focus was already requested; focusMode becomes 2 only when the grant
+        // is immediate.
+        if (focusState != 1) {
+            focusState = 1;
+            int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                focusMode = 2;
+            }
+        }
+    }
+
+    public boolean pause(){
+        if(player != null && currentSong != null){
+            stopProgressTimer();
+            try {
+
+                // status holds the duration in whole seconds, so this is the remaining time: 200 s
+                // at progress 0.99 leaves 2 s and fades out over 300 ms before pausing; with 1 s
+                // or less left it pauses at once.
+                if (currentSong.status * (1f - currentSong.progress) > 1f) {
+                    if (fadeAnimator != null) {
+                        fadeAnimator.removeAllUpdateListeners();
+                        fadeAnimator.cancel();
+                    }
+                    fadeAnimator = ValueAnimator.ofFloat(1f, 0f);
+                    fadeAnimator.addUpdateListener(fadeListener);
+                    fadeAnimator.setDuration(300);
+                    fadeAnimator.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            if (player != null) {
+                                player.pause();
+                            }
+                        }
+                    });
+                    fadeAnimator.start();
+                } else {
+                    player.pause();
+                }
+
+                // Set before the fade ends, so the progress task stops reporting at once even
+                // though the player keeps sounding for up to 300 ms.
+                paused = true;
+                NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong.groupId);
+                return true;
+            }
+            catch (Exception e){
+                paused = false;
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public boolean play(MediaItem messageObject) {
+        return playTrack(messageObject, false);
+    }
+
+
+    public boolean playTrack(MediaItem messageObject, boolean allowAutoSeek) {
+        return startPlayback(messageObject, allowAutoSeek, false);
+    }
+
+    public boolean startPlayback(MediaItem messageObject, boolean allowAutoSeek, boolean muted) {
+        if(messageObject == null){
+            return false;
+        }
+        silent = muted;
+
+        ensureAudibleVolume();
+
+
+        // The same item without allowAutoSeek only resumes; next and previous pass true, so they
+        // always restart playback.
+        if (player != null && !allowAutoSeek && isSameSong(messageObject)) {
+            if (paused) {
+                resume();
+            }
+            return true;
+        }
+        // Releases or fades out the old player without stopping the service.
+        stop(false);
+
+        // Per-track state is cleared before the saved position or start ratio can set it again.
+        currentSongId = null;
+        lastPositionUpdate = 0;
+        pendingSeekRatio = 0;
+        boolean localStream;
+        File cacheFile = null;
+        if (!TextUtils.isEmpty(messageObject.filePath)) {
+            cacheFile = new File(messageObject.filePath);
+            localStream = cacheFile.exists();
+            if (!localStream) {
+                cacheFile = null;
+            }
+        } else {
+            localStream = false;
+        }
+
+        try {
+            player = new VideoPlayer();
+            int internalPlay = ++playToken;
+
+            player.setListener(new VideoPlayer.Listener() {
+                @Override
+                public void onStateChanged(boolean playWhenReady, int playbackState) {
+                    // Each startPlayback bumps playToken, so callbacks from a replaced player see
+                    // a stale token and return here; without this an old player's end state could
+                    // advance the playlist a second time.
+                    if (internalPlay != playToken) {
+                        return;
+                    }
+                    // 4: ended, 1: idle, 3: ready
+                    if (playbackState == 4 || (playbackState == 1 && playWhenReady && messageObject.progress >= 0.999f)) {
+                        // Idle with playWhenReady and progress of at least 0.999 also counts as
+                        // finished, so the track is marked complete before moving on.
+                        messageObject.progress = 1f;
+                        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, messageObject.groupId, 0);
+                        playNextTrack(true);
+                    } else if (player != null) {
+                        // A deferred seek is applied once the player is ready or idle and the
+                        // duration is known, then cleared so it runs only once; a ratio of 0.25 on
+                        // a 200000 ms track seeks to 50000.
+                        if (pendingSeekRatio != 0) {
+                            if (playbackState == 3 || playbackState == 1) {
+                                int seekTo = (int) (player.getDuration() * pendingSeekRatio);
+                                player.seekTo(seekTo);
+                                lastPosition = seekTo;
+                                pendingSeekRatio = 0;
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(VideoPlayer source, Exception e) {}
+
+                @Override
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
+
+                @Override
+                public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+                    return false;
+                }
+
+                @Override
+                public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {}
+
+                @Override
+                public void onRenderedFirstFrame() {}
+            });
+
+            if (localStream) {
+                player.setDataSource(Uri.fromFile(cacheFile), "other");
+            }
+            // Saved positions are only used for tracks of at least 420 seconds
+            if (messageObject.groupId != 0 && messageObject.status >= 420) {
+                float hardOffset = SpeedPrefs.getInstance().getSpeed(messageObject.groupId);
+                // Only ratios strictly between 0 and 0.99 are applied, so a nearly finished track
+                // starts from the beginning.
+                if (hardOffset > 0 && hardOffset < 0.99f) {
+                    messageObject.progress = pendingSeekRatio = hardOffset;
+                }
+                currentSongId = messageObject.groupId;
+            }
+            // A non-negative aspectRatio is a one-shot start ratio that overrides any saved
+            // position; setting it to -1 keeps it from applying again.
+            if (messageObject.aspectRatio >= 0) {
+                messageObject.progress = pendingSeekRatio = messageObject.aspectRatio;
+                messageObject.aspectRatio = -1;
+            }
+            player.setResizeMode(3);
+
+            // Restores the volume kept by setVolumeKeepingPrevious with affectsSaved true.
+            if (savedVolume > 0) {
+                volume = savedVolume;
+                savedVolume = 0;
+            }
+            player.setVolume(volume);
+            player.start();
+
+            if (fadeAnimator != null) {
+                fadeAnimator.removeAllListeners();
+                fadeAnimator.cancel();
+            }
+            // Fades up from the current level, so a track started mid-fade does not jump.
+            fadeAnimator = ValueAnimator.ofFloat(fadeLevel, 1f);
+            fadeAnimator.addUpdateListener(fadeListener);
+            fadeAnimator.setDuration(300);
+            fadeAnimator.start();
+        } catch (Exception e1) {
+            NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong != null ? currentSong.groupId : 0);
+            // A partly built player is released so the next call starts clean.
+            if (player != null) {
+                player.release(true);
+                player = null;
+                paused = false;
+                currentSong = null;
+            }
+            return false;
+        }
+
+        requestAudioFocus();
+        applyVolume();
+        paused = false;
+        lastPosition = 0;
+        // currentSong is assigned before the timer starts, because the task posts progress under
+        // currentSong.groupId.
+        currentSong = messageObject;
+        startProgressTimer(messageObject);
+        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_CHANGED, messageObject);
+        if (currentSong != null) {
+            Intent intent = new Intent(MyApp.context, MusicPlayerService.class);
+            try {
+                MyApp.context.startService(intent);
+            } catch (Throwable ignored) {}
+        } else {
+            Intent intent = new Intent(MyApp.context, MusicPlayerService.class);
+            MyApp.context.stopService(intent);
+        }
+        return true;
+
+    }
+
+    private boolean isSameSong(MediaItem messageObject) {
+        if (currentSong == null || messageObject == null) {
+            return false;
+        }
+        // Items without a groupId match by caption, and an empty caption never matches.
+        if (currentSong.groupId == 0 && messageObject.groupId == 0) {
+            if (TextUtils.isEmpty(currentSong.caption) || TextUtils.isEmpty(messageObject.caption)) {
+                return false;
+            }
+            return currentSong.caption.equals(messageObject.caption);
+        }
+        return currentSong.groupId == messageObject.groupId;
+    }
+
+    public void playNextTrack(boolean overrideMode) {
+        if (currentSong == null) {
+            return;
+        }
+        MediaItem nextSong = PlaylistManager.getInstance().getNextItem(currentSong.groupId, overrideMode);
+        if (nextSong == null) {
+            stop(true);
+        } else {
+            playTrack(nextSong, true);
+        }
+    }
+
+    public void playPreviousTrack() {
+        if (currentSong == null) {
+            return;
+        }
+        MediaItem previousSong = PlaylistManager.getInstance().getPreviousItem(currentSong.groupId);
+        if (previousSong == null) {
+            stop(true);
+        } else {
+            playTrack(previousSong, true);
+        }
+    }
+
+    public boolean resume(){
+        if(player != null && currentSong != null){
+            try {
+                startProgressTimer(currentSong);
+
+                // removeAllListeners, not only the update listeners, because cancel() still fires
+                // onAnimationEnd; a pending pause fade would otherwise pause the player right
+                // after it is resumed.
+                if (fadeAnimator != null) {
+                    fadeAnimator.removeAllListeners();
+                    fadeAnimator.cancel();
+                }
+                fadeAnimator = ValueAnimator.ofFloat(fadeLevel, 1f);
+                fadeAnimator.addUpdateListener(fadeListener);
+                fadeAnimator.setDuration(300);
+                fadeAnimator.start();
+
+                if (player != null) {
+                    player.start();
+                }
+                requestAudioFocus();
+                paused = false;
+                NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong.groupId);
+                return true;
+            } catch (Exception e){
+                return false;
+            }
+        }
+        return false;
+    }
+
+
+    /**
+     * increment uses the player's position units; position 60000, increment 15000 and duration
+     * 240000 give 0.3125. Targets outside 0..duration and a zero duration are rejected.
+     */
+    public boolean seekBy(MediaItem baseMessage, long increment){
+        if(player != null && baseMessage != null && currentSong != null && isSameSong(baseMessage)){
+            try {
+                long vrm = player.getDuration();
+                if(vrm == 0){return false;}
+                long position = player.getPosition();
+
+                if(position + increment < 0 || position + increment > vrm){return false;}
+
+                float progress = ((float) position / (float) vrm + (float) increment / (float) vrm);
+                seekToFraction(baseMessage,progress);
+
+                return true;
+            }
+            catch (Exception ignored){}
+        }
+
+        return false;
+    }
+
+    public boolean seekToFraction(MediaItem messageObject, float percentage) {
+        if(player != null && messageObject != null && currentSong != null && isSameSong(messageObject)){
+            try {
+                long duration = player.getDuration();
+                // -9223372036854775807L marks an unknown duration; seek once it is known
+                if (duration == -9223372036854775807L) {
+                    // The listener performs this seek once the duration is known.
+                    pendingSeekRatio = percentage;
+                } else {
+                     int tpos = (int) (duration * percentage);
+                     currentSong.progress = percentage;
+                     player.seekTo(tpos);
+                     lastPosition = tpos;
+                }
+            }
+            catch (Exception ignored){
+                return false;
+            }
+            // Posted even when the seek is only deferred.
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SEEK_POSITION, currentSong.groupId, percentage);
+            return true;
+        }
+        return false;
+    }
+
+    public void setVolume(float volume) {
+        setVolumeKeepingPrevious(volume, false);
+    }
+
+    public void setVolumeKeepingPrevious(float volume, boolean affectsSaved) {
+        // The old volume is kept for the next startPlayback to restore.
+        if (affectsSaved) {
+            savedVolume = this.volume;
+        }
+        this.volume = volume;
+        if (player != null) {
+            player.setVolume(volume);
+        }
+        NotificationCenter.getInstance().postNotification(NotificationCenter.VOLUME_CHANGED);
+    }
+
+    private static long lastVolumeAdjustTime;
+    public void ensureAudibleVolume() {
+        if (silent) {
+            return;
+        }
+        try {
+            long now = System.currentTimeMillis();
+            // Adjusts at most once every 5 seconds across all instances; abs also covers a clock
+            // moved backwards.
+            if (Math.abs(now - lastVolumeAdjustTime) < 5 * 1000) {
+                return;
+            }
+            AudioManager am = (AudioManager) MyApp.context.getSystemService(Context.AUDIO_SERVICE);
+            int streamIndex = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // Acts only when the music stream is at 0.
+            if (streamIndex == 0) {
+                am.adjustStreamVolume(AudioManager.STREAM_MUSIC, streamIndex, AudioManager.FLAG_SHOW_UI);
+                lastVolumeAdjustTime = now;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onEvent(int id, Object... args) {
+        if (id == NotificationCenter.PLAYER_CHANGED) {
+            VideoPlayer inst = (VideoPlayer)args[0];
+
+            // Another VideoPlayer took over, so this one pauses.
+            if (!isCurrentPlayer(inst)) {
+                pause();
+            }
+        }
+    }
+
+    public void stop(boolean notifyService) {
+        if (player != null) {
+            if (fadeAnimator != null) {
+                fadeAnimator.removeAllUpdateListeners();
+                fadeAnimator.cancel();
+            }
+            // A player that is not playing is released at once; a playing one fades out on a local
+            // reference, since the field is cleared immediately and applyVolume would no longer
+            // reach it.
+            if (!player.isPlaying() || currentSong == null) {
+                try {
+                    player.release(true);
+                } catch (Exception ignored) {
+                }
+                player = null;
+            } else {
+                final VideoPlayer playerInstance = player;
+                ValueAnimator animator = ValueAnimator.ofFloat(fadeLevel, 0f);
+                animator.addUpdateListener(animation -> applyFade(playerInstance, animation));
+                animator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        try {
+                            playerInstance.release(true);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+                animator.setDuration(300);
+                animator.start();
+                player = null;
+            }
+        }
+        stopProgressTimer();
+        lastPosition = 0;
+        paused = false;
+        MediaItem lastSong = currentSong;
+        if (lastSong != null) {
+            lastSong.resetProgress();
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.groupId, 0);
+            currentSong = null;
+            // Focus is abandoned and focusState reset, so the next playback requests it again.
+            audioManager.abandonAudioFocus(this);
+            focusState = 0;
+
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, lastSong.groupId, notifyService);
+            if (notifyService) {
+                Intent intent = new Intent(MyApp.context, MusicPlayerService.class);
+                MyApp.context.stopService(intent);
+            }
+        }
+
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public MediaItem getCurrentSong(){
+        return currentSong;
+    }
+
+    public boolean isCurrentPlayer(VideoPlayer player){
+        return this.player == player;
+    }
+
+
+    public boolean isPaused(){
+        return paused;
+    }
+
+    public boolean matchesCurrentSong(MediaItem m) {
+        if (player == null || m == null || this.currentSong == null) {
+            return false;
+        }
+        // Unlike isSameSong, this also requires a live player.
+        if (m.groupId == 0 && this.currentSong.groupId == 0) {
+            return m.caption.equals(this.currentSong.caption);
+        }
+        return m.groupId == this.currentSong.groupId;
+    }
+}

@@ -1,0 +1,66 @@
+package d;
+
+import android.content.Context;
+import android.content.Intent;
+
+import jd.k_2;
+
+/**
+ * Turns an input into an {@link Intent} to launch and parses the result that comes back.
+ *
+ * @param <I> type of the input required to launch
+ * @param <O> type of the output produced
+ */
+public abstract class a_2<I, O> {
+  /**
+   * Holder for a value that is available without launching anything.
+   *
+   * @param <T> type of the result
+   */
+  public static final class a_3<T> {
+    /**
+     * Set only in the constructor and never checked for null.
+     */
+    private final T a;
+
+    public a_3(final T a) {
+      this.a = a;
+    }
+
+    public final T a() {
+      return this.a;
+    }
+  }
+
+  /**
+   * Creates the intent to be launched.
+   *
+   * @param context context
+   * @param input   type-safe input
+   * @return intent to be launched
+   */
+  public abstract Intent a(Context context, I input);
+
+  /**
+   * Optionally provides a result without launching anything.
+   *
+   * @param context context
+   * @param input   type-safe input
+   * @return null if there is no immediate result
+   */
+  public a_3<O> b(Context context, I input) {
+    k_2.e(context, "context");
+    // Returning null means the intent from a must be launched. Subclasses override this to answer
+    // without launching.
+    return null;
+  }
+
+  /**
+   * Converts a result code and the returned intent to the output type.
+   *
+   * @param resultCode the integer result code
+   * @param intent     the returned {@link Intent}
+   * @return output from the result parser
+   */
+  public abstract O c(int resultCode, Intent intent);
+}

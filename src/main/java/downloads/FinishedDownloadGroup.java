@@ -1,0 +1,7 @@
+package downloads;
+
+/**
+ * Marker type that adds nothing to DownloadGroup, so groups are told apart by class.
+ */
+public class FinishedDownloadGroup extends DownloadGroup {
+}

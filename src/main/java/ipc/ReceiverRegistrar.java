@@ -1,0 +1,25 @@
+package ipc;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public final class ReceiverRegistrar extends androidx.core.content.a_2 {
+
+    @Deprecated
+    public static Intent registerExportedReceiver(Context context,
+                                                  BroadcastReceiver receiver, IntentFilter filter) {
+        // Without export-flag support, the two-argument overload is used. Otherwise flag 2,
+        // Context.RECEIVER_EXPORTED, is passed.
+        if (!ReceiverFlags.isExportFlagSupported()) {
+            return context.registerReceiver(receiver, filter);
+        }
+        int i = 0;
+        boolean exported = ReceiverFlags.isExportFlagSupported();
+        if (exported) {
+            i = 2;
+        }
+        return context.registerReceiver(receiver, filter, i);
+    }
+}

@@ -1,0 +1,44 @@
+package tracing;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import components.Component;
+import components.ComponentContainer;
+import components.ComponentProvider;
+
+public class TracingComponentRegistrar implements ComponentProvider {
+    @Override
+    public List<Component<?>> createComponents(ComponentRegistrar firebaseApp) {
+        List<Component<?>> components = new ArrayList<>();
+        // Every component is returned in its original order. Only named ones get a tracing
+        // factory.
+        for (Component<?> component : firebaseApp.getComponents()) {
+            // Wrap named components so that their creation is traced.
+            String componntName = component.getName();
+            if (componntName != null) {
+                // Captures the original component so the new factory calls the original factory
+                // rather than itself.
+                Component<?> wrapped = component;
+                component =
+                        wrapped.withFactory(
+                                c -> TracingComponentRegistrar.traceCreate(componntName, wrapped, c));
+            }
+            components.add(component);
+        }
+        return components;
+    }
+
+    private static Object traceCreate(
+            String componentName, Component<?> component, ComponentContainer container) {
+        try {
+            TraceSection.begin(componentName);
+            return component.getFactory().create(container);
+        } finally {
+            // Runs even when the factory throws, keeping trace sections balanced.
+            TraceSection.end();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package xc;
+
+import java.util.AbstractCollection;
+
+/**
+ * size() is final and returns f(). Subclasses give their count through f().
+ */
+public abstract class c_2<E> extends AbstractCollection<E> implements kd.a_2 {
+    protected c_2() {
+    }
+
+    public abstract int f();
+
+    @Override
+    public final int size() {
+        return f();
+    }
+}

@@ -1,0 +1,10 @@
+package xc;
+
+import java.util.Map;
+
+/**
+ * f0_2.a calls h instead of get for maps of this type.
+ */
+interface d0_2<K, V> extends Map<K, V>, kd.a_2 {
+    V h(K key);
+}

@@ -1,0 +1,24 @@
+package xc;
+
+import java.util.AbstractList;
+
+/**
+ * size() and remove(int) are final and forward to f() and i(int), which subclasses implement.
+ */
+public abstract class d_2<E> extends AbstractList<E> implements kd.b_2 {
+    protected d_2() {
+    }
+
+    public abstract int f();
+    public abstract E i(int index);
+
+    @Override
+    public final E remove(int index) {
+        return i(index);
+    }
+
+    @Override
+    public final int size() {
+        return f();
+    }
+}

@@ -1,0 +1,49 @@
+package xc;
+
+import java.util.Collections;
+import java.util.Map;
+
+class g0_2 extends f0_2 {
+    public static <K, V> Map<K, V> b(Map<K, V> builder) {
+        jd.k_2.e(builder, "builder");
+        // builder must be a yc.d_2, or the cast throws ClassCastException.
+        return ((yc.d_2<K, V>) builder).j();
+    }
+
+    public static <K, V> Map<K, V> c() {
+        return new yc.d_2<>();
+    }
+
+    /**
+     * Calculates the capacity of hashmap that would fit the expected amount of elements without any resizing.
+     */
+    public static int d(int expectedSize) {
+        // Examples: -1 stays -1, 2 gives 3, 12 gives (int)(16 + 1) = 17, and 2^30 or more gives
+        // Integer.MAX_VALUE.
+        int size;
+        if (expectedSize < 0)
+            size = expectedSize;
+        else if (expectedSize < 3)
+            size = expectedSize + 1;
+        else if (expectedSize < 1073741824)
+            size = (int) ((float) expectedSize / 0.75F + 1.0F);
+        else
+            size = Integer.MAX_VALUE;
+        return size;
+    }
+
+    public static final <K, V> Map<K, V> e(wc.k_2<? extends K, ? extends V> pair) {
+        jd.k_2.e(pair, "pair");
+        // Collections.singletonMap returns an immutable one-entry map.
+        Map<K, V> singletonMap = Collections.singletonMap(pair.c(), pair.d());
+        jd.k_2.d(singletonMap, "singletonMap(pair.first, pair.second)");
+        return singletonMap;
+    }
+
+    public static final <K, V> Map<K, V> f(Map<? extends K, ? extends V> map) {
+        jd.k_2.e(map, "<this>");
+        // Copies only the first entry. An empty map makes next() throw NoSuchElementException.
+        Map.Entry<? extends K, ? extends V> entry = map.entrySet().iterator().next();
+        return Collections.singletonMap(entry.getKey(), entry.getValue());
+    }
+}

@@ -1,0 +1,31 @@
+package xc;
+
+public final class g_2<E> extends d_2<E> {
+    /* Share empty array for all instances. */
+    private static final Object[] p = new Object[0];
+
+    public static final a_2 o = new a_2(null);
+    public static final class a_2 {
+        private a_2() {}
+
+        public a_2(jd.g_2 marker) {
+            this();
+        }
+
+        // Grows by half, at least to minCapacity, clamped to the maximum array size.
+        public final int a(int oldCapacity, int minCapacity) {
+            // Example: 10 grows to 15. With minCapacity 20 it becomes 20.
+            int newCapacity = oldCapacity + (oldCapacity >> 1);
+            // Compared as a difference so the check still holds when oldCapacity + oldCapacity/2
+            // overflows int.
+            if (newCapacity - minCapacity < 0) {
+                newCapacity = minCapacity;
+            }
+            // Capped at 2147483639. Only a minCapacity above that gets Integer.MAX_VALUE.
+            if (newCapacity - 2147483639 > 0) {
+                newCapacity = minCapacity > 2147483639 ? 2147483647 : 2147483639;
+            }
+            return newCapacity;
+        }
+    }
+}
