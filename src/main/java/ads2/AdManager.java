@@ -1,6 +1,10 @@
 package ads2;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.MobileAds;
@@ -9,6 +13,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.talmeria.videouget.MyApp;
 import com.talmeria.videouget.ads.dto.AdConfig;
+import com.talmeria.videouget.config.dto.BaseConfig;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -181,11 +186,11 @@ public class AdManager {
         DocumentReference docRef = db
                 .collection("ad")
                 .document("adConfig");
-        docRef.get().b(new i6.d_2<DocumentSnapshot>() {
+        docRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void a(i6.i_2<DocumentSnapshot> task) {
-                if (task.p()) {
-                    DocumentSnapshot document = task.m();
+            public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
                         try {
                             // If conversion throws, the previous adConfig stays in place and is
@@ -201,7 +206,7 @@ public class AdManager {
                         AppLogger.logError(8001, "No such document");
                     }
                 } else {
-                    AppLogger.logError(8001, "get failed with ", task.l());
+                    AppLogger.logError(8001, "get failed with ", task.getException());
                 }
             }
         });
@@ -260,6 +265,35 @@ public class AdManager {
             }
         }
         return null;
+    }
+
+    /**
+     * Shows the interstitial of the given ad id when one is loaded; otherwise it starts a load
+     * and shows nothing.
+     */
+    public void showInterstitial(Activity activity, int id) {
+        downloadInterstitialModule.show(activity, id);
+    }
+
+    /**
+     * Opens a support channel in its app: 1 WhatsApp, 2 Telegram. Without an app for the link
+     * nothing opens.
+     */
+    public void openChannel(Activity activity, int channel) {
+        BaseConfig config = new BaseConfig();
+        Uri uri;
+        if (channel == 1) {
+            uri = Uri.parse("whatsapp://send?phone=" + config.whatsapp);
+        } else if (channel == 2) {
+            uri = Uri.parse(config.telegram);
+        } else {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            AppLogger.logErrorWithException(10001, e, "no app for channel " + channel);
+        }
     }
 
     public int getDownloadAdType() {

@@ -29,9 +29,9 @@ import files.FileUtil;
 
 import results.AnalyzeInfo;
 
-import ads.AdManager;
+import ads2.AdManager;
 
-import shell.Worker2;
+import worker.Worker2;
 
 import model.LinkError;
 import model.LinkInfo;
@@ -67,6 +67,10 @@ public class AnalyzeController implements NotificationCenter.EventListener {
      * True while a cancelled run winds down, so its output is skipped at the next shell prompt.
      */
     private boolean busy;
+    /**
+     * False from createEngine until the new shell's first prompt; a request waits for that prompt.
+     */
+    private boolean shellReady;
     private String currentUrl;
     private String pendingUrl;
     private Callback currentCallback;
@@ -101,7 +105,9 @@ public class AnalyzeController implements NotificationCenter.EventListener {
         if (engine == null) {
             createEngine();
         } else if (currentUrl == null && currentCallback == null) {
-            startPending();
+            if (shellReady) {
+                startPending();
+            }
         } else {
             // The running request is cancelled and its callback gets nothing further; the pending
             // one starts at the next prompt.
@@ -328,7 +334,7 @@ public class AnalyzeController implements NotificationCenter.EventListener {
             // A batch is reported and cancelled at once. The line is not logged, and busy keeps
             // the cancelled run's result from being read.
             Matcher matcher = batchProgressPattern.matcher(line);
-            if (matcher.find()) {
+            if (!busy && matcher.find()) {
                 currentCallback.onError(LinkInfo.TB_BATCH_UNSUPPORTED); // Notify UI immediately
                 engine.cancel(); // Abort the entire batch process
                 busy = true;
@@ -339,6 +345,7 @@ public class AnalyzeController implements NotificationCenter.EventListener {
         logLines.add(line);
         // The shell prompt marks the end of a command.
         if (line.contains(":/data/data/com.talmeria.videouget/files/home $")) {
+            shellReady = true;
             // Only a run that was not cancelled has its result read.
             if (currentUrl != null && currentCallback != null && !busy) {
                 readAnalyzeInfo();
@@ -362,6 +369,7 @@ public class AnalyzeController implements NotificationCenter.EventListener {
             return;
         }
         // Every output line of the shell is routed to onLogLine.
+        shellReady = false;
         engine = DownloadCommands.createShellTask(line -> onLogLine(line));
     }
 

@@ -1,10 +1,10 @@
 package api;
 
-import async.PendingResult;
+import com.google.android.gms.tasks.Task;
 
 public interface Identifiable {
     /**
      * The id arrives asynchronously through a pending result rather than as a plain value.
      */
-    PendingResult<String> getId();
+    Task<String> getId();
 }

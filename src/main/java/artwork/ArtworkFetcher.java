@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.talmeria.videouget.MyApp;
 
-import app.ui.BookmarkDao;
-import app.ui.MediaRecord;
+import tags.BookmarkDao;
+import tags.MediaRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -117,10 +117,10 @@ public class ArtworkFetcher {
 
                     url1 = info.getString("artworkUrl100");
                     if (!TextUtils.isEmpty(url1)) {
-                        record.thumbnailUrl = url1;
+                        record.thumbnailPath = url1;
                         // The large artwork URL is derived by size substitution. For example,
                         // ".../100x100bb.jpg" becomes ".../600x600bb.jpg".
-                        record.artworkUrl = url1.replace("100x100","600x600");
+                        record.thumbnailUrl = url1.replace("100x100","600x600");
                         // The database write happens on the background thread.
                         database.update(record);
                         return url1;
@@ -245,17 +245,17 @@ public class ArtworkFetcher {
                         record.createdAt = new Date().getTime();
                         record.updatedAt = new Date().getTime();
                         record.mediaId = mediaId;
-                        record.title = (song);
-                        record.artist = (artist);
-                        record.album = (album);
+                        record.mimeType = (song);
+                        record.description = (artist);
+                        record.title = (album);
                         record.id = database.insert(record);
                         // insert returns the new row id, so a positive value means success. update
                         // returns the affected row count.
                         success = record.id > 0;
                     } else {
-                        record.title = (song);
-                        record.artist = (artist);
-                        record.album = (album);
+                        record.mimeType = (song);
+                        record.description = (artist);
+                        record.title = (album);
                         success = database.update(record) > 0;
                     }
                     if (success) {
@@ -290,7 +290,7 @@ public class ArtworkFetcher {
     }
 
     public void fetchArtwork(MediaRecord record) {
-        String searchUrl = buildSearchUrl(record.artist, record.title);
+        String searchUrl = buildSearchUrl(record.description, record.mimeType);
         imageQueue.post(new Runnable() {
             @Override
             public void run() {

@@ -169,7 +169,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
 
 
-                                float progress = (duration >= 0) ? (float)position / duration : 0;
+                                float progress = (duration > 0) ? (float)position / duration : 0;
                                 player.refreshPosition();
 
 

@@ -21,7 +21,7 @@ import com.talmeria.videouget.skeleton.ActionBarView;
 import com.talmeria.videouget.skeleton.BaseFragment;
 import com.talmeria.videouget.skeleton.SearchToolbar;
 
-import ui.widget.LineProgressView;
+import widgets.LineProgressView;
 
 import app.core.AppLogger;
 import app.core.AppPrefs;
@@ -38,12 +38,12 @@ import app.zalbero.ZalbeRo;
 import app.ui.drawable.ArrowMenuDrawable;
 
 import app.util.AppDefaults;
-import app.util.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 
 import analyzer.AnalyzeController;
 import analyzer.SiteUrls;
-import analyzer.model.LinkError;
-import analyzer.model.LinkInfo;
+import model.LinkError;
+import model.LinkInfo;
 
 import hero.HeroModeManager;
 

@@ -22,7 +22,7 @@ import com.talmeria.videouget.skeleton.SearchToolbar;
 
 import app.screen.SwipeListFragment;
 
-import ui.recycler.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
 import app.ui.ActionRow;
 import app.ui.drawable.ArrowMenuDrawable;
@@ -34,10 +34,10 @@ import app.history.BrowserHistory;
 import app.history.BrowserHistoryDao;
 
 import analyzer.SiteUrls;
-import analyzer.model.HelpItem;
+import site.HelpItem;
 
-import w1.i_2;
-import w1.k_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class SearchFragment extends SwipeListFragment {
      */
     private void loadItems() {
         newItems.clear();
-        List<BrowserHistory> historyEntries = history.findRecent();
+        BrowserHistory[] historyEntries = history.findRecent();
         for (BrowserHistory entry : historyEntries)
             newItems.add(SearchItem.fromHistory(entry));
         for (HelpItem entry : SiteUrls.getSites())
@@ -251,7 +251,7 @@ public class SearchFragment extends SwipeListFragment {
             }
         });
 
-        return rootView;
+        return fragmentView;
     }
 
     @Override
@@ -324,7 +324,7 @@ public class SearchFragment extends SwipeListFragment {
                 // With the application instance, this Glide load is not tied to this fragment's
                 // lifecycle.
                 Glide.with(MyApp.instance).load(item.icon)
-                        .transform(new i_2(), new k_2()).into(row.leadingIcon);
+                        .transform(new CenterCrop(), new CircleCrop()).into(row.leadingIcon);
                 // Both branches set the trailing icon's visibility because rows are recycled
                 // between shortcuts and history entries.
                 row.trailingIcon.setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package d;
 import android.content.Context;
 import android.content.Intent;
 
-import jd.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns an input into an {@link Intent} to launch and parses the result that comes back.
@@ -49,7 +49,7 @@ public abstract class a_2<I, O> {
    * @return null if there is no immediate result
    */
   public a_3<O> b(Context context, I input) {
-    k_2.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Returning null means the intent from a must be launched. Subclasses override this to answer
     // without launching.
     return null;

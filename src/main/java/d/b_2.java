@@ -10,16 +10,16 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jd.g_2;
-import jd.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import nd.d_2;
+import kotlin.ranges.RangesKt;
 
-import wc.o_2;
+import kotlin.TuplesKt;
 
-import app.collections.e0_2;
-import app.collections.h_2;
-import app.collections.n_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Requests permissions.
@@ -35,26 +35,26 @@ public final class b_2
 
   @Override
   public Intent a(Context context, String[] input) {
-    k_2.e(context, "context");
-    k_2.e(input, "input");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(input, "input");
     return a.a(input);
   }
 
   @Override
   public d.a_2.a_3<Map<String, Boolean>> b(Context context, String[] input) {
-    k_2.e(context, "context");
-    k_2.e(input, "input");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(input, "input");
 
     // With no permissions there is nothing to request, so a result comes back without launching.
     if (input.length == 0) {
-      return new d.a_2.a_3<>(e0_2.g());
+      return new d.a_2.a_3<>(MapsKt.emptyMap());
     }
 
     boolean allGranted = true;
     // One permission not granted is enough to need the request, so the loop stops and null is
     // returned.
     for (String permission : input) {
-      boolean granted = androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED ? true : false;
+      boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED ? true : false;
       if (!granted) {
         allGranted = false;
         break;
@@ -63,12 +63,12 @@ public final class b_2
     d.a_2.a_3<Map<String, Boolean>> synchronousResult = null;
     if (allGranted) {
       // A LinkedHashMap keeps input order. A repeated permission ends up as a single key.
-      Map<String, Boolean> map = new LinkedHashMap<>(d_2.b(e0_2.d(
+      Map<String, Boolean> map = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(
           input.length), 16));
 
       for (String permission : input) {
-        wc.k_2<String, Boolean> entry = o_2.a(permission, true);
-        map.put(entry.c(), entry.d());
+        kotlin.Pair<String, Boolean> entry = TuplesKt.to(permission, true);
+        map.put(entry.getFirst(), entry.getSecond());
       }
 
       synchronousResult = new d.a_2.a_3<>(map);
@@ -83,14 +83,14 @@ public final class b_2
     // A non-OK result code, a missing intent or missing extras all give the same result as empty
     // input.
     if (resultCode != Activity.RESULT_OK) {
-      map = e0_2.g();
+      map = MapsKt.emptyMap();
     } else if (intent == null) {
-      map = e0_2.g();
+      map = MapsKt.emptyMap();
     } else {
       String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
       int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
       if (grantResults == null || permissions == null) {
-        map = e0_2.g();
+        map = MapsKt.emptyMap();
       } else {
         // The flags keep the order of grantResults, so they line up with permissions by index.
         Collection<Boolean> grantedFlags = new ArrayList<>(grantResults.length);
@@ -98,7 +98,7 @@ public final class b_2
         for (int grantResult : grantResults) {
           grantedFlags.add(grantResult == PackageManager.PERMISSION_GRANTED);
         }
-        map = e0_2.l(n_2.O(h_2.n(permissions), grantedFlags));
+        map = MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), grantedFlags));
       }
     }
     return map;
@@ -114,15 +114,15 @@ public final class b_2
     }
 
     public Intent a(String[] input) {
-      k_2.e(input, "input");
+      Intrinsics.checkNotNullParameter(input, "input");
       // The permissions extra uses the same key that c reads back.
       Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS"))
           .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-      k_2.d(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+      Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
       return intent;
     }
 
-    public a_2(g_2 $constructor_marker) {
+    public a_2(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }

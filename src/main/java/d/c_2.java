@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import jd.g_2;
-import jd.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Always launches, because b is not overridden. The caller's intent is passed through unchanged,
@@ -16,8 +16,8 @@ public final class c_2 extends d.a_2<Intent, ActivityResult> {
 
     @Override
     public Intent a(Context context, Intent input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 
@@ -32,7 +32,7 @@ public final class c_2 extends d.a_2<Intent, ActivityResult> {
         private a_2() {
         }
 
-        public a_2(g_2 $constructor_marker) {
+        public a_2(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -6,4 +6,8 @@ package downloads;
 public class ImageItem extends MediaItem {
     public String description;
     public String title;
+    /**
+     * The music search query this item last matched.
+     */
+    public String highlight;
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
+import okhttp3.internal.connection.ConnectInterceptor;
 import okhttp3.internal.http.RealInterceptorChain;
 
 /**
@@ -20,6 +21,6 @@ public final class ChainInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
         // Continue the chain with a copy that carries a freshly opened exchange.
-        return RealInterceptorChain.copy$okhttp$default(realChain, 0, realChain.getCall$okhttp().initExchange$okhttp(realChain), null, 0, 0, 0, 61, null).proceed(realChain.request());
+        return ConnectInterceptor.INSTANCE.intercept(realChain);
     }
 }

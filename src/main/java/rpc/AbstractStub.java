@@ -1,44 +1,44 @@
 package rpc;
 
-import i7.i_2;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.Executor;
 
-import lc.b_2;
-import lc.c_2;
-import lc.d_2;
+import io.grpc.CallCredentials;
+import io.grpc.CallOptions;
+import io.grpc.Channel;
 
 public abstract class AbstractStub<S extends AbstractStub<S>> {
-    private final c_2 callOptions;
-    private final d_2 channel;
+    private final CallOptions callOptions;
+    private final Channel channel;
 
     public interface StubFactory<T extends AbstractStub<T>> {
-        T create(d_2 channel, c_2 callOptions);
+        T create(Channel channel, CallOptions callOptions);
     }
 
-    protected abstract S create(d_2 channel, c_2 callOptions);
+    protected abstract S create(Channel channel, CallOptions callOptions);
 
     /**
      * Both fields are final. Every with-method therefore returns a new stub and leaves this one
      * unchanged.
      */
-    protected AbstractStub(d_2 channel, c_2 callOptions) {
-        this.channel = i_2.o(channel, "channel");
-        this.callOptions = i_2.o(callOptions, "callOptions");
+    protected AbstractStub(Channel channel, CallOptions callOptions) {
+        this.channel = Preconditions.checkNotNull(channel, "channel");
+        this.callOptions = Preconditions.checkNotNull(callOptions, "callOptions");
     }
 
-    public final c_2 getCallOptions() {
+    public final CallOptions getCallOptions() {
         return this.callOptions;
     }
 
     /**
      * The new stub is built through the subclass's create, on the same channel.
      */
-    public final S withOption(b_2 option) {
-        return create(this.channel, this.callOptions.l(option));
+    public final S withOption(CallCredentials option) {
+        return create(this.channel, this.callOptions.withCallCredentials(option));
     }
 
     public final S withExecutor(Executor executor) {
-        return create(this.channel, this.callOptions.n(executor));
+        return create(this.channel, this.callOptions.withExecutor(executor));
     }
 }

@@ -1,19 +1,19 @@
 package rpc;
 
-import i7.m_2;
+import com.google.common.base.Strings;
 
 import java.util.logging.Logger;
 
-import lc.c_2;
+import io.grpc.CallOptions;
 
 public final class StubSupport {
     private static final Logger logger = Logger.getLogger(StubSupport.class.getName());
-    static final c_2.c_3<StubType> stubTypeKey = c_2.c_3.b("internal-stub-type");
+    static final CallOptions.Key<StubType> stubTypeKey = CallOptions.Key.create("internal-stub-type");
     /**
      * Read once at class load; Boolean.parseBoolean gives true only for "true", in any letter
      * case.
      */
-    static boolean rejectRunnableEnv = !m_2.a(System.getenv("GRPC_CLIENT_CALL_REJECT_RUNNABLE")) && Boolean.parseBoolean(System.getenv("GRPC_CLIENT_CALL_REJECT_RUNNABLE"));
+    static boolean rejectRunnableEnv = !Strings.isNullOrEmpty(System.getenv("GRPC_CLIENT_CALL_REJECT_RUNNABLE")) && Boolean.parseBoolean(System.getenv("GRPC_CLIENT_CALL_REJECT_RUNNABLE"));
 
     /**
      * Holds only static members and is never instantiated.

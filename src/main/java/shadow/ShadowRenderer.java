@@ -143,9 +143,9 @@ public class ShadowRenderer {
 
   public void setBaseColor(int baseColor) {
     // Derives three shades at 0x44, 0x14 and 0x00. The fill paint uses the darkest.
-    this.darkColor = androidx.core.graphics.a_2.p(baseColor, 0x44);
-    this.mediumColor = androidx.core.graphics.a_2.p(baseColor, 0x14);
-    this.lightColor = androidx.core.graphics.a_2.p(baseColor, 0x00);
+    this.darkColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 0x44);
+    this.mediumColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 0x14);
+    this.lightColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 0x00);
     this.fillPaint.setColor(this.darkColor);
   }
 

@@ -66,6 +66,33 @@ public class LooperThread extends Thread {
         return handler.postDelayed(runnable, delay);
     }
 
+    /**
+     * Other names that callers use for post, postDelayed and cancel.
+     */
+    public boolean postRunnable(Runnable runnable) {
+        return post(runnable);
+    }
+
+    public boolean postRunnable(Runnable runnable, long delay) {
+        return postDelayed(runnable, delay);
+    }
+
+    public void postRunnableDelayed(Runnable runnable, long delay) {
+        postDelayed(runnable, delay);
+    }
+
+    public void execute(Runnable runnable) {
+        post(runnable);
+    }
+
+    public void schedule(Runnable runnable, long delay) {
+        postDelayed(runnable, delay);
+    }
+
+    public void cancelRunnable(Runnable runnable) {
+        cancel(runnable);
+    }
+
     public void quit2() {
         // Discards all pending messages, including delayed ones.
         handler.getLooper().quit();

@@ -1,5 +1,8 @@
 package threading;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.security.SecureRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,6 +19,21 @@ public class MiscUtils {
     public static volatile LooperThread globalQueue = new LooperThread("globalQueue");
     public static volatile LooperThread searchQueue = new LooperThread("searchQueue");
     public static volatile LooperThread dbQueue = new LooperThread("dbQueue");
+
+    /**
+     * Runs its posts on the main thread.
+     */
+    public static final MainHandler mainHandler = new MainHandler();
+
+    public static class MainHandler extends Handler {
+        MainHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        public void cancelRunnable(Runnable runnable) {
+            removeCallbacks(runnable);
+        }
+    }
 
     /**
      * Argument order is value, max, min. NaN gives min, and either infinity gives max: clamp(-inf,

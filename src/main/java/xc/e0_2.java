@@ -3,9 +3,9 @@ package xc;
 import java.util.Map;
 
 /**
- * Every method forwards its arguments unchanged to g0_2 or h0_2 and returns that result.
+ * Every method forwards its arguments unchanged to g0_2 or Kotlin's MapsKt and returns that result.
  */
-public final class e0_2 extends j0_2 {
+public final class e0_2 {
     public static Map b(Map builder) {
         return g0_2.b(builder);
     }
@@ -23,26 +23,26 @@ public final class e0_2 extends j0_2 {
     }
 
     public static Map g() {
-        return h0_2.g();
+        return kotlin.collections.MapsKt.emptyMap();
     }
 
     public static Object h(Map map, Object key) {
-        return h0_2.h(map, key);
+        return kotlin.collections.MapsKt.getValue(map, key);
     }
 
-    public static Map j(Map map, wc.k_2 pair) {
-        return h0_2.j(map, pair);
+    public static Map j(Map map, kotlin.Pair pair) {
+        return kotlin.collections.MapsKt.plus(map, pair);
     }
 
     public static Map l(Iterable pairs) {
-        return h0_2.l(pairs);
+        return kotlin.collections.MapsKt.toMap(pairs);
     }
 
     public static Map n(Map map) {
-        return h0_2.n(map);
+        return kotlin.collections.MapsKt.toMap(map);
     }
 
     public static Map o(Map map) {
-        return h0_2.o(map);
+        return kotlin.collections.MapsKt.toMutableMap(map);
     }
 }

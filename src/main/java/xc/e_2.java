@@ -5,7 +5,7 @@ import java.util.AbstractSet;
 /**
  * size() is final and returns f(). Subclasses give their count through f().
  */
-public abstract class e_2<E> extends AbstractSet<E> implements kd.a_2 {
+public abstract class e_2<E> extends AbstractSet<E> implements kotlin.jvm.internal.markers.KMutableSet {
     protected e_2() {
     }
 

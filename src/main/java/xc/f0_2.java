@@ -10,7 +10,7 @@ class f0_2 {
      */
     @SuppressWarnings({"ReplaceNullCheck", "unchecked"})
     public static final <K, V> V a(Map<K, ? extends V> map, K key) {
-        jd.k_2.e(map, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "<this>");
         if (map instanceof d0_2) {
             return (V) ((d0_2) map).h(key);
         }

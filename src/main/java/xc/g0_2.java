@@ -5,13 +5,13 @@ import java.util.Map;
 
 class g0_2 extends f0_2 {
     public static <K, V> Map<K, V> b(Map<K, V> builder) {
-        jd.k_2.e(builder, "builder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(builder, "builder");
         // builder must be a yc.d_2, or the cast throws ClassCastException.
-        return ((yc.d_2<K, V>) builder).j();
+        return ((kotlin.collections.builders.MapBuilder<K, V>) builder).build();
     }
 
     public static <K, V> Map<K, V> c() {
-        return new yc.d_2<>();
+        return new kotlin.collections.builders.MapBuilder<>();
     }
 
     /**
@@ -32,16 +32,16 @@ class g0_2 extends f0_2 {
         return size;
     }
 
-    public static final <K, V> Map<K, V> e(wc.k_2<? extends K, ? extends V> pair) {
-        jd.k_2.e(pair, "pair");
+    public static final <K, V> Map<K, V> e(kotlin.Pair<? extends K, ? extends V> pair) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "pair");
         // Collections.singletonMap returns an immutable one-entry map.
-        Map<K, V> singletonMap = Collections.singletonMap(pair.c(), pair.d());
-        jd.k_2.d(singletonMap, "singletonMap(pair.first, pair.second)");
+        Map<K, V> singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
         return singletonMap;
     }
 
     public static final <K, V> Map<K, V> f(Map<? extends K, ? extends V> map) {
-        jd.k_2.e(map, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "<this>");
         // Copies only the first entry. An empty map makes next() throw NoSuchElementException.
         Map.Entry<? extends K, ? extends V> entry = map.entrySet().iterator().next();
         return Collections.singletonMap(entry.getKey(), entry.getValue());

@@ -1,6 +1,6 @@
 package xc;
 
-public final class g_2<E> extends d_2<E> {
+public abstract class g_2<E> extends d_2<E> {
     /* Share empty array for all instances. */
     private static final Object[] p = new Object[0];
 
@@ -8,7 +8,7 @@ public final class g_2<E> extends d_2<E> {
     public static final class a_2 {
         private a_2() {}
 
-        public a_2(jd.g_2 marker) {
+        public a_2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

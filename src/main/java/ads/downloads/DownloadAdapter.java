@@ -13,7 +13,7 @@ import app.download2.DownloadItem;
 import app.playlist.MediaActionDialog;
 import app.ui.DownloadTaskView;
 import app.ui.HeaderView;
-import app.widget.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
 import java.util.List;
 

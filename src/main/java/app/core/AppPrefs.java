@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.talmeria.videouget.MyApp;
 
-import common.AppDefaults;
+import app.util.AppDefaults;
 
 import java.util.HashMap;
 import java.util.Map;

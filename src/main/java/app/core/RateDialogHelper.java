@@ -20,7 +20,7 @@ import com.talmeria.videouget.R;
 import com.talmeria.videouget.skeleton.ActionBarView;
 import com.talmeria.videouget.skeleton.BaseBottomSheet;
 
-import common.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 
 import threading.AndroidUtilities;
 

@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.talmeria.videouget.MyApp;
 import com.talmeria.videouget.R;
 import com.talmeria.videouget.skeleton.AlertDialog;
@@ -198,13 +200,13 @@ public class DownloadDialog extends BaseBottomSheet {
 
         thumbnailView = new ImageView(activity);
         Glide.with(getContext())
-                .t(videoInfo.thumbnailUrl)
-                .T(new ColorDrawable(ThemeColors.color("windowBackgroundGray")))
-                .l0(new w1.i_2(), new w1.z_2(8))
+                .load(videoInfo.thumbnailUrl)
+                .placeholder(new ColorDrawable(ThemeColors.color("windowBackgroundGray")))
+                .transform(new CenterCrop(), new RoundedCorners(8))
                 .into(thumbnailView);
         thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createWeighted(-1, -1));
 
-        AdManager.getInstance().bannerModule.loadBanner(
+        AdManager.getInstance().interstitialModule.loadBanner(
                 activity, thumbnailContainer,
                 1,
                 banner -> dismissCallback = banner
@@ -349,12 +351,12 @@ public class DownloadDialog extends BaseBottomSheet {
     }
 
     private void showInterstitialThenFinish(Activity activity) {
-        // Any result other than 1 skips the ad. A result of -1 also records status 2 on the module
+        // Any result other than 1 skips the ad. A result of -1 also starts loading ad 2 on the module
         // before the download proceeds.
         int result = AdManager.getInstance().checkDownloadInterstitial();
         if (result != 1) {
             if (result == -1) {
-                AdManager.getInstance().interstitialModule.setStatus(2);
+                AdManager.getInstance().downloadInterstitialModule.load(2);
             }
             finishWithSelection();
             return;
@@ -364,7 +366,7 @@ public class DownloadDialog extends BaseBottomSheet {
         // meantime.
         AndroidUtilities.postDelayed(() -> {
             if (activity != null && !activity.isFinishing()) {
-                AdManager.getInstance().interstitialModule.show(activity, 2);
+                AdManager.getInstance().downloadInterstitialModule.show(activity, 2);
             }
         }, 200);
         finishWithSelection();
@@ -377,7 +379,7 @@ public class DownloadDialog extends BaseBottomSheet {
         int result = AdManager.getInstance().checkRewardedAd(format.height);
         if (result != 1) {
             if (result == -1) {
-                AdManager.getInstance().downloadRewardedModule.setStatus(3);
+                AdManager.getInstance().downloadRewardedModule.load(3);
             }
             finishWithSelection();
             return;

@@ -35,11 +35,11 @@ import com.talmeria.videouget.download.dto.DownloadProgressDTO;
 import com.talmeria.videouget.skeleton.AlertDialog;
 import com.talmeria.videouget.video.VideoViewer;
 import downloads.MediaItem;
-import storage.FileUtil;
+import files.FileUtil;
 import threading.AndroidUtilities;
 import threading.MiscUtils;
 import threading.NotificationCenter;
-import link.LinkError;
+import model.LinkError;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -320,7 +320,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		// The channel must exist before its id is used, or the notification is not shown on
 		// Android 8 and later.
 		NotificationHelper.ensureChannel(NotificationHelper.downloadStatusChannel);
-		builder.setChannelId(NotificationHelper.downloadStatusChannel.id);
+		builder.setChannelId(NotificationHelper.downloadStatusChannel.channelId);
 		if (avatar != null) {
 			builder.setLargeIcon(avatar);
 		}
@@ -420,7 +420,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.progress);
 	}
-	public void addLinkTaskAsync(LinkError task, LinkError.SourceInfo id) {
+	public void addLinkTaskAsync(LinkError task, LinkError.Format id) {
 		if (task == null) return;
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
@@ -429,26 +429,26 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			}
 		});
 	}
-	private void createTaskFromLink(LinkError task, LinkError.SourceInfo id) {
+	private void createTaskFromLink(LinkError task, LinkError.Format id) {
 		DownloadItem item = new DownloadItem();
 		item.updatedAt = new Date().getTime();
 		item.totalSize = new Date().getTime();
-		item.pageUrl = task.pageUrl;
-		item.videoUrl = task.videoUrl;
+		item.pageUrl = task.url;
+		item.videoUrl = task.id;
 		item.fileName = UUID.randomUUID().toString();
-		item.thumbnailUrl = task.thumbnailUrl;
-		if (!TextUtils.isEmpty(task.url) && task.url.startsWith("http://")) {
-			task.url = "https://" + task.url.substring(7);
+		item.thumbnailUrl = task.title;
+		if (!TextUtils.isEmpty(task.thumbnailUrl) && task.thumbnailUrl.startsWith("http://")) {
+			task.thumbnailUrl = "https://" + task.thumbnailUrl.substring(7);
 		}
-		item.description = task.url;
-		item.status = task.status;
-		item.cookies = task.cookies;
-		item.referer = task.referer;
-		item.userAgent = task.userAgent;
-		item.progress = id.state;
-		item.sourceName = id.sourceName;
-		item.author = id.author;
-		item.category = id.category;
+		item.description = task.thumbnailUrl;
+		item.status = task.duration;
+		item.cookies = task.album;
+		item.referer = task.artist;
+		item.userAgent = task.track;
+		item.progress = id.type;
+		item.sourceName = id.format;
+		item.author = id.videoFormatId;
+		item.category = id.audioFormatId;
 		item.createdAt = taskStore.getTotalSize(item);
 		if (item.createdAt <= 0) return;
 		activeTasks.add(0, item);
@@ -741,7 +741,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	 */
 	private boolean isCurrentlyPlaying(DownloadItem task) {
 		if (VideoViewer.getInstance().isPlaying()) {
-			MediaItem info = VideoViewer.getInstance().getCurrentItem();
+			MediaItem info = VideoViewer.getInstance().getCurrentMedia();
 			if (info != null && (info.filePath.equals(task.getTempPath()) || info.filePath.equals(task.getMergedPath()))) return true;
 		}
 		MediaItem song = PlaybackController.getInstance().getCurrentSong();

@@ -5,16 +5,16 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import p0.Analytics;
-import p0.ResourceHelper;
-import p0.SqlDatabase;
-import p0.SqlQuery;
-import p0.SqlStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import r0.CursorUtil;
-import r0.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import t0.SqlWriteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for the `download_task` table. Fields map to columns by position, not by name. The
@@ -23,18 +23,18 @@ import t0.SqlWriteStatement;
  * getAll together.
  */
 public final class DownloadTaskDaoImpl implements DownloadRepository {
-  private final SqlDatabase database;
+  private final RoomDatabase database;
 
-  private final Analytics<DownloadItem> insertAdapter;
+  private final EntityInsertionAdapter<DownloadItem> insertAdapter;
 
-  private final ResourceHelper<DownloadItem> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<DownloadItem> deleteAdapter;
 
-  private final ResourceHelper<DownloadItem> updateAdapter;
-  private final SqlStatement deleteByIdStatement;
+  private final EntityDeletionOrUpdateAdapter<DownloadItem> updateAdapter;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public DownloadTaskDaoImpl(SqlDatabase db) {
+  public DownloadTaskDaoImpl(RoomDatabase db) {
     this.database = db;
-    this.insertAdapter = new Analytics<DownloadItem>(db) {
+    this.insertAdapter = new EntityInsertionAdapter<DownloadItem>(db) {
       @Override
       public String createQuery() {
         // The first value passes through nullif, so a createdAt of 0 stores NULL in `id` and any
@@ -44,7 +44,7 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
       }
 
       @Override
-      public void bind(SqlWriteStatement statement, DownloadItem dt) {
+      public void bind(SupportSQLiteStatement statement, DownloadItem dt) {
         // Indexes are 1-based and follow the column list: createdAt fills `id`, updatedAt fills
         // `gmt_create`, totalSize fills `gmt_update`, and so on up to priority in `media_id` at
         // 27.
@@ -143,21 +143,21 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
         statement.bindLong(27, dt.priority);
       }
     };
-    this.deleteAdapter = new ResourceHelper<DownloadItem>(db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<DownloadItem>(db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `download_task` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(SqlWriteStatement statement,
+      public void bind(SupportSQLiteStatement statement,
                     DownloadItem entity) {
         // The delete matches on `id`, which holds createdAt, so only that field of the entity
         // matters. If no row has that value, nothing is removed.
         statement.bindLong(1, entity.createdAt);
       }
     };
-    this.updateAdapter = new ResourceHelper<DownloadItem>(db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<DownloadItem>(db) {
       @Override
       public String createQuery() {
         // Every column is set, `id` included, and both the SET and the WHERE take createdAt, so
@@ -166,7 +166,7 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
       }
 
       @Override
-      public void bind(SqlWriteStatement statement,
+      public void bind(SupportSQLiteStatement statement,
                     DownloadItem dt) {
         // These are the same 27 bindings in the same order as the insert. Position 28 is the WHERE
         // key and must stay last.
@@ -265,7 +265,7 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
         statement.bindLong(28, dt.createdAt);
       }
     };
-    this.deleteByIdStatement = new SqlStatement(db) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         return "DELETE FROM download_task where id=?";
@@ -338,9 +338,9 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
     final String _sql = "SELECT * FROM download_task order by gmt_update desc";
     // The query has no bound arguments. The acquire here is paired with the release in the finally
     // below.
-    final SqlQuery _statement = SqlQuery.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotMainThread();
-    final Cursor _cursor = DbUtil.query(this.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       // Each column position is looked up once by name before the loop, so the per-row reads do
       // not depend on the order of columns in SELECT *.

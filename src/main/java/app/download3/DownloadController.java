@@ -35,7 +35,7 @@ import downloads.ImageItem;
 import downloads.MediaItem;
 import downloads.TransferBatch;
 import downloads.VideoItem;
-import placeholder.DownloadHeader;
+import widgets.DownloadHeader;
 import widgets.CustomRecyclerView;
 import files.FileUtil;
 
@@ -128,7 +128,7 @@ public class DownloadController implements NotificationCenter.EventListener {
                             AppLogger.logError(5015, ((DownloadItem)item).priority);
                             return;
                         }
-                        if (!FileUtil.fileExists(mediaItem.filePath, false)) {
+                        if (!FileUtil.exists(mediaItem.filePath, false)) {
                             Toast.makeText(context, LocaleUtils.getString(R.string.TryAgain), Toast.LENGTH_LONG).show();
                             AppLogger.logError(5016);
                             return;
@@ -153,7 +153,7 @@ public class DownloadController implements NotificationCenter.EventListener {
                         path = ((DownloadItem)item).getAudioPath();
                     }
 
-                    if (TextUtils.isEmpty(path) || !FileUtil.fileExists(path, false)) {
+                    if (TextUtils.isEmpty(path) || !FileUtil.exists(path, false)) {
                         AppLogger.logError(5022, ((DownloadItem)item).progress, path);
                         return;
                     }
@@ -228,24 +228,24 @@ public class DownloadController implements NotificationCenter.EventListener {
             items.addAll(pendingItems);
             DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
-                public int e() {
+                public int getOldListSize() {
                     return oldItems.size();
                 }
 
                 @Override
-                public int d() {
+                public int getNewListSize() {
                     return items.size();
                 }
 
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
-                    // a() gives the same answer as b(): two rows match when their createdAt is
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                    // areContentsTheSame() gives the same answer as areItemsTheSame(): two rows match when their createdAt is
                     // equal. Header rows keep their identity through -1 and -2.
-                    return b(oldItemPosition, newItemPosition);
+                    return areItemsTheSame(oldItemPosition, newItemPosition);
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     DownloadItem oldItem = oldItems.get(oldItemPosition);
                     DownloadItem newItem = items.get(newItemPosition);
                     if (oldItem != null && newItem != null) {
@@ -258,7 +258,7 @@ public class DownloadController implements NotificationCenter.EventListener {
             // Without animation, items takes the new list directly and no diff is computed.
             items.clear();
             items.addAll(pendingItems);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
         if (items.size() == 0 && empty) {
@@ -289,16 +289,16 @@ public class DownloadController implements NotificationCenter.EventListener {
         recycler.setAdapter(adapter = new ItemAdapter());
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                if (positionStart == 0 && layoutManager.b2() == 0) {
-                    recycler.m1(0);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+                    recycler.scrollToPosition(0);
                 }
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                if ((fromPosition == 0 || toPosition == 0) && layoutManager.b2() == 0) {
-                    recycler.m1(0);
+                if ((fromPosition == 0 || toPosition == 0) && layoutManager.findFirstVisibleItemPosition() == 0) {
+                    recycler.scrollToPosition(0);
                 }
             }
         });
@@ -371,7 +371,7 @@ public class DownloadController implements NotificationCenter.EventListener {
         } else {
             selectedItems.add(items.get(index));
         }
-        adapter.l(index, 1);
+        adapter.notifyItemChanged(index, 1);
         selectionCounter.setNumber(selectedItems.size(), true);
         // Counts task rows only. Example: one header, three tasks and two selected gives 2 ≠ 3, so
         // the icon stays on select-all.

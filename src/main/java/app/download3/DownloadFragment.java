@@ -1,11 +1,15 @@
 package app.download3;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import app.core.LocaleUtils;
 import app.screen.SwipeListFragment;
 import com.talmeria.videouget.R;
+import com.talmeria.videouget.skeleton.BaseFragment;
 import downloads.MediaItem;
 
 import java.util.List;
@@ -19,6 +23,43 @@ public class DownloadFragment extends SwipeListFragment {
      * UI methods must not run before that.
      */
     DownloadController controller = new DownloadController(this);
+
+    /**
+     * The main tabs page when this list is its Download tab: navigation, dialogs and the activity
+     * go through it. Null for the standalone screen.
+     */
+    private BaseFragment parent;
+
+    public DownloadFragment() {
+    }
+
+    public DownloadFragment(BaseFragment parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void finishFragment(boolean animated) {
+        if (parent != null) {
+            parent.finishFragment(animated);
+        } else {
+            super.finishFragment(animated);
+        }
+    }
+
+    @Override
+    public boolean presentFragment(BaseFragment page) {
+        return parent != null ? parent.presentFragment(page) : super.presentFragment(page);
+    }
+
+    @Override
+    public Dialog showDialog(Dialog dialog, boolean replace, DialogInterface.OnDismissListener onDismiss) {
+        return parent != null ? parent.showDialog(dialog, replace, onDismiss) : super.showDialog(dialog, replace, onDismiss);
+    }
+
+    @Override
+    public Activity getParentActivity() {
+        return parent != null ? parent.getParentActivity() : super.getParentActivity();
+    }
 
     @Override
     public boolean onBackPressed() {
@@ -80,6 +121,12 @@ public class DownloadFragment extends SwipeListFragment {
     // ===== INNER CLASSES =====
 
     private class DownloadCapabilities extends MenuOptions {
+
+        @Override
+        protected boolean hasBackButton() {
+            // The Download tab has no back arrow.
+            return parent == null;
+        }
 
         @Override
         protected boolean hasPlayNext() {

@@ -36,14 +36,14 @@ import app.core.ThemeColors;
 import app.zalbero.ZalbeRo;
 import indicator.PagerIndicator;
 import layout.LayoutParamsFactory;
-import model.HelpItem;
-import recycler.CustomRecyclerView;
+import site.HelpItem;
+import widgets.CustomRecyclerView;
 import threading.AndroidUtilities;
 import threading.NotificationCenter;
 import widget.TitleView;
-import w1.i_2;
-import w1.k_2;
-import w1.z_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Three-page walkthrough: two numbered steps and a disclaimer. The page count (3 in
@@ -107,11 +107,11 @@ public class DownloadHelpFragment extends BaseFragment {
         pager.setAdapter(pagerAdapter = new HelpPagerAdapter());
         // The pager starts on page 0, so nothing here sets the initial label; nextButton is given
         // "Next" at creation.
-        pager.b(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Index 2 is the last page only while getCount() returns 3.
-                super.c(position);
+                super.onPageSelected(position);
                 // The last page shows "OK" instead of "Next"
                 if (position == 2) {
                     nextButton.setText(LocaleUtils.getString(R.string.OK));
@@ -232,8 +232,8 @@ public class DownloadHelpFragment extends BaseFragment {
             // Loads through the application instance, so the request is not bound to this
             // fragment's lifecycle.
             Glide.with(MyApp.instance)
-                    .r(helpItem.imageUrl)
-                    .l0(new i_2(), new k_2())
+                    .load(helpItem.icon)
+                    .transform(new CenterCrop(), new CircleCrop())
                     .into(itemView.image);
         }
 
@@ -318,8 +318,8 @@ public class DownloadHelpFragment extends BaseFragment {
             if (!TextUtils.isEmpty(AppConfig.getInstance().getVideoPreviewUrl())) {
                 Glide.with(getContext())
                         .load(AppConfig.getInstance().getVideoPreviewUrl())
-                        .T(new ColorDrawable(ThemeColors.getColor("windowBackgroundGray")))
-                        .l0(new i_2(), new z_2(8))
+                        .placeholder(new ColorDrawable(ThemeColors.getColor("windowBackgroundGray")))
+                        .transform(new CenterCrop(), new RoundedCorners(8))
                         .into(videoPreview);
             } else {
                 videoPreview.setImageResource(R.drawable.ic_download_help);
@@ -473,7 +473,7 @@ public class DownloadHelpFragment extends BaseFragment {
      */
     private class HelpPagerAdapter extends PagerAdapter {
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

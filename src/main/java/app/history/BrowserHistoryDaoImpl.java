@@ -5,89 +5,92 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import p0.h_2;
-import p0.i_2;
-import p0.k0_2;
-import p0.n0_2;
-import p0.q0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import t0.m_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
-    private final k0_2 database;
-    private final h_2<BrowserHistory> deletionAdapter;
-    private final q0_2 deleteByIdStatement;
-    private final i_2<BrowserHistory> insertionAdapter;
-    private final h_2<BrowserHistory> updateAdapter;
+    private final RoomDatabase database;
+    private final EntityDeletionOrUpdateAdapter<BrowserHistory> deletionAdapter;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final EntityInsertionAdapter<BrowserHistory> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<BrowserHistory> updateAdapter;
 
-    public BrowserHistoryDaoImpl(k0_2 database) {
+    public BrowserHistoryDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new i_2<BrowserHistory>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<BrowserHistory>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // nullif(?, 0) turns id 0 into NULL so a new row id is generated. OR ABORT makes a
                 // conflicting id fail the statement.
                 return "INSERT OR ABORT INTO `browser_history` (`id`,`gmt_create`,`gmt_update`,`url`,`title`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void i(m_2 statement, BrowserHistory entity) {
-                statement.O(1, entity.id);
-                statement.O(2, entity.gmtCreate);
-                statement.O(3, entity.gmtUpdate);
+            public void bind(SupportSQLiteStatement statement, BrowserHistory entity) {
+                statement.bindLong(1, entity.id);
+                statement.bindLong(2, entity.gmtCreate);
+                statement.bindLong(3, entity.gmtUpdate);
                 // A null url or title is bound as SQL NULL, not as a string.
                 if (entity.url == null) {
-                    statement.h0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.y(4, entity.url);
+                    statement.bindString(4, entity.url);
                 }
                 if (entity.title == null) {
-                    statement.h0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.y(5, entity.title);
+                    statement.bindString(5, entity.title);
                 }
             }
         };
-        this.deletionAdapter = new h_2<BrowserHistory>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<BrowserHistory>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `browser_history` WHERE `id` = ?";
             }
 
             @Override
-            public void i(m_2 statement, BrowserHistory entity) {
-                statement.O(1, entity.id);
+            public void bind(SupportSQLiteStatement statement, BrowserHistory entity) {
+                statement.bindLong(1, entity.id);
             }
         };
-        this.updateAdapter = new h_2<BrowserHistory>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<BrowserHistory>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // The id is bound twice: position 1 sets the new value and position 6 finds the
                 // row. A row keyed by entity.id therefore keeps its id.
                 return "UPDATE OR ABORT `browser_history` SET `id` = ?,`gmt_create` = ?,`gmt_update` = ?,`url` = ?,`title` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(m_2 statement, BrowserHistory entity) {
-                statement.O(1, entity.id);
-                statement.O(2, entity.gmtCreate);
-                statement.O(3, entity.gmtUpdate);
+            public void bind(SupportSQLiteStatement statement, BrowserHistory entity) {
+                statement.bindLong(1, entity.id);
+                statement.bindLong(2, entity.gmtCreate);
+                statement.bindLong(3, entity.gmtUpdate);
                 if (entity.url == null) {
-                    statement.h0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.y(4, entity.url);
+                    statement.bindString(4, entity.url);
                 }
                 if (entity.title == null) {
-                    statement.h0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.y(5, entity.title);
+                    statement.bindString(5, entity.title);
                 }
-                statement.O(6, entity.id);
+                statement.bindLong(6, entity.id);
             }
         };
-        this.deleteByIdStatement = new q0_2(database) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM browser_history where id=?";
             }
         };
@@ -99,48 +102,49 @@ public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
 
     @Override
     public long insert(BrowserHistory history) {
-        // Every write uses the same order: d, then e, then B only after the statement succeeds,
-        // then i in finally. An exception skips B but still reaches i.
-        this.database.d();
-        this.database.e();
+        // Every write uses the same order: assertNotSuspendingTransaction, then beginTransaction,
+        // then setTransactionSuccessful only after the statement succeeds, then endTransaction in
+        // finally. An exception skips setTransactionSuccessful but still reaches endTransaction.
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            long rowId = this.insertionAdapter.k(history);
-            this.database.B();
+            long rowId = this.insertionAdapter.insertAndReturnId(history);
+            this.database.setTransactionSuccessful();
             return rowId;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int update(BrowserHistory history) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // The result is the count of rows changed; 0 means no row had this id.
-            int tmpResult = this.updateAdapter.j(history) + 0;
-            this.database.B();
+            int tmpResult = this.updateAdapter.handle(history) + 0;
+            this.database.setTransactionSuccessful();
             return tmpResult;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int deleteById(long id) {
-        this.database.d();
-        // The statement is taken before the transaction begins and handed back through h in
-        // finally, even when A throws.
-        m_2 _stmt = this.deleteByIdStatement.b();
-        _stmt.O(1, id);
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        // The statement is taken before the transaction begins and handed back through release in
+        // finally, even when executeUpdateDelete throws.
+        SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
+        _stmt.bindLong(1, id);
+        this.database.beginTransaction();
         try {
-            int _result = _stmt.A();
-            this.database.B();
+            int _result = _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.i();
-            this.deleteByIdStatement.h(_stmt);
+            this.database.endTransaction();
+            this.deleteByIdStatement.release(_stmt);
         }
     }
 
@@ -148,15 +152,15 @@ public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
     public BrowserHistory[] findRecent() {
         // "limit 0, 10" means offset 0 and count 10, so only the ten newest by gmt_update are
         // read.
-        n0_2 _statement = n0_2.o("SELECT * FROM browser_history order by gmt_update desc limit 0, 10", 0);
-        this.database.d();
-        Cursor _cursor = r0.b_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM browser_history order by gmt_update desc limit 0, 10", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = r0.a_2.d(_cursor, "id");
-            int _cursorIndexOfGmtCreate = r0.a_2.d(_cursor, "gmt_create");
-            int _cursorIndexOfGmtUpdate = r0.a_2.d(_cursor, "gmt_update");
-            int _cursorIndexOfUrl = r0.a_2.d(_cursor, "url");
-            int _cursorIndexOfTitle = r0.a_2.d(_cursor, "title");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfGmtCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_create");
+            int _cursorIndexOfGmtUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_update");
+            int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             // The array is sized from getCount before iterating; each row fills the next slot in
             // cursor order.
             BrowserHistory[] _result = new BrowserHistory[_cursor.getCount()];
@@ -185,28 +189,28 @@ public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
             // The cursor and the statement are both released in finally, whether or not reading
             // throws.
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 
     @Override
     public BrowserHistory[] findByUrl(String url) {
-        n0_2 _statement = n0_2.o("SELECT * FROM browser_history where url = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM browser_history where url = ?", 1);
         // A null url binds NULL. In SQL "url = NULL" matches no row, so findByUrl(null) returns an
         // empty array.
         if (url == null) {
-            _statement.h0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.y(1, url);
+            _statement.bindString(1, url);
         }
-        this.database.d();
-        Cursor _cursor = r0.b_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = r0.a_2.d(_cursor, "id");
-            int _cursorIndexOfGmtCreate = r0.a_2.d(_cursor, "gmt_create");
-            int _cursorIndexOfGmtUpdate = r0.a_2.d(_cursor, "gmt_update");
-            int _cursorIndexOfUrl = r0.a_2.d(_cursor, "url");
-            int _cursorIndexOfTitle = r0.a_2.d(_cursor, "title");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfGmtCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_create");
+            int _cursorIndexOfGmtUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_update");
+            int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
             BrowserHistory[] _result = new BrowserHistory[_cursor.getCount()];
             int _index = 0;
             while (_cursor.moveToNext()) {
@@ -230,7 +234,7 @@ public final class BrowserHistoryDaoImpl implements BrowserHistoryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.V();
+            _statement.release();
         }
     }
 }

@@ -81,7 +81,7 @@ public class RangeMerger {
             }
             List<b_2> mergedChildrenList = new ArrayList<>(mergedChildren.size() + 1);
             mergedChildrenList.addAll(mergedChildren);
-            if (!changeSnapshot.m().isEmpty() || !oldSnapshot.m().isEmpty()) {
+            if (!changeSnapshot.m().M() || !oldSnapshot.m().M()) {
                 mergedChildrenList.add(b_2.n());
             }
             n_2 newSnapshot = oldSnapshot;

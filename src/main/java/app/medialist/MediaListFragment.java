@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.LocaleUtils;
-import app.layout.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 import app.miniplayer.MiniPlayerView;
 import app.playlist.MediaActionDialog;
 import app.playlist.MediaLibrary;
@@ -20,7 +20,7 @@ import app.screen.SwipeListFragment;
 import app.ui.DownloadTaskView;
 import app.ui.MediaOptionView;
 import app.ui.MediaRow;
-import app.widget.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 import audioplayer.PlaybackController;
 import com.talmeria.videouget.R;
 import com.talmeria.videouget.video.VideoViewer;
@@ -274,7 +274,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
                         return;
                     }
 
-                    MediaActionDialog.show2(getActivity(), item);
+                    MediaActionDialog.showForItem(getActivity(), item);
                 }
             });
 
@@ -468,8 +468,8 @@ public class MediaListFragment extends SwipeListFragment implements Notification
                                 adapter.notifyItemChanged(index, 100);
                             }
                         }
-                        VideoViewer.getInstance().setListener(MediaListFragment.this);
-                        VideoViewer.getInstance().open(items.get(index));
+                        VideoViewer.getInstance().setParentFragment(MediaListFragment.this);
+                        VideoViewer.getInstance().openMedia(items.get(index));
                     } else {
                         PlaybackController.getInstance().play(items.get(index));
                     }
@@ -508,7 +508,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
             }
         }, 500);
 
-        return rootView;
+        return fragmentView;
     }
 
     @Override

@@ -34,7 +34,7 @@ import downloads.ImageItem;
 import downloads.MediaItem;
 import downloads.TransferBatch;
 
-import app.ui.layout.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 
 /**
  * Music screen with five tabs keyed by ids 1 to 5: songs, playlists, folders, albums and artists.
@@ -188,7 +188,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, ImageItem item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showSongMenu(getParentActivity(), item);
+                MediaActionDialog.showForItem(getParentActivity(), item);
             }
         });
         playlistsAdapter = new HeaderOptionAdapter();
@@ -261,7 +261,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                             PlaylistManager.getInstance().showCreatePlaylistDialog(context, null,
                                     new PlaylistManager.SelectCallback() {
                                         @Override
-                                        public void onSelected(TransferBatch playlist) {
+                                        public void onPlaylistCreated(TransferBatch playlist) {
                                             presentFragment(new PlayListFragment(playlist));
                                         }
                                     });
@@ -465,9 +465,9 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         if (allSelected == select) return;
         allSelected = select;
         if (select) {
-            searchToolbar.setIcon(R.drawable.ic_multi_select_all);
+            selectAllButton.setIcon(R.drawable.ic_multi_select_all);
         } else {
-            searchToolbar.setIcon(R.drawable.ic_multi_select_none);
+            selectAllButton.setIcon(R.drawable.ic_multi_select_none);
         }
 
     }

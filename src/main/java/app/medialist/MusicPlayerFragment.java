@@ -56,9 +56,9 @@ import downloads.TransferBatch;
 import downloads.TransferEntry;
 import downloads.VideoItem;
 
-import layoututils.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 
-import seekbar.SpeedSeekBar;
+import widgets.SpeedSeekBar;
 
 public class MusicPlayerFragment extends BaseFragment implements NotificationCenter.EventListener {
 
@@ -165,7 +165,6 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                 playlistItems.add(item);
                 playlistDialog = new AddToPlayListDialog(dialogActivity, playlistItems, color);
                 playlistDialog.setCancelable(false);
-                playlistDialog.setAccentColor(color);
                 playlistDialog.setListener(new AddToPlayListDialog.OnPlayListSelectedListener() {
                     @Override
                     public void onPlayListSelected(final TransferBatch batch) {
@@ -191,7 +190,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                         // playlist is selected in that flow.
                         PlaylistManager.getInstance().showCreatePlaylistDialog(dialogActivity, playlistItems, new PlaylistManager.SelectCallback() {
                             @Override
-                            public void onSelected(TransferBatch selected) {
+                            public void onPlaylistCreated(TransferBatch selected) {
                                 playlistDialog.dismiss();
                             }
                         });
@@ -226,7 +225,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
         if (actionBar != null) actionBar.setBackgroundColor(color);
         if (fragmentView != null) fragmentView.setBackgroundColor(color);
 
-        if (queueView != null) queueView.setScrollOffset(color);
+        if (queueView != null) queueView.setSheetOffset(color);
         if (secondaryPanel != null) secondaryPanel.setSpeedIndex(color);
 
         updateStatusBarColor(color);
@@ -331,7 +330,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             if (actionBar != null) actionBar.setBackgroundColor(targetColor);
             if (fragmentView != null) fragmentView.setBackgroundColor(targetColor);
 
-            if (queueView != null) queueView.setScrollOffset(targetColor);
+            if (queueView != null) queueView.setSheetOffset(targetColor);
             if (secondaryPanel != null) secondaryPanel.setSpeedIndex(targetColor);
         } else {
             ValueAnimator animator = ValueAnimator.ofArgb(currentColor, targetColor);
@@ -511,8 +510,8 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                     // The item's progress is copied into aspectRatio before the item is handed to
                     // the video viewer. Audio playback is then stopped.
                     item.aspectRatio = item.progress;
-                    VideoViewer.getInstance().attachFragment(MusicPlayerFragment.this);
-                    VideoViewer.getInstance().playVideo(item);
+                    VideoViewer.getInstance().setParentFragment(MusicPlayerFragment.this);
+                    VideoViewer.getInstance().openMedia(item);
                     PlaybackController.getInstance().stop(true);
                     // The color is switched before removal so that getBackgroundColor and the
                     // status bar show the white theme color from here on.

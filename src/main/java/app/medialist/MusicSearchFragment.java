@@ -42,7 +42,7 @@ import downloads.TransferBatch;
 import com.talmeria.videouget.R;
 import com.talmeria.videouget.skeleton.SearchToolbar;
 import layout.LayoutParamsFactory;
-import listview.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
     private List<String> history = new ArrayList<>();
     private String query;
 
-    private boolean showingHistory;
+    private boolean showingHistory = true;
 
     private SearchToolbar searchBar2;
 
@@ -90,7 +90,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                 // Items with an empty name never match a non-empty query. For example, with the
                 // query "rock", a song named "Rock Anthem" matches and one named "Jazz" is
                 // skipped.
-                if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
+                if (!TextUtils.isEmpty(item.mimeType) && item.mimeType.toLowerCase().contains(query)) {
                     // This writes the query into the shared library item, not into the ListItem.
                     // It happens only on a match.
                     item.highlight = query;
@@ -398,11 +398,11 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                         } else if (item.kind == 7) {
                             presentFragment(new PlayListFragment(item.playlist));
                         } else if (item.kind == 8) {
-                            presentFragment(new MediaListFragment(item.folder, 2, 3));
+                            presentFragment(new MediaListFragment(item.folder, 2, 6));
                         } else if (item.kind == 9) {
-                            presentFragment(new MediaListFragment(item.album, 2, 4));
+                            presentFragment(new MediaListFragment(item.album, 2, 6));
                         } else if (item.kind == 10) {
-                            presentFragment(new MediaListFragment(item.artist, 2, 5));
+                            presentFragment(new MediaListFragment(item.artist, 2, 6));
                         }
 
                     }
@@ -420,7 +420,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
 
         listAdapter.setStickerType(3);
 
-        return rootView;
+        return fragmentView;
     }
 
     @Override
@@ -585,7 +585,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                     public void onClick(View v) {
                         if (getParentActivity() != null) {
                             AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
-                            MediaActionDialog.show2(getParentActivity(), result.video);
+                            MediaActionDialog.showForItem(getParentActivity(), result.video);
                         }
                     }
                 });

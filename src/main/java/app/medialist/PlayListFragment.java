@@ -44,8 +44,8 @@ import downloads.MediaItem;
 import downloads.TransferBatch;
 import downloads.TransferEntry;
 import widgets.DownloadHeader;
-import layouts.LayoutParamsFactory;
-import recycler.CustomRecyclerView;
+import layout.LayoutParamsFactory;
+import widgets.CustomRecyclerView;
 import threading.AndroidUtilities;
 import threading.NotificationCenter;
 
@@ -139,7 +139,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			TransferEntry toMedia = mediaList.get(toPosition);
 			mediaList.set(fromPosition, toMedia);
 			mediaList.set(toPosition, fromMedia);
-			m(fromPosition, toPosition);
+			notifyItemMoved(fromPosition, toPosition);
 		}
 
 		@Override
@@ -214,7 +214,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 				// art; 101 updates only the counts. When several are present, the first match in
 				// this order wins.
 				if (payloads.contains(1)) {
-					if (holder.n() == 2) {
+					if (holder.getItemViewType() == 2) {
 						MediaRow mediaRow = (MediaRow) holder.itemView;
 						if (inSelectionMode) {
 							mediaRow.setOptionMode(1);
@@ -251,7 +251,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			// Only ACTION_DOWN on the move handle is handed to the touch helper; returning false
 			// leaves the event unconsumed.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				itemTouchHelper.H(recyclerView.i0(m));
+				itemTouchHelper.startDrag(recyclerView.getChildViewHolder(m));
 			}
 			return false;
 		}
@@ -457,27 +457,27 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 	public class ItemMoveCallback extends ItemTouchHelper.Callback {
 
 		@Override
-		public boolean r() {
+		public boolean isLongPressDragEnabled() {
 			return false;
 		}
 
 		/**
-		 * Only holders whose n() is 2 get up/down drag flags; swipe flags are always 0.
+		 * Only holders whose getItemViewType() is 2 get up/down drag flags; swipe flags are always 0.
 		 */
 		@Override
-		public int k(RecyclerView r, RecyclerView.ViewHolder item) {
-			if (item.n() == 2) {
-				return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+		public int getMovementFlags(RecyclerView r, RecyclerView.ViewHolder item) {
+			if (item.getItemViewType() == 2) {
+				return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
 			} else {
-				return ItemTouchHelper.Callback.t(0, 0);
+				return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
 			}
 		}
 
 		@Override
-		public boolean y(RecyclerView r, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-			// Moves only between holders with the same n(), so songs never swap with marker rows.
-			if (source.n() == target.n()) {
-				adapter.moveItem(source.k(), target.k());
+		public boolean onMove(RecyclerView r, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+			// Moves only between holders with the same getItemViewType(), so songs never swap with marker rows.
+			if (source.getItemViewType() == target.getItemViewType()) {
+				adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
 				return true;
 			}
 
@@ -485,20 +485,20 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 		}
 
 		@Override
-		public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
 		}
 
 		@Override
-		public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-			super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+		public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+			super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		}
 
 		@Override
-		public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-			// Any non-idle state marks the row pressed; c clears it again.
+		public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+			// Any non-idle state marks the row pressed; clearView clears it again.
 			if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-				recyclerView.o2(false);
+				recyclerView.setLayoutFrozen(false);
 				viewHolder.itemView.setPressed(true);
 			}
 
@@ -514,12 +514,12 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 				PlaylistManager.getInstance().moveItemById(batch.sessionId, fromPosition, toPosition);
 			}
 
-			super.A(viewHolder, actionState);
+			super.onSelectedChanged(viewHolder, actionState);
 		}
 
 		@Override
-		public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-			super.c(recyclerView, viewHolder);
+		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+			super.clearView(recyclerView, viewHolder);
 			viewHolder.itemView.setPressed(false);
 		}
 	}
@@ -655,25 +655,25 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			DiffUtil.calculateDiff(new DiffUtil.Callback() {
 
 				@Override
-				public int e() {
+				public int getOldListSize() {
 					return oldList.size();
 				}
 
 				@Override
-				public int d() {
+				public int getNewListSize() {
 					return mediaList.size();
 				}
 
 				@Override
-				public boolean a(int oldItemPosition, int newItemPosition) {
-					return b(oldItemPosition, newItemPosition);
+				public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+					return areItemsTheSame(oldItemPosition, newItemPosition);
 				}
 
 				// Rows match by rowId only, and a delegates here, so a row keeping its id is never
 				// rebound by the diff; payloads 100 and 101 below cover that. The marker ids match
 				// across lists, which keeps the header views in place.
 				@Override
-				public boolean b(int oldItemPosition, int newItemPosition) {
+				public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 					return (oldList.get(oldItemPosition)).rowId == (mediaList.get(newItemPosition)).rowId;
 				}
 
@@ -722,7 +722,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 	private void setHeaderBackground(int color) {
 		// Scales the color's own alpha by headerAlpha: alpha 255 at headerAlpha 0.5 gives 127.
 		if (headerAlpha < 1) {
-			color = ColorUtils.p(color, (int) (Color.alpha(color) * headerAlpha));
+			color = ColorUtils.setAlphaComponent(color, (int) (Color.alpha(color) * headerAlpha));
 		}
 		toolbar.setBackgroundColor(color);
 	}
@@ -816,7 +816,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 				}
 			}
 
-			if (index != -1 && adapter != null) adapter.k(index);
+			if (index != -1 && adapter != null) adapter.notifyItemChanged(index);
 
 			if (currentMedia != null && currentMedia.groupId == groupId) {
 				if (adapter != null) adapter.notifyItemChanged(0, 100);
@@ -833,9 +833,9 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				int firstVisibleItem = layoutManager.b2();
+				int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 				if (firstVisibleItem == RecyclerView.NO_POSITION) return;
-				View view = layoutManager.D(firstVisibleItem);
+				View view = layoutManager.findViewByPosition(firstVisibleItem);
 				if (!(view instanceof AlbumHeaderView)) return;
 
 				AlbumHeaderView coverView = (AlbumHeaderView) view;

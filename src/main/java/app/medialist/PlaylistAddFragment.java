@@ -34,7 +34,7 @@ import downloads.VideoItem;
 
 import layout.LayoutParamsFactory;
 
-import recycler.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
 import threading.AndroidUtilities;
 import threading.MiscUtils;
@@ -83,7 +83,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         confirmButton.setLines(1);
         confirmButton.setMaxLines(1);
         confirmButton.setText(LocaleUtils.getString(R.string.PlayListAddConfirm));
-        confirmButton.setBackground(ThemeColors.createRoundRectDrawable(10, ThemeColors.getColor("secondary"), ThemeColors.changeBrightness(ThemeColors.getColor("secondary"), 1.5f)));
+        confirmButton.setBackground(ThemeColors.createRoundSelectorDrawable(10, ThemeColors.getColor("secondary"), ThemeColors.changeBrightness(ThemeColors.getColor("secondary"), 1.5f)));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,8 +127,8 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                         }
                         // Removals are applied before additions, and both target the same playlist
                         // object passed to the constructor.
-                        PlaylistManager.getInstance().removeFromPlaylist(playlist, removeMediaIds);
-                        PlaylistManager.getInstance().addToPlaylist(playlist, addMedia);
+                        PlaylistManager.getInstance().removeItemsByIds(playlist, removeMediaIds);
+                        PlaylistManager.getInstance().addItems(playlist, addMedia);
                         AndroidUtilities.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -203,7 +203,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                 }
                 // The title always shows the current selection count, across both tabs.
                 actionBar.setTitle(LocaleUtils.formatString(R.string.NSelected,selectedIds.size()));
-                musicAdapter.l(position, 1);
+                musicAdapter.notifyItemChanged(position, 1);
             }
 
             @Override
@@ -266,7 +266,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                     selectedIds.add(vid.groupId);
                 }
 				actionBar.setTitle(LocaleUtils.formatString(R.string.NSelected,selectedIds.size()));
-                videoAdapter.l(position, 1);
+                videoAdapter.notifyItemChanged(position, 1);
             }
 
             @Override
@@ -455,12 +455,12 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
     private class MusicAdapter extends TabPagerView.SelectableTabContent<ImageItem> {
 
         @Override
-        public boolean canRecycle(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             return true;
         }
 
         @Override
-        public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             MediaRow row = new MediaRow(parent.getContext());
             row.setOptionMode(1);
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -468,7 +468,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         }
 
         @Override
-        protected boolean areItemsSame(ImageItem old, ImageItem aNew) {
+        protected boolean isSameItem(ImageItem old, ImageItem aNew) {
             // Rows with the same groupId count as the same item when the list is diffed.
             return old.groupId == aNew.groupId;
         }
@@ -480,7 +480,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
 
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MediaItem media = items.get(position);
             if (media != null) {
                 MediaRow row = (MediaRow) holder.itemView;
@@ -492,11 +492,11 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         }
 
         @Override
-        public void bindItemPartial(RecyclerView.ViewHolder holder, int position, List payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
             // An empty payload means a full rebind. Any payload updates only the checkbox, leaving
             // the media content untouched.
             if (payloads.size() == 0) {
-                bindItem(holder, position);
+                onBindViewHolder(holder, position);
             } else {
                 MediaRow row = (MediaRow) holder.itemView;
                 row.setChecked(selectedIds.contains(items.get(position).groupId), false);
@@ -507,12 +507,12 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
     private class VideoAdapter extends TabPagerView.SelectableTabContent<VideoItem> {
 
         @Override
-        public boolean canRecycle(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             return true;
         }
 
         @Override
-        public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             DownloadTaskView item = new DownloadTaskView(parent.getContext());
             item.setOptionMode(1);
             item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -520,7 +520,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         }
 
         @Override
-        protected boolean areItemsSame(VideoItem old, VideoItem aNew) {
+        protected boolean isSameItem(VideoItem old, VideoItem aNew) {
             return old.groupId == aNew.groupId;
         }
 
@@ -530,7 +530,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MediaItem media = items.get(position);
             if (media != null) {
                 DownloadTaskView item = (DownloadTaskView) holder.itemView;
@@ -541,11 +541,11 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         }
 
         @Override
-        public void bindItemPartial(RecyclerView.ViewHolder holder, int position, List payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
             // Same rule as the music adapter: a full rebind only when there is no payload,
             // otherwise just the checked state.
             if (payloads.size() == 0) {
-                bindItem(holder, position);
+                onBindViewHolder(holder, position);
             } else {
                 DownloadTaskView item = (DownloadTaskView) holder.itemView;
                 item.setChecked(selectedIds.contains(items.get(position).groupId), false);
@@ -556,6 +556,6 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         // Swipe-back is allowed only when the pager reports it can swipe back.
-        return listView.canSwipeBack();
+        return listView.isFirstPage();
     }
 }

@@ -283,6 +283,6 @@ public class MiniPlayerView extends FrameLayout implements NotificationCenter.Ev
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 以固定高度测量
-        super.onMeasure(widthMeasureSpec, getContextViewHeight());
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getContextViewHeight(), MeasureSpec.EXACTLY));
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.talmeria.videouget.MainActivity;
 import com.talmeria.videouget.MyApp;
 import com.talmeria.videouget.R;
@@ -39,10 +39,10 @@ import downloads.MediaItem;
 import downloads.TransferBatch;
 import downloads.VideoItem;
 import layout.LayoutParamsFactory;
-import storage.FileUtil;
+import files.FileUtil;
 import threading.AndroidUtilities;
-import w1.i_2;
-import w1.z_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -285,21 +285,21 @@ public class MediaActionDialog extends BaseBottomSheet
                     durationView.setText(TextUtils.isEmpty(nameSplit[1]) ? "-" : (nameSplit[1]));
                 }
             } else if (!TextUtils.isEmpty(header.thumbnailUrl)) {
-                c_2.t(getContext())
-                        .t(header.thumbnailUrl)
-                        .T(new ColorDrawable(ThemeColors.getColor("windowBackgroundGray")))
-                        .l0(new i_2(), new z_2(isLocalFile ? 8 : 20))
-                        .y0(iconView);
+                Glide.with(getContext())
+                        .load(header.thumbnailUrl)
+                        .placeholder(new ColorDrawable(ThemeColors.getColor("windowBackgroundGray")))
+                        .transform(new CenterCrop(), new RoundedCorners(isLocalFile ? 8 : 20))
+                        .into(iconView);
             } else if (header.iconRes == 0) {
                 if (header.icon != null) {
                     iconView.setImageDrawable(header.icon);
                 }
             } else {
-                c_2.t(getContext())
-                        .r(header.iconRes)
-                        .T(new ColorDrawable(ThemeColors.getColor("windowBackgroundGray")))
-                        .l0(new i_2(), new z_2(isLocalFile ? 8 : 20))
-                        .y0(iconView);
+                Glide.with(getContext())
+                        .load(header.iconRes)
+                        .placeholder(new ColorDrawable(ThemeColors.getColor("windowBackgroundGray")))
+                        .transform(new CenterCrop(), new RoundedCorners(isLocalFile ? 8 : 20))
+                        .into(iconView);
             }
 
             if (!TextUtils.isEmpty(header.title)) {
@@ -402,10 +402,10 @@ public class MediaActionDialog extends BaseBottomSheet
                 items.add(getItem());
                 PlaylistManager.getInstance().showPlaylistPicker(activity, items, new PlaylistManager.CreateCallback() {
                     @Override
-                    public void onCancel() {}
+                    public void onDone() {}
 
                     @Override
-                    public void onCreated(TransferBatch p) {
+                    public void onPlaylistPicked(TransferBatch p) {
                         if (activity instanceof MainActivity) {
                             ((MainActivity) activity).pushFragment(new PlayListFragment(p));
                         }
@@ -414,10 +414,10 @@ public class MediaActionDialog extends BaseBottomSheet
             } else if (getItems() != null && getItems().size() > 0) {
                 PlaylistManager.getInstance().showPlaylistPicker(activity, getItems(), new PlaylistManager.CreateCallback() {
                     @Override
-                    public void onCancel() {}
+                    public void onDone() {}
 
                     @Override
-                    public void onCreated(TransferBatch p) {
+                    public void onPlaylistPicked(TransferBatch p) {
                         if (activity instanceof MainActivity) {
                             ((MainActivity) activity).pushFragment(new PlayListFragment(p));
                         }

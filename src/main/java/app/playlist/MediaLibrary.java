@@ -41,6 +41,14 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import androidx.palette.graphics.Palette;
 import com.talmeria.videouget.MyApp;
 import com.talmeria.videouget.R;
 import com.talmeria.videouget.skeleton.AlertDialog;
@@ -59,8 +67,8 @@ import artwork.ArtworkFetcher;
 import widgets.CheckItemView;
 import tags.BookmarkDao;
 import tags.MediaRecord;
-import drawables.PlaceholderDrawable;
-import layouts.LayoutParamsFactory;
+import widgets.PlaceholderDrawable;
+import layout.LayoutParamsFactory;
 import covers.AlbumArtModel;
 
 import java.io.File;
@@ -282,17 +290,17 @@ public class MediaLibrary
         ThemeColors.setPlaceholderColor(placeholder, backgroundColor, false);
         ThemeColors.setPlaceholderColor(placeholder, iconColor, true);
         placeholder.setSize(iconPadding, iconSize);
-        List<w1.f_2> transforms = new ArrayList<>();
-        transforms.add(new w1.i_2());
+        List<BitmapTransformation> transforms = new ArrayList<>();
+        transforms.add(new CenterCrop());
         // The second transform is added only for a positive cornerRadius.
         if (cornerRadius > 0) {
-            transforms.add(new w1.z_2(cornerRadius));
+            transforms.add(new RoundedCorners(cornerRadius));
         }
-        w1.f_2[] transformArray = new w1.f_2[transforms.size()];
+        BitmapTransformation[] transformArray = new BitmapTransformation[transforms.size()];
         for (int index = 0; index < transforms.size(); ++index) {
             transformArray[index] = transforms.get(index);
         }
-        f2.a_2 request;
+        BaseRequestOptions<?> request;
         if (media == null) {
             request = Glide.with(MyApp.instance).load("");
         } else if (!(media instanceof ImageItem)) {
@@ -308,7 +316,7 @@ public class MediaLibrary
         }
         return (RequestBuilder<Drawable>)
             ((RequestBuilder<Drawable>)
-                request.T(placeholder)).l0(transformArray);
+                request.placeholder(placeholder)).transform(transformArray);
     }
 
     /**
@@ -1104,18 +1112,18 @@ public class MediaLibrary
         } else {
             builder = request.load(media.filePath);
         }
-        builder.into(new g2.c_2<Bitmap>() {
+        builder.into(new CustomTarget<Bitmap>() {
             @Override
-            public void j(Bitmap bitmap, h2.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 MiscUtils.globalQueue.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Computed on globalQueue; the color is read and stored on the UI thread.
-                        n0.b_2 palette = n0.b_2.b(bitmap).a();
+                        Palette palette = Palette.from(bitmap).generate();
                         AndroidUtilities.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int color = palette.i(ThemeColors.getThemeColor("mediaDefaultBackground"));
+                                int color = palette.getDominantColor(ThemeColors.getThemeColor("mediaDefaultBackground"));
                                 if (color != 0) {
                                     // The picked color, at half alpha, is kept in
                                     // media.orientation; applyTagUpdate resets it to 0 when the
@@ -1130,11 +1138,11 @@ public class MediaLibrary
             }
 
             @Override
-            public void i(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 AndroidUtilities.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1657,7 +1665,7 @@ public class MediaLibrary
                 foundDownload.name = record.description;
                 foundDownload.addItem(imageItem);
                 albumGroups.add(foundDownload);
-                Collections.sort(albumGroups, GROUP_BY_DATE);
+                Collections.sort(albumGroups, GROUP_BY_NAME);
                 update = true;
             }
         }
@@ -1690,7 +1698,7 @@ public class MediaLibrary
                 foundSearch.name = record.title;
                 foundSearch.addItem(imageItem);
                 artistGroups.add(foundSearch);
-                Collections.sort(artistGroups, GROUP_BY_DATE);
+                Collections.sort(artistGroups, GROUP_BY_NAME);
                 update = true;
             }
         }

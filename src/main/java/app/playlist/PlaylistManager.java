@@ -54,7 +54,7 @@ import downloads.TransferBatch;
 import downloads.TransferEntry;
 import downloads.VideoItem;
 
-import ui.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 
 /**
  * Keeps every playlist in memory and mirrors persisted ones in the database. Each list is a singly
@@ -603,8 +603,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         }
 
         if (index < 0) {
-            index = currentPlaylist.entries.size() - 1;
-        } else if (index > currentPlaylist.entries.size() - 1) {
+            index = (mode == 1 ? shuffledItems : currentPlaylist.entries).size() - 1;
+        } else if (index > (mode == 1 ? shuffledItems : currentPlaylist.entries).size() - 1) {
             index = 0;
         }
 

@@ -32,7 +32,7 @@ import downloads.MediaItem;
 import downloads.TransferBatch;
 import downloads.TransferEntry;
 import layout.LayoutParamsFactory;
-import widget.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 import widget.FastScroller;
 import widget.SmoothScroller;
 import threading.AndroidUtilities;

@@ -22,8 +22,8 @@ import com.talmeria.videouget.skeleton.ActionBarView;
 import com.talmeria.videouget.skeleton.BaseBottomSheet;
 import com.talmeria.videouget.video.VideoViewer;
 import layout.LayoutParamsFactory;
-import recycler.CustomRecyclerView;
-import recycler.GridSpacingDecoration;
+import widgets.CustomRecyclerView;
+import widgets.GridSpacingDecoration;
 import widgets.SpeedSeekBar;
 import widgets.SpeedSeekBar.SeekBarDelegate;
 import threading.AndroidUtilities;
@@ -241,7 +241,7 @@ public class SpeedSheet extends BaseBottomSheet {
         params.bottomMargin = AndroidUtilities.dp(10);
 
         speedList.setAdapter(new SpeedAdapter());
-        speedList.h(new GridSpacingDecoration(4, AndroidUtilities.dp(20), AndroidUtilities.dp(10), false));
+        speedList.addItemDecoration(new GridSpacingDecoration(4, AndroidUtilities.dp(20), AndroidUtilities.dp(10), false));
         speedList.setOnItemClickListener((view, position) -> onSpeedItemClick(view, position));
 
         setSpeedIndex(highlightColor);
@@ -273,9 +273,9 @@ public class SpeedSheet extends BaseBottomSheet {
             // onBindViewHolder.
             for (int i = 0; i < speedList.getChildCount(); i++) {
                 View child = speedList.getChildAt(i);
-                int position = speedList.f0(child);
+                int position = speedList.getChildAdapterPosition(child);
 
-                if (position >= 0 && speedList.i0(child) != null && child instanceof SpeedOptionView) {
+                if (position >= 0 && speedList.getChildViewHolder(child) != null && child instanceof SpeedOptionView) {
                     ((SpeedOptionView) child).setSelected(speedOptions.get(position).speed == value);
                 }
             }
@@ -284,7 +284,7 @@ public class SpeedSheet extends BaseBottomSheet {
             if (isVideoViewer) {
                 VideoViewer.getInstance().setPlaybackSpeed(currentSpeed);
             } else {
-                PlaybackController.getInstance().setPlaybackSpeed(currentSpeed);
+                PlaybackController.getInstance().setVolume(currentSpeed);
             }
         }
     }
@@ -303,7 +303,7 @@ public class SpeedSheet extends BaseBottomSheet {
     public void show() {
         // Syncs the label, the bar and the tiles to the player's current speed before the sheet
         // appears.
-        float initialSpeed = isVideoViewer ? VideoViewer.getInstance().getPlaybackSpeed() : PlaybackController.getInstance().getPlaybackSpeed();
+        float initialSpeed = isVideoViewer ? VideoViewer.getInstance().getPlaybackSpeed() : PlaybackController.getInstance().getVolume();
         applySpeed(initialSpeed, true);
         super.show();
     }

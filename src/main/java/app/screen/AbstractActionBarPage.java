@@ -222,13 +222,13 @@ public abstract class AbstractActionBarPage extends BaseFragment {
                     values,
                     new PlaylistManager.CreateCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onDone() {
                             onActionDone();
                         }
 
                         // onActionDone runs before the new playlist screen is pushed.
                         @Override
-                        public void onAdded(TransferBatch batch) {
+                        public void onPlaylistPicked(TransferBatch batch) {
                             onActionDone();
                             presentFragment(new PlayListFragment(batch));
                         }

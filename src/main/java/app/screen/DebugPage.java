@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cells.HeaderCell;
+import app.ui.HeaderView;
 import cells.TextCheckCell;
 import com.talmeria.videouget.R;
 import app.core.AppLogger;
@@ -23,7 +23,7 @@ import com.talmeria.videouget.skeleton.AlertDialog;
 import app.ui.drawable.ArrowMenuDrawable;
 import hero.HeroModeManager;
 import layout.LayoutParamsFactory;
-import recycler.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 import rows.TextSettingsCell;
 import threading.AndroidUtilities;
 
@@ -87,7 +87,7 @@ public class DebugPage extends SwipeListFragment {
         @Override
         public boolean isSelectable(RecyclerView.ViewHolder holder) {
             // Headers are not clickable.
-            return !(holder.itemView instanceof HeaderCell);
+            return !(holder.itemView instanceof HeaderView);
         }
 
         @Override
@@ -104,8 +104,8 @@ public class DebugPage extends SwipeListFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             DebugItem item = items.get(position);
             View view = holder.itemView;
-            if (view instanceof HeaderCell) {
-                HeaderCell settingsCell = (HeaderCell) view;
+            if (view instanceof HeaderView) {
+                HeaderView settingsCell = (HeaderView) view;
                 settingsCell.setText(item.title);
             } else if (view instanceof TextCheckCell) {
                 TextCheckCell checkCell = (TextCheckCell) view;
@@ -135,7 +135,7 @@ public class DebugPage extends SwipeListFragment {
             View view;
 
             if (viewType == 1) {
-                view = new HeaderCell(parent.getContext(), 10, 10);
+                view = new HeaderView(parent.getContext(), 10, 10);
             } else if (viewType == 3) {
                 view = new TextCheckCell(parent.getContext(), 10);
             } else {

@@ -36,9 +36,9 @@ import java.util.List;
 
 import layout.LayoutParamsFactory;
 
-import listview.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
-import sites.HelpItem;
+import site.HelpItem;
 
 import threading.AndroidUtilities;
 import threading.NotificationCenter;
@@ -246,8 +246,8 @@ public class HomeFragment extends ForwardingFragment implements NotificationCent
             // Bound to the application context, so the load is not tied to this page's lifecycle.
             // Loading into a recycled tile's ImageView replaces its earlier request.
             com.bumptech.glide.Glide.with(MyApp.applicationContext)
-                    .load(site.iconUrl)
-                    .l0(new w1.i_2(), new w1.k_2())
+                    .load(site.icon)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                     .into(tile.icon);
         }
 

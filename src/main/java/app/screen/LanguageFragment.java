@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cells.CheckItemView;
+import widgets.CheckItemView;
 
 import com.talmeria.videouget.R;
 import com.talmeria.videouget.skeleton.ActionBarView;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import listview.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
 /**
  * Lists the languages known to LocaleUtils with the current one first. A tap applies that language

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import cells.GradientOverlay;
-import components.DownloadHeader;
+import widgets.DownloadHeader;
 import layout.LayoutParamsFactory;
-import recycler.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 import recycler.ListIndicator;
 
 // Frame holding a recycler list with an optional empty-state view
@@ -35,7 +35,7 @@ public class ListContainerView extends FrameLayout {
         recyclerView = new CustomRecyclerView(getContext());
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(c) {
             @Override
-            public boolean O1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         });

@@ -13,10 +13,10 @@ import com.talmeria.videouget.skeleton.BaseFragment;
 
 import app.core.ThemeColors;
 
-import header.DownloadHeader;
+import widgets.DownloadHeader;
 
-import listview.CustomRecyclerView;
-import listview.ListIndicator;
+import widgets.CustomRecyclerView;
+import recycler.ListIndicator;
 
 import threading.AndroidUtilities;
 
@@ -38,7 +38,7 @@ public abstract class ListFragment extends ForwardingFragment {
     private Runnable hideRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (refreshLayout != null && refreshLayout.i()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

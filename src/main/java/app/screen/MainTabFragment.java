@@ -18,7 +18,7 @@ import app.core.ThemeColors;
 
 import app.download.DownloadManager2;
 
-import help.DownloadFragment;
+import app.download3.DownloadFragment;
 
 import java.util.ArrayList;
 

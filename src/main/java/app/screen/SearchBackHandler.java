@@ -13,7 +13,7 @@ class SearchBackHandler extends AbstractActionBarPage.MenuActions {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackPressed() {
         fragment.goBack();
     }
 }

@@ -20,7 +20,7 @@ import app.ui.ActionRow;
 import app.ui.DownloadTaskView;
 import downloads.MediaItem;
 import downloads.VideoItem;
-import widget.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 import threading.AndroidUtilities;
 import threading.MiscUtils;
 import threading.NotificationCenter;
@@ -329,7 +329,7 @@ public class SearchFragment extends SwipeListFragment
                         if (getParentActivity() != null) {
                             AndroidUtilities.hideKeyboard(getParentActivity()
                                     .getCurrentFocus());
-                            MediaActionDialog.show(getParentActivity(), item);
+                            MediaActionDialog.showForItem(getParentActivity(), item);
                         }
                     }
                 });

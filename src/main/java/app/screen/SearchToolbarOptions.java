@@ -14,17 +14,17 @@ class SearchToolbarOptions extends AbstractActionBarPage.MenuOptions {
     }
 
     @Override
-    protected boolean isSearchEnabled() {
+    protected boolean hasSearch() {
         return false;
     }
 
     @Override
-    protected boolean isSortEnabled() {
+    protected boolean hasSort() {
         return false;
     }
 
     @Override
-    protected boolean isSelectionEnabled() {
+    protected boolean hasSelect() {
         return false;
     }
 }

@@ -26,9 +26,9 @@ import app.core.LocaleUtils;
 import app.core.ThemeColors;
 import app.ui.drawable.ArrowMenuDrawable;
 import hero.HeroModeManager;
-import layout.LayoutHelper;
-import widget.CustomRecyclerView;
-import ads.AdManager;
+import layout.LayoutParamsFactory;
+import widgets.CustomRecyclerView;
+import ads2.AdManager;
 import threading.AndroidUtilities;
 
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class SettingsFragment extends SwipeListFragment {
             icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // MULTIPLY tints the drawable with the secondary text color.
             icon.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundWhiteSecondaryText"), PorterDuff.Mode.MULTIPLY));
-            addView(icon, LayoutHelper.createFrame(
+            addView(icon, LayoutParamsFactory.createFrame(
                     24, 24,
                     (LocaleUtils.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, 20, 16, 20, 16));
 
@@ -271,7 +271,7 @@ public class SettingsFragment extends SwipeListFragment {
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             label.setTextColor(ThemeColors.getColor("windowBackgroundWhitePrimaryText"));
             // In RTL the label and its 64dp inset move to the right edge, mirroring the icon.
-            addView(label, LayoutHelper.createFrame(-2, -2, (LocaleUtils.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleUtils.isRTL ? 0 : 64, 0, LocaleUtils.isRTL ? 64 : 0, 0));
+            addView(label, LayoutParamsFactory.createFrame(-2, -2, (LocaleUtils.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleUtils.isRTL ? 0 : 64, 0, LocaleUtils.isRTL ? 64 : 0, 0));
 
             setBackgroundColor(ThemeColors.getColor("windowBackgroundWhite"));
         }

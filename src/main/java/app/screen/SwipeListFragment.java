@@ -11,12 +11,12 @@ import cells.GradientOverlay;
 
 import app.core.ThemeColors;
 
-import header.DownloadHeader;
+import widgets.DownloadHeader;
 
 import layout.LayoutParamsFactory;
 
-import listview.CustomRecyclerView;
-import listview.ListIndicator;
+import widgets.CustomRecyclerView;
+import recycler.ListIndicator;
 
 import threading.AndroidUtilities;
 
@@ -42,7 +42,7 @@ public abstract class SwipeListFragment extends AbstractActionBarPage {
     public Runnable hideRefreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (refreshLayout != null && refreshLayout.i()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import listview.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 
 import threading.AndroidUtilities;
 import threading.NotificationCenter;
@@ -144,18 +144,18 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         recyclerView.setClipToPadding(false);
         recyclerView.setAdapter(videoAdapter = new VideoAdapter());
 
-        videoAdapter.z(new RecyclerView.AdapterDataObserver() {
+        videoAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int step, int count) {
-                if (step == 0 && layoutManager.b2() == 0) {
-                    recyclerView.m1(0);
+            public void onItemRangeInserted(int step, int count) {
+                if (step == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+                    recyclerView.scrollToPosition(0);
                 }
             }
 
             @Override
             public void onItemRangeMoved(int from, int to, int count) {
-                if ((from == 0 || to == 0) && layoutManager.b2() == 0) {
-                    recyclerView.m1(0);
+                if ((from == 0 || to == 0) && layoutManager.findFirstVisibleItemPosition() == 0) {
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         sectionLayoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false) {
             @Override
-            public boolean O1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         };
@@ -259,18 +259,18 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 AndroidUtilities.dp(2)
         );
 
-        sectionAdapter.z(new RecyclerView.AdapterDataObserver() {
+        sectionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int step, int count) {
-                if (step == 0 && sectionLayoutManager.b2() == 0) {
-                    sectionRecycler.m1(0);
+            public void onItemRangeInserted(int step, int count) {
+                if (step == 0 && sectionLayoutManager.findFirstVisibleItemPosition() == 0) {
+                    sectionRecycler.scrollToPosition(0);
                 }
             }
 
             @Override
             public void onItemRangeMoved(int from, int to, int count) {
-                if ((from == 0 || to == 0) && sectionLayoutManager.b2() == 0) {
-                    sectionRecycler.m1(0);
+                if ((from == 0 || to == 0) && sectionLayoutManager.findFirstVisibleItemPosition() == 0) {
+                    sectionRecycler.scrollToPosition(0);
                 }
             }
         });
@@ -279,7 +279,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         loadVideoList();
         refreshLists(false);
 
-        return rootView;
+        return fragmentView;
     }
 
     private class VideoAdapter extends CustomRecyclerView.BaseAdapter {
@@ -487,7 +487,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             } else {
                 selectedVideos.add(displayedVideos.get(position));
             }
-            videoAdapter.l(position,1);
+            videoAdapter.notifyItemChanged(position,1);
             selectionCountView.setCount(selectedVideos.size(), true);
 
             // The header is not counted. Once every real row is selected, the icon switches to
@@ -617,10 +617,10 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     public void onEvent(int id, Object... args) {
         if (id == NotificationCenter.videoListLoaded) {
             loadVideoList();
-            // When refreshLayout.i() holds, the indicator is stopped and the list is swapped
+            // When refreshLayout.isRefreshing() holds, the indicator is stopped and the list is swapped
             // without animation and scrolled to top. Otherwise the change is diffed with
             // animation.
-            if (refreshLayout != null && refreshLayout.i()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
                 stopRefresh();
                 applyLists(false, true);
@@ -639,7 +639,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 for (int i = 0; i < displayedVideos.size(); i++) {
                     if (displayedVideos.get(i).sessionId == sessionId) {
                         if (videoAdapter != null) {
-                            videoAdapter.k(i);
+                            videoAdapter.notifyItemChanged(i);
                         }
                         break;
                     }
@@ -650,7 +650,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             for (int i = 0; i < displayedVideos.size(); i++) {
                 if (displayedVideos.get(i).sessionId == sessionId) {
                     if (videoAdapter != null) {
-                        videoAdapter.k(i);
+                        videoAdapter.notifyItemChanged(i);
                     }
                     break;
                 }
@@ -673,7 +673,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     private void applyLists(boolean animate, boolean scrollToTop) {
         // Events can arrive before createView has built the views; the source lists stay updated
         // and are applied later.
-        if (rootView == null) return;
+        if (fragmentView == null) return;
 
         if (animate) {
             // Snapshot taken before displayedVideos is overwritten, because the diff callback
@@ -683,22 +683,22 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             displayedVideos.addAll(sourceVideos);
            DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
-                public int d() {
+                public int getNewListSize() {
                     return displayedVideos.size();
                 }
 
                 @Override
-                public int e() {
+                public int getOldListSize() {
                     return oldVideos.size();
                 }
 
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
-                    return b(oldItemPosition, newItemPosition);
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                    return areItemsTheSame(oldItemPosition, newItemPosition);
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     TransferBatch oldItem = oldVideos.get(oldItemPosition);
                     TransferBatch newItem = displayedVideos.get(newItemPosition);
                     // Rows are matched only by sessionId, so the header (-100) is matched to the
@@ -712,22 +712,22 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             displayedSections.addAll(sourceSections);
            DiffUtil.calculateDiff(new DiffUtil.Callback() {
                 @Override
-                public int d() {
+                public int getNewListSize() {
                     return displayedSections.size();
                 }
 
                 @Override
-                public int e() {
+                public int getOldListSize() {
                     return oldSections.size();
                 }
 
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
-                    return b(oldItemPosition, newItemPosition);
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                    return areItemsTheSame(oldItemPosition, newItemPosition);
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     MediaItem oldItem = oldSections.get(oldItemPosition);
                     MediaItem newItem = displayedSections.get(newItemPosition);
                     // Strip entries are matched by groupId, so the "more" entry (-100) keeps its
@@ -742,16 +742,16 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 if (listItemDecor != null) {
                     listItemDecor.setPosition(0);
                 }
-                recyclerView.m1(0);
+                recyclerView.scrollToPosition(0);
             }
 
             displayedVideos.clear();
             displayedVideos.addAll(sourceVideos);
-            videoAdapter.j();
+            videoAdapter.notifyDataSetChanged();
 
             displayedSections.clear();
             displayedSections.addAll(sourceSections);
-            sectionAdapter.j();
+            sectionAdapter.notifyDataSetChanged();
         }
 
         // The header is never present without videos, so a size of 0 means no folders at all.

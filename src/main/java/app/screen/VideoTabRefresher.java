@@ -75,9 +75,9 @@ class VideoTabRefresher extends AbstractActionBarPage.MenuActions {
 
     @Override
     protected void onRefresh() {
-        // Starts only when refreshLayout.i() is false. It shows the indicator itself and passes
+        // Starts only when refreshLayout.isRefreshing() is false. It shows the indicator itself and passes
         // true, which gives the longer delay.
-        if (fragment.refreshLayout != null && !fragment.refreshLayout.i()) {
+        if (fragment.refreshLayout != null && !fragment.refreshLayout.isRefreshing()) {
             fragment.refreshLayout.setRefreshing(true);
             fragment.refreshVideos(true);
         }

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.talmeria.videouget.R;
 
 import java.text.NumberFormat;
@@ -29,7 +31,7 @@ import downloads.VideoItem;
 
 import threading.AndroidUtilities;
 
-import gradient.GradientOverlay;
+import cells.GradientOverlay;
 
 import widgets.LineProgressView;
 import widgets.PlaceholderDrawable;
@@ -321,7 +323,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             percent = 0;
             if (downloadTask.connections == 7 || downloadTask.connections == 8
                     || downloadTask.connections == 11 || downloadTask.connections == 12) {
-                percent = downloadTask.percent / 100f;
+                percent = downloadTask.sortOrder / 100f;
             } else if (downloadTask.progress == 1) {
                 if (downloadTask.startTime != 0) {
                     percent = (float) downloadTask.endTime / (float) downloadTask.startTime;
@@ -457,14 +459,14 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
         if (downloadTask.progress == 2) {
             Glide.with(getContext())
                     .load(downloadTask.pageUrl)
-                    .T(baseDrawable)
-                    .l0(new w1.i_2(), new w1.z_2(8))
+                    .placeholder(baseDrawable)
+                    .transform(new CenterCrop(), new RoundedCorners(8))
                     .into(thumbnail.image);
         } else {
             Glide.with(getContext())
                     .load(downloadTask.description)
-                    .T(baseDrawable)
-                    .l0(new w1.i_2(), new w1.z_2(8))
+                    .placeholder(baseDrawable)
+                    .transform(new CenterCrop(), new RoundedCorners(8))
                     .into(thumbnail.image);
         }
 

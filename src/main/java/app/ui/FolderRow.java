@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.talmeria.videouget.R;
 
-import jc.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 import app.core.LocaleUtils;
 import app.core.ThemeColors;
 import downloads.TransferBatch;

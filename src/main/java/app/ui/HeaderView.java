@@ -8,9 +8,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.view.x_2;
+import androidx.core.view.ViewCompat;
 
-import jc.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 import app.core.LocaleUtils;
 import app.core.ThemeColors;
 
@@ -41,7 +41,16 @@ public class HeaderView extends FrameLayout {
         rightText.setGravity(LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT);
         addView(rightText, LayoutParamsFactory.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, 16, 0, 16, 0));
 
-        x_2.q0(this, true);
+        ViewCompat.setAccessibilityHeading(this, true);
+    }
+
+    /** With the texts' side margins, left and right, in dp instead of 16. */
+    public HeaderView(Context context, int leftMargin, int rightMargin) {
+        this(context);
+        ((LayoutParams) leftText.getLayoutParams()).leftMargin = AndroidUtilities.dp(leftMargin);
+        ((LayoutParams) leftText.getLayoutParams()).rightMargin = AndroidUtilities.dp(rightMargin);
+        ((LayoutParams) rightText.getLayoutParams()).leftMargin = AndroidUtilities.dp(leftMargin);
+        ((LayoutParams) rightText.getLayoutParams()).rightMargin = AndroidUtilities.dp(rightMargin);
     }
 
     public CharSequence getText() {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import jc.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 import app.core.LocaleUtils;
 import app.core.ThemeColors;
 

@@ -15,10 +15,11 @@ import android.widget.TextView;
 import com.talmeria.videouget.R;
 
 import artwork.LoadingBarsView;
-import jc.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 import app.core.LocaleUtils;
 import app.core.ThemeColors;
-import w1.RoundedCornersTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.playlist.MediaLibrary;
 import downloads.ImageItem;
 import downloads.MediaItem;
@@ -27,7 +28,7 @@ import downloads.MediaItem;
  * Base media row: a 48dp thumbnail at the start edge, a title and subtitle line, and three 48dp
  * option buttons at the trailing edge.
  */
-public class MediaRow extends BaseMediaRow {
+public class MediaRow extends MediaOptionView {
 
     protected ImageView thumbnail;
     protected LoadingBarsView extraInfo;
@@ -74,16 +75,16 @@ public class MediaRow extends BaseMediaRow {
 
 
         // All three options take the same trailing 48dp square and overlap one another.
-        addView(primaryOption, LayoutParamsFactory.createFixedFrame(48, 48, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
-        addView(secondaryOption, LayoutParamsFactory.createFixedFrame(48, 48, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
-        addView(tertiaryOption, LayoutParamsFactory.createFixedFrame(48, 48, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
+        addView(optionsButton, LayoutParamsFactory.createFixedFrame(48, 48, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
+        addView(moveButton, LayoutParamsFactory.createFixedFrame(48, 48, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
+        addView(checkBox, LayoutParamsFactory.createFixedFrame(48, 48, (LocaleUtils.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
 
         // Only the dark variant retints the options here; the light variant keeps whatever they
         // already have.
         if (dark) {
-            primaryOption.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundDarkPrimaryText"), PorterDuff.Mode.MULTIPLY));
-            secondaryOption.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundDarkPrimaryText"), PorterDuff.Mode.MULTIPLY));
-            tertiaryOption.setBgColor(ThemeColors.getColor("windowBackgroundDarkPrimaryText"));
+            optionsButton.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundDarkPrimaryText"), PorterDuff.Mode.MULTIPLY));
+            moveButton.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundDarkPrimaryText"), PorterDuff.Mode.MULTIPLY));
+            checkBox.setBgColor(ThemeColors.getColor("windowBackgroundDarkPrimaryText"));
         }
 
         setPadding(0, AndroidUtilities.dp(10), 0, AndroidUtilities.dp(10));
@@ -118,9 +119,9 @@ public class MediaRow extends BaseMediaRow {
     public void setMedia(MediaItem item) {
         super.setMedia(item);
 
-        // Unlike loadThumbnail, this uses the full loader with thumbStyle and no rotation check.
+        // Unlike loadThumbnail, this uses the full loader with darkMode and no rotation check.
         MediaLibrary.getInstance().loadSmallThumbnailFull(
-                item, thumbnail, thumbStyle, false
+                item, thumbnail, darkMode, false
         );
 
         titleView.setText(item.mimeType);
@@ -139,14 +140,14 @@ public class MediaRow extends BaseMediaRow {
     }
 
     /**
-     * The resource image is transformed by RoundedCornersTransform(8), while the Drawable overload
+     * The resource image is transformed by RoundedCorners(8), while the Drawable overload
      * sets its image as given, with no rounding.
      */
     public void setThumb(int thumb) {
-        com.bumptech.glide.c_2.t(getContext())
-                .r(thumb)
-                .g0(new RoundedCornersTransform(8))
-                .y0(thumbnail);
+        Glide.with(getContext())
+                .load(thumb)
+                .transform(new RoundedCorners(8))
+                .into(thumbnail);
     }
 
     public void setThumb(Drawable thumb) {

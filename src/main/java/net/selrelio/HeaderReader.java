@@ -1,6 +1,6 @@
 package net.selrelio;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +24,7 @@ public final class HeaderReader {
         this.limit = (long) 262144;
     }
 
-    public final Headers readHeaders() throws EOFException {
+    public final Headers readHeaders() throws IOException {
         Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
@@ -32,13 +32,13 @@ public final class HeaderReader {
             if (line.length() == 0) {
                 break;
             }
-            builder.b(line);
+            builder.addLenient$okhttp(line);
         }
 
         return builder.build();
     }
 
-    public final String readLine() throws EOFException {
+    public final String readLine() throws IOException {
         // Throws EOFException when the source ends or no line end appears within the remaining
         // limit.
         String line = source.readUtf8LineStrict(limit);

@@ -2,42 +2,42 @@ package protobuf.io;
 
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.MessageLite;
-import com.google.protobuf.e1_2;
+import com.google.protobuf.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import lc.q0_2;
-import lc.w_2;
+import io.grpc.KnownLength;
+import io.grpc.Drainable;
 
-import protobuf.io.b_2;
+import com.google.common.io.ByteStreams;
 
 /**
  * Holds the message until the first read. Then the bytes move to byteStream or are consumed, and
  * once both are null the stream is at its end.
  */
-final class MessageInputStream extends InputStream implements w_2, q0_2 {
+final class MessageInputStream extends InputStream implements Drainable, KnownLength {
   private MessageLite message;
-  private final e1_2<?> parser;
+  private final Parser<?> parser;
   private ByteArrayInputStream byteStream;
 
-  MessageInputStream(MessageLite message, e1_2<?> parser) {
+  MessageInputStream(MessageLite message, Parser<?> parser) {
     this.message = message;
     this.parser = parser;
   }
 
   @Override
-  public int a(OutputStream out) throws IOException {
+  public int drainTo(OutputStream out) throws IOException {
     int written;
     if (message != null) {
       written = message.getSerializedSize();
-      message.d(out);
+      message.writeTo(out);
       message = null;
     } else if (byteStream != null) {
       // Write the contents to the output stream.
-      written = (int) b_2.a(byteStream, out);
+      written = (int) ByteStreams.copy(byteStream, out);
       byteStream = null;
     } else {
       written = 0;
@@ -66,7 +66,7 @@ final class MessageInputStream extends InputStream implements w_2, q0_2 {
     return message;
   }
 
-  e1_2<?> getParser() {
+  Parser<?> getParser() {
     return parser;
   }
 
@@ -95,8 +95,8 @@ final class MessageInputStream extends InputStream implements w_2, q0_2 {
         // The whole message fits, so serialize it straight into b
         CodedOutputStream output = CodedOutputStream.newInstance(b, off, size);
         message.writeTo(output);
-        output.c0();
-        output.d();
+        output.flush();
+        output.checkNoSpaceLeft();
         message = null;
         byteStream = null;
         return size;

@@ -5,68 +5,71 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import p0.h_2;
-import p0.i_2;
-import p0.k0_2;
-import p0.n0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import t0.m_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class VisitedVideoDaoImpl implements VisitedVideoDao {
-	private final k0_2 __db;
+	private final RoomDatabase __db;
 
-	private final i_2<VisitedVideo> __insertionAdapterOfVisitedVideo;
+	private final EntityInsertionAdapter<VisitedVideo> __insertionAdapterOfVisitedVideo;
 
-	private final h_2<VisitedVideo> __deletionAdapterOfVisitedVideo;
+	private final EntityDeletionOrUpdateAdapter<VisitedVideo> __deletionAdapterOfVisitedVideo;
 
-	private final h_2<VisitedVideo> __updateAdapterOfVisitedVideo;
+	private final EntityDeletionOrUpdateAdapter<VisitedVideo> __updateAdapterOfVisitedVideo;
 
-	public VisitedVideoDaoImpl(final k0_2 __db) {
+	public VisitedVideoDaoImpl(final RoomDatabase __db) {
 		this.__db = __db;
-		this.__insertionAdapterOfVisitedVideo = new i_2<VisitedVideo>(__db) {
+		this.__insertionAdapterOfVisitedVideo = new EntityInsertionAdapter<VisitedVideo>(__db) {
 			@Override
-			public String e() {
+			public String createQuery() {
 				// nullif(?, 0) turns an id of 0 into NULL. OR ABORT makes a constraint conflict
 				// abort this statement.
 				return "INSERT OR ABORT INTO `visited_video` (`id`,`gmt_create`,`gmt_update`,`media_id`) VALUES (nullif(?, 0),?,?,?)";
 			}
 
 			@Override
-			public void i(final m_2 statement, final VisitedVideo entity) {
+			public void bind(final SupportSQLiteStatement statement, final VisitedVideo entity) {
 				// Bind indices are 1-based and follow the column order in the SQL.
-				statement.O(1, entity.id);
-				statement.O(2, entity.gmtCreate);
-				statement.O(3, entity.gmtUpdate);
-				statement.O(4, entity.mediaId);
+				statement.bindLong(1, entity.id);
+				statement.bindLong(2, entity.gmtCreate);
+				statement.bindLong(3, entity.gmtUpdate);
+				statement.bindLong(4, entity.mediaId);
 			}
 		};
-		this.__deletionAdapterOfVisitedVideo = new h_2<VisitedVideo>(__db) {
+		this.__deletionAdapterOfVisitedVideo = new EntityDeletionOrUpdateAdapter<VisitedVideo>(__db) {
 			@Override
-			public String e() {
+			public String createQuery() {
 				return "DELETE FROM `visited_video` WHERE `id` = ?";
 			}
 
 			@Override
-			public void i(final m_2 statement, final VisitedVideo entity) {
-				statement.O(1, entity.id);
+			public void bind(final SupportSQLiteStatement statement, final VisitedVideo entity) {
+				statement.bindLong(1, entity.id);
 			}
 		};
-		this.__updateAdapterOfVisitedVideo = new h_2<VisitedVideo>(__db) {
+		this.__updateAdapterOfVisitedVideo = new EntityDeletionOrUpdateAdapter<VisitedVideo>(__db) {
 			@Override
-			public String e() {
+			public String createQuery() {
 				return "UPDATE OR ABORT `visited_video` SET `id` = ?,`gmt_create` = ?,`gmt_update` = ?,`media_id` = ? WHERE `id` = ?";
 			}
 
 			@Override
-			public void i(final m_2 statement, final VisitedVideo entity) {
-				statement.O(1, entity.id);
-				statement.O(2, entity.gmtCreate);
-				statement.O(3, entity.gmtUpdate);
-				statement.O(4, entity.mediaId);
+			public void bind(final SupportSQLiteStatement statement, final VisitedVideo entity) {
+				statement.bindLong(1, entity.id);
+				statement.bindLong(2, entity.gmtCreate);
+				statement.bindLong(3, entity.gmtUpdate);
+				statement.bindLong(4, entity.mediaId);
 				// id is bound twice, as the new value and in WHERE, so the row is matched by the
 				// entity's own id.
-				statement.O(5, entity.id);
+				statement.bindLong(5, entity.id);
 			}
 		};
 	}
@@ -77,16 +80,16 @@ public final class VisitedVideoDaoImpl implements VisitedVideoDao {
 
 	@Override
 	public long insert(final VisitedVideo visitedVideo) {
-		this.__db.d();
-		this.__db.e();
-		// i() in finally runs on every path. B() is reached only when k() returns without
-		// throwing, and then the result is returned.
+		this.__db.assertNotSuspendingTransaction();
+		this.__db.beginTransaction();
+		// endTransaction() in finally runs on every path. setTransactionSuccessful() is reached only
+		// when insertAndReturnId() returns without throwing, and then the result is returned.
 		try {
-			final long _result = this.__insertionAdapterOfVisitedVideo.k(visitedVideo);
-			this.__db.B();
+			final long _result = this.__insertionAdapterOfVisitedVideo.insertAndReturnId(visitedVideo);
+			this.__db.setTransactionSuccessful();
 			return _result;
 		} finally {
-			this.__db.i();
+			this.__db.endTransaction();
 		}
 	}
 
@@ -94,15 +97,15 @@ public final class VisitedVideoDaoImpl implements VisitedVideoDao {
 	public VisitedVideo[] getAll() {
 		final String SQL = "SELECT * FROM visited_video";
 		// 0 arguments, matching the placeholder-free SQL.
-		final n0_2 _statement = n0_2.o(SQL, 0);
-		this.__db.d();
-		final Cursor _cursor = r0.b_2.b(this.__db, _statement, false, null);
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(SQL, 0);
+		this.__db.assertNotSuspendingTransaction();
+		final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 		try {
 			// Columns are looked up by name, so the order of columns in SELECT * does not matter.
-			final int _cursorIndexOfId = r0.a_2.d(_cursor, "id");
-			final int _cursorIndexOfGmtCreate = r0.a_2.d(_cursor, "gmt_create");
-			final int _cursorIndexOfGmtUpdate = r0.a_2.d(_cursor, "gmt_update");
-			final int _cursorIndexOfMediaId = r0.a_2.d(_cursor, "media_id");
+			final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+			final int _cursorIndexOfGmtCreate = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_create");
+			final int _cursorIndexOfGmtUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "gmt_update");
+			final int _cursorIndexOfMediaId = CursorUtil.getColumnIndexOrThrow(_cursor, "media_id");
 			// The array is sized from getCount before iterating, and each row fills the next slot
 			// in cursor order.
 			final VisitedVideo[] _result = new VisitedVideo[_cursor.getCount()];
@@ -119,10 +122,10 @@ public final class VisitedVideoDaoImpl implements VisitedVideoDao {
 			}
 			return _result;
 		} finally {
-			// The cursor is closed and V() called on every path, including when reading a row
+			// The cursor is closed and release() called on every path, including when reading a row
 			// throws.
 			_cursor.close();
-			_statement.V();
+			_statement.release();
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.talmeria.videouget.R;
 import app.core.LocaleUtils;
 import app.core.ThemeColors;
 
-import app.ui.layout.LayoutParamsFactory;
+import layout.LayoutParamsFactory;
 
 public class CreatePlaylistView extends LinearLayout
 {

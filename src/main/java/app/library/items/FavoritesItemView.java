@@ -40,7 +40,7 @@ public class FavoritesItemView extends MediaRow
 		setContent(LocaleUtils.formatPlural("Songs", batch.entries.size()));
 		if (batch.entries.size() > 0)
 		{
-			loadThumbnail(batch.entries.get(0).status, batch == PlaylistManager.getInstance().favoritesPlaylist);
+			loadThumbnail(batch.entries.get(0).item, batch == PlaylistManager.getInstance().favoritesPlaylist);
 		}
 		else
 		{
@@ -51,7 +51,7 @@ public class FavoritesItemView extends MediaRow
 			}
 			else
 			{
-				dr = MediaLibrary.getInstance().createThemedPlaceholder(R.drawable.ic_tab_music_fill, placeholderStyle);
+				dr = MediaLibrary.getInstance().createThemedPlaceholder(R.drawable.ic_tab_music_fill, darkMode);
 			}
 			setThumb(dr);
 		}

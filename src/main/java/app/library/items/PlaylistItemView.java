@@ -18,7 +18,7 @@ public class PlaylistItemView extends MediaRow
 	public PlaylistItemView(Context context)
 	{
 		super(context);
-		thumbView.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundGray"), PorterDuff.Mode.MULTIPLY));
+		thumbnail.setColorFilter(new PorterDuffColorFilter(ThemeColors.getColor("windowBackgroundGray"), PorterDuff.Mode.MULTIPLY));
 		setThumb(R.drawable.ic_profile_circle);
 	}
 

@@ -23,7 +23,7 @@ import app.core.LocaleUtils;
 import app.core.ThemeColors;
 import layout.LayoutParamsFactory;
 import app.miniplayer.MiniPlayerView;
-import recycler.CustomRecyclerView;
+import widgets.CustomRecyclerView;
 import recycler.ListScrollHelper;
 import app.screen.ListContainerView;
 import threading.AndroidUtilities;
@@ -72,24 +72,24 @@ public class TabPagerView extends FrameLayout {
             // calculated before items is overwritten.
             return new DiffUtil.Callback() {
                 @Override
-                public int e() {
+                public int getOldListSize() {
                     return items.size();
                 }
 
                 @Override
-                public int d() {
+                public int getNewListSize() {
                     return pendingItems.size();
                 }
 
-                // a() answers exactly as b(), so every pair that b() matches is also reported
-                // equal by a().
+                // areContentsTheSame() answers exactly as areItemsTheSame(), so every pair that
+                // areItemsTheSame() matches is also reported equal by areContentsTheSame().
                 @Override
-                public boolean a(int oldItemPosition, int newItemPosition) {
-                    return b(oldItemPosition, newItemPosition);
+                public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+                    return areItemsTheSame(oldItemPosition, newItemPosition);
                 }
 
                 @Override
-                public boolean b(int oldItemPosition, int newItemPosition) {
+                public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     // An out-of-range position maps to null. Null items never match, and
                     // isSameItem is never called with null.
                     T oldItem =
@@ -107,6 +107,12 @@ public class TabPagerView extends FrameLayout {
 
         public void setOnItemClickListener(OnItemClickListener<T> listener) {
             this.listener = listener;
+        }
+
+        /** Removes the item at the given position from the displayed list. */
+        public void removeItem(int position) {
+            items.remove(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -185,7 +191,7 @@ public class TabPagerView extends FrameLayout {
             public void run() {
                 // Clears refreshing only while i() reports true, so a late run after a manual stop
                 // does nothing.
-                if (refreshLayout != null && refreshLayout.i()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -284,7 +290,7 @@ public class TabPagerView extends FrameLayout {
         tabStrip.setOnPageChangeListener(
             new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                     // Any page change ends edit mode for the tab whose id equals the current index
                     // plus one. For example, index 0 ends edit mode for id 1.
                     exitEditMode(pager.getCurrentItem() + 1);
@@ -303,6 +309,13 @@ public class TabPagerView extends FrameLayout {
             divider,
             LayoutParamsFactory.build(
                 LayoutParams.MATCH_PARENT, 1, Gravity.TOP | Gravity.LEFT, 0, 47, 0, 0));
+    }
+
+    /** Cancels every tab's pending refresh task; the host calls it when it is destroyed. */
+    public void onDestroy() {
+        for (TabItem tab : tabs) {
+            tab.cancelRefresh();
+        }
     }
 
     /** Updates the tab strip. */
@@ -329,7 +342,7 @@ public class TabPagerView extends FrameLayout {
         }
         // Only refreshable tabs go on, and only while i() reports false, so repeated calls start
         // one refresh at most.
-        if (tab.refreshLayout == null || tab.refreshLayout.i()) {
+        if (tab.refreshLayout == null || tab.refreshLayout.isRefreshing()) {
             return;
         }
         tab.refreshLayout.setRefreshing(true);
@@ -485,7 +498,7 @@ public class TabPagerView extends FrameLayout {
         // During a pull-to-refresh the indicator is dismissed and the scheduled refreshTask
         // cancelled. The list then jumps to the top and is swapped in without a diff, whatever
         // animated says.
-        if (tab.refreshLayout != null && tab.refreshLayout.i()) {
+        if (tab.refreshLayout != null && tab.refreshLayout.isRefreshing()) {
             tab.refreshLayout.setRefreshing(false);
             tab.cancelRefresh();
             refreshTabData(tab, false, true);
@@ -517,7 +530,7 @@ public class TabPagerView extends FrameLayout {
             content.selectedItems.add(content.items.get(position));
         }
         // Only the toggled row is rebound.
-        content.l(position, 1);
+        content.notifyItemChanged(position, 1);
         tab.notifyDataChanged();
     }
 
@@ -552,7 +565,7 @@ public class TabPagerView extends FrameLayout {
                 if (tab.holder.swipeHelper != null) {
                     tab.holder.swipeHelper.scrollToPosition(0);
                 }
-                tab.holder.recyclerView.m1(0);
+                tab.holder.recyclerView.scrollToPosition(0);
             }
             content.items.clear();
             content.items.addAll(content.pendingItems);
@@ -631,14 +644,14 @@ public class TabPagerView extends FrameLayout {
             content.recyclerView.setPadding(0, 0, 0, MiniPlayerView.getContextViewHeight());
             content.recyclerView.setClipToPadding(false);
             content.recyclerView.setAdapter(tab.createAdapter());
-            tab.createAdapter().z(
+            tab.createAdapter().registerAdapterDataObserver(
                 new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void d(int itemRangeStart, int itemRangeCount) {
-                        // Runs m1(0) on the list when a change starts at position 0 and b2() is 0.
+                    public void onItemRangeInserted(int itemRangeStart, int itemRangeCount) {
+                        // Scrolls the list to 0 when a change starts at position 0 and the first visible row is 0.
                         if (itemRangeStart == 0
-                            && content.layoutManager.b2() == 0) {
-                            content.recyclerView.m1(0);
+                            && content.layoutManager.findFirstVisibleItemPosition() == 0) {
+                            content.recyclerView.scrollToPosition(0);
                         }
                     }
 
@@ -648,8 +661,8 @@ public class TabPagerView extends FrameLayout {
                         // The same check applies to moves into or out of position 0.
                         if (
                             (fromPosition == 0 || toPosition == 0)
-                            && content.layoutManager.b2() == 0) {
-                            content.recyclerView.m1(0);
+                            && content.layoutManager.findFirstVisibleItemPosition() == 0) {
+                            content.recyclerView.scrollToPosition(0);
                         }
                     }
                 });

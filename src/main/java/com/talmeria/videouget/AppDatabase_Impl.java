@@ -7,18 +7,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import migration.AutoMigrationSpec;
-import migration.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import util.DBUtil;
-import util.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
-import sqlite.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.history.BrowserHistoryDao;
 import app.history.BrowserHistoryDaoImpl;
@@ -30,7 +30,7 @@ import data.local.PlayListItemDao;
 import data.local.PlayListItemDaoImpl;
 import data.local.SearchHistoryDao;
 import data.local.SearchHistoryDaoImpl;
-import music.BookmarkDao;
+import tags.BookmarkDao;
 import music.VisitedVideoDao_Impl;
 import app.data.visited.VisitedVideoDao;
 import app.data.visited.VisitedVideoDaoImpl;
@@ -175,6 +175,29 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Change tracking covers only the tables named here. The list must name every table that
         // createAllTables creates, spelled the same way.
         return new InvalidationTracker(this, hashMap, hashMap2, "download_task", "browser_history", "play_list", "play_list_item", "music_info", "visited_video", "search_history");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `download_task`");
+            _db.execSQL("DELETE FROM `browser_history`");
+            _db.execSQL("DELETE FROM `play_list`");
+            _db.execSQL("DELETE FROM `play_list_item`");
+            _db.execSQL("DELETE FROM `music_info`");
+            _db.execSQL("DELETE FROM `visited_video`");
+            _db.execSQL("DELETE FROM `search_history`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

@@ -4,8 +4,8 @@ import app.download.DownloadDialog;
 
 import analyzer.AnalyzeController;
 
-import analysis.LinkInfo;
-import analysis.LinkError;
+import model.LinkInfo;
+import model.LinkError;
 
 /**
  * Callback for link analysis results.

@@ -253,10 +253,10 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
                             ? recentFragments.get(recentFragments.size() - 2) : null;
                 }
                 // The download screen is pushed only when it is not already the one showing,
-                // directly or as the MainTabFragment state where initDefaultActionBar() returns 1.
+                // directly or as the Download tab (id 1) of the MainTabFragment.
                 if (currentFragment instanceof DownloadFragment
                         || (currentFragment instanceof MainTabFragment
-                        && ((MainTabFragment) currentFragment).initDefaultActionBar() == 1)) {
+                        && ((MainTabFragment) currentFragment).getCurrentTabId() == 1)) {
                     showDownloadTab = true;
                 }
                 if (!showDownloadTab) {
@@ -529,7 +529,7 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
         super.onStart();
         MyApp.stopped = false;
 
-        AdManager.getInstance().rewardedModule.register(this);
+        AdManager.getInstance().rewardedModule.show(this);
     }
 
     @Override

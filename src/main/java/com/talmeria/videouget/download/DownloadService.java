@@ -33,8 +33,9 @@ import com.talmeria.videouget.ffmpeg.FFmpegCmd;
 import com.talmeria.videouget.ffmpeg.FFmpegUtil;
 import com.talmeria.videouget.ffmpeg.OnHandleListener;
 
-import g2.c_2;
-import g2.h_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import java.util.regex.Pattern;
 
 import files.FileUtil;
 
-import shell.Worker2;
+import worker.Worker2;
 
 /**
  * Runs queued downloads one at a time through a single shell worker. A shell prompt in the output
@@ -63,7 +64,7 @@ public class DownloadService extends Service {
     private boolean stopped = false;
     private DownloadItem currentTask;
     private Bitmap largeIcon;
-    private h_2<Bitmap> iconTarget;
+    private Target<Bitmap> iconTarget;
     private boolean ffmpegRunning;
     private boolean ffmpegCancelled;
 
@@ -239,8 +240,8 @@ public class DownloadService extends Service {
                 .setNumber(DownloadManager2.getInstance().activeTasks.size());
 
         int apiLevel = Build.VERSION.SDK_INT;
-        NotificationHelper.createChannel(NotificationHelper.downloadChannel);
-        builder.setChannelId(NotificationHelper.downloadChannel.id);
+        NotificationHelper.ensureChannel(NotificationHelper.downloadChannel);
+        builder.setChannelId(NotificationHelper.downloadChannel.channelId);
 
         if (apiLevel >= Build.VERSION_CODES.S) {
             builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
@@ -458,7 +459,7 @@ public class DownloadService extends Service {
         DownloadProgressDTO dto;
         // Progress lines are JSON. Anything that fails to parse falls through to the format check.
         try {
-            dto = new Gson().j(line, DownloadProgressDTO.class);
+            dto = new Gson().fromJson(line, DownloadProgressDTO.class);
             if (dto != null) {
                 DownloadManager2.getInstance().updateProgress(currentTask.createdAt, dto);
                 updateProgressFromDto(dto);
@@ -644,7 +645,7 @@ public class DownloadService extends Service {
     private void clearIcon() {
         largeIcon = null;
         if (iconTarget != null) {
-            com.bumptech.glide.c_2.t(this).n(iconTarget);
+            com.bumptech.glide.Glide.with(this).clear(iconTarget);
             iconTarget = null;
         }
     }
@@ -663,17 +664,17 @@ public class DownloadService extends Service {
         }
         // Icon load failures are ignored, and notifications then lack a large icon.
         try {
-            iconTarget = com.bumptech.glide.c_2.t(this)
-                    .l()
-                    .D0(url)
-                    .v0(new c_2<Bitmap>() {
+            iconTarget = com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(url)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void j(final Bitmap resource, final h2.b_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> glideAnimation) {
                             largeIcon = resource;
                         }
 
                         @Override
-                        public void i(final Drawable errorDrawable) {
+                        public void onLoadCleared(final Drawable errorDrawable) {
                         }
                     });
         } catch (Exception ignored) {

@@ -26,6 +26,6 @@ public class NotifyWorker extends Worker {
             }
         });
         // Returned at once, without waiting for the posted activation to run.
-        return Result.c();
+        return Result.success();
     }
 }

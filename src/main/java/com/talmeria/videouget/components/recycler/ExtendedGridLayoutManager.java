@@ -7,17 +7,17 @@ public class ExtendedGridLayoutManager extends GridLayoutManager {
 
 
     @Override
-    public boolean O1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public int l0(RecyclerView.w_2 recycler, RecyclerView.b0_2 state) {
-        return state.b();
+    public int getRowCountForAccessibility(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        return state.getItemCount();
     }
 
     @Override
-    public int O(RecyclerView.w_2 recycler, RecyclerView.b0_2 state) {
+    public int getColumnCountForAccessibility(RecyclerView.Recycler recycler, RecyclerView.State state) {
         return 1;
     }
 

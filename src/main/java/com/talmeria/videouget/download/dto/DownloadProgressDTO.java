@@ -1,39 +1,40 @@
 package com.talmeria.videouget.download.dto;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class DownloadProgressDTO {
     public String status;
     public float elapsed;
-    @JsonField("downloaded_bytes")
+    @SerializedName("downloaded_bytes")
     public long downloadedBytes;
     public float speed;
-    @JsonField("total_bytes")
+    @SerializedName("total_bytes")
     public long totalBytes; // may be 0
     public int eta;
-    @JsonField("_percent_str")
+    @SerializedName("_percent_str")
     public String percentStr;
-    @JsonField("_total_bytes_str")
+    @SerializedName("_total_bytes_str")
     public String totalBytesStr;
-    @JsonField("_total_bytes_estimate_str")
+    @SerializedName("_total_bytes_estimate_str")
     public String totalBytesEstimateStr;
-    @JsonField("_speed_str")
+    @SerializedName("_speed_str")
     public String speedStr;
-    @JsonField("filename")
+    @SerializedName("filename")
     public String fileName;
-    @JsonField("_elapsed_str")
+    @SerializedName("_elapsed_str")
     public String elapsedStr;
-    @JsonField("_eta_str")
+    @SerializedName("_eta_str")
     public String etaStr;
-    @JsonField("_downloaded_bytes_str")
+    @SerializedName("_downloaded_bytes_str")
     public String downloadedBytesStr;
-    @JsonField("tmpfilename")
+    @SerializedName("tmpfilename")
     public String tmpFileName;
     /**
-     * Read only when totalBytes is 0; e.g. totalBytes 0 and estimate 5000 gives 5000.
+     * Read only when totalBytes is 0; e.g. totalBytes 0 and estimate 5000 gives 5000. Fragmented
+     * downloads give a fraction.
      */
-    @JsonField("total_bytes_estimate")
-    public long totalBytesEstimate;
+    @SerializedName("total_bytes_estimate")
+    public double totalBytesEstimate;
 
     // Helper method to get the effective total bytes (prioritize actual total, then estimate)
     public long getEffectiveTotalBytes() {
@@ -42,6 +43,6 @@ public class DownloadProgressDTO {
         if (totalBytes != 0) {
             return totalBytes;
         }
-        return totalBytesEstimate;
+        return (long) totalBytesEstimate;
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference (firebase-database is not served): no value ever arrives.
+package com.google.firebase.database;
+
+import k8.h_2;
+
+public class DatabaseReference {
+    private final String path;
+
+    DatabaseReference(String path) {
+        this.path = path;
+    }
+
+    /**
+     * With no server the node never changes, so the listener is never called.
+     */
+    public h_2 b(h_2 listener) {
+        return listener;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase's LibraryVersion (firebase-common is not served): a library name and its version.
+package libversion;
+
+public final class LibraryInfo {
+    private final String name;
+    private final String version;
+
+    private LibraryInfo(String name, String version) {
+        this.name = name;
+        this.version = version;
+    }
+
+    public static LibraryInfo of(String name, String version) {
+        return new LibraryInfo(name, version);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}
