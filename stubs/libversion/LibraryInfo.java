@@ -1,4 +1,4 @@
-// Stand-in for Firebase's LibraryVersion (firebase-common is not served): a library name and its version.
+// Stand-in for Firebase's LibraryVersion, whose factory firebase-common keeps package-private: a library name and its version.
 package libversion;
 
 public final class LibraryInfo {

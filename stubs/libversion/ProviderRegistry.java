@@ -1,4 +1,4 @@
-// Stand-in for Firebase's GlobalLibraryVersionRegistrar (firebase-common is not served): nothing registers here.
+// Stand-in for Firebase's GlobalLibraryVersionRegistrar, whose set of versions firebase-common keeps package-private: nothing registers here.
 package libversion;
 
 import java.util.Collections;

@@ -6,8 +6,9 @@ import java.util.Set;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
-public class LibraryVersionInfo implements VersionSource {
+public class LibraryVersionInfo implements UserAgentPublisher {
     private final String fingerprint;
     private final ProviderRegistry providerInfo;
 
@@ -20,14 +21,14 @@ public class LibraryVersionInfo implements VersionSource {
         providerInfo = registry;
     }
 
-    public static Component<VersionSource> component() {
-        return Component.builder(VersionSource.class)
+    public static Component<UserAgentPublisher> component() {
+        return Component.builder(UserAgentPublisher.class)
                 .add(Dependency.setOf(LibraryInfo.class))
                 .factory(c -> create(c))
                 .build();
     }
 
-    private static VersionSource create(ComponentContainer container) {
+    private static UserAgentPublisher create(ComponentContainer container) {
         return new LibraryVersionInfo(container.setOf(LibraryInfo.class), ProviderRegistry.getInstance());
     }
 
@@ -51,7 +52,7 @@ public class LibraryVersionInfo implements VersionSource {
     }
 
     @Override
-    public String getVersion() {
+    public String getUserAgent() {
         // Skip the separator when the registry is empty, so no trailing space is added.
         if (providerInfo.getLibraries().isEmpty()) {
             return fingerprint;

@@ -7,11 +7,12 @@ import java.util.List;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
-import components.ComponentProvider;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
-public class TracingComponentRegistrar implements ComponentProvider {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
     @Override
-    public List<Component<?>> createComponents(ComponentRegistrar firebaseApp) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar firebaseApp) {
         List<Component<?>> components = new ArrayList<>();
         // Every component is returned in its original order. Only named ones get a tracing
         // factory.
@@ -21,7 +22,7 @@ public class TracingComponentRegistrar implements ComponentProvider {
             if (componntName != null) {
                 // Captures the original component so the new factory calls the original factory
                 // rather than itself.
-                Component<?> wrapped = component;
+                Component wrapped = component;
                 component =
                         wrapped.withFactory(
                                 c -> TracingComponentRegistrar.traceCreate(componntName, wrapped, c));
@@ -34,11 +35,11 @@ public class TracingComponentRegistrar implements ComponentProvider {
     private static Object traceCreate(
             String componentName, Component<?> component, ComponentContainer container) {
         try {
-            TraceSection.begin(componentName);
+            FirebaseTrace.pushTrace(componentName);
             return component.getFactory().create(container);
         } finally {
             // Runs even when the factory throws, keeping trace sections balanced.
-            TraceSection.end();
+            FirebaseTrace.popTrace();
         }
     }
 }
