@@ -416,8 +416,11 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         if (sort[1] == 1) {
             Collections.reverse(ls);
         }
-        // Favorites and a placeholder row (id -100) for creating a playlist go on top
-        ls.add(0, PlaylistManager.getInstance().favoritesPlaylist);
+        // Favorites and a placeholder row (id -100) for creating a playlist go on top; favorites
+        // is loaded on dbQueue and may not exist yet, and SONGS_SYNCED reloads once it does.
+        if (PlaylistManager.getInstance().favoritesPlaylist != null) {
+            ls.add(0, PlaylistManager.getInstance().favoritesPlaylist);
+        }
         // The placeholder is inserted last, so it ends at index 0 with favorites at 1. The
         // playlists click handler relies on row 0 being this placeholder.
         TransferBatch importants = new TransferBatch();

@@ -1,0 +1,100 @@
+package com.talmeria.videouget;
+
+import static com.talmeria.videouget.AppHost.tap;
+import static com.talmeria.videouget.AppHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import audioplayer.PlaybackController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        AppHost.prepare();
+    }
+
+    /** A one-second tone made by ffmpeg in Music/folder, entered in the media store as the scanner would. */
+    static File addSong(String folder, String title, String album, String artist, long durationMs) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), folder + "/" + title + ".wav");
+        file.getParentFile().mkdirs();
+        Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=d=1",
+                "-ar", "8000", file.getAbsolutePath()).redirectErrorStream(true).start();
+        assertEquals(0, ffmpeg.waitFor());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.TITLE, title);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.DURATION, durationMs);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    /** Idles the main looper (with its clock) while background threads work, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Touches the shown text as a finger would (down and up at its centre), for lists that take taps from touches. */
+    static void touch(MainActivity activity, String text) {
+        View view = AppHost.find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle();
+    }
+
+    // E1, E2, E4, E12, E20: scanned songs fill the Music tab; a tap plays the song, the mini player and the service follow
+    @Test
+    public void musicTabListsScannedSongsAndATapPlaysOne() throws Exception {
+        addSong("Road", "alpha", "Blue", "Ann", 200000);
+        addSong("Road", "beta", "Blue", "Bob", 200000);
+        MainActivity activity = AppHost.launch(null);
+        tap(activity, "Music");
+        await(() -> texts(activity).contains("alpha"));
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Songs", "Playlists", "Folders", "Albums", "Artists", "beta")));
+
+        touch(activity, "alpha");
+        await(() -> PlaybackController.getInstance().getCurrentSong() != null);
+        assertEquals("alpha", PlaybackController.getInstance().getCurrentSong().mimeType);
+        System.out.println(texts(activity));
+    }
+}
