@@ -16,9 +16,13 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.app.Application;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.miniplayer.MiniPlayerView;
+import artwork.LoadingBarsView;
 import audioplayer.PlaybackController;
+import com.talmeria.videouget.music.MusicPlayerService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -81,7 +88,29 @@ public class MusicTest {
         AppHost.idle();
     }
 
-    // E1, E2, E4, E12, E20: scanned songs fill the Music tab; a tap plays the song, the mini player and the service follow
+    static <T extends View> List<T> shown(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (view.isShown() && type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(shown(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static List<String> textsIn(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : shown(root, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    // E1, E2, E4, E9, E12, E16, E20, E21: scanned songs fill the Music tab; a tap plays the song (mini player, mark,
+    // service), a second tap opens the player; the mini player's close stops it
     @Test
     public void musicTabListsScannedSongsAndATapPlaysOne() throws Exception {
         addSong("Road", "alpha", "Blue", "Ann", 200000);
@@ -95,6 +124,26 @@ public class MusicTest {
         touch(activity, "alpha");
         await(() -> PlaybackController.getInstance().getCurrentSong() != null);
         assertEquals("alpha", PlaybackController.getInstance().getCurrentSong().mimeType);
-        System.out.println(texts(activity));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the mini player shows the song, and only the playing row carries the bars
+        MiniPlayerView mini = shown(activity.getWindow().getDecorView(), MiniPlayerView.class).get(0);
+        assertTrue(textsIn(mini).containsAll(List.of("alpha", "Ann")));
+        assertEquals(1, shown(activity.getWindow().getDecorView(), LoadingBarsView.class).size());
+
+        // a tap on the playing song opens the player
+        touch(activity, "alpha");
+        await(() -> texts(activity).contains("1.0X"));
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(List.of("alpha", "Ann", "3:20")));
+        activity.onBackPressed();
+        AppHost.idle();
+
+        // the mini player's close stops the music and hides the bar
+        mini.getChildAt(0).performClick();
+        AppHost.idle();
+        assertEquals(null, PlaybackController.getInstance().getCurrentSong());
+        assertFalse(mini.isShown());
+        assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, shown(activity.getWindow().getDecorView(), LoadingBarsView.class).size());
     }
 }
