@@ -19,6 +19,7 @@ import com.talmeria.videouget.music.MusicPlayerService;
 import com.talmeria.videouget.video.VideoPlayer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -367,6 +368,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
             if (localStream) {
                 player.setDataSource(Uri.fromFile(cacheFile), "other");
+            } else {
+                throw new FileNotFoundException(messageObject.filePath);
             }
             // Saved positions are only used for tracks of at least 420 seconds
             if (messageObject.groupId != 0 && messageObject.status >= 420) {
