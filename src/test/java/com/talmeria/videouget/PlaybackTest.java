@@ -85,6 +85,8 @@ public class PlaybackTest {
         float kept = SpeedPrefs.getInstance().getSpeed(item.groupId);
         controller.play(item);
         assertEquals(kept, item.progress, 0);
+        await(() -> item.errorCode >= (int) (kept * 500));
+        assertFalse(controller.seekBy(item, 500000));
 
         AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener;
