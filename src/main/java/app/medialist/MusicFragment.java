@@ -526,8 +526,8 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         NotificationCenter.getInstance()
                 .removeObserver(this, NotificationCenter.playbackStopped);
 
-        // Dereferences tabView without a check, so createView must have run.
-        tabView.onDestroy();
+        // tabView is null when the page was destroyed before its view was made.
+        if (tabView != null) tabView.onDestroy();
     }
 
     @Override

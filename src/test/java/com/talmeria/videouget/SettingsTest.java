@@ -1,0 +1,165 @@
+package com.talmeria.videouget;
+
+import static com.talmeria.videouget.AppHost.find;
+import static com.talmeria.videouget.AppHost.tap;
+import static com.talmeria.videouget.AppHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talmeria.videouget.skeleton.SearchToolbar;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.core.AppLogger;
+import app.core.AppPrefs;
+import hero.HeroModeManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Video tab, its ⋮ menu, then "Settings" in the menu's popup. */
+    static MainActivity openSettings() {
+        MainActivity activity = AppHost.launch(null);
+        tap(activity, "Video");
+        SearchToolbar more = null;
+        for (View v : all(activity.getWindow().getDecorView())) {
+            if (v instanceof SearchToolbar && v.isShown()) {
+                more = (SearchToolbar) v;
+            }
+        }
+        more.performClick();
+        tapAnyWindow(activity, "Settings");
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+            // the Video tab's own storage request
+        }
+        return activity;
+    }
+
+    /** A touch on the shown text: lists take taps as touches, other views as clicks. */
+    static void touch(MainActivity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        View list = view;
+        while (!(list instanceof widgets.CustomRecyclerView) && list.getParent() instanceof View) {
+            list = (View) list.getParent();
+        }
+        if (!(list instanceof widgets.CustomRecyclerView)) {
+            tap(activity, text);
+            return;
+        }
+        int[] at = new int[2];
+        int[] from = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(from);
+        float x = at[0] - from[0] + view.getWidth() / 2f;
+        float y = at[1] - from[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle();
+    }
+
+    static void tapAnyWindow(MainActivity activity, String text) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        List<View> roots = wm.getViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), text);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("not shown: " + text);
+    }
+
+    static String allText(View root) {
+        StringBuilder text = new StringBuilder();
+        for (View v : all(root)) {
+            if (v instanceof TextView) {
+                text.append(((TextView) v).getText());
+            }
+        }
+        return text.toString();
+    }
+
+    private static List<View> all(View view) {
+        List<View> list = new java.util.ArrayList<>();
+        list.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(all(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    // H1, H2, H3, H4: the settings rows and the outside apps they open
+    @Test
+    public void settingsRowsOpenFeedbackContactAndPolicy() {
+        MainActivity activity = openSettings();
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Settings", "Feedback", "Telegram", "WhatsApp",
+                "Privacy Policy", "Language")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("v") || t.equals("App version unknown")));
+
+        touch(activity, "Feedback");
+        Intent mail = next();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        touch(activity, "Telegram");
+        assertEquals("tg://resolve?domain=example_support", next().getData().toString());
+        touch(activity, "WhatsApp");
+        assertTrue(next().getData().toString().contains("+10000000000"));
+        touch(activity, "Privacy Policy");
+        Intent policy = next();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://policy.example/privacy", policy.getDataString());
+
+        // no app for the link: nothing opens, nothing crashes
+        shadowOf(app).checkActivities(true);
+        touch(activity, "Feedback");
+        touch(activity, "Telegram");
+        assertTrue(texts(activity).contains("Privacy Policy"));
+    }
+
+    // H12: the install id is random once, then kept
+    @Test
+    public void installIdIsMadeOnceAndKept() {
+        String uuid = AppLogger.getInstance().getUuid();
+        assertEquals(36, uuid.length());
+        assertEquals(uuid, AppLogger.getInstance().getUuid());
+        assertEquals(uuid, AppPrefs.getString2("uuid"));
+    }
+}
