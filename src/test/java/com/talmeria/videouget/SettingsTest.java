@@ -4,15 +4,11 @@ import static com.talmeria.videouget.AppHost.find;
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 
 import com.talmeria.videouget.skeleton.SearchToolbar;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,13 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.core.AppLogger;
 import app.core.AppPrefs;
-import hero.HeroModeManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
