@@ -201,6 +201,12 @@ public class MainActivityTest {
                     starViews.add(view);
                 }
             }
+            if (stars == 5) {
+                // the button waits for a star
+                assertFalse(AppHost.find(root, "Feedback").performClick());
+                assertTrue(sheet.isShowing());
+                assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+            }
             starViews.get(starViews.size() - 6 + stars).performClick();
             click(sheet, stars == 5 ? "Rate on the store" : "Feedback");
             assertFalse(sheet.isShowing());
