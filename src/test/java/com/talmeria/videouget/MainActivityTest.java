@@ -106,6 +106,9 @@ public class MainActivityTest {
         controller.get().onBackPressed();
         AppHost.idle();
         assertTrue(texts(controller.get()).contains("Search or type a URL"));
+        controller.recreate();
+        AppHost.idle();
+        assertTrue(texts(controller.get()).contains("Search or type a URL"));
         controller.get().onBackPressed();
         AppHost.idle();
         assertFalse(controller.get().isFinishing());
