@@ -1,0 +1,140 @@
+package analyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Analysis through the real engine (python3 + yt-dlp in the app's shell) against a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyzeTest {
+
+    private HttpServer server;
+    private String base;
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
+
+    @Before
+    public void serve() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "testsrc=d=1:s=64x64", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        byte[] mp4 = Files.readAllBytes(video.toPath());
+        byte[] page = "<html><body>no media here</body></html>".getBytes();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.merge(path, 1, Integer::sum);
+            if (path.startsWith("/forbidden")) {
+                exchange.sendResponseHeaders(403, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = path.endsWith(".mp4") ? mp4 : path.endsWith(".html") ? page : null;
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().add("Content-Type", path.endsWith(".mp4") ? "video/mp4" : "text/html");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static String dialogText(Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder text) {
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    // B1, B6: a shared link is analysed by the installed engine; its formats show in the format sheet
+    // B2, B3, B4: a refused link gives the error dialog with Retry, which analyses the same link again
+    // B5: a newer link replaces one that waits for the shell; only the newer is analysed
+    @Test
+    public void sharedLinksAreAnalysedThroughTheEngine() throws Exception {
+        AppHost.prepare();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                send("look " + base + "/clip.mp4")).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(new File(AppHost.FILES, "engine/yt_dlp/__main__.py").isFile());
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("Free download"));
+        assertFalse(new File(AppHost.FILES, "home/analyzeInfo.txt").exists());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        controller.newIntent(send(base + "/forbidden.mp4"));
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Analysis failed|Network error. Check your connection and try again.|Cancel|Retry|",
+                dialogText(error));
+        AppHost.find(error.getWindow().getDecorView(), "Retry").performClick();
+        await(() -> ShadowDialog.getLatestDialog() != error && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, requests.get("/forbidden.mp4").intValue());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        controller.newIntent(send(base + "/first.mp4"));
+        controller.newIntent(send(base + "/page.html"));
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Cannot download|This link has no video that can be downloaded.|Cancel|OK|",
+                dialogText(ShadowDialog.getLatestDialog()));
+        assertNull(requests.get("/first.mp4"));
+    }
+
+    private static Intent send(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    }
+}
