@@ -19,9 +19,14 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import model.LinkError;
+import model.LinkInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +137,31 @@ public class AnalyzeTest {
         assertEquals("Cannot download|This link has no video that can be downloaded.|Cancel|OK|",
                 dialogText(ShadowDialog.getLatestDialog()));
         assertNull(requests.get("/first.mp4"));
+    }
+
+    // B2, B3, B6: Retry in an action-2 dialog reinstalls the runtime and the engine, then analyses the link
+    @Test
+    public void retryAfterResetReinstallsTheEngine() throws Exception {
+        MainActivity activity = AppHost.launch(null);
+        long start = System.currentTimeMillis();
+        List<Object> outcome = new ArrayList<>();
+        AnalyzeController.Callback callback = new AnalyzeController.Callback() {
+            public void onResult(LinkError v) { outcome.add(v); }
+            public void onError(LinkInfo error) { outcome.add(error); }
+            public void onReplaced() { outcome.add("replaced"); }
+        };
+        AnalyzeController.getInstance().showErrorDialog(activity, LinkInfo.UNKNOWN_RESET,
+                () -> AnalyzeController.getInstance().analyze(base + "/clip.mp4", callback));
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Analysis failed|Something went wrong while analyzing the link. Retry to repair the download engine.|Cancel|Retry|",
+                dialogText(dialog));
+        AppHost.find(dialog.getWindow().getDecorView(), "Retry").performClick();
+        await(() -> !outcome.isEmpty());
+        System.out.println("reinstall and analysis took ms: " + (System.currentTimeMillis() - start));
+        assertEquals(base + "/clip.mp4", ((LinkError) outcome.get(0)).url);
+        assertTrue(new File(AppHost.FILES, "engine/vuganalyze.py").lastModified() >= start - 1000);
+        assertTrue(new File(AppHost.FILES, "usr/bin/python3").canExecute());
     }
 
     private static Intent send(String text) {
