@@ -46,14 +46,21 @@ public class AnalyzeTest {
     private final Map<String, Integer> requests = new ConcurrentHashMap<>();
 
     @Before
-    public void serve() throws Exception {
+    public void start() throws Exception {
+        server = serve(requests);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Serves a 1 s clip at any *.mp4, a page without media, a page with two videos, 403 at /forbidden*, else 404. */
+    public static HttpServer serve(Map<String, Integer> requests) throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "testsrc=d=1:s=64x64", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
         byte[] mp4 = Files.readAllBytes(video.toPath());
         byte[] page = "<html><body>no media here</body></html>".getBytes();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] list = "<html><head><title>two</title></head><body><video src=\"a.mp4\"></video><video src=\"b.mp4\"></video></body></html>".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.merge(path, 1, Integer::sum);
@@ -62,7 +69,7 @@ public class AnalyzeTest {
                 exchange.close();
                 return;
             }
-            byte[] body = path.endsWith(".mp4") ? mp4 : path.endsWith(".html") ? page : null;
+            byte[] body = path.endsWith(".mp4") ? mp4 : path.equals("/list.html") ? list : path.endsWith(".html") ? page : null;
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
@@ -73,7 +80,7 @@ public class AnalyzeTest {
             exchange.close();
         });
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return server;
     }
 
     @After
@@ -81,7 +88,7 @@ public class AnalyzeTest {
         server.stop(0);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -90,7 +97,7 @@ public class AnalyzeTest {
         }
     }
 
-    private static String dialogText(Dialog dialog) {
+    public static String dialogText(Dialog dialog) {
         StringBuilder text = new StringBuilder();
         collect(dialog.getWindow().getDecorView(), text);
         return text.toString();
@@ -109,6 +116,7 @@ public class AnalyzeTest {
 
     // B1, B6: a shared link is analysed by the installed engine; its formats show in the format sheet
     // B2, B3, B4: a refused link gives the error dialog with Retry, which analyses the same link again
+    // B4: a link to a page with several videos is stopped as a batch
     // B5: a newer link replaces one that waits for the shell; only the newer is analysed
     @Test
     public void sharedLinksAreAnalysedThroughTheEngine() throws Exception {
@@ -137,6 +145,12 @@ public class AnalyzeTest {
         assertEquals("Cannot download|This link has no video that can be downloaded.|Cancel|OK|",
                 dialogText(ShadowDialog.getLatestDialog()));
         assertNull(requests.get("/first.mp4"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        controller.newIntent(send(base + "/list.html"));
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Cannot download|Playlists and channels cannot be downloaded. Open a single video and try again.|Cancel|OK|",
+                dialogText(ShadowDialog.getLatestDialog()));
     }
 
     // B2, B3, B6: Retry in an action-2 dialog reinstalls the runtime and the engine, then analyses the link
