@@ -28,6 +28,8 @@ import app.zalbero.ZalbeRo;
 
 import browser2.BrowserWebView;
 
+import hero.HeroModeManager;
+
 import com.talmeria.videouget.AppHost;
 import com.talmeria.videouget.MainActivity;
 
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 
-    // G1, G2, G6: a browser site tile and a typed query open the in-app browser, with JavaScript on, cookies off and privacy headers
+    // G1, G2, G6: the grid follows hero mode; a browser site tile and a typed query open the in-app browser, with JavaScript on, cookies off and privacy headers
     @Test
     public void homeOpensTheBrowserFromATileAndFromTheSearchBar() {
         MainActivity activity = AppHost.launch(null);
@@ -72,6 +74,9 @@ public class BrowserTest {
         activity.onBackPressed();
         idle();
         assertTrue(texts(activity).contains("Search or type a URL"));
+        HeroModeManager.getInstance().activate(false);
+        idle();
+        assertTrue(texts(activity).containsAll(List.of("Link", "Tubesite", "Tubesite Music", "Facebook")));
     }
 
     /** Taps the list row that shows this text, as a finger does. */
