@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -115,6 +116,7 @@ public class AnalyzeTest {
     }
 
     // B1, B6: a shared link is analysed by the installed engine; its formats show in the format sheet
+    // B1: a link analysed before is answered from the cache; B4: an unsupported page of the tube site gets TB_DISABLE
     // B2, B3, B4: a refused link gives the error dialog with Retry, which analyses the same link again
     // B4: a link to a page with several videos is stopped as a batch
     // B5: a newer link replaces one that waits for the shell; only the newer is analysed
@@ -127,6 +129,17 @@ public class AnalyzeTest {
         assertTrue(new File(AppHost.FILES, "engine/yt_dlp/__main__.py").isFile());
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("Free download"));
         assertFalse(new File(AppHost.FILES, "home/analyzeInfo.txt").exists());
+        ShadowDialog.getLatestDialog().dismiss();
+        int fetched = requests.get("/clip.mp4");
+        controller.newIntent(send(base + "/clip.mp4"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(fetched, requests.get("/clip.mp4").intValue());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        controller.newIntent(send(base + "/tubesite.html"));
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Cannot download|Videos from this site cannot be downloaded.|Cancel|OK|",
+                dialogText(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
 
         controller.newIntent(send(base + "/forbidden.mp4"));
@@ -156,7 +169,8 @@ public class AnalyzeTest {
     // B2, B3, B6: Retry in an action-2 dialog reinstalls the runtime and the engine, then analyses the link
     @Test
     public void retryAfterResetReinstallsTheEngine() throws Exception {
-        MainActivity activity = AppHost.launch(null);
+        AppHost.prepare();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         long start = System.currentTimeMillis();
         List<Object> outcome = new ArrayList<>();
         AnalyzeController.Callback callback = new AnalyzeController.Callback() {
