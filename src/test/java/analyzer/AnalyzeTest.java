@@ -52,7 +52,7 @@ public class AnalyzeTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Serves a 1 s clip at any *.mp4, a page without media, a page with two videos, 403 at /forbidden*, else 404. */
+    /** Serves a 1 s clip at any *.mp4 (after 5 s at /slow*), a page without media, a page with two videos, 403 at /forbidden*, else 404. */
     public static HttpServer serve(Map<String, Integer> requests) throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
@@ -65,6 +65,13 @@ public class AnalyzeTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.merge(path, 1, Integer::sum);
+            if (path.startsWith("/slow")) {
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (path.startsWith("/forbidden")) {
                 exchange.sendResponseHeaders(403, -1);
                 exchange.close();
@@ -119,7 +126,7 @@ public class AnalyzeTest {
     // B1: a link analysed before is answered from the cache; B4: an unsupported page of the tube site gets TB_DISABLE
     // B2, B3, B4: a refused link gives the error dialog with Retry, which analyses the same link again
     // B4: a link to a page with several videos is stopped as a batch
-    // B5: a newer link replaces one that waits for the shell; only the newer is analysed
+    // B5: a newer link replaces one that waits for the shell, or cancels a running one; only the newer is answered
     @Test
     public void sharedLinksAreAnalysedThroughTheEngine() throws Exception {
         AppHost.prepare();
@@ -158,6 +165,18 @@ public class AnalyzeTest {
         assertEquals("Cannot download|This link has no video that can be downloaded.|Cancel|OK|",
                 dialogText(ShadowDialog.getLatestDialog()));
         assertNull(requests.get("/first.mp4"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        controller.newIntent(send(base + "/slow.mp4"));
+        await(() -> requests.containsKey("/slow.mp4"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        controller.newIntent(send(base + "/page.html"));
+        await(() -> ShadowDialog.getShownDialogs().size() > shown);
+        Thread.sleep(6000);
+        AppHost.idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("Cannot download|This link has no video that can be downloaded.|Cancel|OK|",
+                dialogText(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
 
         controller.newIntent(send(base + "/list.html"));
