@@ -66,6 +66,7 @@ import app.download3.DownloadFragment;
 import ads2.AdManager;
 import hero.HeroModeManager;
 import app.playlist.MediaLibrary;
+import app.playlist.PlaylistManager;
 import animation.curve.CubicBezier;
 import browser.BrowserFragment;
 import layout.LayoutParamsFactory;
@@ -499,6 +500,8 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
 
         MiscUtils.stageQueue.post(() -> markAppForeground());
 
+        // The playlists listen for the scans' results, so they start before the library does.
+        PlaylistManager.getInstance();
         MediaLibrary.getInstance().scheduleVideoCheck();
         MediaLibrary.getInstance().scheduleAudioCheck();
 

@@ -1,0 +1,170 @@
+package app.playlist;
+
+import static app.playlist.Library.waitFor;
+import static com.talmeria.videouget.AppHost.tap;
+import static com.talmeria.videouget.AppHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import downloads.ImageItem;
+import downloads.TransferBatch;
+import downloads.TransferEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+
+    static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the latest dialog's field and presses its positive button. */
+    static Dialog type(String text) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        field(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        return dialog;
+    }
+
+    /** Taps the list row that shows the text, as a finger does (the lists take touches, not clicks). */
+    static void tapRow(View root, String text) {
+        View row = AppHost.find(root, text);
+        assertNotNull(text, row);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View list = (View) row.getParent();
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle();
+    }
+
+    /** Taps a text in the latest dialog. */
+    static void tapInDialog(String text) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View view = AppHost.find(root, text);
+        assertNotNull(text, view);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                tapRow(root, text);
+                return;
+            }
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle();
+    }
+
+    static List<String> titles(TransferBatch playlist) {
+        List<String> titles = new ArrayList<>();
+        for (TransferEntry entry : playlist.entries) {
+            titles.add(entry.item == null ? String.valueOf(entry.code) : entry.item.mimeType);
+        }
+        return titles;
+    }
+
+    // F1, F2, F3, F6, F4, F10, F8, F9, F5: playlists from the Playlists tab and the menus, kept after a restart
+    @Test
+    public void createFillRenameReorderRemoveClearDelete() throws Exception {
+        Library.prepare();
+        for (String name : new String[]{"alpha", "beta", "gamma"}) {
+            Library.add(false, "Music", name + ".mp3", "Ann", "First");
+        }
+        MainActivity activity = AppHost.launch(null);
+        PlaylistManager manager = PlaylistManager.getInstance();
+        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
+
+        tap(activity, "Music");
+        tap(activity, "Playlists");
+        assertTrue(texts(activity).contains("My favorites"));
+        tapRow(activity.getWindow().getDecorView(), "Create playlist");
+        assertTrue(type("   ").isShowing());
+        type("  Road  ");
+        waitFor(() -> manager.userPlaylists.size() == 1 && texts(activity).contains("Road"));
+        TransferBatch road = manager.userPlaylists.get(0);
+        assertEquals("Road", road.source);
+
+        List<ImageItem> songs = MediaLibrary.getInstance().songs;
+        MediaActionDialog.showForItem(activity, songs.get(2));
+        tapInDialog("Add to playlist");
+        tapInDialog("Road");
+        waitFor(() -> road.entries.size() == 1);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        // The folder's songs go to the head, the one already there moves instead of doubling.
+        MediaActionDialog.showFolderMenu(activity, manager.albumPlaylists.get(0), false);
+        tapInDialog("Add to playlist");
+        tapInDialog("Road");
+        waitFor(() -> road.entries.size() == 3);
+        assertEquals(titles(manager.albumPlaylists.get(0)), titles(road));
+
+        manager.moveItemById(road.sessionId, 0, 3);
+        waitFor(() -> road.entries.get(2).item == manager.albumPlaylists.get(0).entries.get(0).item);
+        manager.removeItemsAsync(road, List.of(road.entries.get(1)));
+        waitFor(() -> road.entries.size() == 2);
+
+        // A restart loads the playlist with the same order.
+        Field instance = PlaylistManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PlaylistManager restarted = PlaylistManager.getInstance();
+        waitFor(() -> restarted.userPlaylists.size() == 1 && restarted.favoritesPlaylist != null);
+        TransferBatch loaded = restarted.userPlaylists.get(0);
+        List<String> codes = new ArrayList<>();
+        for (TransferEntry entry : road.entries) {
+            codes.add(String.valueOf(entry.code));
+        }
+        assertEquals(codes, titles(loaded));
+
+        MediaActionDialog.showLibraryGroup(activity, loaded);
+        tapInDialog("Rename");
+        type(" Trip ");
+        waitFor(() -> "Trip".equals(loaded.source));
+        restarted.clearPlaylistAsync(loaded);
+        waitFor(() -> loaded.entries.isEmpty());
+        MediaActionDialog.showLibraryGroup(activity, loaded);
+        tapInDialog("Delete");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> restarted.userPlaylists.isEmpty());
+        instance.set(null, null);
+        PlaylistManager third = PlaylistManager.getInstance();
+        waitFor(() -> third.favoritesPlaylist != null && third.historyPlaylist != null);
+        assertTrue(third.userPlaylists.isEmpty());
+    }
+}
