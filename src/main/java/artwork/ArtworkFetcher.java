@@ -27,6 +27,7 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.core.AppPrefs;
 import app.core.DatabaseHolder;
 import app.playlist.MediaLibrary;
 
@@ -282,7 +283,8 @@ public class ArtworkFetcher {
         String q = artist + " - " + song;
 
         try {
-            return "athumb://itunes.apple.com/search?media=music&term=" + URLEncoder.encode(q, "UTF-8") + "&entity=song&limit=4";
+            // The lookup service's address is a setting ("artwork_service"), on this machine.
+            return AppPrefs.getMainPrefs().getString("artwork_service", "http://127.0.0.1:8079") + "/search?media=music&term=" + URLEncoder.encode(q, "UTF-8") + "&entity=song&limit=4";
         } catch (Exception ignore) {
 
         }

@@ -1,5 +1,8 @@
 package app.playlist;
 
+import static app.playlist.Library.tapInDialog;
+import static app.playlist.Library.tapRow;
+import static app.playlist.Library.type;
 import static app.playlist.Library.waitFor;
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
@@ -33,64 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
-
-    static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Types into the latest dialog's field and presses its positive button. */
-    static Dialog type(String text) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        field(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
-        return dialog;
-    }
-
-    /** Taps the list row that shows the text, as a finger does (the lists take touches, not clicks). */
-    static void tapRow(View root, String text) {
-        View row = AppHost.find(root, text);
-        assertNotNull(text, row);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        View list = (View) row.getParent();
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
-    }
-
-    /** Taps a text in the latest dialog. */
-    static void tapInDialog(String text) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View view = AppHost.find(root, text);
-        assertNotNull(text, view);
-        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
-                tapRow(root, text);
-                return;
-            }
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle();
-    }
 
     static List<String> titles(TransferBatch playlist) {
         List<String> titles = new ArrayList<>();

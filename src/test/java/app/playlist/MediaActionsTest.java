@@ -1,0 +1,93 @@
+package app.playlist;
+
+import static app.playlist.Library.inDialog;
+import static app.playlist.Library.tapInDialog;
+import static app.playlist.Library.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+
+import app.core.AppPrefs;
+import artwork.ArtworkService;
+import downloads.ImageItem;
+import downloads.MediaItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaActionsTest {
+
+    // F19, F23, F21, F22, F24, F25: the item menu of a song and of a video, and what its rows do
+    @Test
+    public void itemMenuPropertiesShareDeleteAndEditWithArtwork() throws Exception {
+        ArtworkService service = new ArtworkService();
+        Library.prepare();
+        int songId = Library.add(false, "Music", "one.mp3", "Ann", "First");
+        int videoId = Library.add(true, "Movies", "clip.mp4", null, null);
+        MainActivity activity = AppHost.launch(null);
+        AppPrefs.getMainPrefs().edit().putString("artwork_service", service.address()).commit();
+        MediaLibrary library = MediaLibrary.getInstance();
+        waitFor(() -> library.songById.get(songId) != null && library.videoById.get(videoId) != null);
+        ImageItem song = library.songById.get(songId);
+        MediaItem video = library.videoById.get(videoId);
+
+        MediaActionDialog.showForItem(activity, video);
+        assertTrue(inDialog("Convert to MP3") && !inDialog("Edit"));
+        tapInDialog("Delete");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+
+        MediaActionDialog.showForItem(activity, song);
+        assertTrue(inDialog("Edit") && inDialog("Play next") && !inDialog("Convert to MP3"));
+        tapInDialog("Properties");
+        assertTrue(inDialog("Contains: 1 song"));
+
+        MediaActionDialog.showForItem(activity, song);
+        tapInDialog("Share");
+        ShadowActivity.IntentForResult shared = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(500, shared.requestCode);
+        Intent send = shared.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.talmeria.videouget.provider", stream.getScheme() + "://" + stream.getAuthority());
+
+        MediaActionDialog.showForItem(activity, song);
+        tapInDialog("Edit");
+        android.app.AlertDialog edit = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText[] fields = new EditText[3];
+        int n = 0;
+        for (EditText f : Library.fields(edit.getWindow().getDecorView())) {
+            fields[n++] = f;
+        }
+        fields[0].setText("Night");
+        fields[1].setText("Bo");
+        fields[2].setText("Second");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Song info saved", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> song.thumbnailPath != null);
+        assertEquals("Second", song.title);
+        assertEquals(service.address() + "/art/bo-night/100x100bb.jpg", song.thumbnailPath);
+        assertEquals(service.address() + "/art/bo-night/600x600bb.jpg", song.thumbnailUrl);
+        boolean moved = false;
+        for (int i = 0; i < library.artistGroups.size(); i++) {
+            moved |= "Second".equals(library.artistGroups.get(i).name) && library.artistGroups.get(i).items.contains(song);
+            assertFalse("First".equals(library.artistGroups.get(i).name));
+        }
+        assertTrue(moved);
+        service.stop();
+    }
+}
