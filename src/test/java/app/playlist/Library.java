@@ -1,6 +1,7 @@
 package app.playlist;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ final class Library {
         View row = AppHost.find(root, text);
         assertNotNull(text, row);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            if (!(row.getParent() instanceof View)) {
+                fail(text + " is in no list");
+            }
             row = (View) row.getParent();
         }
         View list = (View) row.getParent();
