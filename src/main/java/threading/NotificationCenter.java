@@ -117,7 +117,8 @@ public class NotificationCenter {
 
     // Another player took over (the player)
     public static final int PLAYER_CHANGED = 20;
-    public static final int VOLUME_CHANGED = 21;
+    // The playback speed changed (PlaybackController keeps it as its volume); the player shows it
+    public static final int VOLUME_CHANGED = PLAYER_SPEED_CHANGED;
     // Posted by nobody in the tree: a media group or a playlist deleted (Integer groupId / Long sessionId)
     public static final int mediaGroupDeleted = 22;
     public static final int playlistDeleted = 23;

@@ -1,0 +1,97 @@
+package app.playlist;
+
+import static app.playlist.Library.inDialog;
+import static app.playlist.Library.tapInDialog;
+import static app.playlist.Library.tapRow;
+import static app.playlist.Library.waitFor;
+import static com.talmeria.videouget.AppHost.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+import com.talmeria.videouget.R;
+
+import audioplayer.PlaybackController;
+import downloads.TransferBatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerSheetsTest {
+
+    /** The shown image button whose icon is the drawable resource. */
+    static ImageView icon(View view, int res) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == res) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = icon(((ViewGroup) view).getChildAt(i), res);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void press(MainActivity activity, int res) {
+        ImageView button = icon(activity.getWindow().getDecorView(), res);
+        assertNotNull(button);
+        button.performClick();
+        AppHost.idle();
+    }
+
+    // F11, F18, F15: on the player, the heart, the speed sheet and the queue sheet
+    @Test
+    public void favouriteSpeedAndQueueFromThePlayer() throws Exception {
+        Library.prepare();
+        for (String name : new String[]{"a", "b", "c"}) {
+            Library.add(false, "Music", name + ".mp3", "Ann", "First");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity activity = AppHost.launch(null);
+        PlaylistManager manager = PlaylistManager.getInstance();
+        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
+        tap(activity, "Music");
+        tapRow(activity.getWindow().getDecorView(), "a");
+        PlaybackController player = PlaybackController.getInstance();
+        waitFor(() -> player.getCurrentSong() != null);
+        tap(activity, "a");
+        waitFor(() -> player.getCurrentSong() != null && icon(activity.getWindow().getDecorView(), R.drawable.ic_favorite) != null);
+        assertEquals("a", player.getCurrentSong().mimeType);
+
+        TransferBatch favorites = manager.favoritesPlaylist;
+        press(activity, R.drawable.ic_favorite);
+        waitFor(() -> favorites.entries.size() == 1);
+        assertEquals(player.getCurrentSong().groupId, favorites.entries.get(0).code);
+        press(activity, R.drawable.ic_favorite_fill);
+        waitFor(() -> favorites.entries.isEmpty());
+        assertNotNull(icon(activity.getWindow().getDecorView(), R.drawable.ic_favorite));
+
+        tap(activity, "1.0X");
+        tapInDialog("2x");
+        assertEquals(2.0f, player.getVolume(), 0);
+        assertTrue(inDialog("2.0"));
+        waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "2.0X") != null);
+
+        press(activity, R.drawable.ic_playlist);
+        assertTrue(inDialog("b"));
+        tapInDialog("c");
+        waitFor(() -> "c".equals(player.getCurrentSong().mimeType));
+    }
+}
