@@ -139,6 +139,19 @@ final class Library {
         return found;
     }
 
+    /** The shown views of this class under the view. */
+    static java.util.List<View> shown(View view, Class<?> type) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (view.isShown() && type.isInstance(view)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(shown(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     /** True when the latest dialog shows exactly this text. */
     static boolean inDialog(String text) {
         return AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
