@@ -1,5 +1,6 @@
 package app.download;
 
+import static app.download.DownloadHost.*;
 import static com.talmeria.videouget.AppHost.find;
 import static com.talmeria.videouget.AppHost.idle;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.Notification;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.playlist.MediaLibrary;
+import app.ui.DownloadTaskView;
+import com.talmeria.videouget.video.VideoViewer;
+import java.time.Duration;
+import java.util.List;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,98 +55,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFlowTest {
 
-    private static File media;
-    private static HttpServer server;
-    private static String base;
-
     @BeforeClass
     public static void serve() throws Exception {
-        media = Files.createTempDirectory("media").toFile();
-        ffmpeg("-f", "lavfi", "-i", "testsrc=d=1:s=64x64", "-f", "lavfi", "-i", "sine=d=1", "-shortest", "-pix_fmt", "yuv420p", "clip.mp4");
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            File file = new File(media, exchange.getRequestURI().getPath().substring(1));
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        DownloadHost.serve();
     }
 
     @AfterClass
     public static void stop() {
-        server.stop(0);
-    }
-
-    static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = "/usr/bin/ffmpeg";
-        cmd[1] = "-y";
-        cmd[2] = "-loglevel";
-        cmd[3] = "error";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        Process p = new ProcessBuilder(cmd).directory(media).inheritIO().start();
-        assertEquals(0, p.waitFor());
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Launches the app and installs the engine once (the files stay between classes). */
-    static MainActivity launchWithEngine() throws InterruptedException {
-        MainActivity activity = AppHost.launch(null);
-        EngineManager engine = EngineManager.getInstance();
-        if (!engine.needsRuntimeInstall()) {
-            engine.installRuntime(false);
-        }
-        if (!engine.needsEngineInstall()) {
-            engine.installEngine(false);
-        }
-        await(() -> engine.needsRuntimeInstall() && engine.needsEngineInstall());
-        return activity;
-    }
-
-    /** Hands the service intents that the app started to the service, as the system would. */
-    static DownloadService deliver(DownloadService service) {
-        if (service == null) {
-            service = Robolectric.buildService(DownloadService.class).create().get();
-        }
-        Intent intent;
-        while ((intent = shadowOf(MyApp.instance).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, 1);
-        }
-        return service;
-    }
-
-    static void tapIn(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
+        DownloadHost.stop();
     }
 
     // C1, C2, C3, C4, C12: choose a format, rename, download; the file lands in the media store
     @Test
     public void formatSheetDownloadsRenamedVideoIntoGallery() throws Exception {
         MainActivity activity = launchWithEngine();
-        LinkError info = new LinkError();
-        info.url = base + "clip.mp4";
-        info.id = "clip";
-        info.title = "clip";
-        LinkError.Format format = new LinkError.Format();
-        format.format = "mp4";
-        info.formats.add(format);
+        LinkError info = link("clip.mp4", "clip");
         Dialog sheet = activity.showDialog(new DownloadDialog(activity, info));
         idle();
         assertNotNull(find(sheet.getWindow().getDecorView(), "clip"));
@@ -165,5 +101,36 @@ public class DownloadFlowTest {
         assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 "Download complete".contentEquals(n.extras.getCharSequence("android.title"))
                         && "My clip".contentEquals(n.extras.getCharSequence("android.text"))));
+
+        // C5, C8: the list shows it under Completed; a tap plays the working file
+        AppHost.tap(activity, "Download");
+        assertTrue(AppHost.texts(activity).containsAll(List.of("Completed", "My clip")));
+        touchRow(activity, "My clip", false);
+        assertTrue(VideoViewer.getInstance().isShowing());
+        assertEquals(task.getTempPath(), VideoViewer.getInstance().getCurrentMedia().filePath);
+        VideoViewer.getInstance().close(false);
+        idle();
+
+        // C15: the library scan links the task to its gallery item and drops the working file
+        shadowOf(MyApp.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaLibrary.getInstance().startVideoScan();
+        await(() -> task.retryCount == 1 && !new File(task.getTempPath()).exists());
+
+        // C9, C10: the task menu converts it to MP3, saved as audio
+        tapOptions(activity, "My clip");
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull(find(menu.getWindow().getDecorView(), "Source"));
+        tapIn(menu, "Convert to MP3");
+        await(() -> manager.activeTasks.size() == 1);
+        assertEquals("Conversion to MP3 added", ShadowToast.getTextOfLatestToast());
+        DownloadItem convert = manager.activeTasks.get(0);
+        assertEquals(2, convert.progress);
+        deliver(null);
+        await(() -> convert.retryCount == 3);
+        try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
+
 }

@@ -1,0 +1,202 @@
+package app.download;
+
+import static com.talmeria.videouget.AppHost.find;
+import static com.talmeria.videouget.AppHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Notification;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.playlist.MediaLibrary;
+import app.ui.DownloadTaskView;
+import com.talmeria.videouget.video.VideoViewer;
+import java.time.Duration;
+import java.util.List;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+
+import app.core.EngineManager;
+import app.download2.DownloadItem;
+import com.sun.net.httpserver.HttpServer;
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+import com.talmeria.videouget.MyApp;
+import com.talmeria.videouget.download.DownloadService;
+import model.LinkError;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The loopback media server, the engine install and the touches that the download tests share. */
+final class DownloadHost {
+
+    private static File media;
+    private static HttpServer server;
+    private static String base;
+
+    public static void serve() throws Exception {
+        media = Files.createTempDirectory("media").toFile();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=d=1:s=64x64", "-f", "lavfi", "-i", "sine=d=1", "-shortest", "-pix_fmt", "yuv420p", "clip.mp4");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean slow = path.startsWith("/slow/");
+            File file = new File(media, path.substring(slow ? 6 : 1));
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+            try {
+                for (int i = 0; i < body.length; i += slow ? 256 : body.length) {
+                    exchange.getResponseBody().write(body, i, Math.min(slow ? 256 : body.length, body.length - i));
+                    exchange.getResponseBody().flush();
+                    Thread.sleep(slow ? 100 : 0);
+                }
+            } catch (Exception e) {
+                // the client went away
+            }
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public static void stop() {
+        server.stop(0);
+    }
+
+    static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 4];
+        cmd[0] = "/usr/bin/ffmpeg";
+        cmd[1] = "-y";
+        cmd[2] = "-loglevel";
+        cmd[3] = "error";
+        System.arraycopy(args, 0, cmd, 4, args.length);
+        Process p = new ProcessBuilder(cmd).directory(media).inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Launches the app and installs the engine once (the files stay between classes). */
+    static MainActivity launchWithEngine() throws InterruptedException {
+        MainActivity activity = AppHost.launch(null);
+        EngineManager engine = EngineManager.getInstance();
+        if (!engine.needsRuntimeInstall()) {
+            engine.installRuntime(false);
+        }
+        if (!engine.needsEngineInstall()) {
+            engine.installEngine(false);
+        }
+        await(() -> engine.needsRuntimeInstall() && engine.needsEngineInstall());
+        return activity;
+    }
+
+    /** Hands the service intents that the app started to the service, as the system would. */
+    static DownloadService deliver(DownloadService service) {
+        if (service == null) {
+            service = Robolectric.buildService(DownloadService.class).create().get();
+        }
+        Intent intent;
+        while ((intent = shadowOf(MyApp.instance).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+        }
+        return service;
+    }
+
+    static void tapIn(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    static LinkError link(String path, String title) {
+        LinkError info = new LinkError();
+        info.url = base + path;
+        info.id = title;
+        info.title = title;
+        LinkError.Format format = new LinkError.Format();
+        format.format = "mp4";
+        info.formats.add(format);
+        return info;
+    }
+
+    /** Taps (or long-presses) the list row that shows this text, as a finger on the list would. */
+    static void touchRow(MainActivity activity, String text, boolean longPress) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        View list = view;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 2;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    static DownloadTaskView row(MainActivity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!(view instanceof DownloadTaskView)) {
+            view = (View) view.getParent();
+        }
+        return (DownloadTaskView) view;
+    }
+
+    /** Taps the row's ⋮ button. */
+    static void tapOptions(MainActivity activity, String text) {
+        DownloadTaskView row = row(activity, text);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ImageView && row.getChildAt(i).hasOnClickListeners()
+                    && row.getChildAt(i).isShown()) {
+                row.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option button");
+    }
+
+}

@@ -1,0 +1,103 @@
+package app.download;
+
+import static app.download.DownloadHost.*;
+import static com.talmeria.videouget.AppHost.find;
+import static com.talmeria.videouget.AppHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Notification;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.playlist.MediaLibrary;
+import app.ui.DownloadTaskView;
+import com.talmeria.videouget.video.VideoViewer;
+import java.time.Duration;
+import java.util.List;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+
+import app.core.EngineManager;
+import app.download2.DownloadItem;
+import com.sun.net.httpserver.HttpServer;
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+import com.talmeria.videouget.MyApp;
+import com.talmeria.videouget.download.DownloadService;
+import model.LinkError;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        DownloadHost.serve();
+    }
+
+    @AfterClass
+    public static void stop() {
+        DownloadHost.stop();
+    }
+
+    // C5, C6, C7, C9, C11: the list shows a running task; a tap pauses and resumes it; the menu deletes it
+    @Test
+    public void listPausesResumesAndDeletesARunningTask() throws Exception {
+        MainActivity activity = launchWithEngine();
+        AppHost.tap(activity, "Download");
+        assertTrue(AppHost.texts(activity).contains("How to download"));
+        DownloadManager2 manager = DownloadManager2.getInstance();
+        manager.addLinkTaskAsync(link("slow/clip.mp4", "Slow clip"), link("", "").formats.get(0));
+        await(() -> manager.activeTasks.size() == 1);
+        DownloadItem task = manager.activeTasks.get(0);
+        DownloadService service = deliver(null);
+        await(() -> task.connections == 4);
+        assertTrue(AppHost.texts(activity).containsAll(List.of("Downloading", "Slow clip")));
+        Notification progress = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Slow clip", progress.extras.getCharSequence("android.title").toString());
+        assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
+
+        touchRow(activity, "Slow clip", false);
+        deliver(service);
+        await(() -> task.connections == 0);
+        assertTrue(AppHost.texts(activity).contains("Paused"));
+        touchRow(activity, "Slow clip", false);
+        deliver(service);
+        await(() -> task.connections == 4);
+
+        tapOptions(activity, "Slow clip");
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(find(confirm.getWindow().getDecorView(), "Delete this download?"));
+        tapIn(confirm, "Delete");
+        deliver(service);
+        await(() -> manager.activeTasks.isEmpty() && shadowOf(service).isStoppedBySelf());
+        await(() -> AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(task.fileName)).length == 0);
+        assertTrue(AppHost.texts(activity).contains("How to download"));
+    }
+}
