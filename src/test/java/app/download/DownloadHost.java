@@ -67,7 +67,7 @@ final class DownloadHost {
             boolean slow = path.startsWith("/slow/");
             File file = new File(media, path.substring(slow ? 6 : 1));
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".mpd") ? "application/dash+xml" : "video/mp4");
             exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
             try {
                 for (int i = 0; i < body.length; i += slow ? 256 : body.length) {
