@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The loopback media server, the engine install and the touches that the download tests share. */
-final class DownloadHost {
+public final class DownloadHost {
 
     private static File media;
     private static HttpServer server;
@@ -133,7 +133,7 @@ final class DownloadHost {
         return service;
     }
 
-    static void tapIn(Dialog dialog, String text) {
+    public static void tapIn(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -155,7 +155,7 @@ final class DownloadHost {
     }
 
     /** Taps (or long-presses) the list row that shows this text, as a finger on the list would. */
-    static void touchRow(MainActivity activity, String text, boolean longPress) {
+    public static void touchRow(MainActivity activity, String text, boolean longPress) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         View list = view;
