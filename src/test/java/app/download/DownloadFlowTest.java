@@ -24,10 +24,12 @@ import java.util.List;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 
+import app.core.DatabaseHolder;
 import app.core.EngineManager;
 import app.download2.DownloadItem;
 import com.sun.net.httpserver.HttpServer;
@@ -131,6 +133,24 @@ public class DownloadFlowTest {
                 new String[]{MediaStore.Audio.Media._ID}, null, null, null)) {
             assertEquals(1, c.getCount());
         }
+
+        // C15: the lists are rebuilt from the database; a linked task whose gallery item is gone becomes 2
+        MediaLibrary.getInstance().startAudioScan();
+        await(() -> convert.retryCount == 1);
+        DownloadItem restored = java.util.Arrays.stream(java.util.concurrent.CompletableFuture.supplyAsync(
+                () -> DatabaseHolder.getInstance().getAudioDao().getAll()).get())
+                .filter(t -> t.createdAt == task.createdAt).findFirst().get();
+        assertEquals(List.of("My clip", 1, task.priority), List.of(restored.thumbnailUrl, restored.retryCount, restored.priority));
+        MediaLibrary.getInstance().exportMedia(new File(media, "clip.mp4").getPath(), 1, "Other", null, null);
+        await(() -> {
+            try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+                return c.getCount() == 2;
+            }
+        });
+        assertEquals(1, activity.getContentResolver().delete(ContentUris.withAppendedId(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, task.priority), null, null));
+        MediaLibrary.getInstance().startVideoScan();
+        await(() -> task.retryCount == 2);
     }
 
 }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The loopback media server, the engine install and the touches that the download tests share. */
 public final class DownloadHost {
 
-    private static File media;
+    static File media;
     private static HttpServer server;
     private static String base;
 

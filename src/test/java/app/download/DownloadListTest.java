@@ -89,6 +89,15 @@ public class DownloadListTest {
         touchRow(activity, "Slow clip", false);
         deliver(service);
         await(() -> task.connections == 4);
+        // C6: a waiting task is taken out of the queue and paused
+        manager.addLinkTaskAsync(link("clip.mp4", "Queued clip"), link("", "").formats.get(0));
+        await(() -> manager.activeTasks.size() == 2);
+        DownloadItem queued = manager.activeTasks.get(0);
+        deliver(service);
+        assertEquals(1, queued.connections);
+        touchRow(activity, "Queued clip", false);
+        deliver(service);
+        assertEquals(0, queued.connections);
 
         tapOptions(activity, "Slow clip");
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
@@ -96,8 +105,9 @@ public class DownloadListTest {
         assertNotNull(find(confirm.getWindow().getDecorView(), "Delete this download?"));
         tapIn(confirm, "Delete");
         deliver(service);
-        await(() -> manager.activeTasks.isEmpty() && shadowOf(service).isStoppedBySelf());
+        await(() -> !manager.activeTasks.contains(task) && shadowOf(service).isStoppedBySelf());
         await(() -> AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(task.fileName)).length == 0);
-        assertTrue(AppHost.texts(activity).contains("How to download"));
+        assertEquals(0, AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(queued.fileName)).length);
+        assertEquals(List.of(queued), manager.activeTasks);
     }
 }
