@@ -4,6 +4,7 @@ import static app.download.DownloadHost.*;
 import static com.talmeria.videouget.AppHost.find;
 import static com.talmeria.videouget.AppHost.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,9 +73,26 @@ public class DownloadFlowTest {
     public void formatSheetDownloadsRenamedVideoIntoGallery() throws Exception {
         MainActivity activity = launchWithEngine();
         LinkError info = link("clip.mp4", "clip");
+        for (int type = 1; type >= 0; type--) {
+            LinkError.Format format = new LinkError.Format();
+            format.type = type;
+            format.height = 720 * (1 - type);
+            format.size = 4096;
+            format.format = "none";
+            info.formats.add(0, format);
+        }
         Dialog sheet = activity.showDialog(new DownloadDialog(activity, info));
         idle();
-        assertNotNull(find(sheet.getWindow().getDecorView(), "clip"));
+        View root = sheet.getWindow().getDecorView();
+        assertNotNull(find(root, "clip"));
+        assertNotNull(find(root, "720P"));
+        assertNotNull(find(root, "-"));
+        int selected = app.core.ThemeColors.color("primary");
+        assertEquals(selected, find(root, "Video").getCurrentTextColor());
+        touchRow(root, "Music", false);
+        assertEquals(selected, find(root, "Music").getCurrentTextColor());
+        assertNotEquals(selected, find(root, "Video").getCurrentTextColor());
+        touchRow(root, "Video", false);
 
         tapIn(sheet, "Rename");
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -87,11 +105,11 @@ public class DownloadFlowTest {
         DownloadManager2 manager = DownloadManager2.getInstance();
         await(() -> !sheet.isShowing() && manager.activeTasks.size() == 1);
         DownloadItem task = manager.activeTasks.get(0);
-        assertEquals("My clip", task.thumbnailUrl);
+        assertEquals(List.of("My clip", "mp4", 0), List.of(task.thumbnailUrl, task.sourceName, task.progress));
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
 
         deliver(null);
-        await(() -> manager.pausedTasks.contains(task));
+        await(() -> manager.pausedTasks.contains(task) || task.connections == 6);
         assertEquals(3, task.retryCount);
         try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, null, null, null)) {

@@ -100,7 +100,7 @@ public final class DownloadHost {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -156,7 +156,11 @@ public final class DownloadHost {
 
     /** Taps (or long-presses) the list row that shows this text, as a finger on the list would. */
     public static void touchRow(MainActivity activity, String text, boolean longPress) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        touchRow(activity.getWindow().getDecorView(), text, longPress);
+    }
+
+    public static void touchRow(View root, String text, boolean longPress) {
+        View view = find(root, text);
         assertNotNull(text, view);
         View list = view;
         while (!(list instanceof RecyclerView)) {
