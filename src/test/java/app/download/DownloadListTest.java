@@ -2,55 +2,26 @@ package app.download;
 
 import static app.download.DownloadHost.*;
 import static com.talmeria.videouget.AppHost.find;
-import static com.talmeria.videouget.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ImageView;
-import androidx.recyclerview.widget.RecyclerView;
-import app.playlist.MediaLibrary;
-import app.ui.DownloadTaskView;
-import com.talmeria.videouget.video.VideoViewer;
-import java.time.Duration;
 import java.util.List;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
-import android.view.View;
 
-import app.core.EngineManager;
 import app.download2.DownloadItem;
-import com.sun.net.httpserver.HttpServer;
 import com.talmeria.videouget.AppHost;
 import com.talmeria.videouget.MainActivity;
-import com.talmeria.videouget.MyApp;
 import com.talmeria.videouget.download.DownloadService;
-import model.LinkError;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListTest {
