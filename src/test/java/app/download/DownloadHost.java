@@ -86,7 +86,9 @@ public final class DownloadHost {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(done.getAsBoolean());
+        boolean met = done.getAsBoolean();
+        idle(); // what the app posted to the main thread along with it
+        assertTrue(met);
     }
 
     /** Launches the app and installs the engine once (the files stay between classes). */
@@ -105,6 +107,7 @@ public final class DownloadHost {
 
     /** Hands the service intents that the app started to the service, as the system would. */
     static DownloadService deliver(DownloadService service) {
+        idle();
         if (service == null) {
             service = Robolectric.buildService(DownloadService.class).create().get();
         }
