@@ -1,0 +1,84 @@
+package app.download;
+
+import static app.download.DownloadHost.*;
+import static com.talmeria.videouget.AppHost.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import java.util.List;
+
+import app.download2.DownloadItem;
+import com.talmeria.videouget.AppHost;
+import com.talmeria.videouget.MainActivity;
+import com.talmeria.videouget.download.DownloadService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        DownloadHost.serve();
+    }
+
+    @AfterClass
+    public static void stop() {
+        DownloadHost.stop();
+    }
+
+    // C5, C6, C7, C9, C11: the list shows a running task; a tap pauses and resumes it; the menu deletes it
+    @Test
+    public void listPausesResumesAndDeletesARunningTask() throws Exception {
+        MainActivity activity = launchWithEngine();
+        AppHost.tap(activity, "Download");
+        assertTrue(AppHost.texts(activity).contains("How to download"));
+        DownloadManager2 manager = DownloadManager2.getInstance();
+        manager.addLinkTaskAsync(link("slow/clip.mp4", "Slow clip"), link("", "").formats.get(0));
+        await(() -> manager.activeTasks.size() == 1);
+        DownloadItem task = manager.activeTasks.get(0);
+        DownloadService service = deliver(null);
+        await(() -> task.connections == 4);
+        assertTrue(AppHost.texts(activity).containsAll(List.of("Downloading", "Slow clip")));
+        Notification progress = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Slow clip", progress.extras.getCharSequence("android.title").toString());
+        assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
+
+        touchRow(activity, "Slow clip", false);
+        deliver(service);
+        await(() -> task.connections == 0);
+        assertTrue(AppHost.texts(activity).contains("Paused"));
+        touchRow(activity, "Slow clip", false);
+        deliver(service);
+        await(() -> task.connections == 4);
+        // C6: a waiting task is taken out of the queue and paused
+        manager.addLinkTaskAsync(link("clip.mp4", "Queued clip"), link("", "").formats.get(0));
+        await(() -> manager.activeTasks.size() == 2);
+        DownloadItem queued = manager.activeTasks.get(0);
+        deliver(service);
+        assertEquals(1, queued.connections);
+        touchRow(activity, "Queued clip", false);
+        deliver(service);
+        assertEquals(0, queued.connections);
+
+        tapOptions(activity, "Slow clip");
+        tapIn(ShadowDialog.getLatestDialog(), "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(find(confirm.getWindow().getDecorView(), "Delete this download?"));
+        tapIn(confirm, "Delete");
+        deliver(service);
+        await(() -> !manager.activeTasks.contains(task) && shadowOf(service).isStoppedBySelf());
+        await(() -> AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(task.fileName)).length == 0);
+        assertEquals(0, AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(queued.fileName)).length);
+        assertEquals(List.of(queued), manager.activeTasks);
+    }
+}
