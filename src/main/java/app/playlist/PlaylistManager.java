@@ -146,6 +146,9 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     private PlaylistManager() {
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.VIDEOS_REFRESH_REQUESTED);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.SONGS_REFRESH_REQUESTED);
+        // A scan that finished before this manager existed is replayed once the playlists are loaded.
+        pendingVideosRefresh = MediaLibrary.getInstance().videoLoaded;
+        pendingSongsRefresh = MediaLibrary.getInstance().audioLoaded;
         loadPlaylists();
     }
 
