@@ -4,16 +4,25 @@ import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.talmeria.videouget.video.VideoPreviewView;
+import com.talmeria.videouget.video.VideoViewer;
+
+import threading.AndroidUtilities;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,7 +37,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
@@ -38,7 +51,7 @@ public class VideoLibraryTest {
     }
 
     /** A plain file in Movies/folder, inserted into the media store as the system scanner would. */
-    static Uri addVideo(String folder, String title, long modifiedSeconds) throws Exception {
+    static File addVideo(String folder, String title, long modifiedSeconds) throws Exception {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), folder + "/" + title + ".mp4");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -48,8 +61,9 @@ public class VideoLibraryTest {
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, modifiedSeconds);
-        values.put(MediaStore.Video.Media.DURATION, 65000);
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.Video.Media.DURATION, 60000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
     }
 
     static long now() {
@@ -63,6 +77,37 @@ public class VideoLibraryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The device's decoders: every file plays for a minute, and the frame at each seek-bar step is known. */
+    static void decoders(File video) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        for (int step = 0; step <= 1000; step++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), (long) (60000 * (step / 1000f)) * 1000, frame);
+        }
+    }
+
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void touch(View view, int action, float fraction) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() * fraction, view.getHeight() / 2f, 0));
+        AppHost.idle();
     }
 
     /** Taps (or long-presses) the list row that shows the text, with touch events as a finger would. */
@@ -112,5 +157,45 @@ public class VideoLibraryTest {
         addVideo("Fresh", "dog", now());
         await(() -> texts(activity).contains("Fresh"));
         assertEquals(1, texts(activity).stream().filter("NEW"::equals).count());
+    }
+
+    // D6, D7, D9, E19: a video row opens the viewer; it previews frames while seeking, follows pause and resume,
+    // closes on back, and reopens the video where it was left
+    @Test
+    public void viewerPlaysPreviewsFollowsTheAppAndResumesWhereLeft() throws Exception {
+        grantMedia();
+        AppHost.prepare();
+        decoders(addVideo("Trips", "beach", now()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        tap(activity, "Video");
+        await(() -> texts(activity).contains("Trips"));
+        tapRow(activity, "Trips", false);
+        tapRow(activity, "beach", false);
+        VideoViewer viewer = VideoViewer.getInstance();
+        await(viewer::isPlaying);
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(List.of("beach", "1.0X", "1:00")));
+
+        View decor = activity.getWindow().getDecorView();
+        SeekBar bar = findView(decor, SeekBar.class);
+        touch(bar, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(bar, MotionEvent.ACTION_MOVE, 0.5f);
+        VideoPreviewView preview = findView(decor, VideoPreviewView.class);
+        await(() -> findView(decor, VideoPreviewView.class) != null);
+        assertEquals(AndroidUtilities.dp(150), findView(decor, VideoPreviewView.class).getLayoutParams().width);
+        touch(bar, MotionEvent.ACTION_UP, 0.5f);
+        assertNull(findView(decor, VideoPreviewView.class));
+
+        controller.pause();
+        assertFalse(viewer.isPlaying());
+        controller.resume();
+        assertTrue(viewer.isPlaying());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(viewer.isShowing());
+        assertFalse(texts(activity).contains("1.0X"));
+
+        tapRow(activity, "beach", false);
+        await(() -> texts(activity).contains("0:30"));
     }
 }
