@@ -5,6 +5,7 @@ import static com.talmeria.videouget.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,11 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+
+import android.widget.ImageView;
+
+import app.playlist.PlaylistManager;
+import app.ui.MediaThumbView;
 
 import com.talmeria.videouget.video.VideoPreviewView;
 import com.talmeria.videouget.video.VideoViewer;
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -112,7 +119,10 @@ public class VideoLibraryTest {
 
     /** Taps (or long-presses) the list row that shows the text, with touch events as a finger would. */
     static void tapRow(MainActivity activity, String text, boolean longPress) {
-        View view = AppHost.find(activity.getWindow().getDecorView(), text);
+        tapRow(AppHost.find(activity.getWindow().getDecorView(), text), longPress);
+    }
+
+    static void tapRow(View view, boolean longPress) {
         View row = view;
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -129,6 +139,10 @@ public class VideoLibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         AppHost.idle();
+    }
+
+    static View sheet() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     // D1, D2, D3, D5, G11: scanned videos show as folders with a "new" badge; a folder lists its videos and opening it marks them seen
@@ -197,5 +211,69 @@ public class VideoLibraryTest {
 
         tapRow(activity, "beach", false);
         await(() -> texts(activity).contains("0:30"));
+    }
+
+    // D8, D10, D11, F12: speed and queue in the viewer; watched videos fill the history strip, which replays them
+    // and opens the full history
+    @Test
+    public void viewerSpeedQueueAndWatchHistory() throws Exception {
+        grantMedia();
+        AppHost.prepare();
+        decoders(addVideo("Trips", "beach", now()));
+        decoders(addVideo("Trips", "hill", now() - 60));
+        MainActivity activity = AppHost.launch(null);
+        tap(activity, "Video");
+        await(() -> texts(activity).contains("Trips"));
+        tapRow(activity, "Trips", false);
+        tapRow(activity, "beach", false);
+        VideoViewer viewer = VideoViewer.getInstance();
+        await(viewer::isPlaying);
+
+        tap(activity, "1.0X");
+        tapRow(AppHost.find(sheet(), "2x"), false);
+        assertEquals(2f, viewer.getPlaybackSpeed(), 0f);
+        assertTrue(texts(activity).contains("2.0X"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View decor = activity.getWindow().getDecorView();
+        ImageView queue = null;
+        for (View v : all(decor)) {
+            if (v instanceof ImageView && v.isShown() && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_playlist) {
+                queue = (ImageView) v;
+            }
+        }
+        queue.performClick();
+        AppHost.idle();
+        tapRow(AppHost.find(sheet(), "hill"), false);
+        assertEquals("hill", viewer.getCurrentMedia().mimeType);
+        await(viewer::isPlaying);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the strip: newest first
+        await(() -> findView(decor, MediaThumbView.class) != null);
+        RecyclerView strip = (RecyclerView) findView(decor, MediaThumbView.class).getParent();
+        tapRow(strip.getChildAt(1), false);
+        assertEquals("beach", viewer.getCurrentMedia().mimeType);
+        assertSame(PlaylistManager.getInstance().historyPlaylist, PlaylistManager.getInstance().getCurrentPlaylist());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tapRow(strip.getChildAt(0), true);
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.indexOf("beach") >= 0 && shown.indexOf("beach") < shown.indexOf("hill"));
+        tapRow(activity, "hill", false);
+        assertEquals("hill", viewer.getCurrentMedia().mimeType);
+    }
+
+    static List<View> all(View view) {
+        List<View> views = new java.util.ArrayList<>(List.of(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return views;
     }
 }
