@@ -1,0 +1,73 @@
+package com.talmeria.videouget;
+
+import static com.talmeria.videouget.AppHost.tap;
+import static com.talmeria.videouget.VideoHost.*;
+import static com.talmeria.videouget.AppHost.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.talmeria.videouget.video.VideoPreviewView;
+import com.talmeria.videouget.video.VideoViewer;
+
+import threading.AndroidUtilities;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoViewerTest {
+
+    // D6, D7, D9, E19: a video row opens the viewer; it previews frames while seeking, follows pause and resume,
+    // closes on back, and reopens the video where it was left
+    @Test
+    public void viewerPlaysPreviewsFollowsTheAppAndResumesWhereLeft() throws Exception {
+        grantMedia();
+        AppHost.prepare();
+        decoders(addVideo("Trips", "beach", now()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        tap(activity, "Video");
+        await(() -> texts(activity).contains("Trips"));
+        tapRow(activity, "Trips", false);
+        tapRow(activity, "beach", false);
+        VideoViewer viewer = VideoViewer.getInstance();
+        await(viewer::isPlaying);
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(List.of("beach", "1.0X", "1:00")));
+
+        View decor = activity.getWindow().getDecorView();
+        SeekBar bar = findView(decor, SeekBar.class);
+        touch(bar, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(bar, MotionEvent.ACTION_MOVE, 0.5f);
+        VideoPreviewView preview = findView(decor, VideoPreviewView.class);
+        await(() -> findView(decor, VideoPreviewView.class) != null);
+        assertEquals(AndroidUtilities.dp(150), findView(decor, VideoPreviewView.class).getLayoutParams().width);
+        touch(bar, MotionEvent.ACTION_UP, 0.5f);
+        assertNull(findView(decor, VideoPreviewView.class));
+
+        controller.pause();
+        assertFalse(viewer.isPlaying());
+        controller.resume();
+        assertTrue(viewer.isPlaying());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(viewer.isShowing());
+        assertFalse(texts(activity).contains("1.0X"));
+
+        tapRow(activity, "beach", false);
+        await(() -> texts(activity).contains("0:30"));
+    }
+}
