@@ -4,7 +4,6 @@ import static analyzer.AnalyzeTest.await;
 import static analyzer.AnalyzeTest.dialogText;
 import static browser.BrowserTest.last;
 import static browser.BrowserTest.submit;
-import static browser.BrowserTest.tapRow;
 import static com.talmeria.videouget.AppHost.idle;
 import static com.talmeria.videouget.AppHost.texts;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,7 @@ public class BrowserDownloadTest {
         HttpServer server = AnalyzeTest.serve(requests);
         try {
             MainActivity activity = AppHost.launch(null);
-            tapRow(activity, "Reddit");
+            AppHost.touch(activity, "Reddit", false);
             BrowserWebView web = last(activity.getWindow().getDecorView(), BrowserWebView.class);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
             last(activity.getWindow().getDecorView(), SearchBarView.class).performClick();

@@ -5,7 +5,6 @@ import static browser.BrowserTest.awaitRows;
 import static browser.BrowserTest.awaitText;
 import static browser.BrowserTest.last;
 import static browser.BrowserTest.submit;
-import static browser.BrowserTest.tapRow;
 import static com.talmeria.videouget.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,7 @@ public class BrowserHistoryTest {
     public void visitedPageIsRecordedSuggestedAndForgotten() throws Exception {
         MainActivity activity = AppHost.launch(null);
         AppPrefs.getMainPrefs().edit().putBoolean("hero_skip", true).commit();
-        tapRow(activity, "DailyMotion");
+        AppHost.touch(activity, "DailyMotion", false);
         BrowserWebView web = last(activity.getWindow().getDecorView(), BrowserWebView.class);
         last(activity.getWindow().getDecorView(), SearchBarView.class).performClick();
         idle();

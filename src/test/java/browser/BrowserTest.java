@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,8 +38,6 @@ import java.util.concurrent.CompletableFuture;
 
 import ui.search.SearchBarView;
 
-import widgets.CustomRecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +52,7 @@ public class BrowserTest {
         MainActivity activity = AppHost.launch(null);
         assertTrue(texts(activity).containsAll(List.of("Link", "Facebook", "Twitter", "TikTok", "DailyMotion",
                 "Pinterest", "Reddit")));
-        tapRow(activity, "Reddit");
+        AppHost.touch(activity, "Reddit", false);
         BrowserWebView web = last(activity.getWindow().getDecorView(), BrowserWebView.class);
         assertEquals("https://www.reddit.com/", shadowOf(web).getLastLoadedUrl());
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
@@ -77,21 +73,6 @@ public class BrowserTest {
         HeroModeManager.getInstance().activate(false);
         idle();
         assertTrue(texts(activity).containsAll(List.of("Link", "Tubesite", "Tubesite Music", "Facebook")));
-    }
-
-    /** Taps the list row that shows this text, as a finger does. */
-    static void tapRow(MainActivity activity, String text) {
-        View row = AppHost.find(activity.getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof CustomRecyclerView)) {
-            row = (View) row.getParent();
-        }
-        View list = (View) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void submit(MainActivity activity, String text) {

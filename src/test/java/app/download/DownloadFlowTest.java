@@ -72,10 +72,10 @@ public class DownloadFlowTest {
         assertNotNull(find(root, "-"));
         int selected = app.core.ThemeColors.color("primary");
         assertEquals(selected, find(root, "Video").getCurrentTextColor());
-        touchRow(root, "Music", false);
+        AppHost.touch(find(root, "Music"), false);
         assertEquals(selected, find(root, "Music").getCurrentTextColor());
         assertNotEquals(selected, find(root, "Video").getCurrentTextColor());
-        touchRow(root, "Video", false);
+        AppHost.touch(find(root, "Video"), false);
 
         tapIn(sheet, "Rename");
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -108,7 +108,7 @@ public class DownloadFlowTest {
         // C5, C8: the list shows it under Completed; a tap plays the working file
         AppHost.tap(activity, "Download");
         assertTrue(AppHost.texts(activity).containsAll(List.of("Completed", "My clip")));
-        touchRow(activity, "My clip", false);
+        AppHost.touch(activity, "My clip", false);
         assertTrue(VideoViewer.getInstance().isShowing());
         assertEquals(task.getTempPath(), VideoViewer.getInstance().getCurrentMedia().filePath);
         VideoViewer.getInstance().close(false);

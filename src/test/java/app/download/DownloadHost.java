@@ -8,13 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
-import androidx.recyclerview.widget.RecyclerView;
 import app.ui.DownloadTaskView;
-import java.time.Duration;
 import android.content.Intent;
 import android.view.View;
 
@@ -137,33 +132,6 @@ public final class DownloadHost {
         format.format = "mp4";
         info.formats.add(format);
         return info;
-    }
-
-    /** Taps (or long-presses) the list row that shows this text, as a finger on the list would. */
-    public static void touchRow(MainActivity activity, String text, boolean longPress) {
-        touchRow(activity.getWindow().getDecorView(), text, longPress);
-    }
-
-    public static void touchRow(View root, String text, boolean longPress) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        View list = view;
-        while (!(list instanceof RecyclerView)) {
-            list = (View) list.getParent();
-        }
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        view.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + 2;
-        float y = at[1] - origin[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (longPress) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     static DownloadTaskView row(MainActivity activity, String text) {

@@ -53,11 +53,11 @@ public class DownloadListTest {
         assertEquals("Slow clip", progress.extras.getCharSequence("android.title").toString());
         assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
 
-        touchRow(activity, "Slow clip", false);
+        AppHost.touch(activity, "Slow clip", false);
         deliver(service);
         await(() -> task.connections == 0);
         assertTrue(AppHost.texts(activity).contains("Paused"));
-        touchRow(activity, "Slow clip", false);
+        AppHost.touch(activity, "Slow clip", false);
         deliver(service);
         await(() -> task.connections == 4);
         // C6: a waiting task is taken out of the queue and paused
@@ -66,7 +66,7 @@ public class DownloadListTest {
         DownloadItem queued = manager.activeTasks.get(0);
         deliver(service);
         assertEquals(1, queued.connections);
-        touchRow(activity, "Queued clip", false);
+        AppHost.touch(activity, "Queued clip", false);
         deliver(service);
         assertEquals(0, queued.connections);
 

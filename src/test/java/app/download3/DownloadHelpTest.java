@@ -1,7 +1,6 @@
 package app.download3;
 
 import static app.download.DownloadHost.tapIn;
-import static app.download.DownloadHost.touchRow;
 import static com.talmeria.videouget.AppHost.find;
 import static com.talmeria.videouget.AppHost.idle;
 import static com.talmeria.videouget.AppHost.tap;
@@ -57,7 +56,7 @@ public class DownloadHelpTest {
         activity.onBackPressed();
         idle();
 
-        touchRow(activity, "TikTok", false);
+        AppHost.touch(activity, "TikTok", false);
         assertTrue(texts(activity).containsAll(List.of("Open TikTok", "Paste link")));
         activity.onBackPressed();
         idle();

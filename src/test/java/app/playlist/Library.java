@@ -1,7 +1,6 @@
 package app.playlist;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,25 +88,6 @@ final class Library {
         return dialog;
     }
 
-    /** Taps the list row that shows the text, as a finger does (the lists take touches, not clicks). */
-    static void tapRow(View root, String text) {
-        View row = AppHost.find(root, text);
-        assertNotNull(text, row);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            if (!(row.getParent() instanceof View)) {
-                fail(text + " is in no list");
-            }
-            row = (View) row.getParent();
-        }
-        View list = (View) row.getParent();
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
-    }
-
     /** Taps a text in the latest dialog. */
     static void tapInDialog(String text) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -115,7 +95,7 @@ final class Library {
         assertNotNull(text, view);
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
-                tapRow(root, text);
+                AppHost.touch(v, false);
                 return;
             }
         }

@@ -1,7 +1,6 @@
 package app.playlist;
 
 import static app.playlist.Library.tapInDialog;
-import static app.playlist.Library.tapRow;
 import static app.playlist.Library.waitFor;
 import static com.talmeria.videouget.AppHost.tap;
 import static org.junit.Assert.assertEquals;
@@ -80,8 +79,8 @@ public class PlayQueueTest {
         assertEquals(expected, manager.getCurrentPlaylist().getItems());
 
         tap(activity, "Video");
-        tapRow(activity.getWindow().getDecorView(), "Movies");
-        tapRow(activity.getWindow().getDecorView(), "clip");
+        AppHost.touch(activity, "Movies", false);
+        AppHost.touch(activity, "clip", false);
         waitFor(() -> manager.historyPlaylist.entries.size() == 1);
         assertSame(video, manager.historyPlaylist.entries.get(0).item);
     }

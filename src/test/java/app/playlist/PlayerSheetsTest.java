@@ -2,7 +2,6 @@ package app.playlist;
 
 import static app.playlist.Library.inDialog;
 import static app.playlist.Library.tapInDialog;
-import static app.playlist.Library.tapRow;
 import static app.playlist.Library.waitFor;
 import static com.talmeria.videouget.AppHost.tap;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +67,7 @@ public class PlayerSheetsTest {
         PlaylistManager manager = PlaylistManager.getInstance();
         waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
         tap(activity, "Music");
-        tapRow(activity.getWindow().getDecorView(), "a");
+        AppHost.touch(activity, "a", false);
         PlaybackController player = PlaybackController.getInstance();
         waitFor(() -> player.getCurrentSong() != null);
         tap(activity, "a");

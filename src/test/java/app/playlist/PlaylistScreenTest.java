@@ -1,6 +1,5 @@
 package app.playlist;
 
-import static app.playlist.Library.tapRow;
 import static app.playlist.Library.waitFor;
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
@@ -43,9 +42,9 @@ public class PlaylistScreenTest {
         activity.pushFragment(new PlayListFragment(mix[0]));
         AppHost.idle();
         tap(activity, "Add songs");
-        tapRow(activity.getWindow().getDecorView(), "a");
-        tapRow(activity.getWindow().getDecorView(), "c");
-        tapRow(activity.getWindow().getDecorView(), "a");
+        AppHost.touch(activity, "a", false);
+        AppHost.touch(activity, "c", false);
+        AppHost.touch(activity, "a", false);
         assertTrue(texts(activity).contains("1 selected"));
         tap(activity, "Add");
         waitFor(() -> mix[0].entries.size() == 1 && !texts(activity).contains("1 selected"));

@@ -1,7 +1,6 @@
 package app.playlist;
 
 import static app.playlist.Library.tapInDialog;
-import static app.playlist.Library.tapRow;
 import static app.playlist.Library.type;
 import static app.playlist.Library.waitFor;
 import static com.talmeria.videouget.AppHost.tap;
@@ -54,7 +53,7 @@ public class PlaylistsTest {
         tap(activity, "Music");
         tap(activity, "Playlists");
         assertTrue(texts(activity).contains("My favorites"));
-        tapRow(activity.getWindow().getDecorView(), "Create playlist");
+        AppHost.touch(activity, "Create playlist", false);
         assertTrue(type("   ").isShowing());
         type("  Road  ");
         waitFor(() -> manager.userPlaylists.size() == 1 && texts(activity).contains("Road"));

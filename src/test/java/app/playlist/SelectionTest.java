@@ -6,8 +6,6 @@ import static com.talmeria.videouget.AppHost.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -15,8 +13,6 @@ import com.talmeria.videouget.AppHost;
 import com.talmeria.videouget.MainActivity;
 import com.talmeria.videouget.R;
 import com.talmeria.videouget.skeleton.SearchToolbar;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +31,7 @@ public class SelectionTest {
         MainActivity activity = AppHost.launch(null);
         tap(activity, "Music");
         waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "b") != null);
-        View row = AppHost.find(activity.getWindow().getDecorView(), "b");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        View list = (View) row.getParent();
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
+        AppHost.touch(activity, "b", true);
 
         PlayerSheetsTest.press(activity, R.drawable.ic_multi_select_all);
         View properties = null;

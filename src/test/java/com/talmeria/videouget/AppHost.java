@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +104,37 @@ public final class AppHost {
             view = (View) view.getParent();
         }
         view.performClick();
+        idle();
+    }
+
+    /** Touches the shown text as a finger does (see the touch of a view). */
+    public static void touch(MainActivity activity, String text, boolean longPress) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        touch(view, longPress);
+    }
+
+    /**
+     * Down and up at the view's centre (held for a second when a long press), as a finger does: sent to the nearest
+     * list that holds the view (the lists take taps as touches), else to its window.
+     */
+    public static void touch(View view, boolean longPress) {
+        View target = view;
+        while (!(target instanceof RecyclerView) && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        target.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis() + 10, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 }

@@ -48,24 +48,24 @@ public class DebugPageTest {
                 "Local File", "Reset1", "Reset2")));
 
         assertEquals(0, HeroModeManager.getInstance().mode);
-        SettingsTest.touch(activity, "Support YTB");
+        AppHost.touch(activity, "Support YTB", false);
         assertEquals(1, HeroModeManager.getInstance().mode);
         assertEquals(1, AppPrefs.getInt2("hero_mode"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(100));
-        SettingsTest.touch(activity, "Support YTB");
+        AppHost.touch(activity, "Support YTB", false);
         assertEquals(1, HeroModeManager.getInstance().mode);
 
         String uuid = AppLogger.getInstance().getUuid();
         assertTrue(texts(activity).contains(uuid));
-        SettingsTest.touch(activity, "UUID");
+        AppHost.touch(activity, "UUID", false);
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(uuid, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         File marker = new File(AppHost.FILES, "home/debug-page-test.txt");
         marker.createNewFile();
-        SettingsTest.touch(activity, "Local File");
+        AppHost.touch(activity, "Local File", false);
         marker.delete();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         String listed = SettingsTest.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());

@@ -32,13 +32,13 @@ public class LanguageTest {
     @Test
     public void languageChoiceRebuildsScreensAndIsKept() {
         MainActivity activity = SettingsTest.openSettings();
-        SettingsTest.touch(activity, "Language");
+        AppHost.touch(activity, "Language", false);
         List<String> shown = texts(activity);
         int english = shown.indexOf("English");
         assertTrue(shown.toString(), english >= 0 && english < shown.indexOf("Arabic")
                 && shown.indexOf("Arabic") < shown.indexOf("Spanish"));
 
-        SettingsTest.touch(activity, "Spanish");
+        AppHost.touch(activity, "Spanish", false);
         assertEquals("es", AppPrefs.getString2("language"));
         shown = texts(activity);
         assertFalse(shown.toString(), shown.contains("Spanish") && shown.contains("Arabic"));
@@ -47,8 +47,8 @@ public class LanguageTest {
         activity.onConfigurationChanged(new android.content.res.Configuration(app.getResources().getConfiguration()));
         assertEquals("Ajustes", activity.getString(R.string.Settings));
 
-        SettingsTest.touch(activity, "Idioma");
-        SettingsTest.touch(activity, "Arabic");
+        AppHost.touch(activity, "Idioma", false);
+        AppHost.touch(activity, "Arabic", false);
         assertEquals("ar", AppPrefs.getString2("language"));
         // back on the main screen the tabs run right to left
         while (find(activity.getWindow().getDecorView(), "\u0645\u0648\u0633\u064a\u0642\u0649") == null) {

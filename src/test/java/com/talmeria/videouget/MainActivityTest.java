@@ -135,7 +135,7 @@ public class MainActivityTest {
                 .putExtra(Intent.EXTRA_TEXT, new SpannableString("see http://127.0.0.1:9/a.mp4 now")));
         assertTrue(spinnerShown(activity));
 
-        SettingsTest.touch(activity, "Link");
+        AppHost.touch(activity, "Link", false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         EditText field = views(dialog.getWindow().getDecorView(), EditText.class).get(0);

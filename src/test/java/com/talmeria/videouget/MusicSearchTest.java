@@ -2,10 +2,10 @@ package com.talmeria.videouget;
 
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
+import static com.talmeria.videouget.AppHost.touch;
 import static com.talmeria.videouget.MusicTest.addSong;
 import static com.talmeria.videouget.MusicTest.await;
 import static com.talmeria.videouget.MusicTest.shown;
-import static com.talmeria.videouget.MusicTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,14 +80,14 @@ public class MusicSearchTest {
         assertEquals("beta", PlaybackController.getInstance().getCurrentSong().mimeType);
         assertEquals(1, PlaylistManager.getInstance().getCurrentPlaylist().entries.size());
         PlaybackController.getInstance().stop(true);
-        touch(activity, "beta");
+        touch(activity, "beta", false);
         assertEquals("beta", PlaybackController.getInstance().getCurrentSong().mimeType);
         await(() -> MediaLibrary.getInstance().getRecentPaths(1).equals(List.of("e")));
 
         type(activity.getWindow().getDecorView(), "");
-        touch(activity, "e");
+        touch(activity, "e", false);
         await(() -> texts(activity).contains("Play all"));
-        touch(activity, "Lake");
+        touch(activity, "Lake", false);
         await(() -> !texts(activity).contains("Play all"));
         assertTrue(texts(activity).contains("gamma"));
         activity.onBackPressed();
@@ -100,7 +100,7 @@ public class MusicSearchTest {
         PlaybackTest.idleFor(1000);
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         AppHost.idle();
-        touch(activity, "Create playlist");
+        touch(activity, "Create playlist", false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog.getWindow().getDecorView(), "Mix");
         View save = AppHost.find(dialog.getWindow().getDecorView(), "Save");

@@ -2,9 +2,9 @@ package com.talmeria.videouget;
 
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
+import static com.talmeria.videouget.AppHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +12,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,20 +72,6 @@ public class MusicTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Touches the shown text as a finger would (down and up at its centre), for lists that take taps from touches. */
-    static void touch(MainActivity activity, String text) {
-        View view = AppHost.find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
-    }
-
     static <T extends View> List<T> shown(View view, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (view.isShown() && type.isInstance(view)) {
@@ -121,7 +105,7 @@ public class MusicTest {
         List<String> shown = texts(activity);
         assertTrue(shown.toString(), shown.containsAll(List.of("Songs", "Playlists", "Folders", "Albums", "Artists", "beta")));
 
-        touch(activity, "alpha");
+        touch(activity, "alpha", false);
         await(() -> PlaybackController.getInstance().getCurrentSong() != null);
         assertEquals("alpha", PlaybackController.getInstance().getCurrentSong().mimeType);
         Application app = RuntimeEnvironment.getApplication();
@@ -132,7 +116,7 @@ public class MusicTest {
         assertEquals(1, shown(activity.getWindow().getDecorView(), LoadingBarsView.class).size());
 
         // a tap on the playing song opens the player
-        touch(activity, "alpha");
+        touch(activity, "alpha", false);
         await(() -> texts(activity).contains("1.0X"));
         assertTrue(texts(activity).toString(), texts(activity).containsAll(List.of("alpha", "Ann", "3:20")));
         activity.onBackPressed();

@@ -3,8 +3,8 @@ package com.talmeria.videouget;
 import static com.talmeria.videouget.AppHost.find;
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
+import static com.talmeria.videouget.AppHost.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,30 +49,6 @@ public class SettingsTest {
             // the Video tab's own storage request
         }
         return activity;
-    }
-
-    /** A touch on the shown text: lists take taps as touches, other views as clicks. */
-    static void touch(MainActivity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        View list = view;
-        while (!(list instanceof widgets.CustomRecyclerView) && list.getParent() instanceof View) {
-            list = (View) list.getParent();
-        }
-        if (!(list instanceof widgets.CustomRecyclerView)) {
-            tap(activity, text);
-            return;
-        }
-        int[] at = new int[2];
-        int[] from = new int[2];
-        view.getLocationInWindow(at);
-        list.getLocationInWindow(from);
-        float x = at[0] - from[0] + view.getWidth() / 2f;
-        float y = at[1] - from[1] + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
     }
 
     static void tapAnyWindow(MainActivity activity, String text) {
@@ -126,23 +102,23 @@ public class SettingsTest {
                 "Privacy Policy", "Language")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("v") || t.equals("App version unknown")));
 
-        touch(activity, "Feedback");
+        touch(activity, "Feedback", false);
         Intent mail = next();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
-        touch(activity, "Telegram");
+        touch(activity, "Telegram", false);
         assertEquals("tg://resolve?domain=example_support", next().getData().toString());
-        touch(activity, "WhatsApp");
+        touch(activity, "WhatsApp", false);
         assertTrue(next().getData().toString().contains("+10000000000"));
-        touch(activity, "Privacy Policy");
+        touch(activity, "Privacy Policy", false);
         Intent policy = next();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("https://policy.example/privacy", policy.getDataString());
 
         // no app for the link: nothing opens, nothing crashes
         shadowOf(app).checkActivities(true);
-        touch(activity, "Feedback");
-        touch(activity, "Telegram");
+        touch(activity, "Feedback", false);
+        touch(activity, "Telegram", false);
         assertTrue(texts(activity).contains("Privacy Policy"));
     }
 

@@ -19,8 +19,6 @@ import com.talmeria.videouget.skeleton.SearchToolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -101,30 +99,15 @@ final class VideoHost {
         AppHost.idle();
     }
 
-    /** Taps (or long-presses) the list row that shows the text, with touch events as a finger would. */
+    /** Taps (or long-presses) the list row that shows the text, as a finger would. */
     static void tapRow(MainActivity activity, String text, boolean longPress) {
         tapRow(AppHost.find(activity.getWindow().getDecorView(), text), longPress);
     }
 
+    /** A finger's touch, 500 ms apart from the last one so that two taps are not a double tap. */
     static void tapRow(View view, boolean longPress) {
-        View row = view;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        RecyclerView list = (RecyclerView) row.getParent();
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        view.getLocationInWindow(at);
-        list.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f;
-        float y = at[1] - origin[1] + view.getHeight() / 2f;
-        // apart from the last tap, as a finger would be (no double tap)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 50));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.idle();
+        AppHost.touch(view, longPress);
     }
 
     static View sheet() {
