@@ -6,7 +6,6 @@ import static app.playlist.Library.waitFor;
 import static com.talmeria.videouget.AppHost.tap;
 import static com.talmeria.videouget.AppHost.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -64,8 +63,7 @@ public class PlaylistsTest {
         MediaActionDialog.showForItem(activity, songs.get(2));
         tapInDialog("Add to playlist");
         tapInDialog("Road");
-        waitFor(() -> road.entries.size() == 1);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        waitFor(() -> road.entries.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
         // The folder's songs go to the head, the one already there moves instead of doubling.
         MediaActionDialog.showFolderMenu(activity, manager.albumPlaylists.get(0), false);
         tapInDialog("Add to playlist");
@@ -85,11 +83,8 @@ public class PlaylistsTest {
         PlaylistManager restarted = PlaylistManager.getInstance();
         waitFor(() -> restarted.userPlaylists.size() == 1 && restarted.favoritesPlaylist != null);
         TransferBatch loaded = restarted.userPlaylists.get(0);
-        List<String> codes = new ArrayList<>();
-        for (TransferEntry entry : road.entries) {
-            codes.add(String.valueOf(entry.code));
-        }
-        assertEquals(codes, titles(loaded));
+        // Once the library's scan is replayed, the loaded entries are linked to the same songs.
+        waitFor(() -> titles(loaded).equals(titles(road)));
 
         MediaActionDialog.showLibraryGroup(activity, loaded);
         tapInDialog("Rename");
