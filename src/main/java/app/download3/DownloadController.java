@@ -404,6 +404,8 @@ public class DownloadController implements NotificationCenter.EventListener {
 
     public void registerListener() {
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.downloadListChanged);
+        // The tasks may have changed while the list was covered.
+        onEvent(NotificationCenter.downloadListChanged);
     }
 
     public void unregisterListener() {

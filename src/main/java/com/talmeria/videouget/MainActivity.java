@@ -152,6 +152,8 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
 
         if (fragmentLayout.stack.isEmpty()) {
             fragmentLayout.setRoot(new MainTabFragment());
+            // The main screen's first show: the first-run help sheet (shown once).
+            NotificationCenter.getInstance().postNotificationName(NotificationCenter.EVENT_SHOW_DOWNLOAD_HELP);
         }
 
         updateAllSystemBars();

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.AppPrefs;
 import mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public final class AppHost {
             new File(FILES, dir).mkdirs();
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // A user who has seen the first-run help sheet (DownloadHelpTest starts without).
+        AppPrefs.putBoolean2("show_download_help", true);
     }
 
     /** Prepares the host and starts MainActivity from the given intent (the launcher's when null). */

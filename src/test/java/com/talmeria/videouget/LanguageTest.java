@@ -22,7 +22,7 @@ public class LanguageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static int x(MainActivity activity, String text) {
+    static int x(MainActivity activity, String text) {
         int[] xy = new int[2];
         find(activity.getWindow().getDecorView(), text).getLocationInWindow(xy);
         return xy[0];

@@ -219,13 +219,21 @@ public class MainActivityTest {
         }
     }
 
-    // A7, A15, A17: system bars; the review request never holds its caller; resume and leave tasks
+    // A7, A15, A17: system bars, after a push and a pop too; the review request never holds its caller; resume and leave tasks
     @Test
     public void barsReviewAndLifecycleTasks() throws Exception {
         ActivityController<MainActivity> controller = start(null);
         MainActivity activity = controller.get();
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
         assertEquals(ThemeColors.getColor("windowBackgroundWhite"), activity.getWindow().getNavigationBarColor());
+        // dark icons on the white navigation bar, also after a push and a pop
+        View decor = activity.getWindow().getDecorView();
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0);
+        tap(activity, "Search or type a URL");
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0);
+        activity.onBackPressed();
+        AppHost.idle();
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0);
 
         boolean[] reviewed = new boolean[1];
         ReviewManager.getInstance().requestReview(activity, 2, () -> reviewed[0] = true);

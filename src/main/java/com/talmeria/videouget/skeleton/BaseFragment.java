@@ -207,8 +207,11 @@ public class BaseFragment {
         return ThemeColors.getColor("actionBarDefault");
     }
 
+    /**
+     * Dark navigation-bar icons on a bright bar (the window colour), by MainActivity's rule.
+     */
     public boolean usesLightBars() {
-        return false;
+        return AndroidUtilities.getColorBrightness(ThemeColors.getColor("windowBackgroundWhite")) >= 0.721f;
     }
 
     public boolean usesLightStatusBar() {
