@@ -415,6 +415,9 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 paused = false;
                 currentSong = null;
             }
+            // Nothing plays now: the mini player hides and the service stops, as after a close.
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, messageObject.groupId, true);
+            MyApp.context.stopService(new Intent(MyApp.context, MusicPlayerService.class));
             return false;
         }
 

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.core.AppPrefs;
+import app.download.DownloadManager2;
+import app.download2.DownloadItem;
 import app.playlist.MediaLibrary;
 import app.playlist.PlaylistManager;
 import audioplayer.PlaybackController;
@@ -37,8 +39,9 @@ public class MusicServiceTest {
         return notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
-    // E20, E14, E11: the service's notification on channel "Music" follows the track; at the end the next song plays,
-    // in repeat-one the same again; the mode cycles repeat all, shuffle, repeat one; the buttons act on the player
+    // E20, E14, E11, C12: the service's notification on channel "Music" follows the track, and a finished download's
+    // does not replace it; at the end the next song plays, in repeat-one the same again; the mode cycles repeat all,
+    // shuffle, repeat one; the buttons act on the player
     @Test
     public void notificationFollowsTheQueueAndItsButtonsControlPlayback() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -60,6 +63,11 @@ public class MusicServiceTest {
         assertEquals("Dee", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Music", manager.getNotificationChannel(shown.getChannelId()).getName().toString());
+        // a finished download's notification leaves the music one in place (C12)
+        DownloadItem done = new DownloadItem();
+        done.thumbnailUrl = "clip";
+        DownloadManager2.getInstance().showCompleteNotification(done, null);
+        assertEquals("one", title(shadowOf(manager).getNotification(shadowOf(service).getLastForegroundNotificationId())));
 
         idleFor(3500);
         assertEquals("two", controller.getCurrentSong().mimeType);

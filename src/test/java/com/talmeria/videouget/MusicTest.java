@@ -94,11 +94,11 @@ public class MusicTest {
     }
 
     // E1, E2, E4, E9, E12, E16, E20, E21: scanned songs fill the Music tab; a tap plays the song (mini player, mark,
-    // service), a second tap opens the player; the mini player's close stops it
+    // service), a second tap opens the player; the mini player's close stops it, and so does a song whose file is gone
     @Test
     public void musicTabListsScannedSongsAndATapPlaysOne() throws Exception {
         addSong("Road", "alpha", "Blue", "Ann", 200000);
-        addSong("Road", "beta", "Blue", "Bob", 200000);
+        File beta = addSong("Road", "beta", "Blue", "Bob", 200000);
         MainActivity activity = AppHost.launch(null);
         tap(activity, "Music");
         await(() -> texts(activity).contains("alpha"));
@@ -129,5 +129,14 @@ public class MusicTest {
         assertFalse(mini.isShown());
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, shown(activity.getWindow().getDecorView(), LoadingBarsView.class).size());
+
+        // a song whose file is gone is refused: nothing plays and the mini player hides, as after a close
+        touch(activity, "alpha", false);
+        await(mini::isShown);
+        assertTrue(beta.delete());
+        touch(activity, "beta", false);
+        assertEquals(null, PlaybackController.getInstance().getCurrentSong());
+        assertFalse(mini.isShown());
+        assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

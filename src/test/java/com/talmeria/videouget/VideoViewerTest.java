@@ -32,12 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 public class VideoViewerTest {
 
     // D6, D7, D9, E19: a video row opens the viewer; it previews frames while seeking, follows pause and resume,
-    // closes on back, and reopens the video where it was left
+    // closes on back (the next row, tapped at once, plays), and reopens the video where it was left
     @Test
     public void viewerPlaysPreviewsFollowsTheAppAndResumesWhereLeft() throws Exception {
         grantMedia();
         AppHost.prepare();
         decoders(addVideo("Trips", "beach", now()));
+        decoders(addVideo("Trips", "dunes", now() - 60));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         tap(activity, "Video");
@@ -62,9 +63,14 @@ public class VideoViewerTest {
         assertFalse(viewer.isPlaying());
         controller.resume();
         assertTrue(viewer.isPlaying());
+        // the next row, tapped during the close's fade, plays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        activity.onBackPressed();
+        assertFalse(viewer.isShowing());
+        AppHost.touch(AppHost.find(decor, "dunes"), false);
+        await(() -> viewer.isPlaying() && viewer.getCurrentMedia().filePath.endsWith("dunes.mp4"));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(viewer.isShowing());
         assertFalse(texts(activity).contains("1.0X"));
 
         tapRow(activity, "beach", false);

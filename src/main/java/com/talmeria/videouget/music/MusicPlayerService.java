@@ -38,7 +38,8 @@ public class MusicPlayerService extends Service implements NotificationCenter.Ev
     private static final String ACTION_TOGGLE = "com.talmeria.videouget.music.toggle";
     private static final String ACTION_NEXT = "com.talmeria.videouget.music.next";
     private static final String ACTION_CLOSE = "com.talmeria.videouget.music.close";
-    private static final int NOTIFICATION_ID = 1001;
+    // Unused by the app's other notifications: hero 100, download progress 1000, completions 1001 and up.
+    private static final int NOTIFICATION_ID = 200;
 
     private Bitmap albumArt;
     private int albumArtId;

@@ -153,6 +153,10 @@ public class VideoViewer {
             createView();
         }
         if (!showing) {
+            // A close's fade may still hold the view on the screen.
+            containerView.animate().cancel();
+            containerView.setAlpha(1f);
+            removeView(containerView);
             ((ViewGroup) activity.getWindow().getDecorView()).addView(containerView,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             showing = true;
