@@ -23,6 +23,9 @@ import com.talmeria.videouget.skeleton.SearchToolbar;
 
 import widgets.LineProgressView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import app.core.AppLogger;
 import app.core.AppPrefs;
 import app.core.LocaleUtils;
@@ -192,7 +195,15 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
             if (!url.startsWith("http://") && !url.startsWith("https://"))
                 url = "https://" + url;
         }
-        else url = searchEngine.searchUrl + url;
+        else
+        {
+            // The words go in as a query value.
+            try {
+                url = searchEngine.searchUrl + URLEncoder.encode(url, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                // Every Java runtime has UTF-8.
+            }
+        }
         webView.loadUrl(url);
     }
 

@@ -64,9 +64,9 @@ public class BrowserTest {
         idle();
 
         tap(activity, "Search or type a URL");
-        submit(activity, "cute cats");
+        submit(activity, "tom & jerry 50%");
         web = last(activity.getWindow().getDecorView(), BrowserWebView.class);
-        assertEquals("https://www.google.com/search?q=cute cats", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?q=tom+%26+jerry+50%25", shadowOf(web).getLastLoadedUrl());
         activity.onBackPressed();
         idle();
         assertTrue(texts(activity).contains("Search or type a URL"));

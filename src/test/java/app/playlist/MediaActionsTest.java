@@ -11,27 +11,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.talmeria.videouget.AppHost;
 import com.talmeria.videouget.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.core.AppPrefs;
+import app.ui.MediaRow;
+import audioplayer.PlaybackController;
 import artwork.ArtworkService;
 import downloads.ImageItem;
 import downloads.MediaItem;
+import widgets.PlaceholderDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaActionsTest {
 
-    // F19, F23, F21, F22, F24, F25: the item menu of a song and of a video, and what its rows do
+    // F19, F23, F21, F22, F24, F25, F26: the item menu of a song and of a video, and what its rows do; an edited song's
+    // looked-up cover in its row and in the player
     @Test
     public void itemMenuPropertiesShareDeleteAndEditWithArtwork() throws Exception {
         ArtworkService service = new ArtworkService();
@@ -88,6 +99,38 @@ public class MediaActionsTest {
             assertFalse("First".equals(library.artistGroups.get(i).name));
         }
         assertTrue(moved);
+
+        // F26: the looked-up cover shows in the song's row and in the player
+        AppHost.tap(activity, "Music");
+        waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "Night") != null);
+        View row = AppHost.find(activity.getWindow().getDecorView(), "Night");
+        while (!(row instanceof MediaRow)) {
+            row = (View) row.getParent();
+        }
+        ImageView rowCover = images(row).get(0);
+        waitFor(() -> rowCover.getDrawable() != null && !(rowCover.getDrawable() instanceof PlaceholderDrawable));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppHost.touch(activity, "Night", false);
+        waitFor(() -> PlaybackController.getInstance().getCurrentSong() != null);
+        AppHost.touch(activity, "Night", false);
+        waitFor(() -> AppHost.texts(activity).contains("1.0X"));
+        List<ImageView> shown = images(activity.getWindow().getDecorView());
+        shown.sort((a, b) -> b.getWidth() - a.getWidth());
+        ImageView playerCover = shown.get(0);
+        waitFor(() -> playerCover.getDrawable() != null && !(playerCover.getDrawable() instanceof PlaceholderDrawable));
         service.stop();
+    }
+
+    private static List<ImageView> images(View view) {
+        List<ImageView> found = new ArrayList<>();
+        if (view instanceof ImageView && view.isShown()) {
+            found.add((ImageView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(images(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }
