@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.os.Looper;
+import java.time.Duration;
 import java.util.List;
 
 import app.download2.DownloadItem;
@@ -36,6 +38,12 @@ public class DownloadListTest {
         DownloadHost.stop();
     }
 
+    /** A finger's tap, 500 ms after the last one so that two taps are not a double tap. */
+    private static void tapRow(MainActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.touch(activity, text, false);
+    }
+
     // C5, C6, C7, C9, C11: the list shows a running task; a tap pauses and resumes it; the menu deletes it
     @Test
     public void listPausesResumesAndDeletesARunningTask() throws Exception {
@@ -53,11 +61,11 @@ public class DownloadListTest {
         assertEquals("Slow clip", progress.extras.getCharSequence("android.title").toString());
         assertEquals(1000, shadowOf(service).getLastForegroundNotificationId());
 
-        AppHost.touch(activity, "Slow clip", false);
+        tapRow(activity, "Slow clip");
         deliver(service);
         await(() -> task.connections == 0);
         assertTrue(AppHost.texts(activity).contains("Paused"));
-        AppHost.touch(activity, "Slow clip", false);
+        tapRow(activity, "Slow clip");
         deliver(service);
         await(() -> task.connections == 4);
         // C6: a waiting task is taken out of the queue and paused
@@ -66,7 +74,7 @@ public class DownloadListTest {
         DownloadItem queued = manager.activeTasks.get(0);
         deliver(service);
         assertEquals(1, queued.connections);
-        AppHost.touch(activity, "Queued clip", false);
+        tapRow(activity, "Queued clip");
         deliver(service);
         assertEquals(0, queued.connections);
 

@@ -61,6 +61,9 @@ public class SeenAndSearchHistoryTest {
         library.addRecent(0, "dogs");
         library.addRecent(1, "song");
         library.addRecent(0, "cats");
+        // the next search comes at a later time than this one
+        await(() -> query(() -> library.getRecentPaths(0)).get(0).equals("cats"));
+        Thread.sleep(5);
         library.addRecent(0, "birds");
         library.removeRecent(0, "dogs");
         await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("birds", "cats")));
