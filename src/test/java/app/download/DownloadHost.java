@@ -24,7 +24,10 @@ import model.LinkError;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import threading.MiscUtils;
 
 import org.robolectric.Robolectric;
 
@@ -82,6 +85,9 @@ public final class DownloadHost {
             idle();
         }
         boolean met = done.getAsBoolean();
+        CountDownLatch drained = new CountDownLatch(1);
+        MiscUtils.dbQueue.post(drained::countDown); // the database task that met it has made its posts
+        drained.await(10, TimeUnit.SECONDS);
         idle(); // what the app posted to the main thread along with it
         assertTrue(met);
     }

@@ -62,7 +62,7 @@ public class SeenAndSearchHistoryTest {
         library.addRecent(1, "song");
         library.addRecent(0, "cats");
         // the next search comes at a later time than this one
-        await(() -> query(() -> library.getRecentPaths(0)).get(0).equals("cats"));
+        await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("cats", "dogs")));
         Thread.sleep(5);
         library.addRecent(0, "birds");
         library.removeRecent(0, "dogs");
