@@ -104,7 +104,8 @@ public class MediaLibrary
     /**
      * Above P (API 29 and up) the date column is DATE_MODIFIED, below it DATE_TAKEN. scanVideo
      * repeats the same condition for the sort order and the column index, so all three must change
-     * together.
+     * together. The audio table has no DATE_TAKEN below Q, so audio uses DATE_MODIFIED on every
+     * level.
      */
     private static final String[] videoProjection = new String[]{
             MediaStore.Images.Media._ID,
@@ -123,7 +124,7 @@ public class MediaLibrary
             MediaStore.Audio.Media.BUCKET_ID,
             MediaStore.Audio.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Audio.Media.DATA,
-            Build.VERSION.SDK_INT > Build.VERSION_CODES.P ? MediaStore.Audio.Media.DATE_MODIFIED : MediaStore.Audio.Media.DATE_TAKEN,
+            MediaStore.Audio.Media.DATE_MODIFIED,
             MediaStore.Audio.Media.DURATION,
             MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ALBUM,
@@ -490,13 +491,12 @@ public class MediaLibrary
         HashMap<String, FinishedDownloadGroup> artistLookup = new HashMap<>();
         Cursor cursor = null;
         try {
-            int sdkVersion = Build.VERSION.SDK_INT;
             if (MyApp.instance.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
                 cursor = MyApp.instance.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         audioProjection,
                         MediaStore.Audio.Media.IS_MUSIC + " != 0",
                         null,
-                        (sdkVersion > Build.VERSION_CODES.P ? MediaStore.Audio.Media.DATE_MODIFIED : MediaStore.Audio.Media.DATE_TAKEN) + " DESC");
+                        MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
             }
             if (cursor != null) {
                 audioScanning = true;
@@ -504,7 +504,7 @@ public class MediaLibrary
                 int bucketIdIndex = cursor.getColumnIndex(MediaStore.Audio.Media.BUCKET_ID);
                 int bucketNameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME);
                 int pathIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int dateIndex = cursor.getColumnIndex(sdkVersion > Build.VERSION_CODES.P ? MediaStore.Audio.Media.DATE_MODIFIED : MediaStore.Audio.Media.DATE_TAKEN);
+                int dateIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED);
                 int durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                 int titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                 int sizeIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
