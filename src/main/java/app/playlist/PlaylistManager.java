@@ -216,7 +216,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     /**
      * Moves the entry at position so it lands before the entry now at newPosition; newPosition may
      * equal size to move it to the end. Returns false without changes on bad ranges, lists of
-     * fewer than two entries, or a failed write. Example: [A,B,C,D], position 0, newPosition 3
+     * fewer than two entries, a move to its own slot (newPosition position or position + 1), or a
+     * failed write. Example: [A,B,C,D], position 0, newPosition 3
      * gives [B,C,A,D]: the head becomes B, C points to A and A points to D.
      */
     private boolean moveItem(final TransferBatch playlist, int position, int newPosition) {
@@ -224,7 +225,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         if (playlist == null || playlist.entries.size() <= 1 ||
                 position < 0 || position > playlist.entries.size() - 1 ||
                 newPosition < 0 || newPosition > playlist.entries.size() ||
-                position == newPosition) {
+                position == newPosition || newPosition == position + 1) {
             return false;
         }
 

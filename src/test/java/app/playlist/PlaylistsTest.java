@@ -75,6 +75,8 @@ public class PlaylistsTest {
         waitFor(() -> road.entries.get(2).item == manager.albumPlaylists.get(0).entries.get(0).item);
         manager.removeItemsAsync(road, List.of(road.entries.get(1)));
         waitFor(() -> road.entries.size() == 2);
+        // A move to the slot right after its own changes nothing.
+        manager.moveItemById(road.sessionId, 0, 1);
 
         // A restart loads the playlist with the same order.
         Field instance = PlaylistManager.class.getDeclaredField("instance");
