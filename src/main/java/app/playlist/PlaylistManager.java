@@ -907,7 +907,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     historyPlaylist = createPlaylist(LocaleUtils.getString(R.string.History), 2, true);
                 }
 
-                loaded = true;
+                // Under the lock that refreshSongs and refreshVideos hold, so a request that sees
+                // loaded false has set its pending flag before it is read below.
+                synchronized (PlaylistManager.this) {
+                    loaded = true;
+                }
 
                 if (pendingSongsRefresh) {
                     pendingSongsRefresh = false;
@@ -1470,7 +1474,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
      * get their current item from songById, and those no longer there are removed.
      * PLAYLIST_ITEMS_CHANGED goes out once per changed playlist, then SONGS_SYNCED.
      */
-    private void refreshSongs() {
+    private synchronized void refreshSongs() {
 
         if (!loaded) {
             pendingSongsRefresh = true;
@@ -1542,7 +1546,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
      * Counterpart of refreshSongs for type 1 entries, checked against videoById; ends with
      * VIDEOS_SYNCED.
      */
-    private void refreshVideos() {
+    private synchronized void refreshVideos() {
 
         if (!loaded) {
             pendingVideosRefresh = true;
