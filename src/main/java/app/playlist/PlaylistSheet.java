@@ -227,7 +227,8 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
             public void onMenuItemClick(int resId) {
                 if (resId == 1) {
                     enterSelectMode(-1);
-                } else if (resId == 2) {
+                } else if (resId == 2 && findCurrentIndex() >= 0) {
+                    // Nothing to locate when the playing media is not in the shown list.
                     scrollToPosition(findCurrentIndex(), 0);
                 } else if (resId == 3) {
                     // Toggle: when allSelected is true, every song gets selected and the icon

@@ -23,6 +23,7 @@ import downloads.TransferBatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +93,15 @@ public class PlayerSheetsTest {
         assertTrue(inDialog("b"));
         tapInDialog("c");
         waitFor(() -> "c".equals(player.getCurrentSong().mimeType));
+
+        // The playing song deleted from the queue: locate finds nothing to scroll to
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) icon(sheet, R.drawable.ic_multi_check).getParent()).performClick();
+        tapInDialog("c");
+        ((View) icon(sheet, R.drawable.ic_delete).getParent()).performClick();
+        waitFor(() -> AppHost.find(sheet, "c") == null);
+        ((View) icon(sheet, R.drawable.ic_location).getParent()).performClick();
+        AppHost.idle();
+        assertEquals("c", player.getCurrentSong().mimeType);
     }
 }
