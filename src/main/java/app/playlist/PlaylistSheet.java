@@ -300,7 +300,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
         // hidden. enterSelectMode refuses the same case.
         if (newSongs.size() <= 1) {
             if (sheet.isActionModeShowing()) {
-                sheet.hideActionMode();
+                exitSelectMode();
             }
 
             checkItem.setVisibility(View.GONE);
