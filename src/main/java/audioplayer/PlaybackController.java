@@ -690,7 +690,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         }
         // Unlike isSameSong, this also requires a live player.
         if (m.groupId == 0 && this.currentSong.groupId == 0) {
-            return m.caption.equals(this.currentSong.caption);
+            return TextUtils.equals(m.caption, this.currentSong.caption);
         }
         return m.groupId == this.currentSong.groupId;
     }

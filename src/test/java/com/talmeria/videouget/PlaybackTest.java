@@ -106,5 +106,13 @@ public class PlaybackTest {
         NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYER_CHANGED, new VideoPlayer());
         idleFor(400);
         assertTrue(controller.isPaused());
+
+        // a track with no group id and no caption is paused by a focus loss too
+        ImageItem loose = new ImageItem();
+        loose.populate(1, "Hall", 0, item.filePath, 0, 500, "loose", 0);
+        assertTrue(controller.play(loose));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idleFor(400);
+        assertTrue(controller.isPaused());
     }
 }
