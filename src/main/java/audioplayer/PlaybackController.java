@@ -86,7 +86,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
     private void applyFade(VideoPlayer player, ValueAnimator animation) {
-        float duckMul = focusMode == 1 ? 0.2f : 1f;
+        float duckMul = silent ? 0f : (focusMode == 1 ? 0.2f : 1f);
         player.setFadeVolume(duckMul * (float) animation.getAnimatedValue());
     }
 
@@ -594,7 +594,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             int streamIndex = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Acts only when the music stream is at 0.
             if (streamIndex == 0) {
-                am.adjustStreamVolume(AudioManager.STREAM_MUSIC, streamIndex, AudioManager.FLAG_SHOW_UI);
+                am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 lastVolumeAdjustTime = now;
             }
         } catch (Exception ignored) {
