@@ -582,6 +582,7 @@ public class MediaLibrary
             }
         } catch (Throwable ignore) {
         } finally {
+            audioScanning = false;
             if (cursor != null) {
                 try {
                     cursor.close();
@@ -706,6 +707,7 @@ public class MediaLibrary
             }
         } catch (Throwable ignore) {
         } finally {
+            videoScanning = false;
             if (cursor != null) {
                 try {
                     cursor.close();
@@ -876,10 +878,10 @@ public class MediaLibrary
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             resultUri = MyApp.instance.getContentResolver().insert(resultUri, values);
             if (resultUri != null) {
-                FileInputStream inputStream = new FileInputStream(sourceFile);
-                AndroidUtilities.copyStream(inputStream,
-                        MyApp.instance.getContentResolver().openOutputStream(resultUri));
-                inputStream.close();
+                try (FileInputStream inputStream = new FileInputStream(sourceFile)) {
+                    AndroidUtilities.copyStream(inputStream,
+                            MyApp.instance.getContentResolver().openOutputStream(resultUri));
+                }
             }
         } catch (Exception ignore) {
             AppLogger.logErrorWithException(5021, ignore);
