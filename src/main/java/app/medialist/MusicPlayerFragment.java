@@ -163,7 +163,9 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             public void addToPlaylist(final Activity dialogActivity) {
                 final List<MediaItem> playlistItems = new ArrayList<>();
                 playlistItems.add(item);
-                playlistDialog = new AddToPlayListDialog(dialogActivity, playlistItems, color);
+                // The callbacks close this dialog through a local: updateTrack nulls the field
+                // when the track changes before they run.
+                final AddToPlayListDialog dialog = playlistDialog = new AddToPlayListDialog(dialogActivity, playlistItems, color);
                 playlistDialog.setCancelable(false);
                 playlistDialog.setListener(new AddToPlayListDialog.OnPlayListSelectedListener() {
                     @Override
@@ -177,7 +179,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                                 AndroidUtilities.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        playlistDialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
                             }
@@ -191,7 +193,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                         PlaylistManager.getInstance().showCreatePlaylistDialog(dialogActivity, playlistItems, new PlaylistManager.SelectCallback() {
                             @Override
                             public void onPlaylistCreated(TransferBatch selected) {
-                                playlistDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
                     }

@@ -19,6 +19,9 @@ import com.talmeria.videouget.R;
 
 import audioplayer.PlaybackController;
 import downloads.TransferBatch;
+import threading.MiscUtils;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +58,7 @@ public class PlayerSheetsTest {
         AppHost.idle();
     }
 
-    // F11, F18, F15: on the player, the heart, the speed sheet and the queue sheet
+    // F11, F18, F15, F6: on the player, the heart, the speed sheet, the queue sheet and adding to a playlist
     @Test
     public void favouriteSpeedAndQueueFromThePlayer() throws Exception {
         Library.prepare();
@@ -92,5 +95,27 @@ public class PlayerSheetsTest {
         assertTrue(inDialog("b"));
         tapInDialog("c");
         waitFor(() -> "c".equals(player.getCurrentSong().mimeType));
+
+        // F6 from the player: the track changes while the pick is written (the database queue is busy)
+        View more = icon(activity.getWindow().getDecorView(), R.drawable.ic_more_vertical);
+        while (!more.isClickable()) {
+            more = (View) more.getParent();
+        }
+        more.performClick();
+        tapInDialog("Add to playlist");
+        CountDownLatch busy = new CountDownLatch(1);
+        MiscUtils.dbQueue.postRunnable(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tapInDialog("My favorites");
+        press(activity, R.drawable.ic_skip_next);
+        busy.countDown();
+        waitFor(() -> favorites.entries.size() == 1);
+        AppHost.idle();
+        assertEquals("a", player.getCurrentSong().mimeType);
     }
 }
