@@ -334,6 +334,8 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
 
             if (queueView != null) queueView.setSheetOffset(targetColor);
             if (secondaryPanel != null) secondaryPanel.setSpeedIndex(targetColor);
+
+            updateStatusBarColor(targetColor);
         } else {
             ValueAnimator animator = ValueAnimator.ofArgb(currentColor, targetColor);
             animator.addUpdateListener(anim -> applyAnimatedColor(anim));
