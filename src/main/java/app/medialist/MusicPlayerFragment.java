@@ -319,13 +319,13 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
     }
 
     /**
-     * A running animation is cancelled first so two animators never write the color at once.
-     * Cancelling fires onAnimationEnd, which clears colorAnimator.
+     * A running animation toward another color is cancelled first so two animators never write the
+     * color at once. Cancelling fires onAnimationEnd, which clears colorAnimator.
      */
     private void animateBackgroundColor(int targetColor, boolean animated) {
-        if (colorAnimator != null) colorAnimator.cancel();
-        // Asking for the color already shown is a no-op, but any running animation has still been
-        // stopped.
+        if (colorAnimator != null && currentColor != targetColor) colorAnimator.cancel();
+        // Asking for the color already shown, or already faded to, is a no-op; a running animation
+        // toward it goes on.
         if (currentColor == targetColor) return;
 
         if (!animated) {

@@ -728,8 +728,9 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 	}
 
 	private void animateHeaderColor(int color, boolean animated) {
-		// A running animation is cancelled first so two never write the toolbar color at once.
-		if (colorAnimator != null) {
+		// A running animation toward another color is cancelled first so two never write the
+		// toolbar color at once; one toward this color goes on.
+		if (colorAnimator != null && headerColor != color) {
 			colorAnimator.cancel();
 		}
 		if (headerColor != color) {
