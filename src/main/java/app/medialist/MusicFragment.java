@@ -584,14 +584,15 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             for (int i = 0; i < files.size(); i++) {
                 ImageItem item = files.get(i);
                 if (item.groupId == deletedGroupId) {
-                    songsAdapter.removeItem(i);
+                    // The next row moves to index i, so i is checked again.
+                    songsAdapter.removeItem(i--);
                 }
             }
             List<TransferBatch> playlists = playlistsAdapter.items;
             for (int i = 0; i < playlists.size(); i++) {
                 TransferBatch item = playlists.get(i);
                 if (item.version == deletedGroupId) {
-                    playlistsAdapter.removeItem(i);
+                    playlistsAdapter.removeItem(i--);
                 }
             }
         } else if (id == NotificationCenter.sortOrderChanged) {
