@@ -88,7 +88,9 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
             @Override
             public void onClick(View v) {
                 // The add/remove diff and both playlist calls run on the database queue, and the
-                // page is closed on the UI thread only after both calls return.
+                // page is closed on the UI thread only after both calls return. The diff reads a
+                // copy of the selection, which row taps keep changing on the UI thread.
+                final List<Integer> selected = new ArrayList<>(selectedIds);
                 MiscUtils.dbQueue.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -97,7 +99,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                         // Only ids selected during this session are added. The song map is checked
                         // before the video map, so an id in both becomes a song. An id in neither
                         // map is dropped without notice.
-                        for (Integer groupId : selectedIds) {
+                        for (Integer groupId : selected) {
                             if (!initialIds.contains(groupId)) {
                                 ImageItem song = MediaLibrary.getInstance().songById.get(groupId);
                                 if (song != null) {
@@ -115,7 +117,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                         // removals [3] and an addition for item 7.
                         for (Integer groupId : initialIds) {
                             boolean remove = true;
-                            for (Integer id : selectedIds) {
+                            for (Integer id : selected) {
                                 if (groupId.equals(id)) {
                                     remove = false;
                                     break;
@@ -427,6 +429,8 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                         // Text that is empty after trimming restores the full lists instead of
                         // filtering on an empty string.
                         if (q.length() == 0) {
+                            // As on collapse, a search already running then fails its UI check.
+                            searchQuery = "";
                             MiscUtils.searchQueue.cancelRunnable(searchRunnable);
                             refreshLists();
                         } else {
