@@ -163,7 +163,9 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             public void addToPlaylist(final Activity dialogActivity) {
                 final List<MediaItem> playlistItems = new ArrayList<>();
                 playlistItems.add(item);
-                playlistDialog = new AddToPlayListDialog(dialogActivity, playlistItems, color);
+                // The callbacks close this dialog through a local: updateTrack nulls the field
+                // when the track changes before they run.
+                final AddToPlayListDialog dialog = playlistDialog = new AddToPlayListDialog(dialogActivity, playlistItems, color);
                 playlistDialog.setCancelable(false);
                 playlistDialog.setListener(new AddToPlayListDialog.OnPlayListSelectedListener() {
                     @Override
@@ -177,7 +179,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                                 AndroidUtilities.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        playlistDialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
                             }
@@ -191,7 +193,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                         PlaylistManager.getInstance().showCreatePlaylistDialog(dialogActivity, playlistItems, new PlaylistManager.SelectCallback() {
                             @Override
                             public void onPlaylistCreated(TransferBatch selected) {
-                                playlistDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
                     }
@@ -317,13 +319,13 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
     }
 
     /**
-     * A running animation is cancelled first so two animators never write the color at once.
-     * Cancelling fires onAnimationEnd, which clears colorAnimator.
+     * A running animation toward another color is cancelled first so two animators never write the
+     * color at once. Cancelling fires onAnimationEnd, which clears colorAnimator.
      */
     private void animateBackgroundColor(int targetColor, boolean animated) {
-        if (colorAnimator != null) colorAnimator.cancel();
-        // Asking for the color already shown is a no-op, but any running animation has still been
-        // stopped.
+        if (colorAnimator != null && currentColor != targetColor) colorAnimator.cancel();
+        // Asking for the color already shown, or already faded to, is a no-op; a running animation
+        // toward it goes on.
         if (currentColor == targetColor) return;
 
         if (!animated) {
@@ -332,6 +334,8 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
 
             if (queueView != null) queueView.setSheetOffset(targetColor);
             if (secondaryPanel != null) secondaryPanel.setSpeedIndex(targetColor);
+
+            updateStatusBarColor(targetColor);
         } else {
             ValueAnimator animator = ValueAnimator.ofArgb(currentColor, targetColor);
             animator.addUpdateListener(anim -> applyAnimatedColor(anim));
