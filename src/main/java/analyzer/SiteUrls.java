@@ -16,8 +16,8 @@ public class SiteUrls {
 
     /**
      * Built once when the class loads, so the site name from LocaleUtils is fixed from then on and
-     * is read as regex syntax. The whole prefix group is optional, so a bare 11-character ID such
-     * as abcdefghijk matches on its own.
+     * is read as regex syntax. The prefix group is required, so a bare 11-character ID such as
+     * abcdefghijk does not match on its own.
      */
     public static final Pattern youtubeVideoPattern = Pattern.compile(
             "(?:(?:https?://|//)" + // scheme
@@ -45,7 +45,7 @@ public class SiteUrls {
                     + ")" // end
                     + "|(?:www\\.)?cleanvideosearch\\.com/media/action/yt/watch\\?videoId=" // cleanvideosearch URLs
                     + ")" // end
-                    + ")?"                             // all until now is optional -> you can pass the naked ID
+                    + ")"                              // a bare ID without this prefix does not match
                     + "(?:[0-9A-Za-z_-]{11}))" // here is it! the YouTube video ID
     );
 
@@ -58,7 +58,7 @@ public class SiteUrls {
             "%(invidious)s)/" +
             "(?:(channel|c|user|browse)/|" +
             "(feed/|hashtag/|(?:playlist|watch)\\?.*?\\blist=)|" + // List
-            "(?!(?:%(reserved_names)s)\\b)  # Direct URLs" +
+            "(?!(?:%(reserved_names)s)\\b)" + // Direct URLs
             ")" +
             "([^/?\\#&]+)");
 

@@ -57,7 +57,8 @@ public class AnalyzeRulesTest {
                 LinkInfo.DISABLE, LinkInfo.DISABLE), errors);
     }
 
-    // B7: video-page URLs are recognised; tube URLs and the tube sites count only in hero mode 1
+    // B7: video-page URLs are recognised; tube URLs and the tube sites count only in hero mode 1; a direct channel
+    // link is a tube URL, an ordinary page is no video URL
     @Test
     public void videoUrlsAndSitesFollowHeroMode() {
         String tube = "https://music.tubesite.com/watch?v=abcdefghijk";
@@ -66,11 +67,13 @@ public class AnalyzeRulesTest {
         assertFalse(SiteUrls.isVideoUrl("https://www.facebook.com/someone"));
         assertFalse(SiteUrls.isVideoUrl(null));
         assertTrue(SiteUrls.isYouTubeUrl(tube));
+        assertTrue(SiteUrls.isYouTubeUrl("https://www.tubesite.com/SomeChannel"));
         assertFalse(SiteUrls.isVideoUrl(tube));
         assertEquals("[Link, Facebook, Twitter, TikTok, DailyMotion, Pinterest, Reddit]", names());
 
         HeroModeManager.getInstance().activate(false);
         assertTrue(SiteUrls.isVideoUrl(tube));
+        assertFalse(SiteUrls.isVideoUrl("https://example.com/documentation"));
         assertEquals("[Link, Tubesite, Tubesite Music, Facebook, Twitter, TikTok, DailyMotion, Pinterest, Reddit]",
                 names());
     }
