@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Analysis through the real engine (python3 + yt-dlp in the app's shell) against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,18 @@ public class AnalyzeTest {
         await(() -> ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Cannot download|Playlists and channels cannot be downloaded. Open a single video and try again.|Cancel|OK|",
                 dialogText(ShadowDialog.getLatestDialog()));
+    }
+
+    // B2: an analysis that fails after its activity was destroyed (a rotation) shows no dialog
+    @Test
+    public void errorAfterTheActivityIsGoneShowsNoDialog() throws Exception {
+        AppHost.prepare();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                send(base + "/forbidden.mp4")).setup();
+        controller.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        await(() -> ShadowLog.getLogsForTag("VUG").stream().anyMatch(log -> log.msg.startsWith("3007 | Hit")));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     // B2, B3, B6: Retry in an action-2 dialog reinstalls the runtime and the engine, then analyses the link

@@ -35,7 +35,8 @@ class LinkCallback implements AnalyzeController.Callback {
 
     @Override
     public void onError(LinkInfo info) {
-        if (activity.isFinishing()) {
+        // As in onResult: no dialog on an activity that is finishing or already destroyed.
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         activity.setFloatingButtonVisible(false, true);
