@@ -374,24 +374,25 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		badgeLayout = new StaticLayout(text, badgeTextPaint, badgeSize, Layout.Alignment.ALIGN_CENTER, 1.0f, 0, false);
 	}
 	/**
-	 * Runs on dbQueue. Tasks are split by retryCount, then paused tasks are matched against the
-	 * media library.
+	 * Reads the store on dbQueue; the lists, which the UI thread reads, are refilled on the UI
+	 * thread. Tasks are split by retryCount, then paused tasks are matched against the media
+	 * library.
 	 */
 	private void reloadTasks() {
 		DownloadItem[] taskList = taskStore.getAll();
-		activeTasks.clear();
-		pausedTasks.clear();
-		for (DownloadItem download : taskList) {
-			(download.retryCount == 0 ? activeTasks : pausedTasks).add(download);
-		}
 		AndroidUtilities.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				activeTasks.clear();
+				pausedTasks.clear();
+				for (DownloadItem download : taskList) {
+					(download.retryCount == 0 ? activeTasks : pausedTasks).add(download);
+				}
+				restoreQueuedTasks();
+				restoreActiveTasks();
 				NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 			}
 		});
-		restoreQueuedTasks();
-		restoreActiveTasks();
 	}
 	private void createTaskFromInfo(MediaItem task) {
 		DownloadItem item = new DownloadItem();
@@ -406,9 +407,11 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		// task out of the lists, and no download starts.
 		item.createdAt = taskStore.getTotalSize(item);
 		if (item.createdAt <= 0) return;
-		// Inserted at index 0 so the newest task comes first.
-		activeTasks.add(0, item);
-		AndroidUtilities.runOnUiThread(() -> launchDownload(item));
+		// Inserted at index 0 so the newest task comes first, on the UI thread that reads the list.
+		AndroidUtilities.runOnUiThread(() -> {
+			activeTasks.add(0, item);
+			launchDownload(item);
+		});
 	}
 	private static void launchDownload(DownloadItem item) {
 		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, item.createdAt);
@@ -451,8 +454,10 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		item.category = id.audioFormatId;
 		item.createdAt = taskStore.getTotalSize(item);
 		if (item.createdAt <= 0) return;
-		activeTasks.add(0, item);
-		AndroidUtilities.runOnUiThread(() -> launchDownloadTask(item));
+		AndroidUtilities.runOnUiThread(() -> {
+			activeTasks.add(0, item);
+			launchDownloadTask(item);
+		});
 	}
 	private static void launchDownloadTask(DownloadItem item) {
 		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, item.createdAt);
@@ -550,19 +555,19 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		});
 	}
 	/**
-	 * Runs on dbQueue. The store record is handled before the task leaves the lists and its files
-	 * are deleted.
+	 * Runs on dbQueue. The store record is handled and its files are deleted; the task leaves the
+	 * lists afterwards on the UI thread, which reads them.
 	 */
 	private void deleteTasks(List<DownloadItem> tasks) {
 		for (DownloadItem task : tasks) {
 			taskStore.getProgressValue(task);
-			activeTasks.remove(task);
-			pausedTasks.remove(task);
 			deleteTaskFiles(task);
 		}
 		AndroidUtilities.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				activeTasks.removeAll(tasks);
+				pausedTasks.removeAll(tasks);
 				NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 			}
 		});
