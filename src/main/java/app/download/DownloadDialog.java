@@ -273,6 +273,10 @@ public class DownloadDialog extends BaseBottomSheet {
         downloadBar.addView(downloadLabel, LayoutParamsFactory.createSimple(-2, -2));
 
         downloadBar.setOnClickListener(v -> {
+            // Without formats there is nothing to download.
+            if (selectedIndex < 0) {
+                return;
+            }
             // Above API 29 the write permission is not checked at all.
             if (Build.VERSION.SDK_INT > 29 || activity.checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -51,6 +51,16 @@ public class DownloadFlowTest {
         DownloadHost.stop();
     }
 
+    // C1: the button of a sheet for a video without formats starts nothing
+    @Test
+    public void sheetWithoutFormatsStartsNothing() {
+        MainActivity activity = AppHost.launch(null);
+        Dialog sheet = activity.showDialog(new DownloadDialog(activity, new LinkError()));
+        idle();
+        tapIn(sheet, "Free download");
+        assertTrue(sheet.isShowing());
+    }
+
     // C1, C2, C3, C4, C12: choose a format, rename, download; the file lands in the media store
     @Test
     public void formatSheetDownloadsRenamedVideoIntoGallery() throws Exception {
