@@ -223,9 +223,10 @@ public class AnalyzeController implements NotificationCenter.EventListener {
         }
         // Deleting the file keeps a later run from reading this run's result; a failed delete is
         // only logged.
-        if (null != FileUtil.deleteFile("delete analyze info file",
-                "/data/data/com.talmeria.videouget/files/home/analyzeInfo.txt", true)) {
-            AppLogger.logError(3005, mAnalyzeInfo);
+        AnalyzeInfo mDeleteInfo = FileUtil.deleteFile("delete analyze info file",
+                "/data/data/com.talmeria.videouget/files/home/analyzeInfo.txt", true);
+        if (null != mDeleteInfo) {
+            AppLogger.logError(3005, mDeleteInfo);
         }
         String mContent = mInfoBuilder.toString();
         // A failed read or an empty file is reported as an unknown error.

@@ -221,7 +221,6 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
         // for a page that is no longer loaded.
         linkInfo = null;
         linkError = null;
-        if (updateLoading) pendingReload = true;
         if (!SiteUrls.isVideoUrl(currentUrl) && !updatePreloadOnly)
         {
             if (!HeroModeManager.getInstance().shouldSkip()) {
@@ -239,6 +238,8 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
         }
         else
         {
+            // Only a request that is started answers a queued show.
+            if (updateLoading) pendingReload = true;
             floatingButton.setStatus(updateLoading ? 4 : 2);
             if (!updateLoading)
                 AndroidUtilities.runDelayed(new Runnable() {

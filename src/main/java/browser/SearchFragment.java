@@ -164,19 +164,21 @@ public class SearchFragment extends SwipeListFragment {
     }
 
     /**
-     * Must run off the UI thread because it queries the history DAO. It rebuilds newItems from
-     * scratch and skips sites with an empty URL.
+     * Must run off the UI thread because it queries the history DAO. It builds a new list for
+     * newItems from scratch, so a copy still reading the old one is not disturbed, and skips sites
+     * with an empty URL.
      */
     private void loadItems() {
-        newItems.clear();
+        List<SearchItem> loaded = new ArrayList<>();
         BrowserHistory[] historyEntries = history.findRecent();
         for (BrowserHistory entry : historyEntries)
-            newItems.add(SearchItem.fromHistory(entry));
+            loaded.add(SearchItem.fromHistory(entry));
         for (HelpItem entry : SiteUrls.getSites())
         {
             if (!TextUtils.isEmpty(entry.url))
-                newItems.add(SearchItem.fromDownload(entry));
+                loaded.add(SearchItem.fromDownload(entry));
         }
+        newItems = loaded;
     }
 
     @Override

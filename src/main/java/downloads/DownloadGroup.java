@@ -27,9 +27,9 @@ public abstract class DownloadGroup {
     public void removeItem(MediaItem item) {
         this.items.remove(item);
         this.itemsById.remove(item.groupId);
-        // Rescan only when the removed item held the minimum. If the group empties, minDate keeps
-        // its old value.
-        if (item.totalBytes == this.minDate && this.items.size() > 0) {
+        // Rescan only when the removed item held the minimum. If the group empties, minDate is
+        // unset (0) again.
+        if (item.totalBytes == this.minDate) {
             this.minDate = 0;
             Iterator it = this.items.iterator();
             while (it.hasNext()) {

@@ -439,7 +439,7 @@ public class DownloadDialog extends BaseBottomSheet {
         input.setSingleLine(true);
         input.setGravity(LocaleUtils.isRtl ? Gravity.RIGHT : Gravity.LEFT);
         input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
-        input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         input.setHint(LocaleUtils.getString(R.string.Name));
         input.setBackground(ThemeColors.editTextBackground(activity, true));
         input.setPadding(0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8));

@@ -385,11 +385,11 @@ public class DownloadHelpFragment extends BaseFragment {
 
             View lineView = new View(context);
             lineView.setBackground(ThemeColors.createRoundedBackground(AndroidUtilities.dp(100), 0x33ffffff));
-            framelayout.addView(lineView, LayoutParamsFactory.createFrame(-1, AndroidUtilities.dp(2), Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0, 40, 0));
+            framelayout.addView(lineView, LayoutParamsFactory.createFrame(-1, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0, 40, 0));
 
             View activeLine = new View(context);
             activeLine.setBackground(ThemeColors.createRoundedBackground(AndroidUtilities.dp(100), 0xffffffff));
-            framelayout.addView(activeLine, LayoutParamsFactory.createFrame(30, AndroidUtilities.dp(2), Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0, 40, 0));
+            framelayout.addView(activeLine, LayoutParamsFactory.createFrame(30, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0, 40, 0));
 
             View circle = new View(context);
             circle.setBackground(ThemeColors.createCircleBackground(AndroidUtilities.dp(10), 0xffffffff));

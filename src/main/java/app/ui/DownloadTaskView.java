@@ -372,6 +372,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             if (downloadTask.extraInfo == null) {
                 // Audio extension when progress is 1, video extension otherwise.
                 subtitleView.setText(downloadTask.progress==1 ? downloadTask.audioExt : downloadTask.videoExt);
+                subtitleView.setVisibility(VISIBLE);
             } else {
                 String[] array = downloadTask.extraInfo.splitName();
                 titleView.setText(array[0]);

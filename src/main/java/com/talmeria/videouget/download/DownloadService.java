@@ -532,17 +532,17 @@ public class DownloadService extends Service {
         List<String> fullLines = new ArrayList<>();
 
         for (int i = 0; i < lines.length; i++) {
+            // 若前一次有残留，拼接到最前面的完整行中
+            // The joined segment then goes through the same checks as any other.
+            if (i == 0 && !TextUtils.isEmpty(previousPartial)) {
+                lines[0] = previousPartial + lines[0];
+            }
+
             // 检测到 shell 提示符
             if (lines[i].contains(":/data/data/com.talmeria.videouget/files/home $")) {
                 // Text after the prompt in this chunk is discarded.
                 fullLines.add(lines[i]);
                 break;
-            }
-
-            // 若前一次有残留，拼接到最前面的完整行中
-            if (i == 0 && !TextUtils.isEmpty(previousPartial)) {
-                fullLines.add(previousPartial + lines[0]);
-                continue; // 第一段已由残留补全，跳过自身
             }
 
             // 最后一段必须验证"真正完整"
