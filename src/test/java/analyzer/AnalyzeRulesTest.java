@@ -73,7 +73,7 @@ public class AnalyzeRulesTest {
 
         HeroModeManager.getInstance().activate(false);
         assertTrue(SiteUrls.isVideoUrl(tube));
-        assertFalse(SiteUrls.isVideoUrl("https://example.com/documentation"));
+        assertFalse(SiteUrls.isVideoUrl("https://stackoverflow.com/questions"));
         assertEquals("[Link, Tubesite, Tubesite Music, Facebook, Twitter, TikTok, DailyMotion, Pinterest, Reddit]",
                 names());
     }
