@@ -273,6 +273,10 @@ public class DownloadDialog extends BaseBottomSheet {
         downloadBar.addView(downloadLabel, LayoutParamsFactory.createSimple(-2, -2));
 
         downloadBar.setOnClickListener(v -> {
+            // Without formats there is nothing to download.
+            if (selectedIndex < 0) {
+                return;
+            }
             // Above API 29 the write permission is not checked at all.
             if (Build.VERSION.SDK_INT > 29 || activity.checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -435,7 +439,7 @@ public class DownloadDialog extends BaseBottomSheet {
         input.setSingleLine(true);
         input.setGravity(LocaleUtils.isRtl ? Gravity.RIGHT : Gravity.LEFT);
         input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
-        input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         input.setHint(LocaleUtils.getString(R.string.Name));
         input.setBackground(ThemeColors.editTextBackground(activity, true));
         input.setPadding(0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8));
