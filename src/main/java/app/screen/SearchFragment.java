@@ -187,9 +187,9 @@ public class SearchFragment extends SwipeListFragment
                                     .hideKeyboard(getParentActivity()
                                                     .getCurrentFocus());
                         }
-                        // showingHistory says which list pos indexes. It must stay in sync with
-                        // the attached adapter.
-                        if (showingHistory) {
+                        // The attached adapter says which list pos indexes: typing swaps in the
+                        // results adapter only when the background search is done.
+                        if (recyclerView.getAdapter() == historyAdapter) {
                             final String entry = history.get(pos);
                             searchItem.setSearchText(entry,
                                     true);

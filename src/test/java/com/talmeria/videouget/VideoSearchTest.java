@@ -5,7 +5,9 @@ import static com.talmeria.videouget.VideoHost.*;
 import static com.talmeria.videouget.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.text.Spanned;
@@ -16,6 +18,8 @@ import app.ui.ActionRow;
 import app.playlist.PlaylistManager;
 
 import com.talmeria.videouget.video.VideoViewer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,14 @@ public class VideoSearchTest {
         field.setText("");
         await(() -> texts(activity).contains("beach"));
         tapRow(activity, "beach", false);
+        assertEquals("beach", field.getText().toString());
+        field.setText("");
+        AppHost.idle();
+        // a history row tapped while the search for new text still runs refills the field
+        android.view.View row = AppHost.find(activity.getWindow().getDecorView(), "beach");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        field.setText("hill");
+        AppHost.touch(row, false);
         assertEquals("beach", field.getText().toString());
         field.setText("");
         AppHost.idle();
