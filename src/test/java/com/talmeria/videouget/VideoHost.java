@@ -70,9 +70,12 @@ final class VideoHost {
 
     /** The device's decoders: every file plays for a minute, and the frame at each seek-bar step is known. */
     static void decoders(File video) {
+        decoders(video, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+    }
+
+    static void decoders(File video, Bitmap frame) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
-        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         for (int step = 0; step <= 1000; step++) {
             ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), (long) (60000 * (step / 1000f)) * 1000, frame);
         }

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.widget.SeekBar;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewerTest {
@@ -75,5 +80,35 @@ public class VideoViewerTest {
 
         tapRow(activity, "beach", false);
         await(() -> texts(activity).contains("0:30"));
+    }
+
+    // D9: the seek preview scales the frame to its own size, so the frame's right edge shows at its right edge
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewShowsTheWholeFrame() throws Exception {
+        grantMedia();
+        AppHost.prepare();
+        Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(frame).drawRect(52, 0, 64, 36, blue);
+        decoders(addVideo("Trips", "beach", now()), frame);
+        MainActivity activity = AppHost.launch(null);
+        tap(activity, "Video");
+        await(() -> texts(activity).contains("Trips"));
+        tapRow(activity, "Trips", false);
+        tapRow(activity, "beach", false);
+        await(VideoViewer.getInstance()::isPlaying);
+        View decor = activity.getWindow().getDecorView();
+        SeekBar bar = findView(decor, SeekBar.class);
+        touch(bar, MotionEvent.ACTION_DOWN, 0.5f);
+        touch(bar, MotionEvent.ACTION_MOVE, 0.5f);
+        await(() -> findView(decor, VideoPreviewView.class) != null && findView(decor, VideoPreviewView.class).getWidth() > 0);
+        VideoPreviewView preview = findView(decor, VideoPreviewView.class);
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(shown));
+        int pixel = shown.getPixel(shown.getWidth() - 8, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 }

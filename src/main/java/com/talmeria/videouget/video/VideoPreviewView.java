@@ -100,9 +100,10 @@ public class VideoPreviewView extends View {
         String videoPath = uri.getPath();
         drawable = new AnimatedFileDrawable(new File(videoPath), true, 0);
         durationMs = drawable.getDurationMs();
-        // Replays a position that extractFrame recorded while no drawable existed.
+        // Replays a position that extractFrame recorded while no drawable existed. Step 0 skips
+        // the throttle, which already counted that position.
         if (pendingProgress != 0) {
-            seek(pendingProgress, stepCount);
+            seek(pendingProgress, 0);
             pendingProgress = 0;
         }
         AndroidUtilities.runOnUiThread(this::notifyReady);
@@ -298,6 +299,8 @@ public class VideoPreviewView extends View {
         // aspect, the height fits too.
         float scale = getMeasuredWidth() / (float) frame.getWidth();
         shaderMatrix.preScale(scale, scale);
+        // The shader keeps a copy of the matrix, so the new scale is handed over again.
+        shader.setLocalMatrix(shaderMatrix);
 
         viewRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
