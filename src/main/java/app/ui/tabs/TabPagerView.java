@@ -184,6 +184,11 @@ public class TabPagerView extends FrameLayout {
          * the empty state once the holder is assigned.
          */
         private boolean emptyPending;
+        /**
+         * Registered on the adapter by instantiateItem for the page it builds; destroyItem removes
+         * it with that page.
+         */
+        private RecyclerView.AdapterDataObserver dataObserver;
 
         /** Hides the refresh indicator if it is still showing. */
         public Runnable refreshTask = new Runnable() {
@@ -291,9 +296,9 @@ public class TabPagerView extends FrameLayout {
             new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int position) {
-                    // Any page change ends edit mode for the tab whose id equals the current index
-                    // plus one. For example, index 0 ends edit mode for id 1.
-                    exitEditMode(pager.getCurrentItem() + 1);
+                    // Any page change ends edit mode for the tab of the current index. When a
+                    // drag starts, that is still the page being left.
+                    exitEditMode(getCurrentTabId());
                 }
             });
         addView(
@@ -645,7 +650,7 @@ public class TabPagerView extends FrameLayout {
             content.recyclerView.setClipToPadding(false);
             content.recyclerView.setAdapter(tab.createAdapter());
             tab.createAdapter().registerAdapterDataObserver(
-                new RecyclerView.AdapterDataObserver() {
+                tab.dataObserver = new RecyclerView.AdapterDataObserver() {
                     @Override
                     public void onItemRangeInserted(int itemRangeStart, int itemRangeCount) {
                         // Scrolls the list to 0 when a change starts at position 0 and the first visible row is 0.
@@ -721,6 +726,10 @@ public class TabPagerView extends FrameLayout {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes whichever view instantiateItem returned, wrapper or bare content.
             container.removeView((View) object);
+            // The adapter outlives the page, so both of the page's observers are taken off it.
+            TabItem tab = tabs.get(position);
+            tab.createAdapter().unregisterAdapterDataObserver(tab.dataObserver);
+            tab.holder.recyclerView.setAdapter(null);
         }
     }
 
