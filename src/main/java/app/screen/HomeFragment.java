@@ -61,9 +61,9 @@ public class HomeFragment extends ForwardingFragment implements NotificationCent
     }
 
     private void openSite(View view, int position) {
-        // The position comes from the grid but indexes the live SiteUrls list, which the grid
-        // copies as of the last reloadSites.
-        HelpItem site = SiteUrls.getSites().get(position);
+        // The position comes from the grid, so it indexes the grid's copy as of the last
+        // reloadSites.
+        HelpItem site = sites.get(position);
         // A site without a URL is reported instead of being opened
         if (TextUtils.isEmpty(site.url)) {
             NotificationCenter.getInstance().postNotificationName(NotificationCenter.SITE_UNAVAILABLE);
