@@ -33,7 +33,7 @@ public class RemoteServiceProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                binder.transact(1, data, null,
+                binder.transact(code, data, null,
                         android.os.IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();

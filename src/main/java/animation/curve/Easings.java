@@ -10,7 +10,7 @@ public final class Easings
     /**
      * Each x control value lies in [0,1], as the CubicBezier constructor requires.
      */
-    public static final Interpolator EASE_IN_OUT_SINE = new CubicBezier(0.390, 0.575, 0.565, 1.000);
+    public static final Interpolator EASE_IN_OUT_SINE = new CubicBezier(0.445, 0.050, 0.550, 0.950);
 
     public static final Interpolator EASE_IN_OUT_QUAD = new CubicBezier(0.445, 0.050, 0.550, 0.950);
 

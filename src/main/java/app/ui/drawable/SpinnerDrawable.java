@@ -85,7 +85,7 @@ public class SpinnerDrawable extends Drawable{
 		}else{
 			canvas.save();
 		}
-		canvas.translate(getIntrinsicWidth() / 2, getIntrinsicHeight() / 2);
+		canvas.translate(getBounds().centerX(), getBounds().centerY());
 		canvas.rotate(-45);
 
 		if(angle>=0 && angle<90){
