@@ -44,8 +44,8 @@ public class LooperThread extends Thread {
         try {
             readyLatch.await();
             handler.removeCallbacks(runnable);
-        } catch (Exception e) {
-
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -57,8 +57,10 @@ public class LooperThread extends Thread {
     public boolean postDelayed(Runnable runnable, long delay) {
         try {
             readyLatch.await();
-        } catch (Exception e) {
-
+        } catch (InterruptedException e) {
+            // Not posted: the handler may not exist yet. The interrupt is kept for the caller.
+            Thread.currentThread().interrupt();
+            return false;
         }
         if (delay <= 0) {
             return handler.post(runnable);

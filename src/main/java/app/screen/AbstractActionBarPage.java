@@ -255,8 +255,6 @@ public abstract class AbstractActionBarPage extends BaseFragment {
                         }
                     }
             );
-
-            onActionDone();
         }
 
         /**

@@ -76,6 +76,7 @@ public class FolderRow extends MediaRow {
             badgeView.setVisibility(newItems ? VISIBLE : GONE);
         } else {
             setContent(LocaleUtils.formatPluralString("Songs", entry.entries.size()));
+            badgeView.setVisibility(GONE);
         }
     }
 }

@@ -82,13 +82,12 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
             {
                 MediaRow mediaRow = (MediaRow) holder.itemView;
 
-                // Payload 1 is checked first. If both 1 and 2 arrive together, releaseExtraInfo is
-                // not called.
+                // Payload 1 is checked first. If both 1 and 2 arrive together, both steps run.
                 bindMedia(mediaRow, position);
 
             }
             // payload 2: only the extra info needs refreshing
-            else if (payloads.contains(2))
+            if (payloads.contains(2))
             {
                 ((MediaRow) holder.itemView).releaseExtraInfo();
 
