@@ -18,7 +18,7 @@ import app.core.ThemeColors;
 import downloads.MediaItem;
 
 /**
- * Fixed 48dp square that draws four bars. Their heights, fractions of 20dp, live in media.padding.
+ * Fixed 48dp square that draws four bars. Their heights, fractions of 20dp, live in media.barHeights.
  */
 public class LoadingBarsView extends View {
 
@@ -52,7 +52,7 @@ public class LoadingBarsView extends View {
 
     private void startBarAnimation(int i, float height) {
         // Each animation starts from the height stored on the MediaItem, not on the view.
-        currentHeights[i] = media.padding[i];
+        currentHeights[i] = media.barHeights[i];
         targetHeights[i] = height;
         elapsedTimes[i] = 0;
         lastFrameTime = System.currentTimeMillis();
@@ -64,18 +64,18 @@ public class LoadingBarsView extends View {
         long dt = newTime - lastFrameTime;
         lastFrameTime = newTime;
         for (int i = 0; i < 4; i++) {
-            if (media.padding[i] != targetHeights[i]) {
+            if (media.barHeights[i] != targetHeights[i]) {
                 float diff = targetHeights[i] - currentHeights[i];
                 elapsedTimes[i] += dt;
                 // Takes 600 ms per full height. A 0.5 change lasts 300 ms.
                 float duration = Math.abs(diff) * 600;
                 if (elapsedTimes[i] >= duration) {
-                    media.padding[i] = targetHeights[i];
+                    media.barHeights[i] = targetHeights[i];
                     currentHeights[i] = targetHeights[i];
                     elapsedTimes[i] = 0;
                 } else {
                     float interpolatedRatio = interpolator.getInterpolation(elapsedTimes[i] / duration);
-                    media.padding[i] = currentHeights[i] + diff * interpolatedRatio;
+                    media.barHeights[i] = currentHeights[i] + diff * interpolatedRatio;
                 }
                 invalidate();
             } else {
@@ -88,8 +88,8 @@ public class LoadingBarsView extends View {
 
     public void refreshVisibility() {
         final MediaItem song = PlaybackController.getInstance().getCurrentSong();
-        // Visible only while the current song has the same groupId as this view's media.
-        if (media != null && song != null && song.groupId == media.groupId) {
+        // Visible only while the current song has the same id as this view's media.
+        if (media != null && song != null && song.id == media.id) {
             if (getVisibility() != VISIBLE) {
                 setVisibility(VISIBLE);
             }
@@ -118,7 +118,7 @@ public class LoadingBarsView extends View {
                 // - 20)/2 = 14dp.
                 int x = (l - (w * 4) - (s * 3)) / 2;
                 int y = (l - h) / 2;
-                barRect.set(x + (w + s) * i, y + h * (1.0f - media.padding[i]), x + w + (w + s) * i, y + h);
+                barRect.set(x + (w + s) * i, y + h * (1.0f - media.barHeights[i]), x + w + (w + s) * i, y + h);
                 canvas.drawRoundRect(barRect, AndroidUtilities.dp(2), AndroidUtilities.dp(2), barPaint);
             }
             // Bars advance only when isPaused() was false at the last refresh. Each step

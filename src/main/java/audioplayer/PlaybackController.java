@@ -151,7 +151,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                     progressTimer = null;
                 } catch (Exception ignored) {}
             }
-            String fileName = messageObject.mimeType;
+            String fileName = messageObject.title;
             progressTimer = new Timer();
             // Polls the player position roughly every frame
             progressTimer.schedule(new TimerTask() {
@@ -179,21 +179,21 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                                     return;
                                 }
                                 lastPosition = position;
-                                // status takes the duration and errorCode the position, both in
+                                // duration takes the duration and position the position, both in
                                 // whole seconds: 185500 ms becomes 185.
-                                messageObject.status = (int) (duration / 1000);
+                                messageObject.duration = (int) (duration / 1000);
                                 messageObject.progress = progress;
-                                messageObject.errorCode = (int) (lastPosition / 1000);
+                                messageObject.position = (int) (lastPosition / 1000);
 
                                 // The progress ratio is stored at most once per second, and only
-                                // when currentSongId was set for a long track with a groupId.
+                                // when currentSongId was set for a long track with an id.
                                 if (progress > 0 && currentSongId != null &&
                                         SystemClock.elapsedRealtime() - lastPositionUpdate >= 1000) {
                                     lastPositionUpdate = SystemClock.elapsedRealtime();
                                     SpeedPrefs.getInstance().setSpeed(currentSongId, progress);
                                 }
 
-                                NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.groupId, progress);
+                                NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.id, progress);
                             } catch (Exception ignored) {}
                         });
                     }
@@ -233,7 +233,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 // status holds the duration in whole seconds, so this is the remaining time: 200 s
                 // at progress 0.99 leaves 2 s and fades out over 300 ms before pausing; with 1 s
                 // or less left it pauses at once.
-                if (currentSong.status * (1f - currentSong.progress) > 1f) {
+                if (currentSong.duration * (1f - currentSong.progress) > 1f) {
                     if (fadeAnimator != null) {
                         fadeAnimator.removeAllUpdateListeners();
                         fadeAnimator.cancel();
@@ -257,7 +257,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 // Set before the fade ends, so the progress task stops reporting at once even
                 // though the player keeps sounding for up to 300 ms.
                 paused = true;
-                NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong.groupId);
+                NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong.id);
                 return true;
             }
             catch (Exception e){
@@ -331,7 +331,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                         // Idle with playWhenReady and progress of at least 0.999 also counts as
                         // finished, so the track is marked complete before moving on.
                         messageObject.progress = 1f;
-                        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, messageObject.groupId, 0);
+                        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, messageObject.id, 0);
                         playNextTrack(true);
                     } else if (player != null) {
                         // A deferred seek is applied once the player is ready or idle and the
@@ -372,20 +372,20 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 throw new FileNotFoundException(messageObject.filePath);
             }
             // Saved positions are only used for tracks of at least 420 seconds
-            if (messageObject.groupId != 0 && messageObject.status >= 420) {
-                float hardOffset = SpeedPrefs.getInstance().getSpeed(messageObject.groupId);
+            if (messageObject.id != 0 && messageObject.duration >= 420) {
+                float hardOffset = SpeedPrefs.getInstance().getSpeed(messageObject.id);
                 // Only ratios strictly between 0 and 0.99 are applied, so a nearly finished track
                 // starts from the beginning.
                 if (hardOffset > 0 && hardOffset < 0.99f) {
                     messageObject.progress = pendingSeekRatio = hardOffset;
                 }
-                currentSongId = messageObject.groupId;
+                currentSongId = messageObject.id;
             }
-            // A non-negative aspectRatio is a one-shot start ratio that overrides any saved
+            // A non-negative startRatio is a one-shot start ratio that overrides any saved
             // position; setting it to -1 keeps it from applying again.
-            if (messageObject.aspectRatio >= 0) {
-                messageObject.progress = pendingSeekRatio = messageObject.aspectRatio;
-                messageObject.aspectRatio = -1;
+            if (messageObject.startRatio >= 0) {
+                messageObject.progress = pendingSeekRatio = messageObject.startRatio;
+                messageObject.startRatio = -1;
             }
             player.setResizeMode(3);
 
@@ -407,7 +407,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             fadeAnimator.setDuration(300);
             fadeAnimator.start();
         } catch (Exception e1) {
-            NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong != null ? currentSong.groupId : 0);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong != null ? currentSong.id : 0);
             // A partly built player is released so the next call starts clean.
             if (player != null) {
                 player.release(true);
@@ -416,7 +416,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 currentSong = null;
             }
             // Nothing plays now: the mini player hides and the service stops, as after a close.
-            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, messageObject.groupId, true);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, messageObject.id, true);
             MyApp.context.stopService(new Intent(MyApp.context, MusicPlayerService.class));
             return false;
         }
@@ -426,7 +426,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         paused = false;
         lastPosition = 0;
         // currentSong is assigned before the timer starts, because the task posts progress under
-        // currentSong.groupId.
+        // currentSong.id.
         currentSong = messageObject;
         startProgressTimer(messageObject);
         NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_CHANGED, messageObject);
@@ -447,21 +447,21 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         if (currentSong == null || messageObject == null) {
             return false;
         }
-        // Items without a groupId match by caption, and an empty caption never matches.
-        if (currentSong.groupId == 0 && messageObject.groupId == 0) {
-            if (TextUtils.isEmpty(currentSong.caption) || TextUtils.isEmpty(messageObject.caption)) {
+        // Items without an id match by key, and an empty key never matches.
+        if (currentSong.id == 0 && messageObject.id == 0) {
+            if (TextUtils.isEmpty(currentSong.key) || TextUtils.isEmpty(messageObject.key)) {
                 return false;
             }
-            return currentSong.caption.equals(messageObject.caption);
+            return currentSong.key.equals(messageObject.key);
         }
-        return currentSong.groupId == messageObject.groupId;
+        return currentSong.id == messageObject.id;
     }
 
     public void playNextTrack(boolean overrideMode) {
         if (currentSong == null) {
             return;
         }
-        MediaItem nextSong = PlaylistManager.getInstance().getNextItem(currentSong.groupId, overrideMode);
+        MediaItem nextSong = PlaylistManager.getInstance().getNextItem(currentSong.id, overrideMode);
         if (nextSong == null) {
             stop(true);
         } else {
@@ -473,7 +473,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         if (currentSong == null) {
             return;
         }
-        MediaItem previousSong = PlaylistManager.getInstance().getPreviousItem(currentSong.groupId);
+        MediaItem previousSong = PlaylistManager.getInstance().getPreviousItem(currentSong.id);
         if (previousSong == null) {
             stop(true);
         } else {
@@ -503,7 +503,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 }
                 requestAudioFocus();
                 paused = false;
-                NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong.groupId);
+                NotificationCenter.getInstance().postNotification(NotificationCenter.PLAYBACK_STATE, currentSong.id);
                 return true;
             } catch (Exception e){
                 return false;
@@ -556,7 +556,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 return false;
             }
             // Posted even when the seek is only deferred.
-            NotificationCenter.getInstance().postNotification(NotificationCenter.SEEK_POSITION, currentSong.groupId, percentage);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SEEK_POSITION, currentSong.id, percentage);
             return true;
         }
         return false;
@@ -652,13 +652,13 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         MediaItem lastSong = currentSong;
         if (lastSong != null) {
             lastSong.resetProgress();
-            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.groupId, 0);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.id, 0);
             currentSong = null;
             // Focus is abandoned and focusState reset, so the next playback requests it again.
             audioManager.abandonAudioFocus(this);
             focusState = 0;
 
-            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, lastSong.groupId, notifyService);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, lastSong.id, notifyService);
             if (notifyService) {
                 Intent intent = new Intent(MyApp.context, MusicPlayerService.class);
                 MyApp.context.stopService(intent);
@@ -689,9 +689,9 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             return false;
         }
         // Unlike isSameSong, this also requires a live player.
-        if (m.groupId == 0 && this.currentSong.groupId == 0) {
-            return TextUtils.equals(m.caption, this.currentSong.caption);
+        if (m.id == 0 && this.currentSong.id == 0) {
+            return TextUtils.equals(m.key, this.currentSong.key);
         }
-        return m.groupId == this.currentSong.groupId;
+        return m.id == this.currentSong.id;
     }
 }

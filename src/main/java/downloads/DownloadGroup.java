@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * minDate holds the smallest item totalBytes, with 0 meaning unset. totalSize sums the items'
- * downloadedBytes.
+ * minDate holds the smallest item date, with 0 meaning unset. totalSize sums the items'
+ * size.
  */
 public abstract class DownloadGroup {
     public ArrayList<MediaItem> items = new ArrayList();
@@ -18,25 +18,25 @@ public abstract class DownloadGroup {
 
     public void addItem(MediaItem item) {
         this.items.add(item);
-        // Keyed by groupId, so an item sharing a groupId replaces the earlier one in itemsById.
-        this.itemsById.put(item.groupId, item);
-        this.minDate = this.minDate == 0 ? item.totalBytes : Math.min(this.minDate, item.totalBytes);
-        this.totalSize += item.downloadedBytes;
+        // Keyed by id, so an item sharing an id replaces the earlier one in itemsById.
+        this.itemsById.put(item.id, item);
+        this.minDate = this.minDate == 0 ? item.date : Math.min(this.minDate, item.date);
+        this.totalSize += item.size;
     }
 
     public void removeItem(MediaItem item) {
         this.items.remove(item);
-        this.itemsById.remove(item.groupId);
+        this.itemsById.remove(item.id);
         // Rescan only when the removed item held the minimum. If the group empties, minDate is
         // unset (0) again.
-        if (item.totalBytes == this.minDate) {
+        if (item.date == this.minDate) {
             this.minDate = 0;
             Iterator it = this.items.iterator();
             while (it.hasNext()) {
                 MediaItem next = (MediaItem) it.next();
-                this.minDate = this.minDate == 0 ? next.totalBytes : Math.min(this.minDate, next.totalBytes);
+                this.minDate = this.minDate == 0 ? next.date : Math.min(this.minDate, next.date);
             }
         }
-        this.totalSize -= item.downloadedBytes;
+        this.totalSize -= item.size;
     }
 }

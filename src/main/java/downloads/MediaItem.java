@@ -11,26 +11,26 @@ public abstract class MediaItem {
      * Computed once at class load from the theme color, at half alpha.
      */
     public static int defaultBackgroundColor = ThemeColors.withAlpha(ThemeColors.getColor("mediaDefaultBackground"), 0.5f);
-    public float aspectRatio = -1.0f;
-    public String caption;
-    public int errorCode;
-    public String fileName;
+    public float startRatio = -1.0f;
+    public String key;
+    public int position;
+    public String bucketName;
     public String filePath;
-    public int groupId;
-    public long downloadedBytes;
-    public String mimeType;
-    public int orientation;
-    public float[] padding = new float[4];
+    public int id;
+    public long size;
+    public String title;
+    public int color;
+    public float[] barHeights = new float[4];
     public float progress;
-    public int sourceId;
-    public int status;
+    public int bucketId;
+    public int duration;
     public String thumbnailPath;
     public String thumbnailUrl;
-    public long totalBytes;
-    public String url;
+    public long date;
+    public String searchText;
 
     /**
-     * Derived from filePath, not the fileName field. A null or empty path gives "".
+     * Derived from filePath. A null or empty path gives "".
      */
     public String getFileName() {
         if (TextUtils.isEmpty(this.filePath)) {
@@ -59,21 +59,21 @@ public abstract class MediaItem {
      */
     public void resetProgress() {
         this.progress = 0.0f;
-        this.errorCode = 0;
-        this.padding = new float[4];
+        this.position = 0;
+        this.barHeights = new float[4];
     }
 
     /**
      * Progress, padding, thumbnails and url keep their previous values.
      */
-    public void populate(int sourceId, String fileName, int groupId, String filePath, long totalBytes, int status, String mimeType, long downloadedBytes) {
-        this.sourceId = sourceId;
-        this.fileName = fileName;
-        this.groupId = groupId;
+    public void populate(int bucketId, String bucketName, int id, String filePath, long date, int duration, String title, long size) {
+        this.bucketId = bucketId;
+        this.bucketName = bucketName;
+        this.id = id;
         this.filePath = filePath;
-        this.totalBytes = totalBytes;
-        this.status = status;
-        this.mimeType = mimeType;
-        this.downloadedBytes = downloadedBytes;
+        this.date = date;
+        this.duration = duration;
+        this.title = title;
+        this.size = size;
     }
 }

@@ -8,25 +8,25 @@ import java.util.List;
 import data.local.PlayList;
 
 public class TransferBatch {
-    public boolean complete;
+    public boolean stored;
     public List<TransferEntry> entries = new ArrayList();
     public SparseArray<TransferEntry> entriesById = new SparseArray();
-    public int flags;
+    public int type;
     public String label;
-    public long sessionId;
-    public String source;
-    public int version;
+    public long id;
+    public String name;
+    public int headMediaId;
 
     /**
      * Copies header fields only. Entries stay empty and complete stays false until they are
      * filled.
      */
-    public static TransferBatch fromRecord(PlayList feed) {
+    public static TransferBatch fromRecord(PlayList record) {
         TransferBatch batch = new TransferBatch();
-        batch.sessionId = feed.id;
-        batch.flags = feed.type;
-        batch.source = feed.name;
-        batch.version = feed.mediaId;
+        batch.id = record.id;
+        batch.type = record.type;
+        batch.name = record.name;
+        batch.headMediaId = record.mediaId;
         return batch;
     }
 
@@ -39,12 +39,12 @@ public class TransferBatch {
     }
 
     /**
-     * Sums each entry item's downloadedBytes, so an entry whose item is null throws here.
+     * Sums each entry item's size, so an entry whose item is null throws here.
      */
     public long getTotalSize() {
         long size = 0;
         for (TransferEntry entry : this.entries) {
-            size += entry.item.downloadedBytes;
+            size += entry.item.size;
         }
         return size;
     }

@@ -1,10 +1,10 @@
 package downloads;
 
 /**
- * Adds dimensions and an animated flag to the shared MediaItem fields.
+ * Adds dimensions and a new flag to the shared MediaItem fields.
  */
 public class VideoItem extends MediaItem {
-    public boolean animated;
+    public boolean isNew;
     public int height;
     public int width;
 }

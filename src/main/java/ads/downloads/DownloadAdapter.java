@@ -42,13 +42,13 @@ public abstract class DownloadAdapter extends CustomRecyclerView.BaseAdapter {
     }
 
     /**
-     * createdAt -1 and -2 mark header rows. These type values must match onCreateViewHolder,
+     * id -1 and -2 mark header rows. These type values must match onCreateViewHolder,
      * because onBindViewHolder casts on them.
      */
     @Override
     public int getItemViewType(int position) {
         DownloadItem downloadItem = getItems().get(position);
-        long value = downloadItem.createdAt;
+        long value = downloadItem.id;
         if (value == -1) {
             return 1;
         } else if (value == -2) {
@@ -60,9 +60,9 @@ public abstract class DownloadAdapter extends CustomRecyclerView.BaseAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         final DownloadItem item = getItems().get(i);
-        if(item.createdAt == -1 || item.createdAt == -2){
+        if(item.id == -1 || item.id == -2){
             HeaderView dateHeaderView = (HeaderView) (holder.itemView);
-            dateHeaderView.setText(item.createdAt == -1 ? LocaleUtils.getString(R.string.Downloading) : LocaleUtils.getString(R.string.DownloadCompleted));
+            dateHeaderView.setText(item.id == -1 ? LocaleUtils.getString(R.string.Downloading) : LocaleUtils.getString(R.string.DownloadCompleted));
             return;
         }
 

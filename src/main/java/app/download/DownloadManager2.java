@@ -52,9 +52,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Singleton that tracks download tasks. activeTasks holds tasks whose retryCount is 0, and
- * pausedTasks holds every other task. A task's id is its createdAt value, and the status code
- * shown by getStateText is kept in connections.
+ * Singleton that tracks download tasks. activeTasks holds tasks whose status is 0, and
+ * pausedTasks holds every other task. The state shown by getStateText is kept in state.
  */
 public class DownloadManager2 implements NotificationCenter.EventListener {
 
@@ -96,7 +95,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	private final DownloadRepository taskStore = DatabaseHolder.getInstance().getAudioDao();
 
 	/**
-	 * Maps the status codes 0 to 13 to labels; 2 and 3 share the same label. Any other code
+	 * Maps the state codes 0 to 13 to labels; 2 and 3 share the same label. Any other code
 	 * returns an empty string instead of a resource lookup.
 	 */
 	public static String getStateText(int status) {
@@ -125,11 +124,11 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		if (task == null) return;
 		// Logs 5002 once per task id, the first time a positive speed arrives. notifiedTaskIds is
 		// never cleared here.
-		if (message.speed > 0 && !notifiedTaskIds.contains(task.createdAt)) {
-			notifiedTaskIds.add(task.createdAt);
+		if (message.speed > 0 && !notifiedTaskIds.contains(task.id)) {
+			notifiedTaskIds.add(task.id);
 			AppLogger.logInfo(5002, task.pageUrl);
 		}
-		task.lastAccessTime = (long) message.speed;
+		task.speed = (long) message.speed;
 		if (!TextUtils.isEmpty(message.fileName)) {
 			// file name has the form <base>.<format id>.<ext>
 			String[] parts = message.fileName.split("\\.");
@@ -139,30 +138,30 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			if (parts.length == 3) {
 				final String fileName = parts[1];
 				final String fileExt = parts[2];
-				boolean isVideo = fileName.equals(task.title);
-				boolean isAudio = !isVideo && fileName.equals(task.formatId);
-				// An unknown format id is adopted instead of dropped. When progress is 1 only the
-				// audio slot can take it; otherwise title is filled first, then formatId.
+				boolean isVideo = fileName.equals(task.videoFormatId);
+				boolean isAudio = !isVideo && fileName.equals(task.audioFormatId);
+				// An unknown format id is adopted instead of dropped. When type is 1 only the
+				// audio slot can take it; otherwise videoFormatId is filled first, then audioFormatId.
 				if (!isVideo && !isAudio) {
 					AppLogger.logError(5010);
-					if (task.progress == 1) {
-						if (TextUtils.isEmpty(task.formatId)) { task.formatId = fileName; isAudio = true; }
+					if (task.type == 1) {
+						if (TextUtils.isEmpty(task.audioFormatId)) { task.audioFormatId = fileName; isAudio = true; }
 					} else {
-						if (TextUtils.isEmpty(task.title)) { task.title = fileName; isVideo = true; }
-						else if (TextUtils.isEmpty(task.formatId)) { task.formatId = fileName; isAudio = true; }
+						if (TextUtils.isEmpty(task.videoFormatId)) { task.videoFormatId = fileName; isVideo = true; }
+						else if (TextUtils.isEmpty(task.audioFormatId)) { task.audioFormatId = fileName; isAudio = true; }
 					}
 				}
 				// Codes 4 and 5 match the video and audio downloading labels in getStateText.
 				if (isVideo) {
-					task.downloadedBytes = message.getEffectiveTotalBytes();
-					task.duration = message.downloadedBytes;
+					task.videoSize = message.getEffectiveTotalBytes();
+					task.videoDownloadedSize = message.downloadedBytes;
 					task.videoExt = fileExt;
-					task.connections = 4;
+					task.state = 4;
 				} else if (isAudio) {
-					task.startTime = message.getEffectiveTotalBytes();
-					task.endTime = message.downloadedBytes;
+					task.audioSize = message.getEffectiveTotalBytes();
+					task.audioDownloadedSize = message.downloadedBytes;
 					task.audioExt = fileExt;
-					task.connections = 5;
+					task.state = 5;
 				}
 			}
 		}
@@ -180,13 +179,13 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	private void setTaskState(long taskId, int state) {
 		DownloadItem t = findTask(taskId);
 		if (t == null) return;
-		t.connections = state;
+		t.state = state;
 		notifyObservers(taskId);
 	}
 	/**
-	 * An empty fmtId is logged and changes nothing. When progress is 1 the single format goes to
-	 * formatId, and a non-empty altFmt is rejected. Otherwise fmtId goes to title and altFmt to
-	 * formatId. A mismatch with author or category is only logged; the new value is still written.
+	 * An empty fmtId is logged and changes nothing. When type is 1 the single format goes to
+	 * audioFormatId, and a non-empty altFmt is rejected. Otherwise fmtId goes to videoFormatId and altFmt to
+	 * audioFormatId. A mismatch with predictVideoFormatId or predictAudioFormatId is only logged; the new value is still written.
 	 */
 	public void updateFileNames(long taskId, String fmtId, String altFmt) {
 		DownloadItem t = findTask(taskId);
@@ -195,24 +194,24 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			AppLogger.logError(5008, t.pageUrl, fmtId, altFmt);
 			return;
 		}
-		if (t.progress == 1) {
+		if (t.type == 1) {
 			if (!TextUtils.isEmpty(altFmt)) {
 				AppLogger.logError(5009, t.pageUrl, fmtId, altFmt);
 				return;
 			}
-			t.formatId = fmtId;
-			if (!TextUtils.isEmpty(t.category) && !t.category.equals(t.formatId)) {
-				AppLogger.logError(5012, t.pageUrl, t.category, t.formatId);
+			t.audioFormatId = fmtId;
+			if (!TextUtils.isEmpty(t.predictAudioFormatId) && !t.predictAudioFormatId.equals(t.audioFormatId)) {
+				AppLogger.logError(5012, t.pageUrl, t.predictAudioFormatId, t.audioFormatId);
 			}
 		} else {
-			t.title = fmtId;
-			if (!TextUtils.isEmpty(t.author) && !t.author.equals(t.title)) {
-				AppLogger.logError(5011, t.pageUrl, t.author, t.title);
+			t.videoFormatId = fmtId;
+			if (!TextUtils.isEmpty(t.predictVideoFormatId) && !t.predictVideoFormatId.equals(t.videoFormatId)) {
+				AppLogger.logError(5011, t.pageUrl, t.predictVideoFormatId, t.videoFormatId);
 			}
 			if (!TextUtils.isEmpty(altFmt)) {
-				t.formatId = altFmt;
-				if (!TextUtils.isEmpty(t.category) && !t.category.equals(t.formatId)) {
-					AppLogger.logError(5012, t.pageUrl, t.category, t.formatId);
+				t.audioFormatId = altFmt;
+				if (!TextUtils.isEmpty(t.predictAudioFormatId) && !t.predictAudioFormatId.equals(t.audioFormatId)) {
+					AppLogger.logError(5012, t.pageUrl, t.predictAudioFormatId, t.audioFormatId);
 				}
 			}
 		}
@@ -234,8 +233,8 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		if (t == null) return;
 		// Moves only from 1 to 2, so a late start signal cannot overwrite a pause, failure or
 		// later stage.
-		if (t.connections != 1) return;
-		t.connections = 2;
+		if (t.state != 1) return;
+		t.state = 2;
 		notifyObservers(id);
 	}
 	public void pauseTask(long id) { setTaskState(id, 0); }
@@ -244,7 +243,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	public void setStatusCode(final long id, int cc) {
 		DownloadItem t = findTask(id);
 		if (t == null) return;
-		t.sortOrder = cc;
+		t.percent = cc;
 		notifyObservers(id);
 	}
 	public void setProgressValue(final long id, final int pgv) {
@@ -252,16 +251,16 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		if (t == null) return;
 		// Keeps the first positive value; later calls are ignored. A zero or negative value is
 		// stored but still allows a later overwrite.
-		if (t.priority > 0) return;
-		t.priority = pgv;
+		if (t.mediaId > 0) return;
+		t.mediaId = pgv;
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
 				taskStore.getState(t);
 			}
 		});
-		if (t.progress == 1) {
-			ArtworkFetcher.getInstance().cacheArtwork(pgv, t.userAgent, t.referer, t.cookies);
+		if (t.type == 1) {
+			ArtworkFetcher.getInstance().cacheArtwork(pgv, t.track, t.artist, t.album);
 		}
 	}
 	public int nextId() { return idCounter++; }
@@ -300,7 +299,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			// Only tasks in activeTasks can have a running service download. Their stop intent is
 			// sent before their records and files go.
 			if (!getInstance().activeTasks.contains(download)) continue;
-			getInstance().stopDownload(download.createdAt);
+			getInstance().stopDownload(download.id);
 		}
 		deleteTasksAsync(toRemove);
 		if (onDeleted != null) onDeleted.run();
@@ -316,7 +315,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.context, 0, intent, PendingIntent.FLAG_MUTABLE);
 		Notification.Builder builder = new Notification.Builder(MyApp.context);
 		builder.setSmallIcon(R.drawable.ic_notification_circle).setColor(ThemeColors.getColor("primary")).setContentTitle(ResourceHelper.getString(R.string.DownloadCompleteNotify));
-		builder.setContentText(task.thumbnailUrl).setContentIntent(pendingIntent).setShowWhen(true).setAutoCancel(true).setCategory(Notification.CATEGORY_SERVICE).setPriority(Notification.PRIORITY_MAX);
+		builder.setContentText(task.title).setContentIntent(pendingIntent).setShowWhen(true).setAutoCancel(true).setCategory(Notification.CATEGORY_SERVICE).setPriority(Notification.PRIORITY_MAX);
 		// The channel must exist before its id is used, or the notification is not shown on
 		// Android 8 and later.
 		NotificationHelper.ensureChannel(NotificationHelper.downloadStatusChannel);
@@ -375,7 +374,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	}
 	/**
 	 * Reads the store on dbQueue; the lists, which the UI thread reads, are refilled on the UI
-	 * thread. Tasks are split by retryCount, then paused tasks are matched against the media
+	 * thread. Tasks are split by status, then paused tasks are matched against the media
 	 * library.
 	 */
 	private void reloadTasks() {
@@ -386,7 +385,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 				activeTasks.clear();
 				pausedTasks.clear();
 				for (DownloadItem download : taskList) {
-					(download.retryCount == 0 ? activeTasks : pausedTasks).add(download);
+					(download.status == 0 ? activeTasks : pausedTasks).add(download);
 				}
 				restoreQueuedTasks();
 				restoreActiveTasks();
@@ -396,17 +395,17 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	}
 	private void createTaskFromInfo(MediaItem task) {
 		DownloadItem item = new DownloadItem();
-		item.updatedAt = new Date().getTime();
-		item.totalSize = new Date().getTime();
+		item.createTime = new Date().getTime();
+		item.updateTime = new Date().getTime();
 		item.pageUrl = task.filePath;
-		item.fileName = UUID.randomUUID().toString();
-		item.thumbnailUrl = task.mimeType;
-		item.status = task.status;
-		item.progress = 2;
+		item.uuid = UUID.randomUUID().toString();
+		item.title = task.title;
+		item.duration = task.duration;
+		item.type = 2;
 		// The value returned by the store becomes the task id. A non-positive value leaves the
 		// task out of the lists, and no download starts.
-		item.createdAt = taskStore.getTotalSize(item);
-		if (item.createdAt <= 0) return;
+		item.id = taskStore.getTotalSize(item);
+		if (item.id <= 0) return;
 		// Inserted at index 0 so the newest task comes first, on the UI thread that reads the list.
 		AndroidUtilities.runOnUiThread(() -> {
 			activeTasks.add(0, item);
@@ -414,14 +413,14 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		});
 	}
 	private static void launchDownload(DownloadItem item) {
-		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, item.createdAt);
+		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, item.id);
 		try {
 			MyApp.context.startService(startIntent);
 		} catch (Throwable e) {
 			AppLogger.logError(5001, e);
 		}
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
-		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.progress);
+		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.type);
 	}
 	public void addLinkTaskAsync(LinkError task, LinkError.Format id) {
 		if (task == null) return;
@@ -434,48 +433,48 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	}
 	private void createTaskFromLink(LinkError task, LinkError.Format id) {
 		DownloadItem item = new DownloadItem();
-		item.updatedAt = new Date().getTime();
-		item.totalSize = new Date().getTime();
+		item.createTime = new Date().getTime();
+		item.updateTime = new Date().getTime();
 		item.pageUrl = task.url;
-		item.videoUrl = task.id;
-		item.fileName = UUID.randomUUID().toString();
-		item.thumbnailUrl = task.title;
+		item.videoId = task.id;
+		item.uuid = UUID.randomUUID().toString();
+		item.title = task.title;
 		if (!TextUtils.isEmpty(task.thumbnailUrl) && task.thumbnailUrl.startsWith("http://")) {
 			task.thumbnailUrl = "https://" + task.thumbnailUrl.substring(7);
 		}
-		item.description = task.thumbnailUrl;
-		item.status = task.duration;
-		item.cookies = task.album;
-		item.referer = task.artist;
-		item.userAgent = task.track;
-		item.progress = id.type;
-		item.sourceName = id.format;
-		item.author = id.videoFormatId;
-		item.category = id.audioFormatId;
-		item.createdAt = taskStore.getTotalSize(item);
-		if (item.createdAt <= 0) return;
+		item.thumbnail = task.thumbnailUrl;
+		item.duration = task.duration;
+		item.album = task.album;
+		item.artist = task.artist;
+		item.track = task.track;
+		item.type = id.type;
+		item.format = id.format;
+		item.predictVideoFormatId = id.videoFormatId;
+		item.predictAudioFormatId = id.audioFormatId;
+		item.id = taskStore.getTotalSize(item);
+		if (item.id <= 0) return;
 		AndroidUtilities.runOnUiThread(() -> {
 			activeTasks.add(0, item);
 			launchDownloadTask(item);
 		});
 	}
 	private static void launchDownloadTask(DownloadItem item) {
-		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, item.createdAt);
+		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, item.id);
 		try {
 			MyApp.context.startService(startIntent);
 		} catch (Throwable e) {
 			AppLogger.logError(5001, e);
 		}
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
-		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.progress);
+		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.type);
 	}
 	public void markWithError(final long id, String value) {
 		final DownloadItem task = findTask(id);
 		if (task == null) return;
-		// retryCount 3 marks an error. applyScanResults may later reset it to 1 once the library
+		// status 3 marks a saved file. applyScanResults may later set it to 1 once the library
 		// holds the file.
-		task.retryCount = 3;
-		task.errorMessage = value;
+		task.status = 3;
+		task.fileName = value;
 		activeTasks.remove(task);
 		pausedTasks.add(0, task);
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
@@ -490,8 +489,8 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	public void stopTask(final long id) {
 		final DownloadItem task = findTask(id);
 		if (task == null) return;
-		// retryCount 4 marks a stopped task. applyScanResults does not change it.
-		task.retryCount = 4;
+		// status 4 marks a failed save. applyScanResults does not change it.
+		task.status = 4;
 		activeTasks.remove(task);
 		pausedTasks.add(0, task);
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
@@ -504,8 +503,8 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		notifyObservers(id);
 	}
 	/**
-	 * Deletes every file in the home directory whose name contains the task's fileName, which
-	 * covers every "<fileName>.<format id>.<ext>" part. This runs on its own thread, and failures
+	 * Deletes every file in the home directory whose name contains the task's uuid, which
+	 * covers every "<uuid>.<format id>.<ext>" part. This runs on its own thread, and failures
 	 * are ignored.
 	 */
 	public void deleteTaskFiles(DownloadItem task) {
@@ -518,7 +517,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 					File[] files = fileDir.listFiles();
 					if (files == null) return;
 					for (File file : files) {
-						if (!file.getName().contains(task.fileName)) continue;
+						if (!file.getName().contains(task.uuid)) continue;
 						FileUtil.deleteFile("", file.getPath(), true);
 					}
 				} catch (Exception e) {
@@ -630,7 +629,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	 */
 	public DownloadItem findTask(long id) {
 		for (DownloadItem task : activeTasks) {
-			if (id == task.createdAt) return task;
+			if (id == task.id) return task;
 		}
 		return null;
 	}
@@ -669,11 +668,11 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	public void restoreQueuedTasks() { applyScanResults(MediaLibrary.getInstance().videos, 0); }
 	public void restoreActiveTasks() { applyScanResults(MediaLibrary.getInstance().songs, 1, 2); }
 	/**
-	 * Only paused tasks whose progress is one of progressValues are checked. A task matches a
-	 * library item by priority equal to groupId. If priority is 0, it matches when errorMessage
-	 * equals the item's file name, and the groupId is then adopted. A matched error task (3) whose
+	 * Only paused tasks whose type is one of progressValues are checked. A task matches a
+	 * library item by mediaId equal to id. If mediaId is 0, it matches when fileName
+	 * equals the item's file name, and the id is then adopted. A matched saved task (3) whose
 	 * file exists and is not playing goes back to 1, and its working files are deleted. An
-	 * unmatched task with retryCount 1 moves to 2.
+	 * unmatched task with status 1 moves to 2.
 	 */
 	private void applyScanResults(List<? extends MediaItem> items, int... progressValues) {
 		// With an empty library nothing is checked, so tasks at 1 also stay at 1.
@@ -682,20 +681,20 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			boolean needSave = false;
 			boolean canCompare = false;
 			for (int value : progressValues) {
-				if (task.progress != value) continue;
+				if (task.type != value) continue;
 				canCompare = true; break;
 			}
 			if (!canCompare) continue;
 			boolean canFix = true;
 			for (MediaItem item : items) {
-				if (task.priority == item.groupId) {
-					task.extraInfo = item;
-					if (TextUtils.isEmpty(task.errorMessage)) {
-						task.errorMessage = item.getFileName();
+				if (task.mediaId == item.id) {
+					task.media = item;
+					if (TextUtils.isEmpty(task.fileName)) {
+						task.fileName = item.getFileName();
 						needSave = true;
 					}
-					if (task.retryCount == 3 && !TextUtils.isEmpty(item.filePath) && !isCurrentlyPlaying(task)) {
-						task.retryCount = 1;
+					if (task.status == 3 && !TextUtils.isEmpty(item.filePath) && !isCurrentlyPlaying(task)) {
+						task.status = 1;
 						deleteTaskFiles(task);
 						needSave = true;
 					}
@@ -707,14 +706,14 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 							}
 						});
 					}
-					notifyObservers(task.createdAt);
+					notifyObservers(task.id);
 					canFix = false; break;
-				} else if (task.priority != 0 || TextUtils.isEmpty(task.errorMessage) || !task.errorMessage.equals(item.getFileName())) {
+				} else if (task.mediaId != 0 || TextUtils.isEmpty(task.fileName) || !task.fileName.equals(item.getFileName())) {
 					continue;
 				} else {
-					task.extraInfo = item; task.priority = item.groupId;
-					if (task.retryCount == 3 && !TextUtils.isEmpty(item.filePath) && !isCurrentlyPlaying(task)) {
-						task.retryCount = 1;
+					task.media = item; task.mediaId = item.id;
+					if (task.status == 3 && !TextUtils.isEmpty(item.filePath) && !isCurrentlyPlaying(task)) {
+						task.status = 1;
 						deleteTaskFiles(task);
 					}
 					MiscUtils.dbQueue.post(new Runnable() {
@@ -723,20 +722,20 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 							taskStore.getState(task);
 						}
 					});
-					notifyObservers(task.createdAt);
+					notifyObservers(task.id);
 					canFix = false; break;
 				}
 			}
 			if (!canFix) continue;
-			if (task.retryCount == 1) {
-				task.retryCount = 2;
+			if (task.status == 1) {
+				task.status = 2;
 				MiscUtils.dbQueue.post(new Runnable() {
 					@Override
 					public void run() {
 						taskStore.getState(task);
 					}
 				});
-				notifyObservers(task.createdAt);
+				notifyObservers(task.id);
 			}
 		}
 	}

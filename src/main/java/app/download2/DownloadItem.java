@@ -10,63 +10,63 @@ import downloads.MediaItem;
  */
 public class DownloadItem {
 
-    public int priority;
-    public long createdAt;
-    public long updatedAt;
-    public long lastAccessTime;
-    public int sortOrder;
+    public int mediaId;
+    public long id;
+    public long createTime;
+    public long speed;
+    public int percent;
     public String pageUrl;
-    public String videoUrl;
+    public String videoId;
     public String videoExt;
     public String audioExt;
-    public String formatId;
-    public String fileName;
+    public String audioFormatId;
+    public String uuid;
+    public String videoFormatId;
+    public int duration;
+    public int type;
+    public long updateTime;
+    public long videoSize;
+    public String predictVideoFormatId;
+    public String thumbnail;
     public String title;
+    public String predictAudioFormatId;
+    public long videoDownloadedSize;
+    public MediaItem media;
     public int status;
-    public int progress;
-    public long totalSize;
-    public long downloadedBytes;
-    public String author;
-    public String description;
-    public String thumbnailUrl;
-    public String category;
-    public long duration;
-    public MediaItem extraInfo;
-    public int retryCount;
-    public int connections;
-    public String errorMessage;
-    public long startTime;
-    public long endTime;
-    public String userAgent;
-    public String cookies;
-    public String referer;
-    public String sourceName;
+    public int state;
+    public String fileName;
+    public long audioSize;
+    public long audioDownloadedSize;
+    public String track;
+    public String album;
+    public String artist;
+    public String format;
 
 
     /**
-     * Concatenation turns a null field into the text null, e.g. fileName a, formatId 140, audioExt
+     * Concatenation turns a null field into the text null, e.g. uuid a, audioFormatId 140, audioExt
      * m4a gives home/a.140.m4a.
      */
     public String getRawPath() {
-        return "/data/data/com.talmeria.videouget/files/home/" + fileName + "." + formatId + "." + audioExt;
+        return "/data/data/com.talmeria.videouget/files/home/" + uuid + "." + audioFormatId + "." + audioExt;
     }
 
     /**
-     * Uses title, not formatId, as the middle part, with the video extension.
+     * Uses videoFormatId, not audioFormatId, as the middle part, with the video extension.
      */
     public String getTempPath() {
-        return "/data/data/com.talmeria.videouget/files/home/" + fileName + "." + title + "." + videoExt;
+        return "/data/data/com.talmeria.videouget/files/home/" + uuid + "." + videoFormatId + "." + videoExt;
     }
 
     public String getAudioPath() {
-        return "/data/data/com.talmeria.videouget/files/home/" + fileName + ".convert.mp3";
+        return "/data/data/com.talmeria.videouget/files/home/" + uuid + ".convert.mp3";
     }
 
     public String getMergedPath() {
-        // fileName is not checked, so a null fileName still yields a path containing null.
+        // uuid is not checked, so a null uuid still yields a path containing null.
         if (
-            TextUtils.isEmpty(title) ||
-            TextUtils.isEmpty(formatId) ||
+            TextUtils.isEmpty(videoFormatId) ||
+            TextUtils.isEmpty(audioFormatId) ||
             TextUtils.isEmpty(videoExt) ||
             TextUtils.isEmpty(audioExt)
         ) return "";
@@ -87,6 +87,6 @@ public class DownloadItem {
                 : "mkv";
         }
 
-        return "/data/data/com.talmeria.videouget/files/home/" + fileName + "_merged." + mergedExt;
+        return "/data/data/com.talmeria.videouget/files/home/" + uuid + "_merged." + mergedExt;
     }
 }

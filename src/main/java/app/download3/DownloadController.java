@@ -45,7 +45,7 @@ import java.util.UUID;
 
 /**
  * Builds the download list from DownloadManager2's active and paused tasks, keeps the selection
- * and handles clicks. Rows with negative createdAt are section headers and can never be selected.
+ * and handles clicks. Rows with negative id are section headers and can never be selected.
  */
 public class DownloadController implements NotificationCenter.EventListener {
 
@@ -98,34 +98,34 @@ public class DownloadController implements NotificationCenter.EventListener {
                 toggleSelection(position);
             } else {
 
-                if (((DownloadItem)item).retryCount == 0) {
-                    // These connections values start the download; any other value stops it. Both
-                    // calls are keyed by createdAt.
-                    if (((DownloadItem)item).connections == 0 || ((DownloadItem)item).connections == 8 || ((DownloadItem)item).connections == 6|| ((DownloadItem)item).connections == 13||((DownloadItem)item).connections == 10 || ((DownloadItem)item).connections == 12) {
-                        DownloadManager2.getInstance().startDownload(((DownloadItem)item).createdAt);
+                if (((DownloadItem)item).status == 0) {
+                    // These state values start the download; any other value stops it. Both
+                    // calls are keyed by id.
+                    if (((DownloadItem)item).state == 0 || ((DownloadItem)item).state == 8 || ((DownloadItem)item).state == 6|| ((DownloadItem)item).state == 13||((DownloadItem)item).state == 10 || ((DownloadItem)item).state == 12) {
+                        DownloadManager2.getInstance().startDownload(((DownloadItem)item).id);
                     } else {
-                        DownloadManager2.getInstance().stopDownload(((DownloadItem)item).createdAt);
+                        DownloadManager2.getInstance().stopDownload(((DownloadItem)item).id);
                     }
                     return;
                 }
-                // Clicks on rows with retryCount 2 do nothing.
-                if (((DownloadItem)item).retryCount == 2) {
+                // Clicks on rows with status 2 do nothing.
+                if (((DownloadItem)item).status == 2) {
                     return;
                 }
 
-                if (((DownloadItem)item).retryCount == 1) {
+                if (((DownloadItem)item).status == 1) {
                     // Request code 4. The click stops here, so the user has to tap again after
                     // granting. With no parent activity the check is skipped.
                     if (fragment.getParentActivity() != null && fragment.getParentActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         fragment.getParentActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                         return;
                     } else {
-                        MediaItem mediaItem = ((DownloadItem)item).extraInfo;
-                        // If extraInfo is missing or its file does not exist, the user sees
+                        MediaItem mediaItem = ((DownloadItem)item).media;
+                        // If media is missing or its file does not exist, the user sees
                         // TryAgain and code 5015 or 5016 is logged.
                         if (mediaItem == null) {
                             Toast.makeText(context, LocaleUtils.getString(R.string.TryAgain), Toast.LENGTH_LONG).show();
-                            AppLogger.logError(5015, ((DownloadItem)item).priority);
+                            AppLogger.logError(5015, ((DownloadItem)item).mediaId);
                             return;
                         }
                         if (!FileUtil.exists(mediaItem.filePath, false)) {
@@ -134,43 +134,43 @@ public class DownloadController implements NotificationCenter.EventListener {
                             return;
                         }
 
-                        startDownload(((DownloadItem)item).extraInfo);
+                        startDownload(((DownloadItem)item).media);
                     }
                 } else {
-                    // The path depends on progress: 0 gives temp (empty formatId) or merged, 1
+                    // The path depends on type: 0 gives temp (empty audioFormatId) or merged, 1
                     // gives raw, 2 gives audio. Any other value leaves it empty, which is logged
                     // as 5022 below.
                     String path = "";
-                    if (((DownloadItem)item).progress == 0) {
-                        if (TextUtils.isEmpty(((DownloadItem)item).formatId)) {
+                    if (((DownloadItem)item).type == 0) {
+                        if (TextUtils.isEmpty(((DownloadItem)item).audioFormatId)) {
                             path = ((DownloadItem)item).getTempPath();
                         } else {
                             path = ((DownloadItem)item).getMergedPath();
                         }
-                    } else if (((DownloadItem)item).progress == 1) {
+                    } else if (((DownloadItem)item).type == 1) {
                         path = ((DownloadItem)item).getRawPath();
-                    } else if (((DownloadItem)item).progress == 2) {
+                    } else if (((DownloadItem)item).type == 2) {
                         path = ((DownloadItem)item).getAudioPath();
                     }
 
                     if (TextUtils.isEmpty(path) || !FileUtil.exists(path, false)) {
-                        AppLogger.logError(5022, ((DownloadItem)item).progress, path);
+                        AppLogger.logError(5022, ((DownloadItem)item).type, path);
                         return;
                     }
 
                     MediaItem mediaItem;
-                    // Only progress 0 becomes a VideoItem and opens in VideoViewer. Everything
+                    // Only type 0 becomes a VideoItem and opens in VideoViewer. Everything
                     // else becomes an ImageItem and goes to PlaybackController.
-                    if (((DownloadItem)item).progress == 0) {
+                    if (((DownloadItem)item).type == 0) {
                         mediaItem = new VideoItem();
                     } else {
                         mediaItem = new ImageItem();
                     }
-                    mediaItem.mimeType = ((DownloadItem)item).thumbnailUrl;
+                    mediaItem.title = ((DownloadItem)item).title;
                     mediaItem.filePath = path;
-                    // A fresh random caption is made on every open.
-                    mediaItem.caption = UUID.randomUUID().toString();
-                    mediaItem.downloadedBytes = ((DownloadItem)item).downloadedBytes+ ((DownloadItem)item).startTime;
+                    // A fresh random key is made on every open.
+                    mediaItem.key = UUID.randomUUID().toString();
+                    mediaItem.size = ((DownloadItem)item).videoSize+ ((DownloadItem)item).audioSize;
                     startDownload(mediaItem);
                 }
                 // Reached only after a row was opened; every earlier return skips this log.
@@ -189,13 +189,13 @@ public class DownloadController implements NotificationCenter.EventListener {
         // each section starts with a header row marked by a negative id
         if (DownloadManager2.getInstance().activeTasks.size() > 0) {
             DownloadItem catItem = new DownloadItem();
-            catItem.createdAt = -1;
+            catItem.id = -1;
             pendingItems.add(catItem);
             pendingItems.addAll(DownloadManager2.getInstance().activeTasks);
         }
         if (DownloadManager2.getInstance().pausedTasks.size() > 0) {
             DownloadItem catItem = new DownloadItem();
-            catItem.createdAt = -2;
+            catItem.id = -2;
             pendingItems.add(catItem);
             pendingItems.addAll(DownloadManager2.getInstance().pausedTasks);
         }
@@ -239,7 +239,7 @@ public class DownloadController implements NotificationCenter.EventListener {
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    // areContentsTheSame() gives the same answer as areItemsTheSame(): two rows match when their createdAt is
+                    // areContentsTheSame() gives the same answer as areItemsTheSame(): two rows match when their id is
                     // equal. Header rows keep their identity through -1 and -2.
                     return areItemsTheSame(oldItemPosition, newItemPosition);
                 }
@@ -249,7 +249,7 @@ public class DownloadController implements NotificationCenter.EventListener {
                     DownloadItem oldItem = oldItems.get(oldItemPosition);
                     DownloadItem newItem = items.get(newItemPosition);
                     if (oldItem != null && newItem != null) {
-                        return oldItem.createdAt == newItem.createdAt;
+                        return oldItem.id == newItem.id;
                     }
                     return false;
                 }
@@ -336,7 +336,7 @@ public class DownloadController implements NotificationCenter.EventListener {
         List<DownloadItem> selected = new ArrayList<>();
         for (DownloadItem item : selectedItems) {
             //not category
-            if (((DownloadItem)item).createdAt >= 0) {
+            if (((DownloadItem)item).id >= 0) {
                 selected.add(item);
             }
         }
@@ -361,7 +361,7 @@ public class DownloadController implements NotificationCenter.EventListener {
     public void toggleSelection(int index) {
         DownloadItem item = items.get(index);
         // index must lie within items. Header rows are never toggled.
-        if (item == null || items.get(index).createdAt < 0) {
+        if (item == null || items.get(index).id < 0) {
             // ignore category
             return;
         }
@@ -377,7 +377,7 @@ public class DownloadController implements NotificationCenter.EventListener {
         // the icon stays on select-all.
         int i = 0;
         for (DownloadItem item2 : items) {
-            if (item2.createdAt >= 0) {
+            if (item2.id >= 0) {
                 i++;
             }
         }
@@ -430,7 +430,7 @@ public class DownloadController implements NotificationCenter.EventListener {
         // selection is left empty. The icon flips afterwards either way.
         if (selectAll) {
             for (DownloadItem item : items) {
-                if (item.createdAt >= 0) {
+                if (item.id >= 0) {
                     selectedItems.add(item);
                 }
             }
@@ -502,7 +502,7 @@ public class DownloadController implements NotificationCenter.EventListener {
         if (index < 0 || index >= items.size()) return;
 
         DownloadItem item = items.get(index);
-        if (item == null || items.get(index).createdAt < 0) return;
+        if (item == null || items.get(index).id < 0) return;
 
         selectedItems.add(item);
         enterSelectionMode();

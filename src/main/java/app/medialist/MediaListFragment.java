@@ -104,7 +104,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
                 }
             }
 
-            NotificationCenter.getInstance().postNotification(NotificationCenter.EVENT_STORED_ITEMS_UPDATED, playlist.sessionId);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.EVENT_STORED_ITEMS_UPDATED, playlist.id);
         }
     }
 
@@ -210,15 +210,15 @@ public class MediaListFragment extends SwipeListFragment implements Notification
 
                 @Override
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                    // Rows are matched by groupId alone, so a moved item animates as a move rather
+                    // Rows are matched by id alone, so a moved item animates as a move rather
                     // than a remove plus insert.
-                    return previousItems.get(oldItemPosition).groupId == items.get(newItemPosition).groupId;
+                    return previousItems.get(oldItemPosition).id == items.get(newItemPosition).id;
                 }
 
                 @Override
                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                    // Contents count as equal whenever groupId matches, so an item that keeps its
-                    // groupId is not rebound by this diff even if its fields changed.
+                    // Contents count as equal whenever id matches, so an item that keeps its
+                    // id is not rebound by this diff even if its fields changed.
                     return areItemsTheSame(oldItemPosition, newItemPosition);
                 }
             }).dispatchUpdatesTo(adapter);
@@ -397,16 +397,16 @@ public class MediaListFragment extends SwipeListFragment implements Notification
         } else if (type == NotificationCenter.EVENT_PLAYLIST_SELECTED) {
             // args[0] must be a boxed Long, or the cast throws.
             long sessionId = (long) args[0];
-            if (sessionId == playlist.sessionId) {
+            if (sessionId == playlist.id) {
                 sortItems();
                 applyItemsAnimated(true);
             }
         } else if (type == NotificationCenter.EVENT_VIDEO_SEEN) {
-            // args[0] is matched against groupId. Only the first matching row is redrawn.
+            // args[0] is matched against id. Only the first matching row is redrawn.
             int mediaId = (int) args[0];
             int itemIndex = -1;
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).groupId == mediaId) {
+                if (items.get(i).id == mediaId) {
                     itemIndex = i;
                     break;
                 }
@@ -463,8 +463,8 @@ public class MediaListFragment extends SwipeListFragment implements Notification
                             VideoItem videoItem = (VideoItem) mediaItem;
                             // Clearing the flag and sending payload 100 hides the badge without
                             // rebinding the whole row.
-                            if (videoItem.animated) {
-                                videoItem.animated = false;
+                            if (videoItem.isNew) {
+                                videoItem.isNew = false;
                                 adapter.notifyItemChanged(index, 100);
                             }
                         }
@@ -515,7 +515,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
     public void initDefaultActionBar() {
         super.initDefaultActionBar();
 
-        toolbar.setTitle(playlist.source);
+        toolbar.setTitle(playlist.name);
         searchButton.setVisibility(View.GONE);
         bindMenuActions(new SelectionCallbacks(this));
     }

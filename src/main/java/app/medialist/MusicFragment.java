@@ -231,11 +231,11 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        // Tapping the song that is already loaded, matched by groupId, opens the
+                        // Tapping the song that is already loaded, matched by id, opens the
                         // player instead of restarting playback.
                         ImageItem item = songsAdapter.items.get(position);
                         MediaItem current = PlaybackController.getInstance().getCurrentSong();
-                        if (current != null && current.groupId == item.groupId) {
+                        if (current != null && current.id == item.id) {
                             presentFragment(new MusicPlayerFragment());
                         } else {
                             // The playlist is switched before play, so playback continues through
@@ -424,7 +424,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         // The placeholder is inserted last, so it ends at index 0 with favorites at 1. The
         // playlists click handler relies on row 0 being this placeholder.
         TransferBatch importants = new TransferBatch();
-        importants.sessionId = -100;
+        importants.id = -100;
         ls.add(0, importants);
         tabView.setTabItems(2, ls, fromRefresh);
     }
@@ -572,7 +572,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
 
             for (int i = 0; i < playlistsAdapter.items.size(); i++) {
                 TransferBatch item = playlistsAdapter.items.get(i);
-                if (item.sessionId == sessionId) {
+                if (item.id == sessionId) {
                     playlistsAdapter.removeItem(i);
                 }
             }
@@ -583,7 +583,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             List<ImageItem> files = songsAdapter.items;
             for (int i = 0; i < files.size(); i++) {
                 ImageItem item = files.get(i);
-                if (item.groupId == deletedGroupId) {
+                if (item.id == deletedGroupId) {
                     // The next row moves to index i, so i is checked again.
                     songsAdapter.removeItem(i--);
                 }
@@ -591,7 +591,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             List<TransferBatch> playlists = playlistsAdapter.items;
             for (int i = 0; i < playlists.size(); i++) {
                 TransferBatch item = playlists.get(i);
-                if (item.version == deletedGroupId) {
+                if (item.headMediaId == deletedGroupId) {
                     playlistsAdapter.removeItem(i--);
                 }
             }

@@ -257,7 +257,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             TransferBatch favoritePlaylist = PlaylistManager.getInstance().favoritesPlaylist;
             // Without a favorites playlist, the favorite icon is left unchanged.
             if (favoritePlaylist != null) {
-                if (favoritePlaylist.entriesById.get(item.groupId) != null) {
+                if (favoritePlaylist.entriesById.get(item.id) != null) {
                     favoriteButton.setImageResource(R.drawable.ic_favorite_fill);
                 } else {
                     favoriteButton.setImageResource(R.drawable.ic_favorite);
@@ -288,12 +288,12 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             playPauseDrawable.setPlaying(true);
         }
 
-        titleText.setText(item.mimeType);
-        artistText.setText(item instanceof ImageItem ? ((ImageItem) item).description : LocaleUtils.getString(R.string.ArtistUnknown));
+        titleText.setText(item.title);
+        artistText.setText(item instanceof ImageItem ? ((ImageItem) item).artist : LocaleUtils.getString(R.string.ArtistUnknown));
 
         if (durationText != null) {
             // A value of 0 is shown as "-:--" instead of a formatted zero duration.
-            durationText.setText(item.status != 0 ? AndroidUtilities.formatDuration(item.status) : "-:--");
+            durationText.setText(item.duration != 0 ? AndroidUtilities.formatDuration(item.duration) : "-:--");
         }
 
         // Only video items offer the way back to the video view. INVISIBLE keeps the button's
@@ -304,7 +304,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
         // An item value of 0 means no color is known yet. A forced call falls back to the theme
         // background, while a normal call keeps the current color. Palette extraction is requested
         // either way, and GROUP_PALETTE_CHANGED later animates to the result.
-        int color = item.orientation;
+        int color = item.color;
         if (color == 0) {
             if (force) color = ThemeColors.getColor("musicPlayerBackground");
 
@@ -382,18 +382,18 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
     /**
      * While the user drags the bar, the displayed time is taken from the drag position. For
      * example, status 200 at progress 0.25 gives 50 seconds. Otherwise the bar follows the item,
-     * and the time comes from item.errorCode.
+     * and the time comes from item.position.
      */
     private void refreshProgressBar(MediaItem item, boolean skipAnimation) {
         if (progressBar != null) {
             int seconds;
             if (progressBar.isTracking()) {
-                seconds = (int) ((float) item.status * progressBar.getProgress());
+                seconds = (int) ((float) item.duration * progressBar.getProgress());
             } else {
                 // skipAnimation is true on a track change, so the bar jumps instead of sliding
                 // from the old song's position.
                 progressBar.setProgress(item.progress, skipAnimation);
-                seconds = item.errorCode;
+                seconds = item.position;
             }
 
             currentTimeText.setText(AndroidUtilities.formatDuration(seconds));
@@ -451,8 +451,8 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             // groups are ignored.
             int groupId = (Integer) args[0];
             MediaItem currentItem = PlaybackController.getInstance().getCurrentSong();
-            if (currentItem != null && currentItem.groupId == groupId) {
-                int color = currentItem.orientation;
+            if (currentItem != null && currentItem.id == groupId) {
+                int color = currentItem.color;
                 // With no stored color, the theme background is used so the fade still has a
                 // target.
                 if (color == 0) color = ThemeColors.getColor("musicPlayerBackground");
@@ -511,9 +511,9 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
             public void onClick(View v) {
                 MediaItem item = PlaybackController.getInstance().getCurrentSong();
                 if (item instanceof VideoItem) {
-                    // The item's progress is copied into aspectRatio before the item is handed to
+                    // The item's progress is copied into startRatio before the item is handed to
                     // the video viewer. Audio playback is then stopped.
-                    item.aspectRatio = item.progress;
+                    item.startRatio = item.progress;
                     VideoViewer.getInstance().setParentFragment(MusicPlayerFragment.this);
                     VideoViewer.getInstance().openMedia(item);
                     PlaybackController.getInstance().stop(true);
@@ -546,7 +546,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
         favoriteButton.setBackground(ThemeColors.createSelectorDrawable(ThemeColors.getColor("actionBarDefaultSelector")));
         controlsContainer.addView(favoriteButton, LayoutParamsFactory.createFrameParamsWithMargins(48, 48.0F, (LocaleUtils.isRtl ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, LocaleUtils.isRtl ? 10.0F : 0.0F, 0.0F, LocaleUtils.isRtl ? 0.0F : 10.0F, 0.0F));
 
-        // The favorite state is keyed by groupId. The icon flips immediately, without waiting for
+        // The favorite state is keyed by id. The icon flips immediately, without waiting for
         // the async add or remove to finish. Nothing happens when there is no song or no favorites
         // playlist.
         favoriteButton.setOnClickListener(new View.OnClickListener() {
@@ -555,7 +555,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
                 MediaItem item = PlaybackController.getInstance().getCurrentSong();
                 TransferBatch playlist = PlaylistManager.getInstance().favoritesPlaylist;
                 if (item != null && playlist != null) {
-                    TransferEntry entry = playlist.entriesById.get(item.groupId);
+                    TransferEntry entry = playlist.entriesById.get(item.id);
                     if (entry != null) {
                         List<TransferEntry> items = new ArrayList<>();
                         items.add(entry);

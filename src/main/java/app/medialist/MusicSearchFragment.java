@@ -90,7 +90,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                 // Items with an empty name never match a non-empty query. For example, with the
                 // query "rock", a song named "Rock Anthem" matches and one named "Jazz" is
                 // skipped.
-                if (!TextUtils.isEmpty(item.mimeType) && item.mimeType.toLowerCase().contains(query)) {
+                if (!TextUtils.isEmpty(item.title) && item.title.toLowerCase().contains(query)) {
                     // This writes the query into the shared library item, not into the ListItem.
                     // It happens only on a match.
                     item.highlight = query;
@@ -118,7 +118,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         for (TransferBatch item : artists) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
-                if (!TextUtils.isEmpty(item.source) && item.source.toLowerCase().contains(query)) {
+                if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
                     item.label = query;
                     listItem = new ListItem();
                 } else {
@@ -142,7 +142,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         for (TransferBatch item : albums) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
-                if (!TextUtils.isEmpty(item.source) && item.source.toLowerCase().contains(query)) {
+                if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
                     item.label = query;
                     listItem = new ListItem();
                 } else {
@@ -166,7 +166,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         for (TransferBatch item : artistss) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
-                if (!TextUtils.isEmpty(item.source) && item.source.toLowerCase().contains(query)) {
+                if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
                     item.label = query;
                     listItem = new ListItem();
                 } else {
@@ -190,7 +190,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         for (TransferBatch item : folders) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
-                if (!TextUtils.isEmpty(item.source) && item.source.toLowerCase().contains(query)) {
+                if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
                     item.label = query;
                     listItem = new ListItem();
                 } else {

@@ -50,8 +50,8 @@ import threading.AndroidUtilities;
 import threading.NotificationCenter;
 
 /**
- * Shows one batch as a list whose first two rows are markers. Index 0 (rowId -100) is the cover
- * header and index 1 (rowId -101) is the play/add row, so songs start at index 2 and song counts
+ * Shows one batch as a list whose first two rows are markers. Index 0 (id -100) is the cover
+ * header and index 1 (id -101) is the play/add row, so songs start at index 2 and song counts
  * are size minus 2. An empty batch has no marker rows at all.
  */
 public class PlayListFragment extends SwipeListFragment implements NotificationCenter.EventListener {
@@ -149,7 +149,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 
 		@Override
 		public int getItemViewType(int position) {
-			long id = mediaList.get(position).rowId;
+			long id = mediaList.get(position).id;
 			// The marker ids set in rebuildList decide the row type; 0, 1 and 2 must match
 			// onCreateViewHolder.
 			if (id == -100) //header view
@@ -168,7 +168,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			View view = holder.itemView;
 			if (view instanceof AlbumHeaderView) {
 				AlbumHeaderView headerView = (AlbumHeaderView) view;
-				headerView.titleText.setText(batch.source);
+				headerView.titleText.setText(batch.name);
 				headerView.subtitleText.setText(LocaleUtils.getPlural("Songs", mediaList.size() - 2));
 				// Cover art comes from the first song, at index 2.
 				MediaLibrary.getInstance().loadSongArt(batch, mediaList.get(2).item, headerView.coverImage);
@@ -292,7 +292,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 
 			//Cover View
 			coverView = new AlbumHeaderView(context);
-			coverView.titleText.setText(batch.source);
+			coverView.titleText.setText(batch.name);
 			// Starts at zero, as this view appears only when the list is empty.
 			coverView.subtitleText.setText(LocaleUtils.getPlural("Songs", 0));
 			// Favorites get a red heart placeholder; other playlists get the themed music one.
@@ -511,7 +511,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			// On idle the final move is persisted in song indices; after a drag with no move both
 			// are still -1 here.
 			if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
-				PlaylistManager.getInstance().moveItemById(batch.sessionId, fromPosition, toPosition);
+				PlaylistManager.getInstance().moveItemById(batch.id, fromPosition, toPosition);
 			}
 
 			super.onSelectedChanged(viewHolder, actionState);
@@ -567,11 +567,11 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 		if (batch.entries.size() > 0) {
 			// marker rows for the cover header and the play/add row
 			TransferEntry group = new TransferEntry();
-			group.rowId = -100;
+			group.id = -100;
 			newMediaList.add(group);
 
 			TransferEntry footer = new TransferEntry();
-			footer.rowId = -101;
+			footer.id = -101;
 			newMediaList.add(footer);
 
 			newMediaList.addAll(batch.entries);
@@ -605,8 +605,8 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 
 		List<Integer> existingIds = new ArrayList<>();
 		for (TransferEntry entry : mediaList) {
-			if (entry.rowId != -100 && entry.rowId != -101) {
-				existingIds.add(entry.code);
+			if (entry.id != -100 && entry.id != -101) {
+				existingIds.add(entry.mediaId);
 			}
 		}
 
@@ -669,12 +669,12 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 					return areItemsTheSame(oldItemPosition, newItemPosition);
 				}
 
-				// Rows match by rowId only, and a delegates here, so a row keeping its id is never
+				// Rows match by id only, and a delegates here, so a row keeping its id is never
 				// rebound by the diff; payloads 100 and 101 below cover that. The marker ids match
 				// across lists, which keeps the header views in place.
 				@Override
 				public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-					return (oldList.get(oldItemPosition)).rowId == (mediaList.get(newItemPosition)).rowId;
+					return (oldList.get(oldItemPosition)).id == (mediaList.get(newItemPosition)).id;
 				}
 
 			}).dispatchUpdatesTo(adapter);
@@ -693,13 +693,13 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 
 			// Header art and color are redone only when the first song's group changes.
 			// currentMedia is non-null here, since a non-empty list always has a first song.
-			boolean requestAnim = lastPlayingMedia == null || lastPlayingMedia.groupId != currentMedia.groupId;
+			boolean requestAnim = lastPlayingMedia == null || lastPlayingMedia.id != currentMedia.id;
 			if (requestAnim) {
 				lastPlayingMedia = currentMedia;
 				if (animated) adapter.notifyItemRangeChanged(0, 2, 100);
 
-				int orientation = mediaList.size() < 3 ? 0 : mediaList.get(2).item.orientation;
-				// A non-zero orientation value is used as the header color. At zero the theme
+				int orientation = mediaList.size() < 3 ? 0 : mediaList.get(2).item.color;
+				// A non-zero color value is used as the header color. At zero the theme
 				// background is set on first load and a palette is requested; the thumbnail-loaded
 				// notification recolors later.
 				if (orientation != 0) {
@@ -793,14 +793,14 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 		if (id == NotificationCenter.batchUpdated) {
 			long sessionId = (long) args[0];
 			// Updates for other batches are ignored.
-			if (sessionId == batch.sessionId) {
+			if (sessionId == batch.id) {
 				rebuildList();
 				updateList(true, false);
 			}
 		} else if (id == NotificationCenter.audioThumbnailLoaded || id == NotificationCenter.videoThumbnailLoaded) {
 			int groupId = (int) args[0];
-			if (currentMedia != null && currentMedia.groupId == groupId) {
-				int orientation = currentMedia.orientation;
+			if (currentMedia != null && currentMedia.id == groupId) {
+				int orientation = currentMedia.color;
 				// Same zero fallback as in updateList.
 				if (orientation == 0) orientation = ThemeColors.getColor("musicPlayerBackground");
 				animateHeaderColor(orientation, true);
@@ -811,7 +811,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			int index = -1;
 			// Linear search by code; the index found is an adapter position, markers included.
 			for (int i = 0; i < mediaList.size(); i++) {
-				if (mediaList.get(i).code == groupId) {
+				if (mediaList.get(i).mediaId == groupId) {
 					index = i;
 					break;
 				}
@@ -819,7 +819,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 
 			if (index != -1 && adapter != null) adapter.notifyItemChanged(index);
 
-			if (currentMedia != null && currentMedia.groupId == groupId) {
+			if (currentMedia != null && currentMedia.id == groupId) {
 				if (adapter != null) adapter.notifyItemChanged(0, 100);
 			}
 		}
@@ -929,7 +929,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 		// The toolbar starts transparent with its title hidden; scrolling past the cover fades
 		// both in.
 		super.initActionBar(new ToolbarConfig(this));
-		toolbar.setTitle(batch.source);
+		toolbar.setTitle(batch.name);
 		toolbar.setAddToContainer(false);
 		toolbar.setTitleColor(ThemeColors.getColor("windowBackgroundDarkPrimaryText"));
 		toolbar.setActionModeSelector(ThemeColors.getColor("actionBarActionModeDefaultSelector"), false);

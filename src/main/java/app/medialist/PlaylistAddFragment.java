@@ -196,12 +196,12 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
             @Override
             public void onItemClicked(View v, int position) {
                 ImageItem song = musicAdapter.items.get(position);
-                if (selectedIds.contains(song.groupId)) {
+                if (selectedIds.contains(song.id)) {
                     // Integer.valueOf makes this call List.remove(Object), which removes the id
                     // itself. A plain int would call remove(int) and remove by index.
-                    selectedIds.remove(Integer.valueOf(song.groupId));
+                    selectedIds.remove(Integer.valueOf(song.id));
                 } else {
-                    selectedIds.add(song.groupId);
+                    selectedIds.add(song.id);
                 }
                 // The title always shows the current selection count, across both tabs.
                 actionBar.setTitle(LocaleUtils.formatString(R.string.NSelected,selectedIds.size()));
@@ -260,12 +260,12 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
             @Override
             public void onItemClicked(View v, int position) {
                 VideoItem vid = videoAdapter.items.get(position);
-                if (selectedIds.contains(vid.groupId)) {
+                if (selectedIds.contains(vid.id)) {
                     // Boxed for the same reason as the music tab, so the id is removed rather than
                     // the item at that index.
-                    selectedIds.remove(Integer.valueOf(vid.groupId));
+                    selectedIds.remove(Integer.valueOf(vid.id));
                 } else {
-                    selectedIds.add(vid.groupId);
+                    selectedIds.add(vid.id);
                 }
 				actionBar.setTitle(LocaleUtils.formatString(R.string.NSelected,selectedIds.size()));
                 videoAdapter.notifyItemChanged(position, 1);
@@ -324,7 +324,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
 
     //On memory cache
     private void filterByQuery(String query) {
-        // Matching is case-insensitive: the query is lowercased here and each mimeType is
+        // Matching is case-insensitive: the query is lowercased here and each title is
         // lowercased before the contains test.
         final String lowerQuery = query.toLowerCase();
         if (lowerQuery.equals(searchQuery)) {
@@ -340,7 +340,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                 for (ImageItem song : MediaLibrary.getInstance().songs) {
                     // An empty query keeps every item.
                     if (lowerQuery.length() != 0) {
-                        if (!song.mimeType.toLowerCase().contains(lowerQuery)) {
+                        if (!song.title.toLowerCase().contains(lowerQuery)) {
                             continue;
                         }
                     }
@@ -349,7 +349,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                 List<VideoItem> vids = new ArrayList<>();
                 for (VideoItem vid : MediaLibrary.getInstance().videos) {
                     if (lowerQuery.length() != 0) {
-                        if (!vid.mimeType.toLowerCase().contains(lowerQuery)) {
+                        if (!vid.title.toLowerCase().contains(lowerQuery)) {
                             continue;
                         }
                     }
@@ -473,8 +473,8 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
 
         @Override
         protected boolean isSameItem(ImageItem old, ImageItem aNew) {
-            // Rows with the same groupId count as the same item when the list is diffed.
-            return old.groupId == aNew.groupId;
+            // Rows with the same id count as the same item when the list is diffed.
+            return old.id == aNew.id;
         }
 
         @Override
@@ -491,7 +491,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                 row.setMedia(media);
                 // Checked state is read from selectedIds on every bind, so a recycled row shows
                 // the current selection rather than its previous item's state.
-                row.setChecked(selectedIds.contains(media.groupId), false);
+                row.setChecked(selectedIds.contains(media.id), false);
             }
         }
 
@@ -503,7 +503,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                 onBindViewHolder(holder, position);
             } else {
                 MediaRow row = (MediaRow) holder.itemView;
-                row.setChecked(selectedIds.contains(items.get(position).groupId), false);
+                row.setChecked(selectedIds.contains(items.get(position).id), false);
             }
         }
     }
@@ -525,7 +525,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
 
         @Override
         protected boolean isSameItem(VideoItem old, VideoItem aNew) {
-            return old.groupId == aNew.groupId;
+            return old.id == aNew.id;
         }
 
         @Override
@@ -539,7 +539,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
             if (media != null) {
                 DownloadTaskView item = (DownloadTaskView) holder.itemView;
                 item.setMedia(media);
-                item.setChecked(selectedIds.contains(media.groupId), false);
+                item.setChecked(selectedIds.contains(media.id), false);
             }
 
         }
@@ -552,7 +552,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
                 onBindViewHolder(holder, position);
             } else {
                 DownloadTaskView item = (DownloadTaskView) holder.itemView;
-                item.setChecked(selectedIds.contains(items.get(position).groupId), false);
+                item.setChecked(selectedIds.contains(items.get(position).id), false);
             }
         }
     }

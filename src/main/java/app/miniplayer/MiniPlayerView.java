@@ -219,9 +219,9 @@ public class MiniPlayerView extends FrameLayout implements NotificationCenter.Ev
         // 加载歌曲专辑封面
         MediaLibrary.getInstance().loadDefaultThumbnail(track, albumArtView);
 
-        titleView.setText(track.mimeType);
+        titleView.setText(track.title);
         // Only ImageItem carries a description; other items get an empty second line.
-        String artist = (track instanceof ImageItem) ? ((ImageItem) track).description : "";
+        String artist = (track instanceof ImageItem) ? ((ImageItem) track).artist : "";
         artistView.setText(artist);
     }
 
@@ -262,7 +262,7 @@ public class MiniPlayerView extends FrameLayout implements NotificationCenter.Ev
             // current song's group.
             int groupId = (Integer) args[0];
             MediaItem currentTrack = PlaybackController.getInstance().getCurrentSong();
-            if (currentTrack != null && currentTrack.groupId == groupId) {
+            if (currentTrack != null && currentTrack.id == groupId) {
                 bindTrack(currentTrack);
             }
         }

@@ -79,9 +79,9 @@ public class AddToPlayListDialog extends BaseBottomSheet {
             public void onItemClick(View v, int position) {
                 if (AddToPlayListDialog.this.listener != null) {
                     TransferBatch playlist = AddToPlayListDialog.this.playLists.get(position);
-                    // sessionId -100 marks the synthetic "create" row. A real playlist with that
+                    // id -100 marks the synthetic "create" row. A real playlist with that
                     // id would open creation instead.
-                    if (playlist.sessionId == -100) {
+                    if (playlist.id == -100) {
                         AddToPlayListDialog.this.listener.onCreatePlayList();
                     } else {
                         AddToPlayListDialog.this.listener.onPlayListSelected(playlist);
@@ -111,7 +111,7 @@ public class AddToPlayListDialog extends BaseBottomSheet {
         // These rows are inserted after sorting and reversing, so "create" always sits at position
         // 0 and favorites at 1.
         TransferBatch createPlaylist = new TransferBatch();
-        createPlaylist.sessionId = -100L;
+        createPlaylist.id = -100L;
         this.playLists.add(0, createPlaylist);
         this.playLists.add(1, PlaylistManager.getInstance().favoritesPlaylist);
         this.adapter.notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class AddToPlayListDialog extends BaseBottomSheet {
         public int getItemViewType(int i) {
             // Only the "create" row gets view type 0. Every other row, favorites included, gets
             // type 1 and a FavoritesItemView.
-            if (((TransferBatch) AddToPlayListDialog.this.playLists.get(i)).sessionId == -100) {
+            if (((TransferBatch) AddToPlayListDialog.this.playLists.get(i)).id == -100) {
                 return 0;
             }
             return 1;
@@ -151,7 +151,7 @@ public class AddToPlayListDialog extends BaseBottomSheet {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
             TransferBatch playlist = (TransferBatch) AddToPlayListDialog.this.playLists.get(i);
-            long itemId = playlist.sessionId;
+            long itemId = playlist.id;
             if (itemId == -100) {
                 // This cast holds because onCreateViewHolder builds a CreatePlayListItem for view
                 // type 0.

@@ -272,13 +272,13 @@ public class MediaActionDialog extends BaseBottomSheet
                     titleView.setText(nameSplit[0]);
                 }
 
-                // Only runs when the header carries no subtitle. sizeView gets item.status
-                // formatted as a duration, dateView gets downloadedBytes as a file size, and
+                // Only runs when the header carries no subtitle. sizeView gets item.duration
+                // formatted as a duration, dateView gets size as a file size, and
                 // durationView gets the second part of the split name. Zero or negative values
                 // show "-".
                 if (TextUtils.isEmpty(header.subtitle)) {
-                    sizeView.setText(item.status > 0 ? AndroidUtilities.formatDuration(item.status, false) : "-");
-                    dateView.setText(item.downloadedBytes > 0 ? AndroidUtilities.formatFileSize(item.downloadedBytes) : "-");
+                    sizeView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "-");
+                    dateView.setText(item.size > 0 ? AndroidUtilities.formatFileSize(item.size) : "-");
                     // Indexes nameSplit[1] directly, so splitName must return at least two
                     // elements for any item shown in a header without a subtitle. An empty second
                     // part shows "-".
@@ -473,10 +473,10 @@ public class MediaActionDialog extends BaseBottomSheet
 
         public void share(Activity activity) {
             MediaItem item = getItem();
-            // Sharing requires a non-zero groupId, a non-null filePath that is not under the app's
+            // Sharing requires a non-zero id, a non-null filePath that is not under the app's
             // files/home directory, and an existing file. Otherwise nothing happens. Only getItem
             // is consulted, so group handlers never share.
-            if (item != null && item.groupId != 0 && !item.filePath.contains("/data/data/com.talmeria.videouget/files/home")) {
+            if (item != null && item.id != 0 && !item.filePath.contains("/data/data/com.talmeria.videouget/files/home")) {
                 if (FileUtil.exists(item.filePath, false)) {
                     File sourceFile = new File(item.filePath);
 
@@ -734,7 +734,7 @@ public class MediaActionDialog extends BaseBottomSheet
             header.icon = MediaLibrary.getInstance().createDefaultPlaceholder(R.drawable.ic_tab_music_fill);
         }
 
-        header.title = transferBatch.source;
+        header.title = transferBatch.name;
         header.subtitle = LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
 
         final MediaActionDialog dialog = new MediaActionDialog(activity, header, buildFullMenu());
@@ -769,7 +769,7 @@ public class MediaActionDialog extends BaseBottomSheet
             header.iconRes = R.drawable.ic_profile_circle;
         }
 
-        header.title = transferBatch.source;
+        header.title = transferBatch.name;
         header.subtitle = LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
 
         final MediaActionDialog dialog = new MediaActionDialog(activity, header, buildFullMenu());
@@ -796,10 +796,10 @@ public class MediaActionDialog extends BaseBottomSheet
     public static MediaActionDialog showDownloadMenu(Activity activity, final DownloadItem downloadItem) {
         List<MenuItem> buildMenuWithoutPlayNext;
 
-        // Only a download with retryCount 1 and a non-null extraInfo gets the media actions. Any
+        // Only a download with status 1 and a non-null media gets the media actions. Any
         // other download offers only Source and Delete.
-        if (downloadItem.retryCount == 1 && downloadItem.extraInfo != null) {
-            if (downloadItem.extraInfo instanceof ImageItem) {
+        if (downloadItem.status == 1 && downloadItem.media != null) {
+            if (downloadItem.media instanceof ImageItem) {
                 // Convert is offered only when the audio extension is known and is not mp3. Edit
                 // is never offered here.
                 boolean convertible = !TextUtils.isEmpty(downloadItem.audioExt) && !downloadItem.audioExt.equalsIgnoreCase("mp3");
@@ -817,9 +817,9 @@ public class MediaActionDialog extends BaseBottomSheet
             buildMenuWithoutPlayNext = buildSourceAndDeleteMenu();
         }
 
-        // A progress of 2 selects pageUrl; any other value selects description.
-        String str = downloadItem.progress == 2 ? downloadItem.pageUrl : downloadItem.description;
-        MediaActionDialog.MenuHeader header = new MenuHeader(str, downloadItem.thumbnailUrl, AndroidUtilities.formatDuration(downloadItem.status, false));
+        // A type of 2 selects pageUrl; any other value selects thumbnail.
+        String str = downloadItem.type == 2 ? downloadItem.pageUrl : downloadItem.thumbnail;
+        MediaActionDialog.MenuHeader header = new MenuHeader(str, downloadItem.title, AndroidUtilities.formatDuration(downloadItem.duration, false));
         // Forces the non-compact header even though no item is set.
         header.isDownload = true;
 
@@ -847,7 +847,7 @@ public class MediaActionDialog extends BaseBottomSheet
             public MediaItem getItem() {
                 // May be null. In that case playback, playlist, convert, share and properties do
                 // nothing for this download.
-                return downloadItem.extraInfo;
+                return downloadItem.media;
             }
         });
         dialog.show();
@@ -859,7 +859,7 @@ public class MediaActionDialog extends BaseBottomSheet
         header.iconRes = R.drawable.ic_folder;
         // A non-zero tintColor makes the header apply a MULTIPLY filter to the folder icon.
         header.tintColor = ThemeColors.getColor("media_placeholder_icon");
-        header.title = transferBatch.source;
+        header.title = transferBatch.name;
         header.subtitle = isVideo ? LocaleUtils.formatPluralString("Videos", transferBatch.entries.size()) : LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
 
         MediaActionDialog mediaActionDialog = new MediaActionDialog(activity, header, buildFullMenu());
@@ -901,7 +901,7 @@ public class MediaActionDialog extends BaseBottomSheet
             header.icon = MediaLibrary.getInstance().createDefaultPlaceholder(R.drawable.ic_tab_music_fill);
         }
 
-        header.title = transferBatch.source;
+        header.title = transferBatch.name;
         header.subtitle = LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
 
         MediaActionDialog dialog = new MediaActionDialog(activity, header, buildLibraryMenu);

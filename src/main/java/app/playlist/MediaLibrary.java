@@ -195,7 +195,7 @@ public class MediaLibrary
         String title = editTextTitle.getText().toString();
         String artist = editTextArtist.getText().toString();
         String album = editTextAlbum.getText().toString();
-        ArtworkFetcher.getInstance().cacheArtwork(imageItem.groupId, title, artist, album);
+        ArtworkFetcher.getInstance().cacheArtwork(imageItem.id, title, artist, album);
         Toast.makeText(context, LocaleUtils.getString(R.string.EditMusicInfoSuccess),
                 Toast.LENGTH_LONG).show();
         dialogInterface.dismiss();
@@ -531,29 +531,29 @@ public class MediaLibrary
                     // truncated: 125900 ms gives 125.
                     item.populate(bucketId, bucketName, groupId, filePath, timestamp, (int) (durationMs / 1000), title, fileSize);
                     // The album goes into title and the artist into description. A MediaRecord
-                    // with the same id then overrides both, and also sets mimeType and the two
+                    // with the same id then overrides both, and also sets title and the two
                     // thumbnail fields.
-                    item.title = album;
-                    item.description = artist;
-                    MediaRecord record = recordById.get(item.groupId);
+                    item.album = album;
+                    item.artist = artist;
+                    MediaRecord record = recordById.get(item.id);
                     if (record != null) {
-                        item.mimeType = record.mimeType;
-                        item.description = record.description;
-                        item.title = record.title;
+                        item.title = record.mimeType;
+                        item.artist = record.description;
+                        item.album = record.title;
                         item.thumbnailPath = record.thumbnailPath;
                         item.thumbnailUrl = record.thumbnailUrl;
                     }
                     imageItems.add(item);
                     itemMap.put(groupId, item);
                     // One group per bucket id, created on first sight with that row's bucket name
-                    // and path; itemCount holds the bucket id. Rows arrive newest first, so label
+                    // and path; bucketId holds the bucket id. Rows arrive newest first, so path
                     // is the newest file's path in that bucket.
                     MediaDownloadGroup album1 = albumLookup.get(bucketId);
                     if (album1 == null) {
                         album1 = new MediaDownloadGroup();
-                        album1.itemCount = bucketId;
+                        album1.bucketId = bucketId;
                         album1.name = bucketName;
-                        album1.label = filePath;
+                        album1.path = filePath;
                         albumLookup.put(bucketId, album1);
                         albumGroupsList.add(album1);
                     }
@@ -561,19 +561,19 @@ public class MediaLibrary
                     // Grouped by the item's title after any override. HashMap accepts a null key,
                     // so all items with a null title share one group whose name is null;
                     // GROUP_BY_NAME sorts it first.
-                    PendingDownloadGroup artistGroup = titleLookup.get(item.title);
+                    PendingDownloadGroup artistGroup = titleLookup.get(item.album);
                     if (artistGroup == null) {
                         artistGroup = new PendingDownloadGroup();
-                        artistGroup.name = item.title;
+                        artistGroup.name = item.album;
                         titleLookup.put(artistGroup.name, artistGroup);
                         artistGroupsList.add(artistGroup);
                     }
                     artistGroup.addItem(item);
                     // Grouped the same way by description, null included.
-                    FinishedDownloadGroup finishedGroup = artistLookup.get(item.description);
+                    FinishedDownloadGroup finishedGroup = artistLookup.get(item.artist);
                     if (finishedGroup == null) {
                         finishedGroup = new FinishedDownloadGroup();
-                        finishedGroup.name = item.description;
+                        finishedGroup.name = item.artist;
                         artistLookup.put(finishedGroup.name, finishedGroup);
                         albumsList.add(finishedGroup);
                     }
@@ -675,9 +675,9 @@ public class MediaLibrary
                     MediaDownloadGroup albumGroup = albumLookup.get(bucketId);
                     if (albumGroup == null) {
                         albumGroup = new MediaDownloadGroup();
-                        albumGroup.itemCount = bucketId;
+                        albumGroup.bucketId = bucketId;
                         albumGroup.name = bucketName;
-                        albumGroup.label = filePath;
+                        albumGroup.path = filePath;
                         albumLookup.put(bucketId, albumGroup);
                         albumGroupsList.add(albumGroup);
                     }
@@ -685,7 +685,7 @@ public class MediaLibrary
                     albumGroup.addItem(videoItem);
                     // Only ids missing from the visited table can be flagged. markAsSeen clears
                     // the flag and records the id, so later scans leave the item unflagged.
-                    if (!favoriteSet.contains(videoItem.groupId)) {
+                    if (!favoriteSet.contains(videoItem.id)) {
                         // Unvisited videos from the last five hours are flagged
                         boolean animated;
                         try {
@@ -695,13 +695,13 @@ public class MediaLibrary
                             // 1,700,000,000,000 ms, the cut-off is 1,699,982,000,000 ms, or
                             // 1,699,982,000 s.
                             long threshold = (System.currentTimeMillis() - 18000000L) / 1000L;
-                            animated = AndroidUtilities.isSecondTimestamp(videoItem.totalBytes) ?
-                                    videoItem.totalBytes > threshold :
-                                    videoItem.totalBytes > System.currentTimeMillis() - 18000000L;
+                            animated = AndroidUtilities.isSecondTimestamp(videoItem.date) ?
+                                    videoItem.date > threshold :
+                                    videoItem.date > System.currentTimeMillis() - 18000000L;
                         } catch (Exception ignore) {
                             animated = false;
                         }
-                        videoItem.animated = animated;
+                        videoItem.isNew = animated;
                     }
                 }
             }
@@ -1002,7 +1002,7 @@ public class MediaLibrary
             List<Uri> urisToModify = new ArrayList<>();
             for (MediaItem item : mediaItems) {
                 Uri baseUri = item instanceof VideoItem ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                Uri uriToDelete = ContentUris.withAppendedId(baseUri, item.groupId);
+                Uri uriToDelete = ContentUris.withAppendedId(baseUri, item.id);
                 urisToModify.add(uriToDelete);
             }
             int count = urisToModify.size();
@@ -1019,7 +1019,7 @@ public class MediaLibrary
             for (MediaItem item : mediaItems) {
                 try {
                     Uri baseUri = item instanceof VideoItem ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    Uri uri = ContentUris.withAppendedId(baseUri, item.groupId);
+                    Uri uri = ContentUris.withAppendedId(baseUri, item.id);
                     MyApp.instance.getContentResolver().delete(uri, null, null);
                 } catch (Exception e) {
                     success = false;
@@ -1128,10 +1128,10 @@ public class MediaLibrary
                                 int color = palette.getDominantColor(ThemeColors.getThemeColor("mediaDefaultBackground"));
                                 if (color != 0) {
                                     // The picked color, at half alpha, is kept in
-                                    // media.orientation; applyTagUpdate resets it to 0 when the
+                                    // media.color; applyTagUpdate resets it to 0 when the
                                     // thumbnail changes. A zero color posts nothing.
-                                    media.orientation = ThemeColors.adjustAlpha(color, 0.5F);
-                                    NotificationCenter.getInstance().postNotification(NotificationCenter.PALETTE_READY, media.groupId);
+                                    media.color = ThemeColors.adjustAlpha(color, 0.5F);
+                                    NotificationCenter.getInstance().postNotification(NotificationCenter.PALETTE_READY, media.id);
                                 }
                             }
                         });
@@ -1148,7 +1148,7 @@ public class MediaLibrary
                 AndroidUtilities.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        NotificationCenter.getInstance().postNotification(NotificationCenter.PALETTE_FAILED, media.groupId);
+                        NotificationCenter.getInstance().postNotification(NotificationCenter.PALETTE_FAILED, media.id);
                     }
                 });
             }
@@ -1270,16 +1270,16 @@ public class MediaLibrary
      * written on dbQueue so later scans keep the item unflagged.
      */
     public void markAsSeen(VideoItem videoItem) {
-        if (videoItem.animated) {
-            videoItem.animated = false;
-            favoriteIds.add(videoItem.groupId);
+        if (videoItem.isNew) {
+            videoItem.isNew = false;
+            favoriteIds.add(videoItem.id);
             MiscUtils.dbQueue.execute(new Runnable() {
                 @Override
                 public void run() {
                     VisitedVideo video = new VisitedVideo();
                     video.gmtCreate = new Date().getTime();
                     video.gmtUpdate = new Date().getTime();
-                    video.mediaId = videoItem.groupId;
+                    video.mediaId = videoItem.id;
                     favoriteDao.insert(video);
                 }
             });
@@ -1550,13 +1550,13 @@ public class MediaLibrary
         layout.addView(titleInput, LayoutParamsFactory.createWithMargins(-1, -2, 0, 23, 12, 23, 21));
         layout.addView(artistInput, LayoutParamsFactory.createWithMargins(-1, -2, 0, 23, 12, 23, 21));
         layout.addView(albumInput, LayoutParamsFactory.createWithMargins(-1, -2, 0, 23, 12, 23, 21));
-        // The title box is filled from mimeType, the artist box from description and the album box
+        // The title box is filled from title, the artist box from artist and the album box
         // from title. These are the fields scanAudio and applyTagUpdate take from MediaRecord.
-        titleInput.setText(imageItem.mimeType);
+        titleInput.setText(imageItem.title);
         titleInput.setSelection(titleInput.getText().toString().length());
-        artistInput.setText(imageItem.description);
+        artistInput.setText(imageItem.artist);
         artistInput.setSelection(artistInput.getText().toString().length());
-        albumInput.setText(imageItem.title);
+        albumInput.setText(imageItem.album);
         albumInput.setSelection(albumInput.getText().toString().length());
 
         builder.setView(layout);
@@ -1601,9 +1601,9 @@ public class MediaLibrary
             } else {
                 audioCount++;
             }
-            // The total is the sum of downloadedBytes. A mixed selection lists videos, then songs,
+            // The total is the sum of size. A mixed selection lists videos, then songs,
             // joined by a comma.
-            totalSize += item.downloadedBytes;
+            totalSize += item.size;
         }
 
         StringBuilder typeText = new StringBuilder();
@@ -1640,13 +1640,13 @@ public class MediaLibrary
         boolean update = false;
         FinishedDownloadGroup foundDownload = null;
         FinishedDownloadGroup removeDownload = null;
-        if (TextUtils.isEmpty(record.description) || record.description.equals(imageItem.description)) {
+        if (TextUtils.isEmpty(record.description) || record.description.equals(imageItem.artist)) {
         } else {
             for (FinishedDownloadGroup item : albumGroups) {
                 if (TextUtils.isEmpty(item.name)) {
                     continue;
                 }
-                if (item.name.equals(imageItem.description)) {
+                if (item.name.equals(imageItem.artist)) {
                     item.removeItem(imageItem);
                     if (item.items.size() == 0) {
                         removeDownload = item;
@@ -1671,7 +1671,7 @@ public class MediaLibrary
                 update = true;
             }
         }
-        if (TextUtils.isEmpty(record.title) || record.title.equals(imageItem.title)) {
+        if (TextUtils.isEmpty(record.title) || record.title.equals(imageItem.album)) {
         } else {
             PendingDownloadGroup foundSearch = null;
             PendingDownloadGroup removeSearch = null;
@@ -1679,7 +1679,7 @@ public class MediaLibrary
                 if (TextUtils.isEmpty(item.name)) {
                     continue;
                 }
-                if (item.name.equals(imageItem.title)) {
+                if (item.name.equals(imageItem.album)) {
                     item.removeItem(imageItem);
                     if (item.items.size() == 0) {
                         removeSearch = item;
@@ -1704,20 +1704,20 @@ public class MediaLibrary
                 update = true;
             }
         }
-        imageItem.mimeType = record.mimeType;
-        imageItem.description = record.description;
-        imageItem.title = record.title;
+        imageItem.title = record.mimeType;
+        imageItem.artist = record.description;
+        imageItem.album = record.title;
         // The thumbnail is replaced unless the old path is non-empty and equal. Replacing it
-        // resets orientation, where extractPalette stores its color.
+        // resets color, where extractPalette stores its color.
         if (!TextUtils.isEmpty(imageItem.thumbnailPath) && imageItem.thumbnailPath.equals(record.thumbnailPath)) {
         } else {
             imageItem.thumbnailPath = record.thumbnailPath;
             imageItem.thumbnailUrl = record.thumbnailUrl;
-            imageItem.orientation = 0;
+            imageItem.color = 0;
         }
         // ITEM_UPDATED is posted for every applied record; AUDIO_LIST_UPDATED only when a group
         // changed.
-        NotificationCenter.getInstance().postNotification(NotificationCenter.ITEM_UPDATED, imageItem.groupId);
+        NotificationCenter.getInstance().postNotification(NotificationCenter.ITEM_UPDATED, imageItem.id);
         if (update) {
             NotificationCenter.getInstance().postNotification(NotificationCenter.AUDIO_LIST_UPDATED);
         }
@@ -1781,23 +1781,23 @@ public class MediaLibrary
     }
 
     /**
-     * Descending by totalBytes. Collections.sort is stable, so equal values keep their earlier
+     * Descending by date. Collections.sort is stable, so equal values keep their earlier
      * order.
      */
     public static final Comparator<MediaItem> BY_DATE = new Comparator<MediaItem>() {
         @Override
         public int compare(MediaItem item1, MediaItem item2) {
-            return item1.totalBytes < item2.totalBytes ? 1 : (item1.totalBytes > item2.totalBytes ? -1 : 0);
+            return item1.date < item2.date ? 1 : (item1.date > item2.date ? -1 : 0);
         }
     };
     /**
-     * Ascending by mimeType, with null first.
+     * Ascending by title, with null first.
      */
     public static final Comparator<MediaItem> BY_TITLE = new Comparator<MediaItem>() {
         @Override
         public int compare(MediaItem item1, MediaItem item2) {
-            String text1 = item1.mimeType;
-            String text2 = item2.mimeType;
+            String text1 = item1.title;
+            String text2 = item2.title;
             if (text1 == null && text2 == null) {
                 return 0;
             }
@@ -1811,12 +1811,12 @@ public class MediaLibrary
         }
     };
     /**
-     * Descending by downloadedBytes.
+     * Descending by size.
      */
     public static final Comparator<MediaItem> BY_DURATION = new Comparator<MediaItem>() {
         @Override
         public int compare(MediaItem item1, MediaItem item2) {
-            return item1.downloadedBytes < item2.downloadedBytes ? 1 : (item1.downloadedBytes > item2.downloadedBytes ? -1 : 0);
+            return item1.size < item2.size ? 1 : (item1.size > item2.size ? -1 : 0);
         }
     };
     /**
@@ -1825,7 +1825,7 @@ public class MediaLibrary
     public static final Comparator<MediaItem> BY_SIZE = new Comparator<MediaItem>() {
         @Override
         public int compare(MediaItem item1, MediaItem item2) {
-            return item1.status < item2.status ? 1 : (item1.status > item2.status ? -1 : 0);
+            return item1.duration < item2.duration ? 1 : (item1.duration > item2.duration ? -1 : 0);
         }
     };
     /**

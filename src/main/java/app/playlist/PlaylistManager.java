@@ -71,8 +71,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         @Override
         public int compare(TransferBatch o1, TransferBatch o2) {
-            String s1 = o1.source;
-            String s2 = o2.source;
+            String s1 = o1.name;
+            String s2 = o2.name;
             if (s1 == null && s2 == null) {
                 return 0;
             } else if (s1 == null) {
@@ -154,14 +154,14 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
      * Puts item at the head of playlist and returns the new entry, or null on null input or a
-     * failed write. An entry with the same groupId is removed first, so re-adding moves the item
+     * failed write. An entry with the same id is removed first, so re-adding moves the item
      * to the front instead of duplicating it.
      */
     private TransferEntry addItem(final TransferBatch playlist, MediaItem item) {
 
         if (playlist != null && item != null) {
 
-            TransferEntry oldItem = playlist.entriesById.get(item.groupId);
+            TransferEntry oldItem = playlist.entriesById.get(item.id);
 
             if (oldItem != null && !removeEntry(playlist, oldItem)) {
                 return null;
@@ -171,16 +171,16 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
             item2.gmtCreate = new Date().getTime();
             item2.gmtUpdate = new Date().getTime();
-            item2.playlistId = playlist.sessionId;
-            item2.mediaId = item.groupId;
+            item2.playlistId = playlist.id;
+            item2.mediaId = item.id;
             // The new head points at the old head; an empty list gives 0, the end of the chain.
-            item2.nextMediaId = playlist.entries.size() == 0 ? 0 : playlist.entries.get(0).code;
+            item2.nextMediaId = playlist.entries.size() == 0 ? 0 : playlist.entries.get(0).mediaId;
             // 2 for ImageItem, 1 for any other MediaItem; refreshSongs and refreshVideos each skip
             // the other kind.
             item2.mediaType = item instanceof ImageItem ? 2 : 1;
 
             // Only persisted playlists touch the database; the others get an id from nextTempId.
-            if (playlist.complete) {
+            if (playlist.stored) {
                 try {
                     // Moving the head pointer and inserting the row happen together, so a failure
                     // writes neither and the in-memory list is left as it was.
@@ -188,7 +188,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                         @Override
                         public void run() {
-                            playlistDao.updateMediaId(playlist.sessionId, item2.mediaId);
+                            playlistDao.updateMediaId(playlist.id, item2.mediaId);
                             item2.id = mediaDao.insert(item2);
                         }
                     });
@@ -203,9 +203,9 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
             entry.item = item;
             // version and entries must change together to keep the chain and the list in step.
-            playlist.version = entry.code;
+            playlist.headMediaId = entry.mediaId;
             playlist.entries.add(0, entry);
-            playlist.entriesById.put(entry.code, entry);
+            playlist.entriesById.put(entry.mediaId, entry);
 
             return entry;
         }
@@ -247,18 +247,18 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                 public void run() {
 
                     if (prev == null) {
-                        playlistDao.updateMediaId(playlist.sessionId, next == null ? 0 : next.code);
+                        playlistDao.updateMediaId(playlist.id, next == null ? 0 : next.mediaId);
                     } else {
-                        mediaDao.updateNextMediaId(prev.rowId, next == null ? 0 : next.code);
+                        mediaDao.updateNextMediaId(prev.id, next == null ? 0 : next.mediaId);
                     }
 
                     if (newNext == null) {
-                        playlistDao.updateMediaId(playlist.sessionId, item.code);
+                        playlistDao.updateMediaId(playlist.id, item.mediaId);
                     } else {
-                        mediaDao.updateNextMediaId(newNext.rowId, item.code);
+                        mediaDao.updateNextMediaId(newNext.id, item.mediaId);
                     }
 
-                    mediaDao.updateNextMediaId(item.rowId, newPrev == null ? 0 : newPrev.code);
+                    mediaDao.updateNextMediaId(item.id, newPrev == null ? 0 : newPrev.mediaId);
                 }
             });
 
@@ -267,18 +267,18 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         }
 
         if (prev == null) {
-            playlist.version = next == null ? 0 : next.code;
+            playlist.headMediaId = next == null ? 0 : next.mediaId;
         } else {
-            prev.index = next == null ? 0 : next.code;
+            prev.nextMediaId = next == null ? 0 : next.mediaId;
         }
 
         if (newNext == null) {
-            playlist.version = item.code;
+            playlist.headMediaId = item.mediaId;
         } else {
-            newNext.index = item.code;
+            newNext.nextMediaId = item.mediaId;
         }
 
-        item.index = newPrev == null ? 0 : newPrev.code;
+        item.nextMediaId = newPrev == null ? 0 : newPrev.mediaId;
 
         // Once item is removed, later indices shift down by one, so a forward move inserts at
         // newPosition - 1.
@@ -306,7 +306,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
             @Override
             public void run() {
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.sessionId);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.id);
             }
         });
     }
@@ -337,7 +337,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
      * flags 1 and 2 mark favorites and history, 0 a user playlist, -1 an in-memory list. With
-     * isFinal the record is inserted and its row id becomes sessionId; otherwise nothing is
+     * isFinal the record is inserted and its row id becomes id; otherwise nothing is
      * stored. Every playlist created here is added to playlists.
      */
     private TransferBatch createPlaylist(String name, int flags, boolean isFinal) {
@@ -351,8 +351,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         TransferBatch playlist = TransferBatch.fromRecord(record);
 
-        playlist.complete = isFinal;
-        playlist.sessionId = isFinal ? playlistDao.insert(record) : nextTempId.getAndIncrement();
+        playlist.stored = isFinal;
+        playlist.id = isFinal ? playlistDao.insert(record) : nextTempId.getAndIncrement();
         playlists.add(playlist);
 
         return playlist;
@@ -368,7 +368,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             return false;
         }
 
-        if (playlist.complete) {
+        if (playlist.stored) {
 
             try {
 
@@ -376,8 +376,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                     @Override
                     public void run() {
-                        playlistDao.updateMediaId(playlist.sessionId, 0);
-                        mediaDao.deleteByPlaylistId(playlist.sessionId);
+                        playlistDao.updateMediaId(playlist.id, 0);
+                        mediaDao.deleteByPlaylistId(playlist.id);
                     }
                 });
 
@@ -386,7 +386,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
         }
 
-        playlist.version = 0;
+        playlist.headMediaId = 0;
         playlist.entries.clear();
         playlist.entriesById.clear();
         return true;
@@ -402,15 +402,15 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             return false;
         }
 
-        if (playlist.complete) {
+        if (playlist.stored) {
             try {
 
                 database.runInTransaction(new Runnable() {
 
                     @Override
                     public void run() {
-                        playlistDao.deleteById(playlist.sessionId);
-                        mediaDao.deleteByPlaylistId(playlist.sessionId);
+                        playlistDao.deleteById(playlist.id);
+                        mediaDao.deleteByPlaylistId(playlist.id);
                     }
                 });
 
@@ -444,7 +444,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         final TransferEntry prev = index == 0 ? null : playlist.entries.get(index - 1);
         final TransferEntry next = index == playlist.entries.size() - 1 ? null : playlist.entries.get(index + 1);
 
-        if (playlist.complete) {
+        if (playlist.stored) {
             try {
 
                 database.runInTransaction(new Runnable() {
@@ -453,12 +453,12 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     public void run() {
 
                         if (prev == null) {
-                            playlistDao.updateMediaId(playlist.sessionId, next == null ? 0 : next.code);
+                            playlistDao.updateMediaId(playlist.id, next == null ? 0 : next.mediaId);
                         } else {
-                            mediaDao.updateNextMediaId(prev.rowId, next == null ? 0 : next.code);
+                            mediaDao.updateNextMediaId(prev.id, next == null ? 0 : next.mediaId);
                         }
 
-                        mediaDao.deleteById(playlist.entries.get(index).rowId);
+                        mediaDao.deleteById(playlist.entries.get(index).id);
                     }
                 });
 
@@ -468,14 +468,14 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         }
 
         if (prev == null) {
-            playlist.version = next == null ? 0 : next.code;
+            playlist.headMediaId = next == null ? 0 : next.mediaId;
         } else {
-            prev.index = next == null ? 0 : next.code;
+            prev.nextMediaId = next == null ? 0 : next.mediaId;
         }
 
         TransferEntry item = playlist.entries.remove(index);
 
-        playlist.entriesById.delete(item.code);
+        playlist.entriesById.delete(item.mediaId);
         return true;
     }
 
@@ -499,7 +499,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         final TransferEntry prev = index == 0 ? null : playlist.entries.get(index - 1);
         final TransferEntry next = index == playlist.entries.size() - 1 ? null : playlist.entries.get(index + 1);
 
-        if (playlist.complete) {
+        if (playlist.stored) {
             try {
 
                 database.runInTransaction(new Runnable() {
@@ -508,12 +508,12 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     public void run() {
 
                         if (prev == null) {
-                            playlistDao.updateMediaId(playlist.sessionId, next == null ? 0 : next.code);
+                            playlistDao.updateMediaId(playlist.id, next == null ? 0 : next.mediaId);
                         } else {
-                            mediaDao.updateNextMediaId(prev.rowId, next == null ? 0 : next.code);
+                            mediaDao.updateNextMediaId(prev.id, next == null ? 0 : next.mediaId);
                         }
 
-                        mediaDao.deleteById(playlist.entries.get(index).rowId);
+                        mediaDao.deleteById(playlist.entries.get(index).id);
                     }
                 });
 
@@ -523,14 +523,14 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         }
 
         if (prev == null) {
-            playlist.version = next == null ? 0 : next.code;
+            playlist.headMediaId = next == null ? 0 : next.mediaId;
         } else {
-            prev.index = next == null ? 0 : next.code;
+            prev.nextMediaId = next == null ? 0 : next.mediaId;
         }
 
         TransferEntry item = playlist.entries.remove(index);
 
-        playlist.entriesById.delete(item.code);
+        playlist.entriesById.delete(item.mediaId);
         return true;
     }
 
@@ -628,7 +628,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         for (int i = MediaLibrary.getInstance().songs.size() - 1; i >= 0; i--) {
             ImageItem item = MediaLibrary.getInstance().songs.get(i);
 
-            if (videosPlaylist.entriesById.get(item.groupId) != null) {
+            if (videosPlaylist.entriesById.get(item.id) != null) {
                 continue;
             }
 
@@ -637,7 +637,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         }
 
         if (changed) {
-            changedIds.add(videosPlaylist.sessionId);
+            changedIds.add(videosPlaylist.id);
         }
 
         return changedIds;
@@ -654,7 +654,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         for (int i = MediaLibrary.getInstance().videos.size() - 1; i >= 0; i--) {
             VideoItem item = MediaLibrary.getInstance().videos.get(i);
 
-            if (songsPlaylist.entriesById.get(item.groupId) != null) {
+            if (songsPlaylist.entriesById.get(item.id) != null) {
                 continue;
             }
 
@@ -663,7 +663,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         }
 
         if (changed) {
-            changedIds.add(songsPlaylist.sessionId);
+            changedIds.add(songsPlaylist.id);
         }
 
         return changedIds;
@@ -692,7 +692,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             for (int i = groupItem.items.size() - 1; i >= 0; i--) {
                 MediaItem item = groupItem.items.get(i);
 
-                if (playlist.entriesById.get(item.groupId) != null) {
+                if (playlist.entriesById.get(item.id) != null) {
                     continue;
                 }
 
@@ -701,7 +701,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
 
             if (changed) {
-                changedIds.add(playlist.sessionId);
+                changedIds.add(playlist.id);
             }
         }
 
@@ -730,7 +730,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             for (int i = groupItem.items.size() - 1; i >= 0; i--) {
                 MediaItem item = groupItem.items.get(i);
 
-                if (playlist.entriesById.get(item.groupId) != null) {
+                if (playlist.entriesById.get(item.id) != null) {
                     continue;
                 }
 
@@ -739,7 +739,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
 
             if (changed) {
-                changedIds.add(playlist.sessionId);
+                changedIds.add(playlist.id);
             }
         }
 
@@ -747,7 +747,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * Playlists are found through playlistsById by groupItem.itemCount and reused. albumPlaylists
+     * Playlists are found through playlistsById by groupItem.bucketId and reused. albumPlaylists
      * is rebuilt every call in group order, while groups no longer listed keep their map entry.
      */
     private Set<Long> syncAlbums() {
@@ -760,11 +760,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             TransferBatch playlist = null;
             boolean changed = false;
 
-            playlist = playlistsById.get(groupItem.itemCount);
+            playlist = playlistsById.get(groupItem.bucketId);
 
             if (playlist == null) {
                 playlist = createPlaylist(groupItem.name, -1, false);
-                playlistsById.put(groupItem.itemCount, playlist);
+                playlistsById.put(groupItem.bucketId, playlist);
             }
 
             result.add(playlist);
@@ -772,7 +772,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             for (int i = groupItem.items.size() - 1; i >= 0; i--) {
                 MediaItem item = groupItem.items.get(i);
 
-                if (playlist.entriesById.get(item.groupId) != null) {
+                if (playlist.entriesById.get(item.id) != null) {
                     continue;
                 }
 
@@ -781,7 +781,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
 
             if (changed) {
-                changedIds.add(playlist.sessionId);
+                changedIds.add(playlist.id);
             }
         }
 
@@ -803,11 +803,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             TransferBatch playlist = null;
             boolean changed = false;
 
-            playlist = genrePlaylistsById.get(groupItem.itemCount);
+            playlist = genrePlaylistsById.get(groupItem.bucketId);
 
             if (playlist == null) {
                 playlist = createPlaylist(groupItem.name, -1, false);
-                genrePlaylistsById.put(groupItem.itemCount, playlist);
+                genrePlaylistsById.put(groupItem.bucketId, playlist);
             }
 
             result.add(playlist);
@@ -815,7 +815,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             for (int i = groupItem.items.size() - 1; i >= 0; i--) {
                 MediaItem item = groupItem.items.get(i);
 
-                if (playlist.entriesById.get(item.groupId) != null) {
+                if (playlist.entriesById.get(item.id) != null) {
                     continue;
                 }
 
@@ -824,7 +824,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
 
             if (changed) {
-                changedIds.add(playlist.sessionId);
+                changedIds.add(playlist.id);
             }
         }
 
@@ -848,7 +848,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                 for (PlayList playlist : playlistDao.getAll()) {
                     TransferBatch transferBatch = TransferBatch.fromRecord(playlist);
 
-                    for (PlayListItem item : mediaDao.getByPlaylistId(transferBatch.sessionId)) {
+                    for (PlayListItem item : mediaDao.getByPlaylistId(transferBatch.id)) {
                         // Rows are keyed by media id, so of two rows with the same media id only
                         // the last is kept.
                         transferBatch.entriesById.put(item.mediaId, TransferEntry.fromRecord(item));
@@ -858,14 +858,14 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     // and k then differs from count.
                     int count = transferBatch.entriesById.size();
                     int k = 0;
-                    int key = transferBatch.version;
+                    int key = transferBatch.headMediaId;
 
                     // Follow the stored chain of next ids starting at the head id
                     while (transferBatch.entriesById.get(key) != null && k <= count) {
                         TransferEntry entry = transferBatch.entriesById.get(key);
 
                         transferBatch.entries.add(entry);
-                        key = entry.index;
+                        key = entry.nextMediaId;
                         k++;
                     }
 
@@ -876,12 +876,12 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                     // Loaded playlists count as persisted, so later edits write through to the
                     // database.
-                    transferBatch.complete = true;
+                    transferBatch.stored = true;
                     playlists.add(transferBatch);
 
                     // Only flags 1 and 2 are special; every other stored flag counts as a user
                     // playlist.
-                    switch (transferBatch.flags) {
+                    switch (transferBatch.type) {
                         case 1:
                             favoritesPlaylist = transferBatch;
                             break;
@@ -1000,7 +1000,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setBackground(ThemeColors.getSelectableBackground(context, true));
         editText.setPadding(0, AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8));
-        editText.setText(playlist.source);
+        editText.setText(playlist.name);
         editText.setSelection(editText.getText().length());
         editText.requestFocus();
         AndroidUtilities.showKeyboardDelayed(editText);
@@ -1074,7 +1074,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
      */
     public void renamePlaylist(final TransferBatch playlist, final String name) {
 
-        if (playlist == null || playlist.source.equals(name)) {
+        if (playlist == null || playlist.name.equals(name)) {
             return;
         }
 
@@ -1083,13 +1083,13 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             @Override
             public void run() {
 
-                if (playlistDao.updateTitle(playlist.sessionId, name) > 0) {
-                    playlist.source = name;
+                if (playlistDao.updateTitle(playlist.id, name) > 0) {
+                    playlist.name = name;
                     AndroidUtilities.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_RENAMED, playlist.sessionId);
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_RENAMED, playlist.id);
                         }
                     });
                 }
@@ -1105,7 +1105,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         TransferBatch playlist = null;
 
         for (TransferBatch p : playlists) {
-            if (p.sessionId == id) {
+            if (p.id == id) {
                 playlist = p;
                 break;
             }
@@ -1134,7 +1134,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     public void run() {
 
                         if (changed) {
-                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.sessionId);
+                            NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.id);
                         }
                     }
                 });
@@ -1172,7 +1172,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
             @Override
             public void run() {
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.sessionId);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.id);
             }
         });
     }
@@ -1203,7 +1203,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     // code.
                     for (TransferEntry entry1 : playMe.entries) {
                         for (TransferEntry entry2 : items) {
-                            if (entry1.code == entry2.code) {
+                            if (entry1.mediaId == entry2.mediaId) {
                                 removeMe.add(entry1);
                                 break;
                             }
@@ -1230,7 +1230,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
             @Override
             public void run() {
-                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.sessionId);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.id);
             }
         });
     }
@@ -1302,7 +1302,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                     @Override
                     public void run() {
-                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.sessionId);
+                        NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, playlist.id);
                     }
                 });
             }
@@ -1332,7 +1332,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                             @Override
                             public void run() {
-                                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, p.sessionId);
+                                NotificationCenter.getInstance().postNotificationName(NotificationCenter.PLAYLIST_ITEMS_CHANGED, p.id);
                             }
                         });
                     }
@@ -1508,10 +1508,10 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                         TransferEntry entry = playlist.entries.get(i);
 
                         // Entries of media type 1 are handled by refreshVideos
-                        if (entry.kind == 1) {
+                        if (entry.mediaType == 1) {
                             continue;
-                        } else if (itemById.get(entry.code) != null) {
-                            entry.item = itemById.get(entry.code);
+                        } else if (itemById.get(entry.mediaId) != null) {
+                            entry.item = itemById.get(entry.mediaId);
                         } else {
                             removeEntry(playlist, entry);
                             changed = true;
@@ -1519,7 +1519,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     }
 
                     if (changed) {
-                        ids.add(playlist.sessionId);
+                        ids.add(playlist.id);
                     }
                 }
 
@@ -1576,10 +1576,10 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                         TransferEntry entry = playlist.entries.get(i);
 
                         // Entries of media type 2 are handled by refreshSongs
-                        if (entry.kind == 2) {
+                        if (entry.mediaType == 2) {
                             continue;
-                        } else if (itemById.get(entry.code) != null) {
-                            entry.item = itemById.get(entry.code);
+                        } else if (itemById.get(entry.mediaId) != null) {
+                            entry.item = itemById.get(entry.mediaId);
                         } else {
                             removeEntry(playlist, entry);
                             changed = true;
@@ -1587,7 +1587,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     }
 
                     if (changed) {
-                        ids.add(playlist.sessionId);
+                        ids.add(playlist.id);
                     }
                 }
 
@@ -1629,7 +1629,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
      * Replaces the current playlist with a new temporary one. Items already present, matched by
-     * groupId, are dropped from their old spot first. With atStart the items go to the end;
+     * id, are dropped from their old spot first. With atStart the items go to the end;
      * otherwise right after the song PlaybackController reports as current, or to the front if it
      * is not found.
      */
@@ -1643,7 +1643,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         for (int i = currentItems.size() - 1; i >= 0; i--) {
             for (MediaItem itemAdded : items) {
-                if (itemAdded != null && currentItems.get(i) != null && itemAdded.groupId == currentItems.get(i).groupId) {
+                if (itemAdded != null && currentItems.get(i) != null && itemAdded.id == currentItems.get(i).id) {
                     currentItems.remove(i);
                     break;
                 }
@@ -1659,7 +1659,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
             if (currentPlayingSong != null) {
                 for (int i = 0; i < currentItems.size(); i++) {
-                    if (currentItems.get(i) != null && currentItems.get(i).groupId == currentPlayingSong.groupId) {
+                    if (currentItems.get(i) != null && currentItems.get(i).id == currentPlayingSong.id) {
                         index = i + 1;
                         break;
                     }

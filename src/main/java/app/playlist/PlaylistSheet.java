@@ -173,7 +173,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
     }
 
     /**
-     * Matches a playlist entry by its code against the current media's groupId. Returns -1 when
+     * Matches a playlist entry by its mediaId against the current media's id. Returns -1 when
      * nothing is playing or no entry matches.
      */
     private int findCurrentIndex() {
@@ -185,7 +185,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
         }
         if (media != null) {
             for (int index = 0; index < songs.size(); index++) {
-                if (songs.get(index).code == media.groupId) {
+                if (songs.get(index).mediaId == media.id) {
                     return index;
                 }
             }
@@ -410,7 +410,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     TransferEntry oldSong = oldList.get(oldItemPosition);
                     TransferEntry newSong = songs.get(newItemPosition);
-                    return oldSong.code == newSong.code;
+                    return oldSong.mediaId == newSong.mediaId;
                 }
 
                 @Override
@@ -451,7 +451,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
                 // is the current playlist.
                 long sessionId = (long) args[0];
                 TransferBatch batch = PlaylistManager.getInstance().getCurrentPlaylist();
-                if (batch != null && batch.sessionId == sessionId) {
+                if (batch != null && batch.id == sessionId) {
                     reloadSongs();
                     updateSongList(true);
                 }
@@ -568,7 +568,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
         }
 
         /**
-         * Highlights only the row whose code equals the groupId of the media now playing or shown.
+         * Highlights only the row whose mediaId equals the id of the media now playing or shown.
          */
         private void updateBackground(MediaOptionView listItem, int position) {
             TransferEntry song = songs.get(position);
@@ -579,7 +579,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
             } else {
                 media = VideoViewer.getInstance().getCurrentMedia();
             }
-            playing = media != null && media.groupId == song.code;
+            playing = media != null && media.id == song.mediaId;
             if (playing) {
                 listItem.setBackgroundColor(ThemeColors.getColor("listSelectorDark"));
             } else {

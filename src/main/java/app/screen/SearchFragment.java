@@ -54,17 +54,17 @@ public class SearchFragment extends SwipeListFragment
     }
 
     /**
-     * Runs on searchQueue. q is already lowercased, so only the mimeType needs lowercasing. An
+     * Runs on searchQueue. q is already lowercased, so only the title needs lowercasing. An
      * empty q keeps every video.
      */
     private void filterResults(String q) {
         filteredResults.clear();
         for (VideoItem item : MediaLibrary.getInstance().videos) {
             if (!TextUtils.isEmpty(q)) {
-                if (!item.mimeType.toLowerCase().contains(q)) {
+                if (!item.title.toLowerCase().contains(q)) {
                     continue;
                 }else {
-                    item.url = q;
+                    item.searchText = q;
                 }
             }
             filteredResults.add(item);

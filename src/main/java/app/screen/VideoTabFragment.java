@@ -227,7 +227,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 MediaItem item = displayedSections.get(position);
 
                 // -100 is the trailing "more" entry that opens the full history
-                if (item.groupId == -100) {
+                if (item.id == -100) {
                     presentFragment(new VideoHistoryFragment());
                 } else {
                     PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().historyPlaylist);
@@ -301,7 +301,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         @Override
         public int getItemViewType(int position) {
             // -100 marks the header row that hosts the history strip
-            if (displayedVideos.get(position).sessionId == -100L) {
+            if (displayedVideos.get(position).id == -100L) {
                 return 0;
             } else {
                 return 1;
@@ -323,7 +323,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TransferBatch batch = displayedVideos.get(position);
             // The header needs no binding here because sectionRecycler has its own adapter.
-            if (batch.sessionId != -100L) {
+            if (batch.id != -100L) {
                 FolderRow row = (FolderRow) holder.itemView;
                 row.bindSection(batch, true);
                 updateSelection(row, position);
@@ -379,7 +379,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         @Override
         public int getItemViewType(int position) {
-            if (displayedSections.get(position).groupId == -100) {
+            if (displayedSections.get(position).id == -100) {
                 return 0;
             } else {
                 return 1;
@@ -389,11 +389,11 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MediaItem item = displayedSections.get(position);
-            if (item.groupId != -100) {
+            if (item.id != -100) {
                 MediaThumbView view = (MediaThumbView) holder.itemView;
                 MediaLibrary.getInstance().loadThumbnailThemed(item, view.image, false);
                 // A status of 0 or less leaves the duration label blank.
-                view.sizeView.setText(item.status > 0 ? AndroidUtilities.formatDuration(item.status, false) : "");
+                view.sizeView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "");
 
                 view.setMedia(item);
             }
@@ -464,7 +464,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             }
             if (c == 0) {
                 MediaItem item = new VideoItem();
-                item.groupId = -100;
+                item.id = -100;
                 sourceSections.add(item);
             }
         }
@@ -474,14 +474,14 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         // after sorting so it always stays at index 0.
         if (sourceSections.size() > 0 && sourceVideos.size() > 0) {
             TransferBatch section = new TransferBatch();
-            section.sessionId = -100L;
+            section.id = -100L;
             sourceVideos.add(0, section);
         }
     }
 
     private void toggleSelection(int position) {
         TransferBatch batch = displayedVideos.get(position);
-        if (batch != null && batch.sessionId != -100L) {
+        if (batch != null && batch.id != -100L) {
             if (selectedVideos.contains(displayedVideos.get(position))) {
                 selectedVideos.remove(displayedVideos.get(position));
             } else {
@@ -494,7 +494,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             // "select none".
             int videosCount = 0;
             for (TransferBatch video : displayedVideos) {
-                if (video.sessionId != -100L) videosCount++;
+                if (video.id != -100L) videosCount++;
             }
             if (selectedVideos.size() == videosCount) {
                 setSelectAllIcon(false);
@@ -514,7 +514,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         if (allSelected) {
             for (TransferBatch batch : displayedVideos) {
-                if (batch.sessionId != -100L) {
+                if (batch.id != -100L) {
                     selectedVideos.add(batch);
                 }
             }
@@ -549,7 +549,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         // Out-of-range positions and the header row never start selection mode.
         if (index >= 0 && index < displayedVideos.size()) {
             TransferBatch batch = displayedVideos.get(index);
-            if (batch != null && batch.sessionId != -100L) {
+            if (batch != null && batch.id != -100L) {
                 selectedVideos.add(batch);
 
                 enterSelectionMode();
@@ -631,13 +631,13 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             // args[0] must be a boxed long session id, or the cast throws.
             long sessionId = (long) args[0];
             // A history change affects the strip and possibly the header row, so everything is
-            // rebuilt. Any other playlist only touches its own row, found by sessionId.
-            if (PlaylistManager.getInstance().historyPlaylist != null && sessionId == PlaylistManager.getInstance().historyPlaylist.sessionId) {
+            // rebuilt. Any other playlist only touches its own row, found by id.
+            if (PlaylistManager.getInstance().historyPlaylist != null && sessionId == PlaylistManager.getInstance().historyPlaylist.id) {
                 loadVideoList();
                 refreshLists(true);
             } else {
                 for (int i = 0; i < displayedVideos.size(); i++) {
-                    if (displayedVideos.get(i).sessionId == sessionId) {
+                    if (displayedVideos.get(i).id == sessionId) {
                         if (videoAdapter != null) {
                             videoAdapter.notifyItemChanged(i);
                         }
@@ -648,7 +648,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
         } else if (id == NotificationCenter.playlistInfoUpdated) {
             long sessionId = (long) args[0];
             for (int i = 0; i < displayedVideos.size(); i++) {
-                if (displayedVideos.get(i).sessionId == sessionId) {
+                if (displayedVideos.get(i).id == sessionId) {
                     if (videoAdapter != null) {
                         videoAdapter.notifyItemChanged(i);
                     }
@@ -701,9 +701,9 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     TransferBatch oldItem = oldVideos.get(oldItemPosition);
                     TransferBatch newItem = displayedVideos.get(newItemPosition);
-                    // Rows are matched only by sessionId, so the header (-100) is matched to the
+                    // Rows are matched only by id, so the header (-100) is matched to the
                     // header.
-                    return oldItem.sessionId == newItem.sessionId;
+                    return oldItem.id == newItem.id;
                 }
             }).dispatchUpdatesTo(videoAdapter);
 
@@ -730,9 +730,9 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                     MediaItem oldItem = oldSections.get(oldItemPosition);
                     MediaItem newItem = displayedSections.get(newItemPosition);
-                    // Strip entries are matched by groupId, so the "more" entry (-100) keeps its
+                    // Strip entries are matched by id, so the "more" entry (-100) keeps its
                     // identity across rebuilds.
-                    return oldItem != null && newItem != null && oldItem.groupId == newItem.groupId;
+                    return oldItem != null && newItem != null && oldItem.id == newItem.id;
                 }
             }).dispatchUpdatesTo(sectionAdapter);
         } else {

@@ -40,7 +40,7 @@ import layout.LayoutParamsFactory;
 
 /**
  * Row that shows either a finished MediaItem (bindMedia) or a live DownloadItem (setDownloadTask).
- * As a task observer it redraws only when the manager reports the createdAt of its own task.
+ * As a task observer it redraws only when the manager reports the id of its own task.
  */
 public class DownloadTaskView extends MediaOptionView implements DownloadManager2.TaskObserver {
 
@@ -234,8 +234,8 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
 
     @Override
     public void onTaskUpdated(long task) {
-        // Matches on createdAt, the same key used when registering with the manager.
-        if (downloadTask != null && task == downloadTask.createdAt) {
+        // Matches on id, the same key used when registering with the manager.
+        if (downloadTask != null && task == downloadTask.id) {
             refreshProgress();
         }
     }
@@ -247,7 +247,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
     /**
      * Static layout for a stored item: the progress bar and status row are hidden and the detail
      * row is shown. With splitName and a non-empty url the title comes from formatTitle, otherwise
-     * from mimeType. splitName() must return at least two elements.
+     * from title. splitName() must return at least two elements.
      */
     public void bindMedia(MediaItem m, boolean splitName) {
         super.setMedia(m);
@@ -257,13 +257,13 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
         statusRow.setVisibility(INVISIBLE);
         detailRow.setVisibility(VISIBLE);
 
-        sizeView.setText(AndroidUtilities.formatFileSize(m.downloadedBytes));
+        sizeView.setText(AndroidUtilities.formatFileSize(m.size));
         String[] array = m.splitName();
 
-        if (splitName && !TextUtils.isEmpty(m.url)) {
-            titleView.setText(AndroidUtilities.formatTitle(m.mimeType, m.url));
+        if (splitName && !TextUtils.isEmpty(m.searchText)) {
+            titleView.setText(AndroidUtilities.formatTitle(m.title, m.searchText));
         } else {
-            titleView.setText(m.mimeType);
+            titleView.setText(m.title);
         }
 
         // An empty second part hides the subtitle and its divider.
@@ -276,19 +276,19 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             subtitleView.setText(array[1]);
         }
 
-        // Only a positive status is formatted as a duration; zero or negative leaves the label
+        // Only a positive duration is formatted as a duration; zero or negative leaves the label
         // blank.
-        thumbnail.sizeView.setText(m.status > 0 ? AndroidUtilities.formatDuration(m.status, false) : "");
+        thumbnail.sizeView.setText(m.duration > 0 ? AndroidUtilities.formatDuration(m.duration, false) : "");
 
-        // The badge shows only for a VideoItem with animated set; hideBadge clears it.
-        boolean animated = m instanceof VideoItem && ((VideoItem) m).animated;
+        // The badge shows only for a VideoItem with isNew set; hideBadge clears it.
+        boolean animated = m instanceof VideoItem && ((VideoItem) m).isNew;
         newBadge.setVisibility(animated ? VISIBLE : GONE);
 
         thumbnail.setMedia(m);
     }
 
     /**
-     * retryCount 0 gives the in-progress layout. Any other value gives the stored-item layout, and
+     * status 0 gives the in-progress layout. Any other value gives the stored-item layout, and
      * 2 additionally dims the row with disableMask.
      */
     public void refreshProgress() {
@@ -296,7 +296,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             return;
         }
         float percent;
-        if (downloadTask.retryCount == 0) {
+        if (downloadTask.status == 0) {
             thumbnail.sizeView.setVisibility(INVISIBLE);
             progressBar.setVisibility(VISIBLE);
             statusRow.setVisibility(VISIBLE);
@@ -304,36 +304,36 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             disableMask.setVisibility(INVISIBLE);
 
             // these states show the download icon, all others the pause icon
-            int state = downloadTask.connections;
+            int state = downloadTask.state;
             if (state == 0 || state == 6 || state == 8 || state == 10 || state == 12 || state == 13)
                 statusIcon.setImageResource(R.drawable.ic_download_btn);
             else
                 statusIcon.setImageResource(R.drawable.ic_pause_btn);
 
-            speedView.setText(DownloadManager2.getStateText(downloadTask.connections));
-            // States 4 and 5 replace the state text with formatFileSize(lastAccessTime) followed
+            speedView.setText(DownloadManager2.getStateText(downloadTask.state));
+            // States 4 and 5 replace the state text with formatFileSize(speed) followed
             // by "/s".
             if (state == 4 || state == 5) {
-                speedView.setText(AndroidUtilities.formatFileSize(downloadTask.lastAccessTime) + "/s");
+                speedView.setText(AndroidUtilities.formatFileSize(downloadTask.speed) + "/s");
             }
             // The fraction comes from the first branch that applies. States 7, 8, 11 and 12 use
-            // percent/100 (45 gives 0.45). Otherwise progress 1, or a non-empty formatId with a
-            // non-zero endTime, uses endTime/startTime (30/120 gives 0.25). Otherwise
-            // duration/downloadedBytes is used. A zero denominator leaves 0.
+            // percent/100 (45 gives 0.45). Otherwise type 1, or a non-empty audioFormatId with a
+            // non-zero audioDownloadedSize, uses audioDownloadedSize/audioSize (30/120 gives 0.25). Otherwise
+            // videoDownloadedSize/videoSize is used. A zero denominator leaves 0.
             percent = 0;
-            if (downloadTask.connections == 7 || downloadTask.connections == 8
-                    || downloadTask.connections == 11 || downloadTask.connections == 12) {
-                percent = downloadTask.sortOrder / 100f;
-            } else if (downloadTask.progress == 1) {
-                if (downloadTask.startTime != 0) {
-                    percent = (float) downloadTask.endTime / (float) downloadTask.startTime;
+            if (downloadTask.state == 7 || downloadTask.state == 8
+                    || downloadTask.state == 11 || downloadTask.state == 12) {
+                percent = downloadTask.percent / 100f;
+            } else if (downloadTask.type == 1) {
+                if (downloadTask.audioSize != 0) {
+                    percent = (float) downloadTask.audioDownloadedSize / (float) downloadTask.audioSize;
                 }
-            } else if (!TextUtils.isEmpty(downloadTask.formatId) && downloadTask.endTime != 0) {
-                if (downloadTask.startTime != 0) {
-                    percent = (float) downloadTask.endTime / (float) downloadTask.startTime;
+            } else if (!TextUtils.isEmpty(downloadTask.audioFormatId) && downloadTask.audioDownloadedSize != 0) {
+                if (downloadTask.audioSize != 0) {
+                    percent = (float) downloadTask.audioDownloadedSize / (float) downloadTask.audioSize;
                 }
-            } else if (downloadTask.downloadedBytes != 0) {
-                percent = (float) downloadTask.duration / (float) downloadTask.downloadedBytes;
+            } else if (downloadTask.videoSize != 0) {
+                percent = (float) downloadTask.videoDownloadedSize / (float) downloadTask.videoSize;
             }
 
             progressBar.setProgress(percent, false);
@@ -348,33 +348,33 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             progressBar.setVisibility(INVISIBLE);
             statusRow.setVisibility(INVISIBLE);
             detailRow.setVisibility(VISIBLE);
-            disableMask.setVisibility(downloadTask.retryCount == 2 ? VISIBLE : INVISIBLE);
+            disableMask.setVisibility(downloadTask.status == 2 ? VISIBLE : INVISIBLE);
 
             sizeView.setVisibility(VISIBLE);
             divider.setVisibility(VISIBLE);
-            // Sums downloadedBytes when title is non-empty and startTime when formatId is
-            // non-empty, so 1000 and 500 give 1500. This is used only without extraInfo.
+            // Sums videoSize when videoFormatId is non-empty and audioSize when audioFormatId is
+            // non-empty, so 1000 and 500 give 1500. This is used only without media.
             long size = 0;
-            if (downloadTask.extraInfo == null) {
-                if (!TextUtils.isEmpty(downloadTask.title)) {
-                    size = size + downloadTask.downloadedBytes;
+            if (downloadTask.media == null) {
+                if (!TextUtils.isEmpty(downloadTask.videoFormatId)) {
+                    size = size + downloadTask.videoSize;
                 }
 
-                if (!TextUtils.isEmpty(downloadTask.formatId)) {
-                    size = size + downloadTask.startTime;
+                if (!TextUtils.isEmpty(downloadTask.audioFormatId)) {
+                    size = size + downloadTask.audioSize;
                 }
 
                 sizeView.setText(AndroidUtilities.formatFileSize(size));
             } else {
-                sizeView.setText(AndroidUtilities.formatFileSize(downloadTask.extraInfo.downloadedBytes));
+                sizeView.setText(AndroidUtilities.formatFileSize(downloadTask.media.size));
             }
 
-            if (downloadTask.extraInfo == null) {
-                // Audio extension when progress is 1, video extension otherwise.
-                subtitleView.setText(downloadTask.progress==1 ? downloadTask.audioExt : downloadTask.videoExt);
+            if (downloadTask.media == null) {
+                // Audio extension when type is 1, video extension otherwise.
+                subtitleView.setText(downloadTask.type==1 ? downloadTask.audioExt : downloadTask.videoExt);
                 subtitleView.setVisibility(VISIBLE);
             } else {
-                String[] array = downloadTask.extraInfo.splitName();
+                String[] array = downloadTask.media.splitName();
                 titleView.setText(array[0]);
                 if (TextUtils.isEmpty(array[1])) {
                     divider.setVisibility(INVISIBLE);
@@ -386,15 +386,15 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
                 }
             }
 
-            // The extraInfo duration wins only when its status is non-zero; otherwise the task's
-            // own status is used.
-            if (downloadTask.extraInfo != null && downloadTask.extraInfo.status!=0) {
-                thumbnail.sizeView.setText(downloadTask.extraInfo.status > 0 ? AndroidUtilities.formatDuration(downloadTask.extraInfo.status, false) : "");
+            // The media duration wins only when its duration is non-zero; otherwise the task's
+            // own duration is used.
+            if (downloadTask.media != null && downloadTask.media.duration!=0) {
+                thumbnail.sizeView.setText(downloadTask.media.duration > 0 ? AndroidUtilities.formatDuration(downloadTask.media.duration, false) : "");
             } else {
-                thumbnail.sizeView.setText(downloadTask.status > 0 ? AndroidUtilities.formatDuration(downloadTask.status, false) : "");
+                thumbnail.sizeView.setText(downloadTask.duration > 0 ? AndroidUtilities.formatDuration(downloadTask.duration, false) : "");
             }
-            if (downloadTask.extraInfo != null) {
-                thumbnail.setMedia(downloadTask.extraInfo);
+            if (downloadTask.media != null) {
+                thumbnail.setMedia(downloadTask.media);
             }
         }
     }
@@ -414,7 +414,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (downloadTask != null) {
-            DownloadManager2.getInstance().addObserver(downloadTask.createdAt, DownloadTaskView.this);
+            DownloadManager2.getInstance().addObserver(downloadTask.id, DownloadTaskView.this);
         }
     }
 
@@ -444,7 +444,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
 
     /**
      * A null task is ignored and the previous task stays bound. Registration happens at once,
-     * keyed by createdAt.
+     * keyed by id.
      */
     public void setDownloadTask(DownloadItem m) {
         if (m == null) {
@@ -452,12 +452,12 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
         }
 
         downloadTask = m;
-        DownloadManager2.getInstance().addObserver(downloadTask.createdAt, DownloadTaskView.this);
+        DownloadManager2.getInstance().addObserver(downloadTask.id, DownloadTaskView.this);
 
-        // Placeholder is the play icon for progress 0 and the music icon otherwise. Progress 2
-        // loads pageUrl; every other value loads description.
-        PlaceholderDrawable baseDrawable = MediaLibrary.getInstance().createDefaultPlaceholder(downloadTask.progress == 0 ? R.drawable.ic_play : R.drawable.ic_tab_music_fill);
-        if (downloadTask.progress == 2) {
+        // Placeholder is the play icon for type 0 and the music icon otherwise. Type 2
+        // loads pageUrl; every other value loads thumbnail.
+        PlaceholderDrawable baseDrawable = MediaLibrary.getInstance().createDefaultPlaceholder(downloadTask.type == 0 ? R.drawable.ic_play : R.drawable.ic_tab_music_fill);
+        if (downloadTask.type == 2) {
             Glide.with(getContext())
                     .load(downloadTask.pageUrl)
                     .placeholder(baseDrawable)
@@ -465,15 +465,15 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
                     .into(thumbnail.image);
         } else {
             Glide.with(getContext())
-                    .load(downloadTask.description)
+                    .load(downloadTask.thumbnail)
                     .placeholder(baseDrawable)
                     .transform(new CenterCrop(), new RoundedCorners(8))
                     .into(thumbnail.image);
         }
 
-        // For retryCount other than 0 with extraInfo present, refreshProgress replaces this title
-        // with the name from extraInfo.
-        titleView.setText(downloadTask.thumbnailUrl);
+        // For status other than 0 with media present, refreshProgress replaces this title
+        // with the name from media.
+        titleView.setText(downloadTask.title);
         // The bar starts at 0 before refreshProgress computes the real fraction.
         progressBar.setProgress(0, false);
         refreshProgress();
@@ -493,7 +493,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
 
     /**
      * Routes the base setMedia through bindMedia with splitName false, so the title is the
-     * mimeType.
+     * title.
      */
     public void setMedia(MediaItem m) {
         bindMedia(m, false);

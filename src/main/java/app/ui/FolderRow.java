@@ -59,15 +59,15 @@ public class FolderRow extends MediaRow {
     }
 
     public void bindSection(TransferBatch entry, boolean video) {
-        setTitle(entry.source);
+        setTitle(entry.name);
         if (video) {
             setContent(LocaleUtils.formatPluralString("Videos", entry.entries.size()));
             boolean newItems = false;
             if (entry.entries.size() > 0) {
                 for (TransferEntry ie : entry.entries) {
-                    // The badge shows if any entry is an animated VideoItem; the first match ends
+                    // The badge shows if any entry is an new VideoItem; the first match ends
                     // the scan, and an empty batch leaves it hidden.
-                    if (ie.item instanceof VideoItem && ((VideoItem) ie.item).animated) {
+                    if (ie.item instanceof VideoItem && ((VideoItem) ie.item).isNew) {
                         newItems = true;
                         break;
                     }

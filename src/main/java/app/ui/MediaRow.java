@@ -124,12 +124,12 @@ public class MediaRow extends MediaOptionView {
                 item, thumbnail, darkMode, false
         );
 
-        titleView.setText(item.mimeType);
+        titleView.setText(item.title);
 
         // Only an ImageItem supplies a subtitle; any other item shows the ArtistUnknown string.
         if (item instanceof ImageItem) {
             ImageItem ii = (ImageItem) item;
-            subtitleView.setText(ii.description);
+            subtitleView.setText(ii.artist);
         } else {
             subtitleView.setText(LocaleUtils.getString(R.string.ArtistUnknown));
         }

@@ -23,7 +23,7 @@ import threading.NotificationCenter;
 
 /**
  * Thumbnail with a label in the bottom end corner and a 2dp progress line drawn over the image.
- * The line is driven by mediaProgressChanged events that match the item's groupId.
+ * The line is driven by mediaProgressChanged events that match the item's id.
  */
 public class MediaThumbView extends FrameLayout implements NotificationCenter.EventListener {
 
@@ -72,7 +72,7 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
             int task = (Integer) args[0];
             float v = (Float) args[1];
 
-            if (media != null && media.groupId == task) {
+            if (media != null && media.id == task) {
                 progress = v;
                 invalidate();
             }
@@ -114,7 +114,7 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.mediaProgressChanged);
 
         if(media!=null){
-            progress = SpeedPrefs.getInstance().getSpeed(media.groupId);
+            progress = SpeedPrefs.getInstance().getSpeed(media.id);
         }
     }
 
@@ -124,10 +124,10 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
     }
 
     /**
-     * m must be non-null, since its groupId is read at once.
+     * m must be non-null, since its id is read at once.
      */
     public void setMedia(MediaItem m) {
         media = m;
-        progress = SpeedPrefs.getInstance().getSpeed(media.groupId);
+        progress = SpeedPrefs.getInstance().getSpeed(media.id);
     }
 }

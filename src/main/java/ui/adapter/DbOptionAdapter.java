@@ -28,7 +28,7 @@ public class DbOptionAdapter extends SelectableTabContent<TransferBatch>
     protected boolean isSameItem(TransferBatch a, TransferBatch b)
     {
         // Two batches count as the same row when their sessionIds match, whatever else differs.
-        return a.sessionId == b.sessionId;
+        return a.id == b.id;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
     @Override
     protected boolean isSameItem(TransferBatch a, TransferBatch b)
     {
-        return a.sessionId == b.sessionId;
+        return a.id == b.id;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
     {
         // These view types must match the branches in onCreateViewHolder, or the casts in
         // onBindViewHolder fail.
-        return this.items.get(position).sessionId == -100L ? 0 : 1;
+        return this.items.get(position).id == -100L ? 0 : 1;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
 
         // The header row is a CreatePlaylistView, so it gets no binding and no option click
         // listener here.
-        if (this.items.get(position).sessionId != -100L)
+        if (this.items.get(position).id != -100L)
         {
 
             final TransferBatch item = this.items.get(position);
@@ -89,7 +89,7 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
         {
 
             // payload 1: only the option state changed
-            if (payloads.contains(1) && (this.items.get(position).sessionId != -100L))
+            if (payloads.contains(1) && (this.items.get(position).id != -100L))
             {
 
                 // The sentinel check above keeps this cast off the header row.
@@ -141,11 +141,11 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
     public boolean isItemSelectable(int position)
     {
         // The header row cannot be selected in edit mode.
-        return this.items.get(position).sessionId != -100L;
+        return this.items.get(position).id != -100L;
     }
 
     /**
-     * Called only for rows whose sessionId is not -100.
+     * Called only for rows whose id is not -100.
      */
     private void bindOption(FavoritesItemView row, int position)
     {

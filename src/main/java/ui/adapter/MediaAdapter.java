@@ -28,7 +28,7 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
     protected boolean isSameItem(ImageItem a, ImageItem b)
     {
         // Items match by id, so a changed item keeps its row.
-        return a.groupId == b.groupId;
+        return a.id == b.id;
     }
 
     @Override

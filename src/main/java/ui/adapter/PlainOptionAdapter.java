@@ -27,8 +27,8 @@ public class PlainOptionAdapter extends SelectableTabContent<TransferBatch>
     @Override
     protected boolean isSameItem(TransferBatch a, TransferBatch b)
     {
-        // Identity is by sessionId, so a batch whose other fields changed is still the same row.
-        return a.sessionId == b.sessionId;
+        // Identity is by id, so a batch whose other fields changed is still the same row.
+        return a.id == b.id;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class SecondaryOptionAdapter extends SelectableTabContent<TransferBatch>
     @Override
     protected boolean isSameItem(TransferBatch a, TransferBatch b)
     {
-        // Rows match by sessionId alone, so an updated batch keeps its row position and view.
-        return a.sessionId == b.sessionId;
+        // Rows match by id alone, so an updated batch keeps its row position and view.
+        return a.id == b.id;
     }
 
     @Override

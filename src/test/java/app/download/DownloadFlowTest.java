@@ -98,17 +98,17 @@ public class DownloadFlowTest {
         DownloadManager2 manager = DownloadManager2.getInstance();
         await(() -> !sheet.isShowing() && manager.activeTasks.size() == 1);
         DownloadItem task = manager.activeTasks.get(0);
-        assertEquals(List.of("My clip", "mp4", 0), List.of(task.thumbnailUrl, task.sourceName, task.progress));
+        assertEquals(List.of("My clip", "mp4", 0), List.of(task.title, task.format, task.type));
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
 
         deliver(null);
-        await(() -> manager.pausedTasks.contains(task) || task.connections == 6);
-        assertEquals(3, task.retryCount);
+        await(() -> manager.pausedTasks.contains(task) || task.state == 6);
+        assertEquals(3, task.status);
         try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(c.getLong(0), task.priority);
+            assertEquals(c.getLong(0), task.mediaId);
         }
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
@@ -127,7 +127,7 @@ public class DownloadFlowTest {
         // C15: the library scan links the task to its gallery item and drops the working file
         shadowOf(MyApp.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaLibrary.getInstance().startVideoScan();
-        await(() -> task.retryCount == 1 && !new File(task.getTempPath()).exists());
+        await(() -> task.status == 1 && !new File(task.getTempPath()).exists());
 
         // C9, C10: the task menu converts it to MP3, saved as audio
         tapOptions(activity, "My clip");
@@ -137,9 +137,9 @@ public class DownloadFlowTest {
         await(() -> manager.activeTasks.size() == 1);
         assertEquals("Conversion to MP3 added", ShadowToast.getTextOfLatestToast());
         DownloadItem convert = manager.activeTasks.get(0);
-        assertEquals(2, convert.progress);
+        assertEquals(2, convert.type);
         deliver(null);
-        await(() -> convert.retryCount == 3);
+        await(() -> convert.status == 3);
         try (Cursor c = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID}, null, null, null)) {
             assertEquals(1, c.getCount());
@@ -147,11 +147,11 @@ public class DownloadFlowTest {
 
         // C15: the lists are rebuilt from the database; a linked task whose gallery item is gone becomes 2
         MediaLibrary.getInstance().startAudioScan();
-        await(() -> convert.retryCount == 1);
+        await(() -> convert.status == 1);
         DownloadItem restored = java.util.Arrays.stream(java.util.concurrent.CompletableFuture.supplyAsync(
                 () -> DatabaseHolder.getInstance().getAudioDao().getAll()).get())
-                .filter(t -> t.createdAt == task.createdAt).findFirst().get();
-        assertEquals(List.of("My clip", 1, task.priority), List.of(restored.thumbnailUrl, restored.retryCount, restored.priority));
+                .filter(t -> t.id == task.id).findFirst().get();
+        assertEquals(List.of("My clip", 1, task.mediaId), List.of(restored.title, restored.status, restored.mediaId));
         MediaLibrary.getInstance().exportMedia(new File(media, "clip.mp4").getPath(), 1, "Other", null, null);
         await(() -> {
             try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
@@ -159,9 +159,9 @@ public class DownloadFlowTest {
             }
         });
         assertEquals(1, activity.getContentResolver().delete(ContentUris.withAppendedId(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, task.priority), null, null));
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, task.mediaId), null, null));
         MediaLibrary.getInstance().startVideoScan();
-        await(() -> task.retryCount == 2);
+        await(() -> task.status == 2);
     }
 
 }

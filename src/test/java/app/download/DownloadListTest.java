@@ -55,7 +55,7 @@ public class DownloadListTest {
         await(() -> manager.activeTasks.size() == 1);
         DownloadItem task = manager.activeTasks.get(0);
         DownloadService service = deliver(null);
-        await(() -> task.connections == 4);
+        await(() -> task.state == 4);
         assertTrue(AppHost.texts(activity).containsAll(List.of("Downloading", "Slow clip")));
         Notification progress = shadowOf(service).getLastForegroundNotification();
         assertEquals("Slow clip", progress.extras.getCharSequence("android.title").toString());
@@ -63,20 +63,20 @@ public class DownloadListTest {
 
         tapRow(activity, "Slow clip");
         deliver(service);
-        await(() -> task.connections == 0);
+        await(() -> task.state == 0);
         assertTrue(AppHost.texts(activity).contains("Paused"));
         tapRow(activity, "Slow clip");
         deliver(service);
-        await(() -> task.connections == 4);
+        await(() -> task.state == 4);
         // C6: a waiting task is taken out of the queue and paused
         manager.addLinkTaskAsync(link("clip.mp4", "Queued clip"), link("", "").formats.get(0));
         await(() -> manager.activeTasks.size() == 2);
         DownloadItem queued = manager.activeTasks.get(0);
         deliver(service);
-        assertEquals(1, queued.connections);
+        assertEquals(1, queued.state);
         tapRow(activity, "Queued clip");
         deliver(service);
-        assertEquals(0, queued.connections);
+        assertEquals(0, queued.state);
 
         tapOptions(activity, "Slow clip");
         tapIn(ShadowDialog.getLatestDialog(), "Delete");
@@ -85,8 +85,8 @@ public class DownloadListTest {
         tapIn(confirm, "Delete");
         deliver(service);
         await(() -> !manager.activeTasks.contains(task) && shadowOf(service).isStoppedBySelf());
-        await(() -> AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(task.fileName)).length == 0);
-        assertEquals(0, AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(queued.fileName)).length);
+        await(() -> AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(task.uuid)).length == 0);
+        assertEquals(0, AppHost.FILES.toPath().resolve("home").toFile().list((d, n) -> n.contains(queued.uuid)).length);
         assertEquals(List.of(queued), manager.activeTasks);
     }
 }

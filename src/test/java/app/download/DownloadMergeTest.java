@@ -57,11 +57,11 @@ public class DownloadMergeTest {
         DownloadService service = deliver(null);
 
         await(() -> shadowOf(service).isStoppedBySelf());
-        assertEquals(6, missing.connections);
+        assertEquals(6, missing.state);
         assertTrue(AppHost.texts(activity).containsAll(List.of("Missing clip", "Download failed", "Dash clip", "Completed")));
-        assertEquals(3, merged.retryCount);
-        assertEquals("0", merged.title);
-        assertEquals("1", merged.formatId);
+        assertEquals(3, merged.status);
+        assertEquals("0", merged.videoFormatId);
+        assertEquals("1", merged.audioFormatId);
         String path;
         try (Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {

@@ -51,8 +51,8 @@ public class ArtTest {
 
         library.extractPalette(song);
         library.extractPalette(plain);
-        waitFor(() -> song.orientation != 0);
-        assertTrue(Color.red(song.orientation) > 200 && Color.green(song.orientation) < 60);
-        assertEquals(0, plain.orientation);
+        waitFor(() -> song.color != 0);
+        assertTrue(Color.red(song.color) > 200 && Color.green(song.color) < 60);
+        assertEquals(0, plain.color);
     }
 }

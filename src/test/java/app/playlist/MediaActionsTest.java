@@ -90,7 +90,7 @@ public class MediaActionsTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Song info saved", ShadowToast.getTextOfLatestToast());
         waitFor(() -> song.thumbnailPath != null);
-        assertEquals("Second", song.title);
+        assertEquals("Second", song.album);
         assertEquals(service.address() + "/art/bo-night/100x100bb.jpg", song.thumbnailPath);
         assertEquals(service.address() + "/art/bo-night/600x600bb.jpg", song.thumbnailUrl);
         boolean moved = false;

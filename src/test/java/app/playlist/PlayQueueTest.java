@@ -46,22 +46,22 @@ public class PlayQueueTest {
         MediaActionDialog.showForItem(activity, video);
         tapInDialog("Play next");
         assertNull(manager.getCurrentPlaylist());
-        assertSame(songs.get(1), manager.getNextItem(songs.get(1).groupId, false));
+        assertSame(songs.get(1), manager.getNextItem(songs.get(1).id, false));
         assertEquals(1, manager.getCurrentPlaylist().entries.size());
 
         manager.setCurrentPlaylist(folder);
         manager.setPlayMode(0);
-        assertSame(songs.get(0), manager.getNextItem(songs.get(2).groupId, false));
-        assertSame(songs.get(2), manager.getPreviousItem(songs.get(0).groupId));
+        assertSame(songs.get(0), manager.getNextItem(songs.get(2).id, false));
+        assertSame(songs.get(2), manager.getPreviousItem(songs.get(0).id));
         manager.setPlayMode(2);
-        assertSame(songs.get(0), manager.getNextItem(songs.get(0).groupId, true));
-        assertSame(songs.get(1), manager.getNextItem(songs.get(0).groupId, false));
+        assertSame(songs.get(0), manager.getNextItem(songs.get(0).id, true));
+        assertSame(songs.get(1), manager.getNextItem(songs.get(0).id, false));
         assertEquals(0, manager.cyclePlayMode());
         manager.setPlayMode(1);
         Set<MediaItem> shuffled = new HashSet<>();
         MediaItem item = songs.get(0);
         for (int i = 0; i < 3; i++) {
-            item = manager.getNextItem(item.groupId, false);
+            item = manager.getNextItem(item.id, false);
             shuffled.add(item);
         }
         assertEquals(new HashSet<>(songs), shuffled);

@@ -76,12 +76,12 @@ public class PlayerSheetsTest {
         waitFor(() -> player.getCurrentSong() != null);
         tap(activity, "a");
         waitFor(() -> player.getCurrentSong() != null && icon(activity.getWindow().getDecorView(), R.drawable.ic_favorite) != null);
-        assertEquals("a", player.getCurrentSong().mimeType);
+        assertEquals("a", player.getCurrentSong().title);
 
         TransferBatch favorites = manager.favoritesPlaylist;
         press(activity, R.drawable.ic_favorite);
         waitFor(() -> favorites.entries.size() == 1);
-        assertEquals(player.getCurrentSong().groupId, favorites.entries.get(0).code);
+        assertEquals(player.getCurrentSong().id, favorites.entries.get(0).mediaId);
         press(activity, R.drawable.ic_favorite_fill);
         waitFor(() -> favorites.entries.isEmpty());
         assertNotNull(icon(activity.getWindow().getDecorView(), R.drawable.ic_favorite));
@@ -95,7 +95,7 @@ public class PlayerSheetsTest {
         press(activity, R.drawable.ic_playlist);
         assertTrue(inDialog("b"));
         tapInDialog("c");
-        waitFor(() -> "c".equals(player.getCurrentSong().mimeType));
+        waitFor(() -> "c".equals(player.getCurrentSong().title));
 
         // F6 from the player: the track changes while the pick is written (the database queue is busy)
         View more = icon(activity.getWindow().getDecorView(), R.drawable.ic_more_vertical);
@@ -117,7 +117,7 @@ public class PlayerSheetsTest {
         busy.countDown();
         waitFor(() -> favorites.entries.size() == 1);
         AppHost.idle();
-        assertEquals("a", player.getCurrentSong().mimeType);
+        assertEquals("a", player.getCurrentSong().title);
 
         // The playing song deleted from the queue: locate finds nothing to scroll to
         press(activity, R.drawable.ic_playlist);
@@ -128,6 +128,6 @@ public class PlayerSheetsTest {
         waitFor(() -> AppHost.find(sheet, "a") == null);
         ((View) icon(sheet, R.drawable.ic_location).getParent()).performClick();
         AppHost.idle();
-        assertEquals("a", player.getCurrentSong().mimeType);
+        assertEquals("a", player.getCurrentSong().title);
     }
 }

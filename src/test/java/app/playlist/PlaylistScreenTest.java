@@ -57,6 +57,6 @@ public class PlaylistScreenTest {
         AppHost.idle();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         waitFor(() -> MediaLibrary.getInstance().songById.get(c) == null && mix[0].entries.size() == 1);
-        assertEquals(a, mix[0].entries.get(0).code);
+        assertEquals(a, mix[0].entries.get(0).mediaId);
     }
 }

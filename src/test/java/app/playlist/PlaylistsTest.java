@@ -33,7 +33,7 @@ public class PlaylistsTest {
     static List<String> titles(TransferBatch playlist) {
         List<String> titles = new ArrayList<>();
         for (TransferEntry entry : playlist.entries) {
-            titles.add(entry.item == null ? String.valueOf(entry.code) : entry.item.mimeType);
+            titles.add(entry.item == null ? String.valueOf(entry.mediaId) : entry.item.title);
         }
         return titles;
     }
@@ -57,7 +57,7 @@ public class PlaylistsTest {
         type("  Road  ");
         waitFor(() -> manager.userPlaylists.size() == 1 && texts(activity).contains("Road"));
         TransferBatch road = manager.userPlaylists.get(0);
-        assertEquals("Road", road.source);
+        assertEquals("Road", road.name);
 
         List<ImageItem> songs = MediaLibrary.getInstance().songs;
         MediaActionDialog.showForItem(activity, songs.get(2));
@@ -71,12 +71,12 @@ public class PlaylistsTest {
         waitFor(() -> road.entries.size() == 3);
         assertEquals(titles(manager.albumPlaylists.get(0)), titles(road));
 
-        manager.moveItemById(road.sessionId, 0, 3);
+        manager.moveItemById(road.id, 0, 3);
         waitFor(() -> road.entries.get(2).item == manager.albumPlaylists.get(0).entries.get(0).item);
         manager.removeItemsAsync(road, List.of(road.entries.get(1)));
         waitFor(() -> road.entries.size() == 2);
         // A move to the slot right after its own changes nothing.
-        manager.moveItemById(road.sessionId, 0, 1);
+        manager.moveItemById(road.id, 0, 1);
 
         // A restart loads the playlist with the same order.
         Field instance = PlaylistManager.class.getDeclaredField("instance");
@@ -91,7 +91,7 @@ public class PlaylistsTest {
         MediaActionDialog.showLibraryGroup(activity, loaded);
         tapInDialog("Rename");
         type(" Trip ");
-        waitFor(() -> "Trip".equals(loaded.source));
+        waitFor(() -> "Trip".equals(loaded.name));
         restarted.clearPlaylistAsync(loaded);
         waitFor(() -> loaded.entries.isEmpty());
         MediaActionDialog.showLibraryGroup(activity, loaded);

@@ -48,14 +48,14 @@ public class SeenAndSearchHistoryTest {
         MediaLibrary library = MediaLibrary.getInstance();
         await(() -> library.videos.size() == 1);
         VideoItem video = (VideoItem) library.videos.get(0);
-        assertTrue(video.animated);
+        assertTrue(video.isNew);
         library.markAsSeen(video);
-        assertFalse(video.animated);
+        assertFalse(video.isNew);
         await(() -> query(() -> DatabaseHolder.getInstance().getSubscriptionDao().getAll()).length == 1);
         List<?> before = library.videos;
         library.startVideoScan();
         await(() -> library.videos != before);
-        assertFalse(((VideoItem) library.videos.get(0)).animated);
+        assertFalse(((VideoItem) library.videos.get(0)).isNew);
 
         library.addRecent(0, "cats");
         library.addRecent(0, "dogs");

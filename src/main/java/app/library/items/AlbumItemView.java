@@ -28,7 +28,7 @@ public class AlbumItemView extends MediaRow
 
 	public void bindAlbum(TransferBatch batch)
 	{
-		setTitle(batch.source);
+		setTitle(batch.name);
 		if (batch.entries.size() > 0)
 		{
 			setThumb((MediaItem) batch.getItems().get(0));

@@ -36,7 +36,7 @@ public class FavoritesItemView extends MediaRow
 
 	public void bindFavorites(TransferBatch batch)
 	{
-		setTitle(batch.source);
+		setTitle(batch.name);
 		setContent(LocaleUtils.formatPlural("Songs", batch.entries.size()));
 		if (batch.entries.size() > 0)
 		{

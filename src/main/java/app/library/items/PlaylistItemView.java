@@ -30,7 +30,7 @@ public class PlaylistItemView extends MediaRow
 
 	public void bindPlaylist(TransferBatch batch)
 	{
-		setTitle(batch.source);
+		setTitle(batch.name);
 		setContent(LocaleUtils.formatPlural("Songs", batch.entries.size()));
 	}
 }

@@ -77,11 +77,11 @@ public class MusicSearchTest {
         await(() -> texts(activity).contains("Play all"));
         assertTrue(texts(activity).toString(), texts(activity).containsAll(List.of("Songs", "beta", "Folders", "Lake")));
         tap(activity, "Play all");
-        assertEquals("beta", PlaybackController.getInstance().getCurrentSong().mimeType);
+        assertEquals("beta", PlaybackController.getInstance().getCurrentSong().title);
         assertEquals(1, PlaylistManager.getInstance().getCurrentPlaylist().entries.size());
         PlaybackController.getInstance().stop(true);
         touch(activity, "beta", false);
-        assertEquals("beta", PlaybackController.getInstance().getCurrentSong().mimeType);
+        assertEquals("beta", PlaybackController.getInstance().getCurrentSong().title);
         await(() -> MediaLibrary.getInstance().getRecentPaths(1).equals(List.of("e")));
 
         type(activity.getWindow().getDecorView(), "");

@@ -65,12 +65,12 @@ public class MusicServiceTest {
         assertEquals("Music", manager.getNotificationChannel(shown.getChannelId()).getName().toString());
         // a finished download's notification leaves the music one in place (C12)
         DownloadItem done = new DownloadItem();
-        done.thumbnailUrl = "clip";
+        done.title = "clip";
         DownloadManager2.getInstance().showCompleteNotification(done, null);
         assertEquals("one", title(shadowOf(manager).getNotification(shadowOf(service).getLastForegroundNotificationId())));
 
         idleFor(3500);
-        assertEquals("two", controller.getCurrentSong().mimeType);
+        assertEquals("two", controller.getCurrentSong().title);
         assertEquals("two", title(shadowOf(service).getLastForegroundNotification()));
 
         assertEquals(List.of(1, 2, 0), List.of(playlists.cyclePlayMode(), playlists.cyclePlayMode(), playlists.cyclePlayMode()));
@@ -78,7 +78,7 @@ public class MusicServiceTest {
         playlists.cyclePlayMode();
         assertEquals(2, AppPrefs.getInt2("media_play_mode"));
         idleFor(3500);
-        assertEquals("two", controller.getCurrentSong().mimeType);
+        assertEquals("two", controller.getCurrentSong().title);
 
         service.onStartCommand(new Intent("com.talmeria.videouget.music.toggle"), 0, 2);
         AppHost.idle();

@@ -107,7 +107,7 @@ public class MusicTest {
 
         touch(activity, "alpha", false);
         await(() -> PlaybackController.getInstance().getCurrentSong() != null);
-        assertEquals("alpha", PlaybackController.getInstance().getCurrentSong().mimeType);
+        assertEquals("alpha", PlaybackController.getInstance().getCurrentSong().title);
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the mini player shows the song, and only the playing row carries the bars

@@ -34,7 +34,7 @@ public class PlaybackTest {
 
     static ImageItem song(String title) {
         for (ImageItem item : MediaLibrary.getInstance().songs) {
-            if (title.equals(item.mimeType)) {
+            if (title.equals(item.title)) {
                 return item;
             }
         }
@@ -65,7 +65,7 @@ public class PlaybackTest {
         ImageItem item = song("long");
         PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().videosPlaylist);
         assertTrue(controller.play(item));
-        await(() -> item.progress > 0 && SpeedPrefs.getInstance().getSpeed(item.groupId) > 0);
+        await(() -> item.progress > 0 && SpeedPrefs.getInstance().getSpeed(item.id) > 0);
         idleFor(20000);
         controller.pause();
         idleFor(400);
@@ -78,14 +78,14 @@ public class PlaybackTest {
         assertFalse(controller.isPaused());
 
         // played again, the track starts from the kept ratio
-        await(() -> SpeedPrefs.getInstance().getSpeed(item.groupId) >= 0.52f);
+        await(() -> SpeedPrefs.getInstance().getSpeed(item.id) >= 0.52f);
         controller.stop(false);
         assertEquals(0, item.progress, 0);
         Thread.sleep(200);
-        float kept = SpeedPrefs.getInstance().getSpeed(item.groupId);
+        float kept = SpeedPrefs.getInstance().getSpeed(item.id);
         controller.play(item);
         assertEquals(kept, item.progress, 0);
-        await(() -> item.errorCode >= (int) (kept * 500));
+        await(() -> item.position >= (int) (kept * 500));
         assertFalse(controller.seekBy(item, 500000));
 
         AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))

@@ -64,7 +64,7 @@ public class VideoHistoryTest {
         queue.performClick();
         AppHost.idle();
         tapRow(AppHost.find(sheet(), "hill"), false);
-        assertEquals("hill", viewer.getCurrentMedia().mimeType);
+        assertEquals("hill", viewer.getCurrentMedia().title);
         await(viewer::isPlaying);
         activity.onBackPressed();
         activity.onBackPressed();
@@ -74,7 +74,7 @@ public class VideoHistoryTest {
         await(() -> findView(decor, MediaThumbView.class) != null);
         RecyclerView strip = (RecyclerView) findView(decor, MediaThumbView.class).getParent();
         tapRow(strip.getChildAt(1), false);
-        assertEquals("beach", viewer.getCurrentMedia().mimeType);
+        assertEquals("beach", viewer.getCurrentMedia().title);
         assertSame(PlaylistManager.getInstance().historyPlaylist, PlaylistManager.getInstance().getCurrentPlaylist());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -83,6 +83,6 @@ public class VideoHistoryTest {
         List<String> shown = texts(activity);
         assertTrue(shown.toString(), shown.indexOf("beach") >= 0 && shown.indexOf("beach") < shown.indexOf("hill"));
         tapRow(activity, "hill", false);
-        assertEquals("hill", viewer.getCurrentMedia().mimeType);
+        assertEquals("hill", viewer.getCurrentMedia().title);
     }
 }

@@ -46,13 +46,13 @@ public class VideoQueueTest {
         tapRow(activity, "beach", false);
         VideoViewer viewer = VideoViewer.getInstance();
         press(activity, R.drawable.ic_skip_next);
-        assertEquals("hill", viewer.getCurrentMedia().mimeType);
+        assertEquals("hill", viewer.getCurrentMedia().title);
         press(activity, R.drawable.ic_skip_previous);
         press(activity, R.drawable.ic_skip_previous);
-        assertEquals("hill", viewer.getCurrentMedia().mimeType);
+        assertEquals("hill", viewer.getCurrentMedia().title);
 
         await(viewer::isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("beach", viewer.getCurrentMedia().mimeType);
+        assertEquals("beach", viewer.getCurrentMedia().title);
     }
 }

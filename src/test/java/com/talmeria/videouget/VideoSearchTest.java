@@ -49,7 +49,7 @@ public class VideoSearchTest {
         assertEquals(1, ((Spanned) title.getText()).getSpans(0, 5, ForegroundColorSpan.class).length);
 
         tapRow(activity, "Beach Day", false);
-        assertEquals("Beach Day", VideoViewer.getInstance().getCurrentMedia().mimeType);
+        assertEquals("Beach Day", VideoViewer.getInstance().getCurrentMedia().title);
         assertEquals(2, PlaylistManager.getInstance().getCurrentPlaylist().entries.size());
         activity.onBackPressed();
         field.setText("");

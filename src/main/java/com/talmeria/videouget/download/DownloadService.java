@@ -57,7 +57,7 @@ public class DownloadService extends Service {
 
     private Worker2 worker;
     /**
-     * Holds task ids (createdAt values) in order. It lives only in memory.
+     * Holds task ids in order. It lives only in memory.
      */
     private LinkedList<Long> taskQueue = new LinkedList<>();
     private boolean cancelRequested;
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
     private void stopDownload(long taskId) {
         if (taskId <= 0) return;
 
-        if (currentTask != null && currentTask.createdAt == taskId) {
+        if (currentTask != null && currentTask.id == taskId) {
             // While a shell command is printing (atPrompt false), the shell is cancelled and
             // cancelRequested makes the coming prompt pause the task rather than fail it. At the
             // prompt, only a running ffmpeg job can be cancelled.
@@ -127,13 +127,13 @@ public class DownloadService extends Service {
     }
 
     private void saveDownloadedFile(String filePath, String thumbnailUrl, Runnable onComplete) {
-        DownloadManager2.getInstance().startTransfer(currentTask.createdAt);
-        // Type 1 when progress is 0, otherwise 3.
-        int fileType = (currentTask.progress == 0) ? 1 : 3;
+        DownloadManager2.getInstance().startTransfer(currentTask.id);
+        // Type 1 when type is 0, otherwise 3.
+        int fileType = (currentTask.type == 0) ? 1 : 3;
         MediaLibrary.getInstance().exportMedia(filePath, fileType, thumbnailUrl, null, new MediaLibrary.SaveCallback() {
             @Override
             public void onSaved(String filePath, Uri uri) {
-                long taskId = currentTask.createdAt;        // 附加上uri
+                long taskId = currentTask.id;        // 附加上uri
                 if (uri != null) {
                     try {
                         // A media id from the returned uri is stored only if positive. A parse
@@ -158,7 +158,7 @@ public class DownloadService extends Service {
             @Override
             public void onFailed() {
                 AppLogger.logError(5006);
-                DownloadManager2.getInstance().stopTask(currentTask.createdAt);
+                DownloadManager2.getInstance().stopTask(currentTask.id);
 
                 if (onComplete != null) onComplete.run();
             }
@@ -180,14 +180,14 @@ public class DownloadService extends Service {
     /** Interim state (ยังไม่มี progress) — แสดงข้อความ state โดยไม่แทน title */
     private void showStatusNotification() {
         if (currentTask == null) return;
-        String stateText = DownloadManager2.getStateText(currentTask.connections);
-        showNotification(currentTask.thumbnailUrl, stateText, "", 0);
+        String stateText = DownloadManager2.getStateText(currentTask.state);
+        showNotification(currentTask.title, stateText, "", 0);
     }
 
     private void updateProgressNotification(int progress) {
         if (currentTask == null) return;
-        String stateText = DownloadManager2.getStateText(currentTask.connections);
-        showNotification(currentTask.thumbnailUrl, stateText, progress + "%", progress / 100f);
+        String stateText = DownloadManager2.getStateText(currentTask.state);
+        showNotification(currentTask.title, stateText, progress + "%", progress / 100f);
     }
 
     /**
@@ -207,11 +207,11 @@ public class DownloadService extends Service {
             // 0.25 formats as "25%" and 1/3 as "33.3%", following the default locale.
             percentFormat.setMaximumFractionDigits(1);
             String percentText = percentFormat.format(progress);
-            showNotification(currentTask.thumbnailUrl, speedText, percentText, progress);
+            showNotification(currentTask.title, speedText, percentText, progress);
         } else {
             // No progress info yet - show state
-            String stateText = DownloadManager2.getStateText(currentTask.connections);
-            showNotification(currentTask.thumbnailUrl, stateText, "", 0);
+            String stateText = DownloadManager2.getStateText(currentTask.state);
+            showNotification(currentTask.title, stateText, "", 0);
         }
     }
 
@@ -281,14 +281,14 @@ public class DownloadService extends Service {
             return;
         }
         currentTask = DownloadManager2.getInstance().findTask(taskQueue.removeFirst());
-        // Missing tasks and tasks with retryCount above 0 are skipped. An empty queue shuts the
+        // Missing tasks and tasks with status above 0 are skipped. An empty queue shuts the
         // service down.
-        if (currentTask == null || currentTask.retryCount > 0) {
+        if (currentTask == null || currentTask.status > 0) {
             processNextTask();
             return;
         }
         // Progress 2 extracts audio from pageUrl. Leftover audio output is deleted first.
-        if (currentTask.progress == 2) {
+        if (currentTask.type == 2) {
             FileUtil.deleteFile("", currentTask.getAudioPath(), true);   // 如果audio文件已存在先删除
             extractAudioThen(this::processNextTask);
         } else if (hasLocalMedia()) {
@@ -334,7 +334,7 @@ public class DownloadService extends Service {
     private void submitCurrentTask() {
         // Cleared per task so recentLogTail shows only this command's output.
         outputLines.clear();
-        worker.execute(DownloadCommands.buildDownloadCommand(currentTask.pageUrl, currentTask.fileName, currentTask.sourceName));
+        worker.execute(DownloadCommands.buildDownloadCommand(currentTask.pageUrl, currentTask.uuid, currentTask.format));
     }
 
     /** Join the most recent shell output lines for failure diagnosis (newest first, max 5). */
@@ -356,7 +356,7 @@ public class DownloadService extends Service {
     }
 
     private void extractAudioThen(Runnable onComplete) {
-        DownloadManager2.getInstance().startConverting(currentTask.createdAt);
+        DownloadManager2.getInstance().startConverting(currentTask.id);
         final String input = currentTask.pageUrl;
         String command = FFmpegUtil.extractAudio(input, currentTask.getAudioPath());
         FFmpegCmd.execute(command, new OnHandleListener() {
@@ -373,14 +373,14 @@ public class DownloadService extends Service {
                 // Success needs both no cancel and an existing output file; the exit code is not
                 // checked.
                 if (!ffmpegCancelled && FileUtil.exists(currentTask.getAudioPath(), false)) {
-                    saveDownloadedFile(currentTask.getAudioPath(), currentTask.thumbnailUrl, onComplete);
+                    saveDownloadedFile(currentTask.getAudioPath(), currentTask.title, onComplete);
                 } else {
                     if (ffmpegCancelled) {
                         // Reset here so the next ffmpeg job is not treated as cancelled.
                         ffmpegCancelled = false;
-                        DownloadManager2.getInstance().stopConverting(currentTask.createdAt);
+                        DownloadManager2.getInstance().stopConverting(currentTask.id);
                     } else {
-                        DownloadManager2.getInstance().failConverting(currentTask.createdAt);
+                        DownloadManager2.getInstance().failConverting(currentTask.id);
                     }
                     if (onComplete != null) onComplete.run();
                 }
@@ -389,21 +389,21 @@ public class DownloadService extends Service {
             @Override
             public void onProgress(int progress, int pts) {
                 // 进度回调
-                DownloadManager2.getInstance().setStatusCode(currentTask.createdAt, progress);
+                DownloadManager2.getInstance().setStatusCode(currentTask.id, progress);
                 updateProgressNotification(progress);
             }
         });
     }
 
     private void muxThen(Runnable onComplete) {
-        // Progress 1 uses the raw file and an empty formatId the temp file. Otherwise input is
+        // Type 1 uses the raw file and an empty audioFormatId the temp file. Otherwise input is
         // null and temp and raw are merged.
-        String input = (currentTask.progress == 1) ? currentTask.getRawPath() : (TextUtils.isEmpty(currentTask.formatId) ? currentTask.getTempPath() : null);
+        String input = (currentTask.type == 1) ? currentTask.getRawPath() : (TextUtils.isEmpty(currentTask.audioFormatId) ? currentTask.getTempPath() : null);
         if (input == null) {
             // Stale merged output is removed so the existence check after ffmpeg reflects this
             // run.
             FileUtil.deleteFile("", currentTask.getMergedPath(), true);   // 如果合并文件已存在先删除
-            DownloadManager2.getInstance().startMerging(currentTask.createdAt);
+            DownloadManager2.getInstance().startMerging(currentTask.id);
             String command = FFmpegUtil.mediaMux(currentTask.getTempPath(), currentTask.getRawPath(), true, currentTask.getMergedPath());
             FFmpegCmd.execute(command, new OnHandleListener() {
                 @Override
@@ -418,14 +418,14 @@ public class DownloadService extends Service {
                     if (!ffmpegCancelled && FileUtil.exists(currentTask.getMergedPath(), false)) {
                         // Task files are removed before the merged file is saved.
                         DownloadManager2.getInstance().removeTaskFiles(currentTask);
-                        saveDownloadedFile(currentTask.getMergedPath(), currentTask.thumbnailUrl, onComplete);
+                        saveDownloadedFile(currentTask.getMergedPath(), currentTask.title, onComplete);
                     } else {
                         if (ffmpegCancelled) {
                             ffmpegCancelled = false;
-                            DownloadManager2.getInstance().pauseTask(currentTask.createdAt);
+                            DownloadManager2.getInstance().pauseTask(currentTask.id);
                             AppLogger.logError(5004);
                         } else {
-                            DownloadManager2.getInstance().failMerging(currentTask.createdAt);
+                            DownloadManager2.getInstance().failMerging(currentTask.id);
                             AppLogger.logError(5005, code, msg);
                         }
 
@@ -436,12 +436,12 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onProgress(int progress, int pts) {
-                    DownloadManager2.getInstance().setStatusCode(currentTask.createdAt, progress);
+                    DownloadManager2.getInstance().setStatusCode(currentTask.id, progress);
                     updateProgressNotification(progress);
                 }
             });
         } else {
-            saveDownloadedFile(input, currentTask.thumbnailUrl, onComplete);
+            saveDownloadedFile(input, currentTask.title, onComplete);
         }
     }
 
@@ -461,7 +461,7 @@ public class DownloadService extends Service {
         try {
             dto = new Gson().fromJson(line, DownloadProgressDTO.class);
             if (dto != null) {
-                DownloadManager2.getInstance().updateProgress(currentTask.createdAt, dto);
+                DownloadManager2.getInstance().updateProgress(currentTask.id, dto);
                 updateProgressFromDto(dto);
                 return;
             }
@@ -487,7 +487,7 @@ public class DownloadService extends Service {
                     String videoFormat = formats[0];
                     String audioFormat = (formats.length == 2) ? formats[1] : null;
 
-                    DownloadManager2.getInstance().updateFileNames(currentTask.createdAt, videoFormat, audioFormat);
+                    DownloadManager2.getInstance().updateFileNames(currentTask.id, videoFormat, audioFormat);
                 }
             }
         } catch (Exception e) {
@@ -495,12 +495,12 @@ public class DownloadService extends Service {
         }
 
         // Any non-JSON line marks the task started and shows the state text.
-        DownloadManager2.getInstance().markStarted(currentTask.createdAt);
+        DownloadManager2.getInstance().markStarted(currentTask.id);
         showStatusNotification();
     }
 
     private boolean hasLocalMedia() {
-        String input = (currentTask.progress == 1) ? currentTask.getRawPath() : (TextUtils.isEmpty(currentTask.formatId) ? currentTask.getTempPath() : null);
+        String input = (currentTask.type == 1) ? currentTask.getRawPath() : (TextUtils.isEmpty(currentTask.audioFormatId) ? currentTask.getTempPath() : null);
         boolean media;
         if (input == null) {
             // For a merge, both raw and temp files must exist.
@@ -567,7 +567,7 @@ public class DownloadService extends Service {
                     if (cancelRequested) {
                         // 用户取消：任务停在此处(pause)，不记为失败、不尝试 mux，继续下一个
                         cancelRequested = false;
-                        DownloadManager2.getInstance().pauseTask(currentTask.createdAt);
+                        DownloadManager2.getInstance().pauseTask(currentTask.id);
                         processNextTask();
                     } else {
                         if (hasLocalMedia()) {
@@ -577,7 +577,7 @@ public class DownloadService extends Service {
                             // B) 任务下载失败，停止当前任务并启动下一个
                             AppLogger.logError(5003, currentTask.pageUrl, recentLogTail());
 
-                            DownloadManager2.getInstance().markFailed(currentTask.createdAt);
+                            DownloadManager2.getInstance().markFailed(currentTask.id);
                             processNextTask();
                         }
                     }
@@ -652,11 +652,11 @@ public class DownloadService extends Service {
 
     private void loadIcon() {
         final String url;
-        // The description supplies the icon url; for progress 2 the pageUrl is used instead.
-        if (!TextUtils.isEmpty(currentTask.description)) {
-            url = currentTask.description;
+        // The thumbnail supplies the icon url; for type 2 the pageUrl is used instead.
+        if (!TextUtils.isEmpty(currentTask.thumbnail)) {
+            url = currentTask.thumbnail;
         } else {
-            if (currentTask.progress == 2) {
+            if (currentTask.type == 2) {
                 url = currentTask.pageUrl;
             } else {
                 url = "";

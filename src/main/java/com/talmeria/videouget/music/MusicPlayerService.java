@@ -128,7 +128,7 @@ public class MusicPlayerService extends Service implements NotificationCenter.Ev
         if (song == null) {
             return;
         }
-        if (albumArtId != song.groupId) {
+        if (albumArtId != song.id) {
             loadAlbumArt(song);
         }
         boolean paused = controller.isPaused();
@@ -141,8 +141,8 @@ public class MusicPlayerService extends Service implements NotificationCenter.Ev
         Notification.Builder builder = new Notification.Builder(this, NotificationHelper.musicChannel.channelId)
                 .setSmallIcon(R.drawable.ic_notification_circle)
                 .setColor(ThemeColors.getColor("primary"))
-                .setContentTitle(song.mimeType)
-                .setContentText(song instanceof ImageItem ? ((ImageItem) song).description : null)
+                .setContentTitle(song.title)
+                .setContentText(song instanceof ImageItem ? ((ImageItem) song).artist : null)
                 .setLargeIcon(albumArt)
                 .setContentIntent(contentIntent)
                 .setDeleteIntent(createAction(ACTION_CLOSE))
@@ -168,7 +168,7 @@ public class MusicPlayerService extends Service implements NotificationCenter.Ev
      * notification is shown again once the art arrives for the song still playing.
      */
     private void loadAlbumArt(MediaItem song) {
-        albumArtId = song.groupId;
+        albumArtId = song.id;
         albumArt = null;
         RequestBuilder<Bitmap> request = Glide.with(getApplicationContext()).asBitmap();
         String artwork = song instanceof ImageItem ? song.thumbnailUrl : null;
@@ -179,7 +179,7 @@ public class MusicPlayerService extends Service implements NotificationCenter.Ev
         } else {
             request = request.load(song.filePath);
         }
-        final int songId = song.groupId;
+        final int songId = song.id;
         artTarget = request.into(new CustomTarget<Bitmap>(256, 256) {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

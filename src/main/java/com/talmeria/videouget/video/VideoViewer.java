@@ -136,7 +136,7 @@ public class VideoViewer {
     }
 
     /**
-     * Shows the viewer if needed and plays the item: from its one-shot start ratio (aspectRatio)
+     * Shows the viewer if needed and plays the item: from its one-shot start ratio (startRatio)
      * if one is set, else from its saved position.
      */
     public void openMedia(MediaItem item) {
@@ -166,20 +166,20 @@ public class VideoViewer {
         releasePlayer();
 
         currentItem = item;
-        titleView.setText(item.mimeType);
+        titleView.setText(item.title);
         seekBar.setProgress(0);
         timeView.setText(AndroidUtilities.formatDuration(0, false));
-        durationView.setText(AndroidUtilities.formatDuration(item.status, false));
+        durationView.setText(AndroidUtilities.formatDuration(item.duration, false));
         previewView.reset();
         Uri uri = Uri.fromFile(new File(item.filePath));
         previewView.setVideo(uri);
 
         pendingSeekRatio = 0;
-        if (item.aspectRatio >= 0) {
-            pendingSeekRatio = item.aspectRatio;
-            item.aspectRatio = -1;
-        } else if (item.groupId != 0) {
-            float saved = SpeedPrefs.getInstance().getSpeed(item.groupId);
+        if (item.startRatio >= 0) {
+            pendingSeekRatio = item.startRatio;
+            item.startRatio = -1;
+        } else if (item.id != 0) {
+            float saved = SpeedPrefs.getInstance().getSpeed(item.id);
             if (saved > 0 && saved < 0.99f) {
                 pendingSeekRatio = saved;
             }
@@ -242,7 +242,7 @@ public class VideoViewer {
         }
         // Files opened directly have no media id and stay out of the history.
         PlaylistManager manager = PlaylistManager.getInstance();
-        if (item.groupId != 0 && manager.historyPlaylist != null) {
+        if (item.id != 0 && manager.historyPlaylist != null) {
             manager.addItemsAsync(manager.historyPlaylist, Collections.singletonList(item));
         }
     }
@@ -323,10 +323,10 @@ public class VideoViewer {
      * the ended video.
      */
     private void onPlaybackEnded() {
-        if (currentItem.groupId != 0) {
-            SpeedPrefs.getInstance().setSpeed(currentItem.groupId, 1f);
+        if (currentItem.id != 0) {
+            SpeedPrefs.getInstance().setSpeed(currentItem.id, 1f);
         }
-        MediaItem next = PlaylistManager.getInstance().getNextItem(currentItem.groupId, true);
+        MediaItem next = PlaylistManager.getInstance().getNextItem(currentItem.id, true);
         if (next != null && next != currentItem) {
             openMedia(next);
         }
@@ -337,19 +337,19 @@ public class VideoViewer {
             return;
         }
         PlaylistManager manager = PlaylistManager.getInstance();
-        MediaItem item = next ? manager.getNextItem(currentItem.groupId, false) : manager.getPreviousItem(currentItem.groupId);
+        MediaItem item = next ? manager.getNextItem(currentItem.id, false) : manager.getPreviousItem(currentItem.id);
         if (item != null) {
             openMedia(item);
         }
     }
 
     private void savePosition() {
-        if (player == null || currentItem == null || currentItem.groupId == 0) {
+        if (player == null || currentItem == null || currentItem.id == 0) {
             return;
         }
         long duration = player.getDuration();
         if (duration > 0) {
-            SpeedPrefs.getInstance().setSpeed(currentItem.groupId, player.getPosition() / (float) duration);
+            SpeedPrefs.getInstance().setSpeed(currentItem.id, player.getPosition() / (float) duration);
         }
     }
 
