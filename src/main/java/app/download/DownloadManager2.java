@@ -98,9 +98,9 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	 * Maps the state codes 0 to 13 to labels; 2 and 3 share the same label. Any other code
 	 * returns an empty string instead of a resource lookup.
 	 */
-	public static String getStateText(int status) {
+	public static String getStateText(int state) {
 		final int resId;
-		switch (status) {
+		switch (state) {
 			case 0: resId = R.string.NotificationTitlePause; break;
 			case 1: resId = R.string.Waiting; break;
 			case 2:
@@ -136,19 +136,19 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			// 1 is "137" and part 2 is "mp4". A format id that contains a dot gives more parts and
 			// is ignored.
 			if (parts.length == 3) {
-				final String fileName = parts[1];
+				final String formatId = parts[1];
 				final String fileExt = parts[2];
-				boolean isVideo = fileName.equals(task.videoFormatId);
-				boolean isAudio = !isVideo && fileName.equals(task.audioFormatId);
+				boolean isVideo = formatId.equals(task.videoFormatId);
+				boolean isAudio = !isVideo && formatId.equals(task.audioFormatId);
 				// An unknown format id is adopted instead of dropped. When type is 1 only the
 				// audio slot can take it; otherwise videoFormatId is filled first, then audioFormatId.
 				if (!isVideo && !isAudio) {
 					AppLogger.logError(5010);
 					if (task.type == 1) {
-						if (TextUtils.isEmpty(task.audioFormatId)) { task.audioFormatId = fileName; isAudio = true; }
+						if (TextUtils.isEmpty(task.audioFormatId)) { task.audioFormatId = formatId; isAudio = true; }
 					} else {
-						if (TextUtils.isEmpty(task.videoFormatId)) { task.videoFormatId = fileName; isVideo = true; }
-						else if (TextUtils.isEmpty(task.audioFormatId)) { task.audioFormatId = fileName; isAudio = true; }
+						if (TextUtils.isEmpty(task.videoFormatId)) { task.videoFormatId = formatId; isVideo = true; }
+						else if (TextUtils.isEmpty(task.audioFormatId)) { task.audioFormatId = formatId; isAudio = true; }
 					}
 				}
 				// Codes 4 and 5 match the video and audio downloading labels in getStateText.
@@ -168,7 +168,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run () {
-				taskStore.getState(task);
+				taskStore.update(task);
 			}
 		});
 		notifyObservers(id);
@@ -218,7 +218,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				taskStore.getState(t);
+				taskStore.update(t);
 			}
 		});
 	}
@@ -240,27 +240,27 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	public void pauseTask(long id) { setTaskState(id, 0); }
 	public void queueTask(long id) { setTaskState(id, 1); }
 	public void markFailed(long id) { setTaskState(id, 6); }
-	public void setStatusCode(final long id, int cc) {
+	public void setPercent(final long id, int percent) {
 		DownloadItem t = findTask(id);
 		if (t == null) return;
-		t.percent = cc;
+		t.percent = percent;
 		notifyObservers(id);
 	}
-	public void setProgressValue(final long id, final int pgv) {
+	public void setMediaId(final long id, final int mediaId) {
 		final DownloadItem t = findTask(id);
 		if (t == null) return;
 		// Keeps the first positive value; later calls are ignored. A zero or negative value is
 		// stored but still allows a later overwrite.
 		if (t.mediaId > 0) return;
-		t.mediaId = pgv;
+		t.mediaId = mediaId;
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				taskStore.getState(t);
+				taskStore.update(t);
 			}
 		});
 		if (t.type == 1) {
-			ArtworkFetcher.getInstance().cacheArtwork(pgv, t.track, t.artist, t.album);
+			ArtworkFetcher.getInstance().cacheArtwork(mediaId, t.track, t.artist, t.album);
 		}
 	}
 	public int nextId() { return idCounter++; }
@@ -337,12 +337,12 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 			}
 		});
 	}
-	public void addTaskAsync(MediaItem task) {
-		if (task == null) return;
+	public void addTaskAsync(MediaItem media) {
+		if (media == null) return;
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				createTaskFromInfo(task);
+				createTaskFromInfo(media);
 			}
 		});
 	}
@@ -387,24 +387,24 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 				for (DownloadItem download : taskList) {
 					(download.status == 0 ? activeTasks : pausedTasks).add(download);
 				}
-				restoreQueuedTasks();
-				restoreActiveTasks();
+				applyVideoScan();
+				applyAudioScan();
 				NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 			}
 		});
 	}
-	private void createTaskFromInfo(MediaItem task) {
+	private void createTaskFromInfo(MediaItem media) {
 		DownloadItem item = new DownloadItem();
 		item.createTime = new Date().getTime();
 		item.updateTime = new Date().getTime();
-		item.pageUrl = task.filePath;
+		item.pageUrl = media.filePath;
 		item.uuid = UUID.randomUUID().toString();
-		item.title = task.title;
-		item.duration = task.duration;
+		item.title = media.title;
+		item.duration = media.duration;
 		item.type = 2;
 		// The value returned by the store becomes the task id. A non-positive value leaves the
 		// task out of the lists, and no download starts.
-		item.id = taskStore.getTotalSize(item);
+		item.id = taskStore.insert(item);
 		if (item.id <= 0) return;
 		// Inserted at index 0 so the newest task comes first, on the UI thread that reads the list.
 		AndroidUtilities.runOnUiThread(() -> {
@@ -422,36 +422,36 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.type);
 	}
-	public void addLinkTaskAsync(LinkError task, LinkError.Format id) {
-		if (task == null) return;
+	public void addLinkTaskAsync(LinkError info, LinkError.Format format) {
+		if (info == null) return;
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				createTaskFromLink(task, id);
+				createTaskFromLink(info, format);
 			}
 		});
 	}
-	private void createTaskFromLink(LinkError task, LinkError.Format id) {
+	private void createTaskFromLink(LinkError info, LinkError.Format format) {
 		DownloadItem item = new DownloadItem();
 		item.createTime = new Date().getTime();
 		item.updateTime = new Date().getTime();
-		item.pageUrl = task.url;
-		item.videoId = task.id;
+		item.pageUrl = info.url;
+		item.videoId = info.id;
 		item.uuid = UUID.randomUUID().toString();
-		item.title = task.title;
-		if (!TextUtils.isEmpty(task.thumbnailUrl) && task.thumbnailUrl.startsWith("http://")) {
-			task.thumbnailUrl = "https://" + task.thumbnailUrl.substring(7);
+		item.title = info.title;
+		if (!TextUtils.isEmpty(info.thumbnailUrl) && info.thumbnailUrl.startsWith("http://")) {
+			info.thumbnailUrl = "https://" + info.thumbnailUrl.substring(7);
 		}
-		item.thumbnail = task.thumbnailUrl;
-		item.duration = task.duration;
-		item.album = task.album;
-		item.artist = task.artist;
-		item.track = task.track;
-		item.type = id.type;
-		item.format = id.format;
-		item.predictVideoFormatId = id.videoFormatId;
-		item.predictAudioFormatId = id.audioFormatId;
-		item.id = taskStore.getTotalSize(item);
+		item.thumbnail = info.thumbnailUrl;
+		item.duration = info.duration;
+		item.album = info.album;
+		item.artist = info.artist;
+		item.track = info.track;
+		item.type = format.type;
+		item.format = format.format;
+		item.predictVideoFormatId = format.videoFormatId;
+		item.predictAudioFormatId = format.audioFormatId;
+		item.id = taskStore.insert(item);
 		if (item.id <= 0) return;
 		AndroidUtilities.runOnUiThread(() -> {
 			activeTasks.add(0, item);
@@ -468,25 +468,25 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASK_STATE_CHANGED, item.type);
 	}
-	public void markWithError(final long id, String value) {
+	public void markSaved(final long id, String fileName) {
 		final DownloadItem task = findTask(id);
 		if (task == null) return;
 		// status 3 marks a saved file. applyScanResults may later set it to 1 once the library
 		// holds the file.
 		task.status = 3;
-		task.fileName = value;
+		task.fileName = fileName;
 		activeTasks.remove(task);
 		pausedTasks.add(0, task);
 		NotificationCenter.getInstance().postNotification(NotificationCenter.TASKS_UPDATED);
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				taskStore.getState(task);
+				taskStore.update(task);
 			}
 		});
 		notifyObservers(id);
 	}
-	public void stopTask(final long id) {
+	public void markSaveFailed(final long id) {
 		final DownloadItem task = findTask(id);
 		if (task == null) return;
 		// status 4 marks a failed save. applyScanResults does not change it.
@@ -497,7 +497,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 		MiscUtils.dbQueue.post(new Runnable() {
 			@Override
 			public void run() {
-				taskStore.getState(task);
+				taskStore.update(task);
 			}
 		});
 		notifyObservers(id);
@@ -559,7 +559,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	 */
 	private void deleteTasks(List<DownloadItem> tasks) {
 		for (DownloadItem task : tasks) {
-			taskStore.getProgressValue(task);
+			taskStore.delete(task);
 			deleteTaskFiles(task);
 		}
 		AndroidUtilities.runOnUiThread(new Runnable() {
@@ -645,42 +645,42 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	}
 	@Override
 	public void onEvent(int id, Object... args) {
-		if (id == NotificationCenter.VIDEOS_UPDATED) restoreQueuedTasks();
-		else if (id == NotificationCenter.AUDIO_UPDATED) restoreActiveTasks();
+		if (id == NotificationCenter.VIDEOS_UPDATED) applyVideoScan();
+		else if (id == NotificationCenter.AUDIO_UPDATED) applyAudioScan();
 		else if (id == NotificationCenter.TASKS_UPDATED) updateBadge();
 	}
-	public void stopDownload(long creationId) {
-		Intent stopIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.stop_download").putExtra(DownloadService.TASK_ID_EXTRA, creationId);
+	public void stopDownload(long taskId) {
+		Intent stopIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.stop_download").putExtra(DownloadService.TASK_ID_EXTRA, taskId);
 		try {
 			MyApp.context.startService(stopIntent);
 		} catch (Throwable e) {
 			AppLogger.logError(5002, e);
 		}
 	}
-	public void startDownload(long creationId) {
-		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, creationId);
+	public void startDownload(long taskId) {
+		Intent startIntent = new Intent(MyApp.context, DownloadService.class).setAction("com.talmeria.videouget.start_download").putExtra(DownloadService.TASK_ID_EXTRA, taskId);
 		try {
 			MyApp.context.startService(startIntent);
 		} catch (Throwable e) {
 			AppLogger.logError(5001, e);
 		}
 	}
-	public void restoreQueuedTasks() { applyScanResults(MediaLibrary.getInstance().videos, 0); }
-	public void restoreActiveTasks() { applyScanResults(MediaLibrary.getInstance().songs, 1, 2); }
+	public void applyVideoScan() { applyScanResults(MediaLibrary.getInstance().videos, 0); }
+	public void applyAudioScan() { applyScanResults(MediaLibrary.getInstance().songs, 1, 2); }
 	/**
-	 * Only paused tasks whose type is one of progressValues are checked. A task matches a
+	 * Only paused tasks whose type is one of types are checked. A task matches a
 	 * library item by mediaId equal to id. If mediaId is 0, it matches when fileName
 	 * equals the item's file name, and the id is then adopted. A matched saved task (3) whose
 	 * file exists and is not playing goes back to 1, and its working files are deleted. An
 	 * unmatched task with status 1 moves to 2.
 	 */
-	private void applyScanResults(List<? extends MediaItem> items, int... progressValues) {
+	private void applyScanResults(List<? extends MediaItem> items, int... types) {
 		// With an empty library nothing is checked, so tasks at 1 also stay at 1.
 		if (pausedTasks.size() == 0 || items.size() == 0) return;
 		for (DownloadItem task : pausedTasks) {
 			boolean needSave = false;
 			boolean canCompare = false;
-			for (int value : progressValues) {
+			for (int value : types) {
 				if (task.type != value) continue;
 				canCompare = true; break;
 			}
@@ -702,7 +702,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 						MiscUtils.dbQueue.post(new Runnable() {
 							@Override
 							public void run() {
-								taskStore.getState(task);
+								taskStore.update(task);
 							}
 						});
 					}
@@ -719,7 +719,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 					MiscUtils.dbQueue.post(new Runnable() {
 						@Override
 						public void run() {
-							taskStore.getState(task);
+							taskStore.update(task);
 						}
 					});
 					notifyObservers(task.id);
@@ -732,7 +732,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 				MiscUtils.dbQueue.post(new Runnable() {
 					@Override
 					public void run() {
-						taskStore.getState(task);
+						taskStore.update(task);
 					}
 				});
 				notifyObservers(task.id);

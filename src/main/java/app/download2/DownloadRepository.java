@@ -4,8 +4,8 @@ package app.download2;
  * Progress, size and state are looked up by passing the item itself.
  */
 public interface DownloadRepository {
-    int getProgressValue(DownloadItem item);
-    long getTotalSize(DownloadItem item);
-    int getState(DownloadItem item);
+    int delete(DownloadItem item);
+    long insert(DownloadItem item);
+    int update(DownloadItem item);
     DownloadItem[] getAll();
 }

@@ -281,7 +281,7 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
    * Inserts the item in its own transaction and returns the row id that insertAndReturnId yields.
    */
   @Override
-  public long getTotalSize(final DownloadItem item) {
+  public long insert(final DownloadItem item) {
     this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {
@@ -300,7 +300,7 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
    * when none matched.
    */
   @Override
-  public int getState(final DownloadItem item) {
+  public int update(final DownloadItem item) {
     this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {
@@ -318,7 +318,7 @@ public final class DownloadTaskDaoImpl implements DownloadRepository {
    * when none matched.
    */
   @Override
-  public int getProgressValue(final DownloadItem item) {
+  public int delete(final DownloadItem item) {
     this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {

@@ -126,11 +126,11 @@ public class DownloadService extends Service {
         }
     }
 
-    private void saveDownloadedFile(String filePath, String thumbnailUrl, Runnable onComplete) {
+    private void saveDownloadedFile(String filePath, String title, Runnable onComplete) {
         DownloadManager2.getInstance().startTransfer(currentTask.id);
         // Type 1 when type is 0, otherwise 3.
         int fileType = (currentTask.type == 0) ? 1 : 3;
-        MediaLibrary.getInstance().exportMedia(filePath, fileType, thumbnailUrl, null, new MediaLibrary.SaveCallback() {
+        MediaLibrary.getInstance().exportMedia(filePath, fileType, title, null, new MediaLibrary.SaveCallback() {
             @Override
             public void onSaved(String filePath, Uri uri) {
                 long taskId = currentTask.id;        // 附加上uri
@@ -140,14 +140,14 @@ public class DownloadService extends Service {
                         // failure is logged and saving still completes.
                         long id = ContentUris.parseId(uri);
                         if (id > 0) {
-                            DownloadManager2.getInstance().setProgressValue(taskId, (int) id);
+                            DownloadManager2.getInstance().setMediaId(taskId, (int) id);
                         }
                     } catch (Exception e) {
                         AppLogger.logErrorWithException(5007, e, uri);
                     }
                 }
 
-                DownloadManager2.getInstance().markWithError(taskId, filePath);
+                DownloadManager2.getInstance().markSaved(taskId, filePath);
                 DownloadManager2.getInstance().showCompleteNotification(currentTask, largeIcon);
                 // Counts this success toward the rate prompt.
                 maybeShowRateDialog();
@@ -158,7 +158,7 @@ public class DownloadService extends Service {
             @Override
             public void onFailed() {
                 AppLogger.logError(5006);
-                DownloadManager2.getInstance().stopTask(currentTask.id);
+                DownloadManager2.getInstance().markSaveFailed(currentTask.id);
 
                 if (onComplete != null) onComplete.run();
             }
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
             processNextTask();
             return;
         }
-        // Progress 2 extracts audio from pageUrl. Leftover audio output is deleted first.
+        // Type 2 extracts audio from pageUrl. Leftover audio output is deleted first.
         if (currentTask.type == 2) {
             FileUtil.deleteFile("", currentTask.getAudioPath(), true);   // 如果audio文件已存在先删除
             extractAudioThen(this::processNextTask);
@@ -389,7 +389,7 @@ public class DownloadService extends Service {
             @Override
             public void onProgress(int progress, int pts) {
                 // 进度回调
-                DownloadManager2.getInstance().setStatusCode(currentTask.id, progress);
+                DownloadManager2.getInstance().setPercent(currentTask.id, progress);
                 updateProgressNotification(progress);
             }
         });
@@ -436,7 +436,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onProgress(int progress, int pts) {
-                    DownloadManager2.getInstance().setStatusCode(currentTask.id, progress);
+                    DownloadManager2.getInstance().setPercent(currentTask.id, progress);
                     updateProgressNotification(progress);
                 }
             });
