@@ -214,7 +214,7 @@ public class AnalyzeController implements NotificationCenter.EventListener {
                 "/data/data/com.talmeria.videouget/files/home/analyzeInfo.txt", null, mInfoBuilder, false);
         // Failures in this step are only logged and do not change the outcome.
         try {
-            if (null != FileUtil.readFileOrNull("read empty analyze info file",
+            if (null != FileUtil.writeFile("read empty analyze info file",
                     "/data/data/com.talmeria.videouget/files/home/analyzeInfo.txt", null, "", false)) {
                 AppLogger.logError(3014);
             }

@@ -246,17 +246,17 @@ public class ArtworkFetcher {
                         record.createdAt = new Date().getTime();
                         record.updatedAt = new Date().getTime();
                         record.mediaId = mediaId;
-                        record.mimeType = (song);
-                        record.description = (artist);
-                        record.title = (album);
+                        record.title = (song);
+                        record.artist = (artist);
+                        record.album = (album);
                         record.id = database.insert(record);
                         // insert returns the new row id, so a positive value means success. update
                         // returns the affected row count.
                         success = record.id > 0;
                     } else {
-                        record.mimeType = (song);
-                        record.description = (artist);
-                        record.title = (album);
+                        record.title = (song);
+                        record.artist = (artist);
+                        record.album = (album);
                         success = database.update(record) > 0;
                     }
                     if (success) {
@@ -292,7 +292,7 @@ public class ArtworkFetcher {
     }
 
     public void fetchArtwork(MediaRecord record) {
-        String searchUrl = buildSearchUrl(record.description, record.mimeType);
+        String searchUrl = buildSearchUrl(record.artist, record.title);
         imageQueue.post(new Runnable() {
             @Override
             public void run() {

@@ -62,8 +62,8 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
     private String initialUrl;
     private int progress;
     private ZalbeRo floatingButton;
-    private LinkInfo linkInfo;
-    private LinkError linkError;
+    private LinkInfo analysisError;
+    private LinkError analysisResult;
     private boolean pendingReload;
     private boolean loading;
     private String currentUrl;
@@ -151,7 +151,7 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
      * A tap during a running analysis is only queued: the callbacks in analyzeUrl see
      * pendingReload and call this method again once the result is stored.
      */
-    private void refreshPage()
+    private void showAnalysis()
     {
         if (loading) {
             pendingReload = true;
@@ -163,14 +163,14 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
         // finishing.
         if(getParentActivity() == null || getParentActivity().isFinishing()) return;
 
-        // A stored linkError takes precedence over linkInfo; with neither stored, a fresh analysis
+        // A stored analysisResult takes precedence over analysisError; with neither stored, a fresh analysis
         // is started and its result is shown when it finishes.
-        if(linkError != null) {
-            DownloadDialog alert = new DownloadDialog(getParentActivity(), linkError);
+        if(analysisResult != null) {
+            DownloadDialog alert = new DownloadDialog(getParentActivity(), analysisResult);
             showDialog(alert);
         }
-        else if(linkInfo != null) {
-            AnalyzeController.getInstance().showErrorDialog(getParentActivity(), linkInfo, new Runnable() {
+        else if(analysisError != null) {
+            AnalyzeController.getInstance().showErrorDialog(getParentActivity(), analysisError, new Runnable() {
                 @Override
                 public void run() {
                     analyzeUrl(true, true);
@@ -212,16 +212,16 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
     }
 
     /**
-     * updateLoading marks the result to be shown as soon as it arrives. updatePreloadOnly forces a
+     * updateLoading marks the result to be shown as soon as it arrives. force forces a
      * real analysis even when currentUrl is not a video URL.
      */
-    private void analyzeUrl(boolean updateLoading, boolean updatePreloadOnly)
+    private void analyzeUrl(boolean updateLoading, boolean force)
     {
-        // Results from the previous page are dropped first, so refreshPage cannot show a dialog
+        // Results from the previous page are dropped first, so showAnalysis cannot show a dialog
         // for a page that is no longer loaded.
-        linkInfo = null;
-        linkError = null;
-        if (!SiteUrls.isVideoUrl(currentUrl) && !updatePreloadOnly)
+        analysisError = null;
+        analysisResult = null;
+        if (!SiteUrls.isVideoUrl(currentUrl) && !force)
         {
             if (!HeroModeManager.getInstance().shouldSkip()) {
                 floatingButton.setStatus(2);
@@ -232,7 +232,7 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
                 LinkInfo disable = LinkInfo.DISABLE;
                 if (SiteUrls.isYouTubeUrl(currentUrl))
                     disable = LinkInfo.TB_DISABLE;
-                linkInfo = disable;
+                analysisError = disable;
                 floatingButton.setStatus(1);
             }
         }
@@ -248,32 +248,32 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
                         AndroidUtilities.shakeView(floatingButton, 6f, 0);
                     }
                 }, 200);
-            // While loading is true, refreshPage only queues a tap; each callback below resets it.
+            // While loading is true, showAnalysis only queues a tap; each callback below resets it.
             loading = true;
             AnalyzeController.getInstance().analyze(currentUrl, new AnalyzeController.Callback() {
                 @Override
                 public void onError(LinkInfo info) {
                     loading = false;
-                    linkInfo = info;
-                    // Status 2 is kept when the result has entries or is TB_BATCH_UNSUPPORTED;
+                    analysisError = info;
+                    // Status 2 is kept when the error offers an action or is TB_BATCH_UNSUPPORTED;
                     // otherwise status 1.
-                    floatingButton.setStatus(info.getCount() > 0 || info == LinkInfo.TB_BATCH_UNSUPPORTED
+                    floatingButton.setStatus(info.getAction() > 0 || info == LinkInfo.TB_BATCH_UNSUPPORTED
                             ? 2 : 1);
                     if (pendingReload) {
                         pendingReload = false;
-                        refreshPage();
+                        showAnalysis();
                     }
                 }
 
                 @Override
-                public void onResult(LinkError error) {
+                public void onResult(LinkError result) {
                     loading = false;
-                    linkError = error;
+                    analysisResult = result;
                     floatingButton.setStatus(2);
                     if (pendingReload)
                     {
                         pendingReload = false;
-                        refreshPage();
+                        showAnalysis();
                     }
                 }
 
@@ -392,7 +392,7 @@ public class BrowserFragment extends BaseFragment implements NotificationCenter.
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshPage();
+                showAnalysis();
             }
         });
 

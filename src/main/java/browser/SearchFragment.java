@@ -68,23 +68,23 @@ public class SearchFragment extends SwipeListFragment {
          * History rows keep their database id, which is used both for deletion and for matching
          * rows during diffing.
          */
-        private static SearchItem fromHistory(BrowserHistory videoEntry) {
+        private static SearchItem fromHistory(BrowserHistory entry) {
             SearchItem item = new SearchItem();
-            item.id = videoEntry.id;
-            item.title = videoEntry.title;
+            item.id = entry.id;
+            item.title = entry.title;
             item.icon = R.drawable.ic_history;
-            item.url = videoEntry.url;
+            item.url = entry.url;
             return item;
         }
 
-        private static SearchItem fromDownload(HelpItem helpItem) {
+        private static SearchItem fromSite(HelpItem site) {
             SearchItem item = new SearchItem();
             // The id -1 marks a site shortcut: the adapter loads its icon through Glide and hides
             // the delete button.
             item.id = -1;
-            item.title = helpItem.title;
-            item.icon = helpItem.icon;
-            item.url = helpItem.url;
+            item.title = site.title;
+            item.icon = site.icon;
+            item.url = site.url;
             return item;
         }
 
@@ -176,7 +176,7 @@ public class SearchFragment extends SwipeListFragment {
         for (HelpItem entry : SiteUrls.getSites())
         {
             if (!TextUtils.isEmpty(entry.url))
-                loaded.add(SearchItem.fromDownload(entry));
+                loaded.add(SearchItem.fromSite(entry));
         }
         newItems = loaded;
     }

@@ -18,12 +18,12 @@ public class BrowserWebView extends WebView {
     private boolean stopped;
 
     public static abstract class BrowserDelegate {
-        public abstract void onProgress(int i);
+        public abstract void onProgress(int progress);
 
         public void onIcon(Bitmap bitmap) {
         }
 
-        public void onTitle(String str) {
+        public void onTitle(String title) {
         }
     }
 
@@ -37,7 +37,7 @@ public class BrowserWebView extends WebView {
         setWebChromeClient(new HistoryChromeClient(this));
         WebSettings settings = getSettings();
         settings.setSafeBrowsingEnabled(true);
-        settings.setMixedContentMode(2);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setJavaScriptEnabled(true);
         // CookieManager is process-wide, so this turns cookies off for every WebView in the app.
         CookieManager.getInstance().setAcceptCookie(false);

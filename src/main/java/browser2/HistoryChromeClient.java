@@ -38,11 +38,10 @@ public class HistoryChromeClient extends WebChromeClient {
                     historyDao.insert(history);
                     return;
                 }
-                BrowserHistory[] histories = entries;
-                for (BrowserHistory history2 : histories) {
-                    history2.gmtUpdate = new Date().getTime();
-                    history2.title = title;
-                    historyDao.update(history2);
+                for (BrowserHistory history : entries) {
+                    history.gmtUpdate = new Date().getTime();
+                    history.title = title;
+                    historyDao.update(history);
                 }
             }
         });

@@ -38,7 +38,7 @@ public class FileUtil {
     /**
      * Writes data to the file, or appends it; a null charset means UTF-8.
      */
-    public static AnalyzeInfo readFileOrNull(String label, String path, Charset charset, String data, boolean append) {
+    public static AnalyzeInfo writeFile(String label, String path, Charset charset, String data, boolean append) {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(path, append), charset != null ? charset : StandardCharsets.UTF_8)) {
             writer.write(data);
             return null;

@@ -52,11 +52,4 @@ public class LinkInfo {
     public int getAction() {
         return action;
     }
-
-    /**
-     * Above 0 when the error dialog offers more than OK: a retry or a contact.
-     */
-    public int getCount() {
-        return action;
-    }
 }

@@ -19,9 +19,8 @@ import tags.BookmarkDao;
 import tags.MediaRecord;
 
 /**
- * Data access for the music_info table, despite the name. MediaRecord's fields map to the columns
- * as its own comment says: mimeType to `title`, description to `artist`, title to `album`,
- * thumbnailPath to `artwork` and thumbnailUrl to `artwork_big`.
+ * Data access for the music_info table, despite the name. MediaRecord's title, artist and album map
+ * to the columns of those names, thumbnailPath to `artwork` and thumbnailUrl to `artwork_big`.
  */
 public final class VisitedVideoDao_Impl implements BookmarkDao {
     private final RoomDatabase database;
@@ -43,20 +42,20 @@ public final class VisitedVideoDao_Impl implements BookmarkDao {
                 statement.bindLong(2, entity.createdAt);
                 statement.bindLong(3, entity.updatedAt);
                 statement.bindLong(4, entity.mediaId);
-                if (entity.mimeType == null) {
+                if (entity.title == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, entity.mimeType);
+                    statement.bindString(5, entity.title);
                 }
-                if (entity.description == null) {
+                if (entity.artist == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, entity.description);
+                    statement.bindString(6, entity.artist);
                 }
-                if (entity.title == null) {
+                if (entity.album == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, entity.title);
+                    statement.bindString(7, entity.album);
                 }
                 if (entity.thumbnailPath == null) {
                     statement.bindNull(8);
@@ -82,20 +81,20 @@ public final class VisitedVideoDao_Impl implements BookmarkDao {
                 statement.bindLong(2, entity.createdAt);
                 statement.bindLong(3, entity.updatedAt);
                 statement.bindLong(4, entity.mediaId);
-                if (entity.mimeType == null) {
+                if (entity.title == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, entity.mimeType);
+                    statement.bindString(5, entity.title);
                 }
-                if (entity.description == null) {
+                if (entity.artist == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, entity.description);
+                    statement.bindString(6, entity.artist);
                 }
-                if (entity.title == null) {
+                if (entity.album == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, entity.title);
+                    statement.bindString(7, entity.album);
                 }
                 if (entity.thumbnailPath == null) {
                     statement.bindNull(8);
@@ -167,19 +166,19 @@ public final class VisitedVideoDao_Impl implements BookmarkDao {
                 _item.updatedAt = _cursor.getLong(_cursorIndexOfGmtUpdate);
                 _item.mediaId = _cursor.getInt(_cursorIndexOfMediaId);
                 if (_cursor.isNull(_cursorIndexOfTitle)) {
-                    _item.mimeType = null;
-                } else {
-                    _item.mimeType = _cursor.getString(_cursorIndexOfTitle);
-                }
-                if (_cursor.isNull(_cursorIndexOfArtist)) {
-                    _item.description = null;
-                } else {
-                    _item.description = _cursor.getString(_cursorIndexOfArtist);
-                }
-                if (_cursor.isNull(_cursorIndexOfAlbum)) {
                     _item.title = null;
                 } else {
-                    _item.title = _cursor.getString(_cursorIndexOfAlbum);
+                    _item.title = _cursor.getString(_cursorIndexOfTitle);
+                }
+                if (_cursor.isNull(_cursorIndexOfArtist)) {
+                    _item.artist = null;
+                } else {
+                    _item.artist = _cursor.getString(_cursorIndexOfArtist);
+                }
+                if (_cursor.isNull(_cursorIndexOfAlbum)) {
+                    _item.album = null;
+                } else {
+                    _item.album = _cursor.getString(_cursorIndexOfAlbum);
                 }
                 if (_cursor.isNull(_cursorIndexOfArtwork)) {
                     _item.thumbnailPath = null;
@@ -225,19 +224,19 @@ public final class VisitedVideoDao_Impl implements BookmarkDao {
                 _result.updatedAt = _cursor.getLong(_cursorIndexOfGmtUpdate);
                 _result.mediaId = _cursor.getInt(_cursorIndexOfMediaId);
                 if (_cursor.isNull(_cursorIndexOfTitle)) {
-                    _result.mimeType = null;
-                } else {
-                    _result.mimeType = _cursor.getString(_cursorIndexOfTitle);
-                }
-                if (_cursor.isNull(_cursorIndexOfArtist)) {
-                    _result.description = null;
-                } else {
-                    _result.description = _cursor.getString(_cursorIndexOfArtist);
-                }
-                if (_cursor.isNull(_cursorIndexOfAlbum)) {
                     _result.title = null;
                 } else {
-                    _result.title = _cursor.getString(_cursorIndexOfAlbum);
+                    _result.title = _cursor.getString(_cursorIndexOfTitle);
+                }
+                if (_cursor.isNull(_cursorIndexOfArtist)) {
+                    _result.artist = null;
+                } else {
+                    _result.artist = _cursor.getString(_cursorIndexOfArtist);
+                }
+                if (_cursor.isNull(_cursorIndexOfAlbum)) {
+                    _result.album = null;
+                } else {
+                    _result.album = _cursor.getString(_cursorIndexOfAlbum);
                 }
                 if (_cursor.isNull(_cursorIndexOfArtwork)) {
                     _result.thumbnailPath = null;

@@ -537,9 +537,9 @@ public class MediaLibrary
                     item.artist = artist;
                     MediaRecord record = recordById.get(item.id);
                     if (record != null) {
-                        item.title = record.mimeType;
-                        item.artist = record.description;
-                        item.album = record.title;
+                        item.title = record.title;
+                        item.artist = record.artist;
+                        item.album = record.album;
                         item.thumbnailPath = record.thumbnailPath;
                         item.thumbnailUrl = record.thumbnailUrl;
                     }
@@ -1640,7 +1640,7 @@ public class MediaLibrary
         boolean update = false;
         FinishedDownloadGroup foundDownload = null;
         FinishedDownloadGroup removeDownload = null;
-        if (TextUtils.isEmpty(record.description) || record.description.equals(imageItem.artist)) {
+        if (TextUtils.isEmpty(record.artist) || record.artist.equals(imageItem.artist)) {
         } else {
             for (FinishedDownloadGroup item : albumGroups) {
                 if (TextUtils.isEmpty(item.name)) {
@@ -1652,7 +1652,7 @@ public class MediaLibrary
                         removeDownload = item;
                     }
                 }
-                if (item.name.equals(record.description)) {
+                if (item.name.equals(record.artist)) {
                     foundDownload = item;
                     item.addItem(imageItem);
                     Collections.sort(item.items, BY_DATE);
@@ -1664,14 +1664,14 @@ public class MediaLibrary
             }
             if (foundDownload == null) {
                 foundDownload = new FinishedDownloadGroup();
-                foundDownload.name = record.description;
+                foundDownload.name = record.artist;
                 foundDownload.addItem(imageItem);
                 albumGroups.add(foundDownload);
                 Collections.sort(albumGroups, GROUP_BY_NAME);
                 update = true;
             }
         }
-        if (TextUtils.isEmpty(record.title) || record.title.equals(imageItem.album)) {
+        if (TextUtils.isEmpty(record.album) || record.album.equals(imageItem.album)) {
         } else {
             PendingDownloadGroup foundSearch = null;
             PendingDownloadGroup removeSearch = null;
@@ -1685,7 +1685,7 @@ public class MediaLibrary
                         removeSearch = item;
                     }
                 }
-                if (item.name.equals(record.title)) {
+                if (item.name.equals(record.album)) {
                     foundSearch = item;
                     item.addItem(imageItem);
                     Collections.sort(item.items, BY_DATE);
@@ -1697,16 +1697,16 @@ public class MediaLibrary
             }
             if (foundSearch == null) {
                 foundSearch = new PendingDownloadGroup();
-                foundSearch.name = record.title;
+                foundSearch.name = record.album;
                 foundSearch.addItem(imageItem);
                 artistGroups.add(foundSearch);
                 Collections.sort(artistGroups, GROUP_BY_NAME);
                 update = true;
             }
         }
-        imageItem.title = record.mimeType;
-        imageItem.artist = record.description;
-        imageItem.album = record.title;
+        imageItem.title = record.title;
+        imageItem.artist = record.artist;
+        imageItem.album = record.album;
         // The thumbnail is replaced unless the old path is non-empty and equal. Replacing it
         // resets color, where extractPalette stores its color.
         if (!TextUtils.isEmpty(imageItem.thumbnailPath) && imageItem.thumbnailPath.equals(record.thumbnailPath)) {
