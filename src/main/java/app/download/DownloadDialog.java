@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -149,7 +151,7 @@ public class DownloadDialog extends BaseBottomSheet {
         networkView.setMaxLines(1);
         // Writes into networkView, so it must come after the view is created.
         updateNetworkType();
-        headerRow.addView(networkView, LayoutParamsFactory.createSimple(-2, -2));
+        headerRow.addView(networkView, LayoutParamsFactory.createSimple(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout renameButton = new LinearLayout(activity);
         renameButton.setBackground(ThemeColors.roundRectDrawable(
@@ -204,7 +206,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 .placeholder(new ColorDrawable(ThemeColors.color("windowBackgroundGray")))
                 .transform(new CenterCrop(), new RoundedCorners(8))
                 .into(thumbnailView);
-        thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createWeighted(-1, -1));
+        thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createWeighted(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         AdManager.getInstance().interstitialModule.loadBanner(
                 activity, thumbnailContainer,
@@ -270,7 +272,7 @@ public class DownloadDialog extends BaseBottomSheet {
         downloadLabel.setLines(1);
         downloadLabel.setMaxLines(1);
         downloadLabel.setText(LocaleUtils.getString(R.string.FreeDownload));
-        downloadBar.addView(downloadLabel, LayoutParamsFactory.createSimple(-2, -2));
+        downloadBar.addView(downloadLabel, LayoutParamsFactory.createSimple(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         downloadBar.setOnClickListener(v -> {
             // Without formats there is nothing to download.
@@ -278,7 +280,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 return;
             }
             // Above API 29 the write permission is not checked at all.
-            if (Build.VERSION.SDK_INT > 29 || activity.checkSelfPermission(
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || activity.checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 startDownload(activity);
                 return;
@@ -291,7 +293,7 @@ public class DownloadDialog extends BaseBottomSheet {
             } else if (permissionRequestCount >= 2) {
                 // After two requests, stop asking for the permission for a day
                 AppPrefs.putLong2("skip_download_write_permission_time",
-                        System.currentTimeMillis() + 86400000L);
+                        System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
                 startDownload(activity);
             } else {
                 // Each request only counts, and the download does not start on this tap. After two
@@ -409,13 +411,12 @@ public class DownloadDialog extends BaseBottomSheet {
         NetworkInfo networkInfo = MyApp.networkInfo;
         if (networkInfo != null && networkInfo.isConnected()) {
             networkText = networkInfo.getTypeName();
-            // Types 0 and 1 are the platform's mobile and Wi-Fi constants. Other types keep the
-            // system type name.
+            // Other types keep the system type name.
             switch (networkInfo.getType()) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     networkText = LocaleUtils.getString(R.string.Mobile);
                     break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     networkText = LocaleUtils.getString(R.string.WiFi);
                     break;
             }
@@ -561,7 +562,7 @@ public class DownloadDialog extends BaseBottomSheet {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             FormatItemView itemView = new FormatItemView(parent.getContext());
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(64)));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(64)));
             return new CustomRecyclerView.CellViewHolder(itemView);
         }
     }
@@ -578,13 +579,13 @@ public class DownloadDialog extends BaseBottomSheet {
             LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
             content.setGravity(Gravity.CENTER);
-            addView(content, LayoutParamsFactory.createSimple(-1, -1));
+            addView(content, LayoutParamsFactory.createSimple(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             titleView = new TextView(context);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-            content.addView(titleView, LayoutParamsFactory.createSimple(-2, -2));
+            content.addView(titleView, LayoutParamsFactory.createSimple(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             subtitleView = new TextView(context);
             subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -608,7 +609,7 @@ public class DownloadDialog extends BaseBottomSheet {
             // hiding it does not shift the content.
             proBadge.setVisibility(View.INVISIBLE);
 
-            addView(proBadge, LayoutParamsFactory.createGravity(-2, -2, Gravity.TOP | Gravity.LEFT));
+            addView(proBadge, LayoutParamsFactory.createGravity(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
 
             // Applies the unselected background and text colours, so a new cell looks correct
             // before its first bind.
@@ -633,7 +634,6 @@ public class DownloadDialog extends BaseBottomSheet {
         public void setSelected(boolean selected) {
             // Both branches colour the title and the subtitle with the same key. Only the
             // background and the key differ.
-            TextView textTarget;
             String colorKey;
 
             if (selected) {
@@ -641,17 +641,15 @@ public class DownloadDialog extends BaseBottomSheet {
                         AndroidUtilities.dp(4),
                         ThemeColors.color("primary_lite"),
                         ThemeColors.color("listSelectorSDK21")));
-                textTarget = titleView;
                 colorKey = "primary";
             } else {
                 setBackground(ThemeColors.roundRectDrawable(
                         AndroidUtilities.dp(4),
                         ThemeColors.color("windowBackgroundGray"),
                         ThemeColors.color("listSelectorSDK21")));
-                textTarget = titleView;
                 colorKey = "windowBackgroundWhitePrimaryText";
             }
-            textTarget.setTextColor(ThemeColors.color(colorKey));
+            titleView.setTextColor(ThemeColors.color(colorKey));
             subtitleView.setTextColor(ThemeColors.color(colorKey));
         }
     }

@@ -98,34 +98,34 @@ public class DownloadController implements NotificationCenter.EventListener {
                 toggleSelection(position);
             } else {
 
-                if (((DownloadItem)item).status == 0) {
+                if (item.status == 0) {
                     // These state values start the download; any other value stops it. Both
                     // calls are keyed by id.
-                    if (((DownloadItem)item).state == 0 || ((DownloadItem)item).state == 8 || ((DownloadItem)item).state == 6|| ((DownloadItem)item).state == 13||((DownloadItem)item).state == 10 || ((DownloadItem)item).state == 12) {
-                        DownloadManager2.getInstance().startDownload(((DownloadItem)item).id);
+                    if (item.state == 0 || item.state == 8 || item.state == 6|| item.state == 13||item.state == 10 || item.state == 12) {
+                        DownloadManager2.getInstance().startDownload(item.id);
                     } else {
-                        DownloadManager2.getInstance().stopDownload(((DownloadItem)item).id);
+                        DownloadManager2.getInstance().stopDownload(item.id);
                     }
                     return;
                 }
                 // Clicks on rows with status 2 do nothing.
-                if (((DownloadItem)item).status == 2) {
+                if (item.status == 2) {
                     return;
                 }
 
-                if (((DownloadItem)item).status == 1) {
+                if (item.status == 1) {
                     // Request code 4. The click stops here, so the user has to tap again after
                     // granting. With no parent activity the check is skipped.
                     if (fragment.getParentActivity() != null && fragment.getParentActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         fragment.getParentActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                         return;
                     } else {
-                        MediaItem mediaItem = ((DownloadItem)item).media;
+                        MediaItem mediaItem = item.media;
                         // If media is missing or its file does not exist, the user sees
                         // TryAgain and code 5015 or 5016 is logged.
                         if (mediaItem == null) {
                             Toast.makeText(context, LocaleUtils.getString(R.string.TryAgain), Toast.LENGTH_LONG).show();
-                            AppLogger.logError(5015, ((DownloadItem)item).mediaId);
+                            AppLogger.logError(5015, item.mediaId);
                             return;
                         }
                         if (!FileUtil.exists(mediaItem.filePath, false)) {
@@ -134,44 +134,44 @@ public class DownloadController implements NotificationCenter.EventListener {
                             return;
                         }
 
-                        startDownload(((DownloadItem)item).media);
+                        openMedia(item.media);
                     }
                 } else {
                     // The path depends on type: 0 gives temp (empty audioFormatId) or merged, 1
                     // gives raw, 2 gives audio. Any other value leaves it empty, which is logged
                     // as 5022 below.
                     String path = "";
-                    if (((DownloadItem)item).type == 0) {
-                        if (TextUtils.isEmpty(((DownloadItem)item).audioFormatId)) {
-                            path = ((DownloadItem)item).getTempPath();
+                    if (item.type == 0) {
+                        if (TextUtils.isEmpty(item.audioFormatId)) {
+                            path = item.getTempPath();
                         } else {
-                            path = ((DownloadItem)item).getMergedPath();
+                            path = item.getMergedPath();
                         }
-                    } else if (((DownloadItem)item).type == 1) {
-                        path = ((DownloadItem)item).getRawPath();
-                    } else if (((DownloadItem)item).type == 2) {
-                        path = ((DownloadItem)item).getAudioPath();
+                    } else if (item.type == 1) {
+                        path = item.getRawPath();
+                    } else if (item.type == 2) {
+                        path = item.getAudioPath();
                     }
 
                     if (TextUtils.isEmpty(path) || !FileUtil.exists(path, false)) {
-                        AppLogger.logError(5022, ((DownloadItem)item).type, path);
+                        AppLogger.logError(5022, item.type, path);
                         return;
                     }
 
                     MediaItem mediaItem;
                     // Only type 0 becomes a VideoItem and opens in VideoViewer. Everything
                     // else becomes an ImageItem and goes to PlaybackController.
-                    if (((DownloadItem)item).type == 0) {
+                    if (item.type == 0) {
                         mediaItem = new VideoItem();
                     } else {
                         mediaItem = new ImageItem();
                     }
-                    mediaItem.title = ((DownloadItem)item).title;
+                    mediaItem.title = item.title;
                     mediaItem.filePath = path;
                     // A fresh random key is made on every open.
                     mediaItem.key = UUID.randomUUID().toString();
-                    mediaItem.size = ((DownloadItem)item).videoSize+ ((DownloadItem)item).audioSize;
-                    startDownload(mediaItem);
+                    mediaItem.size = item.videoSize+ item.audioSize;
+                    openMedia(mediaItem);
                 }
                 // Reached only after a row was opened; every earlier return skips this log.
                 AppLogger.logInfo(5001, position);
@@ -205,7 +205,7 @@ public class DownloadController implements NotificationCenter.EventListener {
      * Opens the item for viewing. It wraps the item in a temporary playlist and makes that the
      * current one before handing the item off.
      */
-    private void startDownload(MediaItem item) {
+    private void openMedia(MediaItem item) {
         TransferBatch playList = PlaylistManager.getInstance().createTemporaryPlaylistFrom(item);
         PlaylistManager.getInstance().setCurrentPlaylist(playList);
         if (item instanceof VideoItem) {
@@ -305,15 +305,15 @@ public class DownloadController implements NotificationCenter.EventListener {
         recycler.setOnItemClickListener((view, position) -> handleItemClick(context, view, position));
         recycler.setOnItemLongClickListener(new CustomRecyclerView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(View view, int i) {
+            public boolean onItemLongClick(View view, int position) {
                 // In selection mode, a long press only toggles DownloadTaskView rows. Otherwise it
                 // starts a selection with that row. It always consumes the press.
                 if (selectionMode) {
                     if ((view instanceof DownloadTaskView)) {
-                        toggleSelection(i);
+                        toggleSelection(position);
                     }
                 } else {
-                    startSelection(i);
+                    startSelection(position);
                 }
                 return true;
             }
@@ -330,13 +330,13 @@ public class DownloadController implements NotificationCenter.EventListener {
         updateItems(false, true);
     }
 
-    public void downloadSelected() {
+    public void deleteSelected() {
         // Header rows are filtered out. Nothing happens when no task is selected or the activity
         // is gone or finishing.
         List<DownloadItem> selected = new ArrayList<>();
         for (DownloadItem item : selectedItems) {
             //not category
-            if (((DownloadItem)item).id >= 0) {
+            if (item.id >= 0) {
                 selected.add(item);
             }
         }

@@ -188,12 +188,12 @@ public class DownloadFragment extends SwipeListFragment {
         }
 
         /**
-         * The delete action goes through downloadSelected. That asks confirmDelete and clears the
+         * The delete action goes through deleteSelected. That asks confirmDelete and clears the
          * selection afterwards.
          */
         @Override
         protected void delete(List<MediaItem> selectedItems) {
-            controller.downloadSelected();
+            controller.deleteSelected();
         }
 
         @Override

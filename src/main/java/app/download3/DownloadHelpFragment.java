@@ -102,7 +102,7 @@ public class DownloadHelpFragment extends BaseFragment {
                 }
                 return false;
             }
-        }, LayoutParamsFactory.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        }, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
         pager.setAdapter(pagerAdapter = new HelpPagerAdapter());
         // The pager starts on page 0, so nothing here sets the initial label; nextButton is given
@@ -151,13 +151,13 @@ public class DownloadHelpFragment extends BaseFragment {
         });
 
         // Added after the pager so it is drawn over the pages rather than under them.
-        frameLayout.addView(nextButton, LayoutParamsFactory.createFrame(-1, 46, Gravity.BOTTOM, 20, 20, 20, 20));
+        frameLayout.addView(nextButton, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 46, Gravity.BOTTOM, 20, 20, 20, 20));
 
         PagerIndicator pagerIndicator = new PagerIndicator(context);
         pagerIndicator.setViewPager(pager);
         // The 100dp bottom margin clears the button, which takes 20 + 46 = 66dp from the bottom,
         // leaving a 34dp gap.
-        frameLayout.addView(pagerIndicator, LayoutParamsFactory.createFrame(-2, 40, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 100));
+        frameLayout.addView(pagerIndicator, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, 40, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 100));
 
         fragmentView.setBackgroundColor(ThemeColors.getColor("windowBackgroundGray"));
         return fragmentView;
@@ -187,7 +187,7 @@ public class DownloadHelpFragment extends BaseFragment {
             titleLabel.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             titleLabel.setGravity(Gravity.CENTER_HORIZONTAL);
             titleLabel.setText(title);
-            addView(titleLabel, LayoutParamsFactory.createFrame(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 14, 40, 14, 0));
+            addView(titleLabel, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 14, 40, 14, 0));
 
             viewChild.setBackground(ThemeColors.createRoundedBackground(AndroidUtilities.dp(10), ThemeColors.getColor("windowBackgroundWhite")));
             addView(viewChild, LayoutParamsFactory.createFrame(
@@ -257,7 +257,7 @@ public class DownloadHelpFragment extends BaseFragment {
             FrameLayout searchBar = new FrameLayout(context);
             searchBar.setBackground(ThemeColors.createRoundedBackground(AndroidUtilities.dp(4), ThemeColors.getColor("windowBackgroundWhite")));
             searchBar.setElevation(6);
-            addView(searchBar, LayoutParamsFactory.createLinear(-1, 48, 20, 20, 20, 0));
+            addView(searchBar, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 48, 20, 20, 20, 0));
 
             ImageView search = new ImageView(context);
             search.setScaleType(ImageView.ScaleType.CENTER);
@@ -275,7 +275,7 @@ public class DownloadHelpFragment extends BaseFragment {
             titleText.setText(LocaleUtils.getString(R.string.SearchOrTypeUrl));
             // The 48dp side margins keep the placeholder text clear of the 48dp search icon on
             // either side.
-            searchBar.addView(titleText, LayoutParamsFactory.createFrame(-1, -2f, Gravity.CENTER_VERTICAL, 48, 0, 48, 0));
+            searchBar.addView(titleText, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 48, 0, 48, 0));
 
             CustomRecyclerView rv = new CustomRecyclerView(context);
             rv.setClipToPadding(true);
@@ -289,7 +289,7 @@ public class DownloadHelpFragment extends BaseFragment {
             rv.setVerticalScrollBarEnabled(false);
             rv.setOverScrollMode(View.OVER_SCROLL_NEVER);
             rv.setPadding(0, AndroidUtilities.dp(15), 0, 0);
-            addView(rv, LayoutParamsFactory.createLinear(-1, -2, 10, 0, 10, 0));
+            addView(rv, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 10, 0, 10, 0));
 
             VideoListAdapter adapter = new VideoListAdapter();
             rv.setAdapter(adapter);
@@ -306,10 +306,10 @@ public class DownloadHelpFragment extends BaseFragment {
             setOrientation(VERTICAL);
 
             LinearLayout toolbar = createToolbar(context);
-            addView(toolbar, LayoutParamsFactory.createLinear(-1, -2, 0, 10, 0, 6));
+            addView(toolbar, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 10, 0, 6));
 
             FrameLayout videoContainer = new FrameLayout(context);
-            addView(videoContainer, LayoutParamsFactory.createLinear(-1, 260));
+            addView(videoContainer, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 260));
 
             ImageView videoPreview = new ImageView(context);
             videoPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -324,15 +324,15 @@ public class DownloadHelpFragment extends BaseFragment {
             } else {
                 videoPreview.setImageResource(R.drawable.ic_download_help);
             }
-            videoContainer.addView(videoPreview, LayoutParamsFactory.createFrame(-1, -1f));
+            videoContainer.addView(videoPreview, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             FrameLayout timeline = createTimeline(context);
-            videoContainer.addView(timeline, LayoutParamsFactory.createFrame(-1, -2, Gravity.BOTTOM, 20, 0, 20, 10));
+            videoContainer.addView(timeline, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, 20, 0, 20, 10));
 
             LinearLayout animationContainer = new LinearLayout(context);
             animationContainer.setOrientation(HORIZONTAL);
             animationContainer.setGravity(Gravity.CENTER_VERTICAL);
-            addView(animationContainer, LayoutParamsFactory.createLinear(-2, -2, Gravity.RIGHT, 0, 20, 20, 20));
+            addView(animationContainer, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT, 0, 20, 20, 20));
 
             ImageView fingerImage = new ImageView(context);
             fingerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -341,7 +341,7 @@ public class DownloadHelpFragment extends BaseFragment {
 
             ZalbeRo fab = new ZalbeRo(context);
             fab.setStatus(2);
-            animationContainer.addView(fab, LayoutParamsFactory.createLinear(-2, -2));
+            animationContainer.addView(fab, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         private LinearLayout createToolbar(Context context) {
@@ -385,7 +385,7 @@ public class DownloadHelpFragment extends BaseFragment {
 
             View lineView = new View(context);
             lineView.setBackground(ThemeColors.createRoundedBackground(AndroidUtilities.dp(100), 0x33ffffff));
-            framelayout.addView(lineView, LayoutParamsFactory.createFrame(-1, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0, 40, 0));
+            framelayout.addView(lineView, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 40, 0, 40, 0));
 
             View activeLine = new View(context);
             activeLine.setBackground(ThemeColors.createRoundedBackground(AndroidUtilities.dp(100), 0xffffffff));
@@ -399,13 +399,13 @@ public class DownloadHelpFragment extends BaseFragment {
             timeText.setTextColor(0xffffffff);
             timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             timeText.setText("00:52");
-            framelayout.addView(timeText, LayoutParamsFactory.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
+            framelayout.addView(timeText, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
 
             TextView totalTimeText = new TextView(context);
             totalTimeText.setTextColor(0xffffffff);
             totalTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             totalTimeText.setText("10:00");
-            framelayout.addView(totalTimeText, LayoutParamsFactory.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 0, 0));
+            framelayout.addView(totalTimeText, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 0, 0));
 
             return framelayout;
         }
@@ -425,14 +425,14 @@ public class DownloadHelpFragment extends BaseFragment {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             titleText.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             titleText.setText(LocaleUtils.getString(R.string.DownloadHelpDisclaimer));
-            addView(titleText, LayoutParamsFactory.createLinear(-2, -2, 0, 68, 0, 0));
+            addView(titleText, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 68, 0, 0));
 
             TextView contentText = new TextView(context);
             contentText.setTextColor(ThemeColors.getColor("windowBackgroundWhitePrimaryText"));
             contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             contentText.setText(LocaleUtils.getString(R.string.DownloadHelpDisclaimerContent));
             contentText.setGravity(Gravity.CENTER);
-            addView(contentText, LayoutParamsFactory.createLinear(-1, -2, 20, 16, 20, 0));
+            addView(contentText, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 20, 16, 20, 0));
         }
     }
 
@@ -456,7 +456,7 @@ public class DownloadHelpFragment extends BaseFragment {
             title.setMaxLines(0);
             title.setSingleLine(false);
             title.setEllipsize(null);
-            addView(title, LayoutParamsFactory.createFrame(-1, -2, Gravity.LEFT, 0, 68, 0, 10));
+            addView(title, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 68, 0, 10));
 
             setPadding(0, AndroidUtilities.dp(5), 0, AndroidUtilities.dp(5));
         }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -85,13 +86,13 @@ public class HelpSheetDialog extends BaseBottomSheet {
         titleText.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         titleText.setGravity(Gravity.CENTER_HORIZONTAL);
         titleText.setText(LocaleUtils.getString(R.string.DownloadHelpSheetTitle));
-        contentView.addView(titleText, LayoutParamsFactory.createLinear(-2, -2, 14, 24, 14, 0));
+        contentView.addView(titleText, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 14, 24, 14, 0));
 
         TextView messageText = new TextView(activity);
         messageText.setTextColor(ThemeColors.getColor("windowBackgroundWhiteSecondaryText"));
         messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         messageText.setText(LocaleUtils.getString(R.string.DownloadHelpSheetMessage));
-        contentView.addView(messageText, LayoutParamsFactory.createLinear(-2, -2, 14, 6, 14, 0));
+        contentView.addView(messageText, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 14, 6, 14, 0));
 
         TextView okText = new TextView(activity);
         okText.setTextColor(ThemeColors.getColor("windowBackgroundDarkPrimaryText"));
@@ -105,7 +106,7 @@ public class HelpSheetDialog extends BaseBottomSheet {
         okText.setBackground(ThemeColors.createRippleBackground(AndroidUtilities.dp(4),
                 ThemeColors.getColor("primary"),
                 ThemeColors.getColor("listSelectorForColor")));
-        contentView.addView(okText, LayoutParamsFactory.createLinear(-1, 46, 14, 20, 14, 14));
+        contentView.addView(okText, LayoutParamsFactory.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, 46, 14, 20, 14, 14));
 
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
