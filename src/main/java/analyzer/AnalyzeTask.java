@@ -25,22 +25,22 @@ class AnalyzeTask implements Runnable {
     }
 
     public void run() {
-        LinkError mLinkError = null;
+        LinkError result = null;
         try {
             // Any parse failure leaves the result null, which ResultDelivery reports as UNKNOWN.
-            mLinkError = LinkError.fromDto(new Gson().fromJson(this.content, AnalyzeDTO.class));
-            if (mLinkError != null) {
-                mLinkError.url = this.url;
+            result = LinkError.fromDto(new Gson().fromJson(this.content, AnalyzeDTO.class));
+            if (result != null) {
+                result.url = this.url;
                 // Only results with formats are cached, so empty ones are analyzed again next
                 // time.
-                if (mLinkError.formats != null && mLinkError.formats.size() > 0) {
-                    controller.analyzeCache.put(this.url, mLinkError);
+                if (result.formats != null && result.formats.size() > 0) {
+                    controller.analyzeCache.put(this.url, result);
                 }
             }
         } catch (Throwable e) {
         }
         if (callback != null) {
-            AndroidUtilities.runOnUiThread(new ResultDelivery(this, mLinkError));
+            AndroidUtilities.runOnUiThread(new ResultDelivery(this, result));
         }
     }
 

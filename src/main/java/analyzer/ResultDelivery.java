@@ -12,9 +12,9 @@ class ResultDelivery implements Runnable {
 
     final AnalyzeTask task;
     final LinkError result;
-    ResultDelivery(AnalyzeTask analyzeTask, LinkError linkError) {
+    ResultDelivery(AnalyzeTask analyzeTask, LinkError result) {
         this.task = analyzeTask;
-        this.result = linkError;
+        this.result = result;
     }
 
     public void run() {

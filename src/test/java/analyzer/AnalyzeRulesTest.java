@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzeRulesTest {
 
-    // B4: engine error texts map to outcomes by marker, the first group winning
+    // engine error texts map to outcomes by marker, the first group winning
     @Test
     public void errorTextsAreClassifiedByMarker() {
         assertEquals(LinkInfo.NETWORK_ERROR, ErrorClassifier.classifyError(
@@ -38,7 +38,7 @@ public class AnalyzeRulesTest {
         assertNull(ErrorClassifier.classifyNoSpace(""));
     }
 
-    // B4: a result without formats is classified by its extractor
+    // a result without formats is classified by its extractor
     @Test
     public void resultWithoutFormatsIsClassifiedByExtractor() {
         List<LinkInfo> errors = new ArrayList<>();
@@ -57,7 +57,7 @@ public class AnalyzeRulesTest {
                 LinkInfo.DISABLE, LinkInfo.DISABLE), errors);
     }
 
-    // B7: video-page URLs are recognised; tube URLs and the tube sites count only in hero mode 1; a direct channel
+    // video-page URLs are recognised; tube URLs and the tube sites count only in hero mode 1; a direct channel
     // link is a tube URL, an ordinary page is no video URL
     @Test
     public void videoUrlsAndSitesFollowHeroMode() {

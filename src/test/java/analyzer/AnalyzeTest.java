@@ -123,11 +123,11 @@ public class AnalyzeTest {
         }
     }
 
-    // B1, B6: a shared link is analysed by the installed engine; its formats show in the format sheet
-    // B1: a link analysed before is answered from the cache; B4: an unsupported page of the tube site gets TB_DISABLE
-    // B2, B3, B4: a refused link gives the error dialog with Retry, which analyses the same link again
-    // B4: a link to a page with several videos is stopped as a batch
-    // B5: a newer link replaces one that waits for the shell, or cancels a running one; only the newer is answered
+    // a shared link is analysed by the installed engine; its formats show in the format sheet
+    // a link analysed before is answered from the cache; an unsupported page of the tube site gets TB_DISABLE
+    // a refused link gives the error dialog with Retry, which analyses the same link again
+    // a link to a page with several videos is stopped as a batch
+    // a newer link replaces one that waits for the shell, or cancels a running one; only the newer is answered
     @Test
     public void sharedLinksAreAnalysedThroughTheEngine() throws Exception {
         AppHost.prepare();
@@ -186,7 +186,7 @@ public class AnalyzeTest {
                 dialogText(ShadowDialog.getLatestDialog()));
     }
 
-    // B2: an analysis that fails after its activity was destroyed (a rotation) shows no dialog
+    // an analysis that fails after its activity was destroyed (a rotation) shows no dialog
     @Test
     public void errorAfterTheActivityIsGoneShowsNoDialog() throws Exception {
         AppHost.prepare();
@@ -198,7 +198,7 @@ public class AnalyzeTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    // B2, B3, B6: Retry in an action-2 dialog reinstalls the runtime and the engine, then analyses the link
+    // Retry in an action-2 dialog reinstalls the runtime and the engine, then analyses the link
     @Test
     public void retryAfterResetReinstallsTheEngine() throws Exception {
         AppHost.prepare();

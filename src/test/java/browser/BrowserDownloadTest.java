@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserDownloadTest {
 
-    // G7, G8: a page that is no video URL gets a ready button; a tap analyses it and shows the format sheet
-    // G9: the download icon opens the download list
+    // a page that is no video URL gets a ready button; a tap analyses it and shows the format sheet
+    // the download icon opens the download list
     @Test
     public void tapOnTheButtonAnalysesThePageAndShowsItsFormats() throws Exception {
         Map<String, Integer> requests = new ConcurrentHashMap<>();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserHistoryTest {
 
-    // G5, G7, G8, G10, G3, G4: the URL bar loads an address in the same browser; under hero skip the page gets the
+    // the URL bar loads an address in the same browser; under hero skip the page gets the
     // fixed "not supported" answer; a titled page is recorded, suggested, and forgotten from its row
     @Test
     public void visitedPageIsRecordedSuggestedAndForgotten() throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 
-    // G1, G2, G6: the grid follows hero mode; a browser site tile and a typed query open the in-app browser, with JavaScript on, cookies off and privacy headers
+    // the grid follows hero mode; a browser site tile and a typed query open the in-app browser, with JavaScript on, cookies off and privacy headers
     @Test
     public void homeOpensTheBrowserFromATileAndFromTheSearchBar() {
         MainActivity activity = AppHost.launch(null);

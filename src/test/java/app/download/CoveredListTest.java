@@ -23,7 +23,7 @@ import threading.NotificationCenter;
 @RunWith(RobolectricTestRunner.class)
 public class CoveredListTest {
 
-    // C5: a list that another list covered shows the current tasks when it shows again
+    // a list that another list covered shows the current tasks when it shows again
     @Test
     public void coveredListShowsTheCurrentTasksAgain() throws Exception {
         MainActivity activity = AppHost.launch(null);

@@ -32,7 +32,7 @@ public class DownloadBadgeTest {
         return shadow.getDrawnTextEvent(shadow.getTextHistoryCount() - 1).text;
     }
 
-    // C14: the Download tab's badge counts active tasks, "…" from ten
+    // the Download tab's badge counts active tasks, "…" from ten
     @Test
     public void downloadTabBadgeCountsActiveTasks() throws Exception {
         MainActivity activity = AppHost.launch(null);

@@ -51,7 +51,7 @@ public class DownloadFlowTest {
         DownloadHost.stop();
     }
 
-    // C1: the button of a sheet for a video without formats starts nothing
+    // the button of a sheet for a video without formats starts nothing
     @Test
     public void sheetWithoutFormatsStartsNothing() {
         MainActivity activity = AppHost.launch(null);
@@ -61,7 +61,7 @@ public class DownloadFlowTest {
         assertTrue(sheet.isShowing());
     }
 
-    // C1, C2, C3, C4, C12: choose a format, rename, download; the file lands in the media store
+    // choose a format, rename, download; the file lands in the media store
     @Test
     public void formatSheetDownloadsRenamedVideoIntoGallery() throws Exception {
         MainActivity activity = launchWithEngine();
@@ -115,7 +115,7 @@ public class DownloadFlowTest {
                 "Download complete".contentEquals(n.extras.getCharSequence("android.title"))
                         && "My clip".contentEquals(n.extras.getCharSequence("android.text"))));
 
-        // C5, C8: the list shows it under Completed; a tap plays the working file
+        // the list shows it under Completed; a tap plays the working file
         AppHost.tap(activity, "Download");
         assertTrue(AppHost.texts(activity).containsAll(List.of("Completed", "My clip")));
         AppHost.touch(activity, "My clip", false);
@@ -124,12 +124,12 @@ public class DownloadFlowTest {
         VideoViewer.getInstance().close(false);
         idle();
 
-        // C15: the library scan links the task to its gallery item and drops the working file
+        // the library scan links the task to its gallery item and drops the working file
         shadowOf(MyApp.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaLibrary.getInstance().startVideoScan();
         await(() -> task.status == 1 && !new File(task.getTempPath()).exists());
 
-        // C9, C10: the task menu converts it to MP3, saved as audio
+        // the task menu converts it to MP3, saved as audio
         tapOptions(activity, "My clip");
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull(find(menu.getWindow().getDecorView(), "Source"));
@@ -145,7 +145,7 @@ public class DownloadFlowTest {
             assertEquals(1, c.getCount());
         }
 
-        // C15: the lists are rebuilt from the database; a linked task whose gallery item is gone becomes 2
+        // the lists are rebuilt from the database; a linked task whose gallery item is gone becomes 2
         MediaLibrary.getInstance().startAudioScan();
         await(() -> convert.status == 1);
         DownloadItem restored = java.util.Arrays.stream(java.util.concurrent.CompletableFuture.supplyAsync(

@@ -44,7 +44,7 @@ public class DownloadListTest {
         AppHost.touch(activity, text, false);
     }
 
-    // C5, C6, C7, C9, C11: the list shows a running task; a tap pauses and resumes it; the menu deletes it
+    // the list shows a running task; a tap pauses and resumes it; the menu deletes it
     @Test
     public void listPausesResumesAndDeletesARunningTask() throws Exception {
         MainActivity activity = launchWithEngine();
@@ -68,7 +68,7 @@ public class DownloadListTest {
         tapRow(activity, "Slow clip");
         deliver(service);
         await(() -> task.state == 4);
-        // C6: a waiting task is taken out of the queue and paused
+        // a waiting task is taken out of the queue and paused
         manager.addLinkTaskAsync(link("clip.mp4", "Queued clip"), link("", "").formats.get(0));
         await(() -> manager.activeTasks.size() == 2);
         DownloadItem queued = manager.activeTasks.get(0);

@@ -38,7 +38,7 @@ public class DownloadMergeTest {
         DownloadHost.stop();
     }
 
-    // C3, C4: queued tasks run in turn; nothing written fails (6); video and audio formats are merged and saved
+    // queued tasks run in turn; nothing written fails (6); video and audio formats are merged and saved
     @Test
     public void serviceFailsEmptyTaskThenMergesTwoFormats() throws Exception {
         MainActivity activity = launchWithEngine();

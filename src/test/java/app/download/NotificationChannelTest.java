@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationChannelTest {
 
-    // C13: a channel is made once; one the user switched off is replaced under a new id kept in prefs
+    // a channel is made once; one the user switched off is replaced under a new id kept in prefs
     @Test
     public void disabledChannelIsReplacedByANewId() {
         NotificationManager nm = (NotificationManager) MyApp.appContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -31,7 +31,7 @@ import app.core.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHelpTest {
 
-    // C16, C17, C18, C19: the first-run help sheet once, its close asking for media access; walkthrough pages,
+    // the first-run help sheet once, its close asking for media access; walkthrough pages,
     // "How to download" on Home and in the list, site help page
     @Test
     public void helpSheetWalkthroughAndSiteHelp() {

@@ -107,7 +107,7 @@ public class PlaybackTest {
         idleFor(400);
         assertTrue(controller.isPaused());
 
-        // a track with no group id and no caption is paused by a focus loss too
+        // a track with no media id and no key is paused by a focus loss too
         ImageItem loose = new ImageItem();
         loose.populate(1, "Hall", 0, item.filePath, 0, 500, "loose", 0);
         assertTrue(controller.play(loose));
