@@ -281,8 +281,8 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
         thumbnail.sizeView.setText(m.duration > 0 ? AndroidUtilities.formatDuration(m.duration, false) : "");
 
         // The badge shows only for a VideoItem with isNew set; hideBadge clears it.
-        boolean animated = m instanceof VideoItem && ((VideoItem) m).isNew;
-        newBadge.setVisibility(animated ? VISIBLE : GONE);
+        boolean isNew = m instanceof VideoItem && ((VideoItem) m).isNew;
+        newBadge.setVisibility(isNew ? VISIBLE : GONE);
 
         thumbnail.setMedia(m);
     }
@@ -318,8 +318,8 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             }
             // The fraction comes from the first branch that applies. States 7, 8, 11 and 12 use
             // percent/100 (45 gives 0.45). Otherwise type 1, or a non-empty audioFormatId with a
-            // non-zero audioDownloadedSize, uses audioDownloadedSize/audioSize (30/120 gives 0.25). Otherwise
-            // videoDownloadedSize/videoSize is used. A zero denominator leaves 0.
+            // non-zero audioDownloadedSize, uses audioDownloadedSize/audioSize (30/120 gives
+            // 0.25). Otherwise videoDownloadedSize/videoSize is used. A zero denominator leaves 0.
             percent = 0;
             if (downloadTask.state == 7 || downloadTask.state == 8
                     || downloadTask.state == 11 || downloadTask.state == 12) {
