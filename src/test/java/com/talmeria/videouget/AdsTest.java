@@ -20,7 +20,7 @@ import config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    // I1, I2, I3, I4, I5, I6, I7, I8, I9, I10, I11: ads never fill, so nothing shows and every download goes straight on
+    // Ads never fill, so nothing shows and every download goes straight on
     @Test
     public void adsNeverFillAndNothingShows() {
         AppPrefs.putInt2("download_success_times", 7);
@@ -51,7 +51,7 @@ public class AdsTest {
 
         assertNull(AppConfig.getInstance().getVideoPreviewUrl());
 
-        // I8: clicks are still counted per ad, and logged as 8000 from the fourth on
+        // Clicks are still counted per ad, and logged as 8000 from the fourth on
         for (int i = 0; i < 3; i++) {
             ads.onAdClick(2);
         }

@@ -27,7 +27,7 @@ import hero.HeroModeManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyWorkerTest {
 
-    // I16, I13: WorkManager runs NotifyWorker in the started app: hero mode on, its notification, the work done
+    // WorkManager runs NotifyWorker in the started app: hero mode on, its notification, the work done
     @Test
     public void notifyWorkerTurnsHeroModeOn() throws Exception {
         // At process start the system creates the manifest's providers (WorkManager's start-up one among them);
