@@ -145,18 +145,18 @@ public class AnalyzeController implements NotificationCenter.EventListener {
                 pendingCallback = null;
                 pendingUrl = null;
                 return false;
-            } else if (!EngineManager.getInstance().needsEngineInstall()) {
+            } else if (!EngineManager.getInstance().isEngineReady()) {
                 AppLogger.logError(3001);
                 needsRecheck = true;
-                if (!EngineManager.getInstance().isInstalling()) {
+                if (!EngineManager.getInstance().isEngineInstalling()) {
                     AppLogger.logError(3002);
                     EngineManager.getInstance().installEngine(true);
                 }
             }
-            if (!EngineManager.getInstance().needsRuntimeInstall()) {
+            if (!EngineManager.getInstance().isRuntimeReady()) {
                 AppLogger.logError(3003);
                 needsRecheck = true;
-                if (!EngineManager.getInstance().isInstalled()) {
+                if (!EngineManager.getInstance().isRuntimeInstalling()) {
                     AppLogger.logError(3004);
                     EngineManager.getInstance().installRuntime(false);
                 }
@@ -378,7 +378,7 @@ public class AnalyzeController implements NotificationCenter.EventListener {
     public void onEngineEvent(int id, Object... args) {
         // Resumes a parked request only after both checks report ready and a recheck is awaited.
         if (id == NotificationCenter.runtimeInstalled || id == NotificationCenter.engineInstalled) {
-            if (needsRecheck && EngineManager.getInstance().needsRuntimeInstall() && EngineManager.getInstance().needsEngineInstall()) {
+            if (needsRecheck && EngineManager.getInstance().isRuntimeReady() && EngineManager.getInstance().isEngineReady()) {
                 needsRecheck = false;
                 if (pendingUrl != null && pendingCallback != null) {
                     resumeOrStart();

@@ -184,7 +184,7 @@ public class SearchFragment extends SwipeListFragment {
     @Override
     public boolean onFragmentCreate() {
         // The DAO must be set before createView posts the first loadItems.
-        history = DatabaseHolder.getInstance().getVideoDao();
+        history = DatabaseHolder.getInstance().getBrowserHistoryDao();
         return super.onFragmentCreate();
     }
 

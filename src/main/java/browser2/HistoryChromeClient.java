@@ -17,7 +17,7 @@ public class HistoryChromeClient extends WebChromeClient {
 
     public HistoryChromeClient(BrowserWebView webView) {
         this.webView = webView;
-        historyDao = DatabaseHolder.getInstance().getVideoDao();
+        historyDao = DatabaseHolder.getInstance().getBrowserHistoryDao();
     }
 
     /**

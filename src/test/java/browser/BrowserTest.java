@@ -85,7 +85,7 @@ public class BrowserTest {
     static BrowserHistory[] awaitRows(String url, int count) throws Exception {
         for (int i = 0; i < 100; i++) {
             BrowserHistory[] rows = CompletableFuture.supplyAsync(
-                    () -> DatabaseHolder.getInstance().getVideoDao().findByUrl(url)).get();
+                    () -> DatabaseHolder.getInstance().getBrowserHistoryDao().findByUrl(url)).get();
             if (rows.length == count) {
                 return rows;
             }

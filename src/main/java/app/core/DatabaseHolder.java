@@ -14,8 +14,7 @@ import data.local.SearchHistoryDao;
 import tags.BookmarkDao;
 
 /**
- * Owns the app's one database. The getter names do not say which DAO they return; the return types
- * do. Every DAO call runs off the main thread (dbQueue or a scan thread).
+ * Owns the app's one database. Every DAO call runs off the main thread (dbQueue or a scan thread).
  */
 public class DatabaseHolder {
     private static volatile DatabaseHolder instance;
@@ -42,11 +41,11 @@ public class DatabaseHolder {
         return database;
     }
 
-    public DownloadRepository getAudioDao() {
+    public DownloadRepository getDownloadRepository() {
         return database.downloadRepository();
     }
 
-    public BrowserHistoryDao getVideoDao() {
+    public BrowserHistoryDao getBrowserHistoryDao() {
         return database.browserHistoryDao();
     }
 
@@ -54,19 +53,19 @@ public class DatabaseHolder {
         return database.bookmarkDao();
     }
 
-    public PlayListDao getConfigDao() {
+    public PlayListDao getPlayListDao() {
         return database.playListDao();
     }
 
-    public PlayListItemDao getHistoryDao() {
+    public PlayListItemDao getPlayListItemDao() {
         return database.playListItemDao();
     }
 
-    public SearchHistoryDao getFavoriteDao() {
+    public SearchHistoryDao getSearchHistoryDao() {
         return database.searchHistoryDao();
     }
 
-    public VisitedVideoDao getSubscriptionDao() {
+    public VisitedVideoDao getVisitedVideoDao() {
         return database.visitedVideoDao();
     }
 }

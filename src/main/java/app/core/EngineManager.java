@@ -65,7 +65,7 @@ public class EngineManager {
     /**
      * True when the engine is ready.
      */
-    public boolean needsEngineInstall() {
+    public boolean isEngineReady() {
         return !engineInstalling && new File(ENGINE, "vuganalyze.py").isFile()
                 && new File(ENGINE, "yt_dlp/__main__.py").isFile();
     }
@@ -73,21 +73,21 @@ public class EngineManager {
     /**
      * True when the runtime is ready.
      */
-    public boolean needsRuntimeInstall() {
+    public boolean isRuntimeReady() {
         return !runtimeInstalling && new File(RUNTIME).canExecute();
     }
 
     /**
      * True while the engine is being installed.
      */
-    public boolean isInstalling() {
+    public boolean isEngineInstalling() {
         return engineInstalling;
     }
 
     /**
      * True while the runtime is being installed.
      */
-    public boolean isInstalled() {
+    public boolean isRuntimeInstalling() {
         return runtimeInstalling;
     }
 

@@ -92,7 +92,7 @@ public class DownloadManager2 implements NotificationCenter.EventListener {
 	private HashMap<Long, ArrayList<WeakReference<TaskObserver>>> observers = new HashMap<>();
 	private SparseArray<Long> observerTags = new SparseArray<>();
 	private Set<Long> notifiedTaskIds = new HashSet<>();
-	private final DownloadRepository taskStore = DatabaseHolder.getInstance().getAudioDao();
+	private final DownloadRepository taskStore = DatabaseHolder.getInstance().getDownloadRepository();
 
 	/**
 	 * Maps the state codes 0 to 13 to labels; 2 and 3 share the same label. Any other code

@@ -166,8 +166,8 @@ public class MediaLibrary
                     new AudioObserver());
         } catch (Exception ignore) {
         }
-        playlistDao = DatabaseHolder.getInstance().getFavoriteDao();
-        favoriteDao = DatabaseHolder.getInstance().getSubscriptionDao();
+        playlistDao = DatabaseHolder.getInstance().getSearchHistoryDao();
+        favoriteDao = DatabaseHolder.getInstance().getVisitedVideoDao();
         audioDao = DatabaseHolder.getInstance().getBookmarkDao();
         // The DAOs above must be assigned first, because the scan threads read favoriteDao and
         // audioDao straight away. Failed observer registrations are ignored; lists then refresh

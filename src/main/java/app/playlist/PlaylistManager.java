@@ -136,8 +136,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     private boolean pendingSongsRefresh;
     private boolean pendingVideosRefresh;
     private AppDatabase database = DatabaseHolder.getInstance().getDatabase();
-    private PlayListDao playlistDao = DatabaseHolder.getInstance().getConfigDao();
-    private PlayListItemDao mediaDao = DatabaseHolder.getInstance().getHistoryDao();
+    private PlayListDao playlistDao = DatabaseHolder.getInstance().getPlayListDao();
+    private PlayListItemDao mediaDao = DatabaseHolder.getInstance().getPlayListItemDao();
 
     /**
      * Observers are registered before loading, so a refresh requested during the load is recorded

@@ -149,7 +149,7 @@ public class DownloadFlowTest {
         MediaLibrary.getInstance().startAudioScan();
         await(() -> convert.status == 1);
         DownloadItem restored = java.util.Arrays.stream(java.util.concurrent.CompletableFuture.supplyAsync(
-                () -> DatabaseHolder.getInstance().getAudioDao().getAll()).get())
+                () -> DatabaseHolder.getInstance().getDownloadRepository().getAll()).get())
                 .filter(t -> t.id == task.id).findFirst().get();
         assertEquals(List.of("My clip", 1, task.mediaId), List.of(restored.title, restored.status, restored.mediaId));
         MediaLibrary.getInstance().exportMedia(new File(media, "clip.mp4").getPath(), 1, "Other", null, null);

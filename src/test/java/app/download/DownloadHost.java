@@ -96,13 +96,13 @@ public final class DownloadHost {
     static MainActivity launchWithEngine() throws InterruptedException {
         MainActivity activity = AppHost.launch(null);
         EngineManager engine = EngineManager.getInstance();
-        if (!engine.needsRuntimeInstall()) {
+        if (!engine.isRuntimeReady()) {
             engine.installRuntime(false);
         }
-        if (!engine.needsEngineInstall()) {
+        if (!engine.isEngineReady()) {
             engine.installEngine(false);
         }
-        await(() -> engine.needsRuntimeInstall() && engine.needsEngineInstall());
+        await(() -> engine.isRuntimeReady() && engine.isEngineReady());
         return activity;
     }
 

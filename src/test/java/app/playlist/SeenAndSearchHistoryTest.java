@@ -51,7 +51,7 @@ public class SeenAndSearchHistoryTest {
         assertTrue(video.isNew);
         library.markAsSeen(video);
         assertFalse(video.isNew);
-        await(() -> query(() -> DatabaseHolder.getInstance().getSubscriptionDao().getAll()).length == 1);
+        await(() -> query(() -> DatabaseHolder.getInstance().getVisitedVideoDao().getAll()).length == 1);
         List<?> before = library.videos;
         library.startVideoScan();
         await(() -> library.videos != before);
@@ -69,7 +69,7 @@ public class SeenAndSearchHistoryTest {
         await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("birds", "cats")));
         assertEquals(List.of("song"), query(() -> library.getRecentPaths(1)));
         List<String> stored = new ArrayList<>();
-        for (SearchHistory row : query(() -> DatabaseHolder.getInstance().getFavoriteDao().getFavorites())) {
+        for (SearchHistory row : query(() -> DatabaseHolder.getInstance().getSearchHistoryDao().getFavorites())) {
             stored.add(row.text);
         }
         assertEquals(List.of("birds", "cats"), stored);
