@@ -23,8 +23,11 @@ import java.util.Map;
 
 import k8.h_2;
 
-import p4.m_2;
-import p4.u_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.core.AppLogger;
 import app.core.AppPrefs;
@@ -57,15 +60,15 @@ public class AdManager {
     private int oldVersionStatus;
 
     private AdManager() {
-        MobileAds.a(MyApp.context, new v4.c_2() {
+        MobileAds.initialize(MyApp.context, new OnInitializationCompleteListener() {
             @Override
-            public void a(v4.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
         List<String> testDeviceIds = Arrays.asList("63FE84215C27F1190BC1416F6B4151B9");
-        u_2 configuration = new u_2.a_2().b(testDeviceIds).a();
-        MobileAds.b(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
 
         initAdModules();
 
@@ -447,15 +450,15 @@ public class AdManager {
         AppLogger.logInfo(8009, id);
     }
 
-    public void logAdFailed(int id, m_2 adError) {
+    public void logAdFailed(int id, LoadAdError adError) {
         if (adError != null) {
-            AppLogger.logInfo(8002, id, adError.a(), adError.c());
+            AppLogger.logInfo(8002, id, adError.getCode(), adError.getMessage());
         } else {
             AppLogger.logInfo(8002, id, "adError == null");
         }
     }
 
-    public void logAdImpression(int id, p4.a_2 impression) {
+    public void logAdImpression(int id, AdError impression) {
         AppLogger.logInfo(8008, id, impression);
     }
 

@@ -6,21 +6,22 @@ import android.content.SharedPreferences;
 import com.talmeria.videouget.MyApp;
 import com.talmeria.videouget.ads.dto.AdConfig;
 
-import p4.f_2;
-import p4.l_2;
-import p4.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.core.AppLogger;
 import app.core.AppPrefs;
 
-import r4.a_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import ads2.AdManager;
 
 public class AppOpenLoader {
 
     private AdManager adManager;
-    private a_2 appOpenAd;
+    private AppOpenAd appOpenAd;
     private boolean loading;
     private boolean showing;
 
@@ -41,15 +42,15 @@ public class AppOpenLoader {
         if (item == null) return;
 
         loading = true;
-        f_2 request = new f_2.a_2().c();
-        a_2.c(MyApp.applicationContext, item.unitId, request, new a_2.a_3() {
-            public void b(a_2 ad) {
+        AdRequest request = new AdRequest.Builder().build();
+        AppOpenAd.load(MyApp.applicationContext, item.unitId, request, new AppOpenAd.AppOpenAdLoadCallback() {
+            public void onAdLoaded(AppOpenAd ad) {
                 loading = false;
                 appOpenAd = ad;
                 adManager.markRequested(4);
             }
 
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loading = false;
                 adManager.logAdFailed(4, loadAdError);
             }
@@ -58,7 +59,7 @@ public class AppOpenLoader {
     }
 
     public boolean show(Activity activity) {
-        // A second show is refused until callback b or c clears the flag.
+        // A second show is refused until the dismissed or failed-to-show callback clears the flag.
         if (showing) return false;
 
         if (!isAdAvailable()) {
@@ -89,38 +90,38 @@ public class AppOpenLoader {
         }
         sharedPreferences.edit().putInt("ad_open_app_last_show_times", times).apply();
 
-        appOpenAd.d(new l_2() {
-            public void b() {
+        appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            public void onAdDismissedFullScreenContent() {
                 showing = false;
                 appOpenAd = null;
                 load();
                 adManager.logAdShown(4);
             }
 
-            public void c(p4.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 showing = false;
                 appOpenAd = null;
                 load();
                 adManager.logAdImpression(4, adError);
             }
 
-            public void d() {
+            public void onAdImpression() {
                 adManager.logAdClosed(4);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 adManager.logAdSkipped(4);
             }
 
             @Override
-            public void a() {
+            public void onAdClicked() {
                 adManager.onAdClick(4);
             }
         });
         // The flag is set before the display call so a re-entrant show is refused.
         showing = true;
-        appOpenAd.e(activity);
+        appOpenAd.show(activity);
         return true;
     }
 }

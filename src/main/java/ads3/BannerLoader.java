@@ -8,16 +8,16 @@ import android.widget.FrameLayout;
 
 import com.talmeria.videouget.ads.dto.AdConfig;
 
-import p4.f_2;
-import p4.g_2;
-import p4.i_2;
-import p4.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import ads2.AdManager;
 
 import layout.LayoutParamsFactory;
 
-import p4.c_2;
+import com.google.android.gms.ads.AdListener;
 
 public class BannerLoader {
 
@@ -28,7 +28,7 @@ public class BannerLoader {
     }
 
     public interface OnBannerLoadedListener {
-        void onBannerLoaded(i_2 adView);
+        void onBannerLoaded(AdView adView);
     }
 
     public void loadBanner(Context context, final FrameLayout container, final int adType, 
@@ -52,33 +52,33 @@ public class BannerLoader {
                 // already gone.
                 if (width == 0) return;
 
-                i_2 adView = new i_2(context);
+                AdView adView = new AdView(context);
                 adView.setAdSize(buildAdSize(context, width, container.getHeight()));
                 adView.setAdUnitId(item.unitId);
-                adView.b(new f_2.a_2().c());
-                adView.setAdListener(new c_2() {
+                adView.loadAd(new AdRequest.Builder().build());
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void Y() {
+                    public void onAdClicked() {
                         adManager.onAdClick(adType);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         adManager.logAdLoaded(adType);
                     }
 
                     @Override
-                    public void g(m_2 error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         adManager.logAdFailed(adType, error);
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                         adManager.logAdClosed(adType);
                     }
 
                     @Override
-                    public void o() {
+                    public void onAdLoaded() {
                         // Previous children are cleared so the container holds a single ad view,
                         // stretched to full width (-1) with wrapped height (-2).
                         container.removeAllViews();
@@ -87,7 +87,7 @@ public class BannerLoader {
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdOpened() {
                         adManager.logAdRewarded(adType);
                     }
                 });
@@ -101,17 +101,17 @@ public class BannerLoader {
         });
     }
 
-    private g_2 buildAdSize(Context context, int width, int height) {
-        g_2 adSize;
+    private AdSize buildAdSize(Context context, int width, int height) {
+        AdSize adSize;
         float density = AndroidUtilities.density;
         // Pixels are turned into density-independent units, e.g. 1080 px at density 3.0 gives 360.
         int adWidthPixels = (int) (width / density);
         // A container with no height takes the width-only size.
         if (height == 0) {
-            adSize = g_2.a(context, adWidthPixels);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidthPixels);
         } else {
             int adHeightPixels = (int) (height / density);
-            adSize = g_2.d(adWidthPixels, adHeightPixels);
+            adSize = AdSize.getInlineAdaptiveBannerAdSize(adWidthPixels, adHeightPixels);
         }
         return adSize;
     }

@@ -8,14 +8,15 @@ import com.talmeria.videouget.ads.dto.AdConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import p4.f_2;
-import p4.l_2;
-import p4.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.core.AppLogger;
 
-import ads.a_2;
-import ads.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import ads2.AdManager;
 
@@ -25,7 +26,7 @@ public class InterstitialLoader {
     /**
      * Both maps are keyed by ad type, so each type holds at most one ad and at most one request.
      */
-    private Map<Integer, a_2> loadedAds = new HashMap<>();
+    private Map<Integer, InterstitialAd> loadedAds = new HashMap<>();
     private Map<Integer, Boolean> pendingLoads = new HashMap<>();
 
     public InterstitialLoader(AdManager adManager) {
@@ -53,16 +54,16 @@ public class InterstitialLoader {
         // clear it.
         pendingLoads.put(adType, true);
 
-        f_2 request = new f_2.a_2().c();
-        a_2.b(MyApp.applicationContext, item.unitId, request, new b_2() {
+        AdRequest request = new AdRequest.Builder().build();
+        InterstitialAd.load(MyApp.applicationContext, item.unitId, request, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 pendingLoads.put(adType, false);
                 adManager.logAdFailed(adType, loadAdError);
             }
 
             @Override
-            public void b(a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 pendingLoads.put(adType, false);
                 loadedAds.put(adType, interstitialAd);
                 adManager.markRequested(adType);
@@ -80,15 +81,15 @@ public class InterstitialLoader {
             return false;
         }
 
-        a_2 ad = loadedAds.get(adType);
-        ad.c(new l_2() {
+        InterstitialAd ad = loadedAds.get(adType);
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 adManager.onAdClick(adType);
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // The shown ad is dropped and a fresh one requested, so each stored ad is shown at
                 // most once.
                 loadedAds.remove(adType);
@@ -97,24 +98,24 @@ public class InterstitialLoader {
             }
 
             @Override
-            public void c(p4.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 loadedAds.remove(adType);
                 load(adType);
                 adManager.logAdImpression(adType, adError);
             }
 
             @Override
-            public void d() {
+            public void onAdImpression() {
                 adManager.logAdClosed(adType);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 adManager.logAdSkipped(adType);
             }
         });
 
-        ad.e(activity);
+        ad.show(activity);
         return true;
     }
 }

@@ -8,15 +8,16 @@ import com.talmeria.videouget.ads.dto.AdConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-import p4.f_2;
-import p4.l_2;
-import p4.m_2;
-import p4.q_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import app.core.AppLogger;
 
-import h5.c_2;
-import h5.d_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import ads2.AdManager;
 
@@ -26,7 +27,7 @@ public class RewardedLoader {
     /**
      * Keyed by ad type, so each type holds at most one rewarded ad and at most one request.
      */
-    private Map<Integer, c_2> rewardedAds = new HashMap<>();
+    private Map<Integer, RewardedAd> rewardedAds = new HashMap<>();
     private Map<Integer, Boolean> pendingLoads = new HashMap<>();
 
     public RewardedLoader(AdManager adManager) {
@@ -53,16 +54,16 @@ public class RewardedLoader {
         // it.
         pendingLoads.put(adType, true);
 
-        f_2 request = new f_2.a_2().c();
-        c_2.b(MyApp.applicationContext, item.unitId, request, new d_2() {
+        AdRequest request = new AdRequest.Builder().build();
+        RewardedAd.load(MyApp.applicationContext, item.unitId, request, new RewardedAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 pendingLoads.put(adType, false);
                 adManager.logAdFailed(adType, loadAdError);
             }
 
             @Override
-            public void b(c_2 rewardedAd) {
+            public void onAdLoaded(RewardedAd rewardedAd) {
                 pendingLoads.put(adType, false);
                 rewardedAds.put(adType, rewardedAd);
                 adManager.markRequested(adType);
@@ -72,22 +73,22 @@ public class RewardedLoader {
         AppLogger.logInfo(8012);
     }
 
-    public boolean show(Activity activity, final int adType, q_2 rewardListener) {
+    public boolean show(Activity activity, final int adType, OnUserEarnedRewardListener rewardListener) {
         // Showing never waits: it starts a load and returns false.
         if (!isLoaded(adType)) {
             load(adType);
             return false;
         }
 
-        c_2 ad = rewardedAds.get(adType);
-        ad.c(new l_2() {
+        RewardedAd ad = rewardedAds.get(adType);
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 adManager.onAdClick(adType);
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // The shown ad is dropped and a fresh one requested, so each stored ad is shown at
                 // most once.
                 rewardedAds.remove(adType);
@@ -96,25 +97,25 @@ public class RewardedLoader {
             }
 
             @Override
-            public void c(p4.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 rewardedAds.remove(adType);
                 load(adType);
                 adManager.logAdImpression(adType, adError);
             }
 
             @Override
-            public void d() {
+            public void onAdImpression() {
                 adManager.logAdClosed(adType);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 adManager.logAdSkipped(adType);
             }
         });
 
         // The reward listener is supplied per show, not stored with the ad.
-        ad.d(activity, rewardListener);
+        ad.show(activity, rewardListener);
         return true;
     }
 }

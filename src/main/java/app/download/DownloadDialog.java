@@ -39,7 +39,9 @@ import com.talmeria.videouget.skeleton.BaseBottomSheet;
 import java.util.ArrayList;
 import java.util.List;
 
-import p4.q_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import ads2.AdManager;
 import app.core.AppLogger;
@@ -82,7 +84,7 @@ public class DownloadDialog extends BaseBottomSheet {
      * Filled by the banner loader and invoked from dismiss(). It stays null if no banner ever
      * reports back.
      */
-    private p4.i_2 dismissCallback;
+    private AdView dismissCallback;
 
     public DownloadDialog(final Activity activity, LinkError videoInfo) {
         super(activity, false);
@@ -391,9 +393,9 @@ public class DownloadDialog extends BaseBottomSheet {
         boolean shown = AdManager.getInstance().downloadRewardedModule.show(
                 activity,
                 3,
-                new q_2() {
+                new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(h5.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         finishWithSelection();
                     }
                 }
@@ -517,7 +519,7 @@ public class DownloadDialog extends BaseBottomSheet {
         // The sheet is dismissed first, then the banner callback, if any, is notified.
         super.dismiss();
         if (dismissCallback != null) {
-            dismissCallback.a();
+            dismissCallback.destroy();
         }
     }
 

@@ -5,19 +5,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import p4.u_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static u_2 requestConfiguration;
+    private static RequestConfiguration requestConfiguration;
 
     /**
      * Reports completion on the main thread, as the SDK does.
      */
-    public static void a(Context context, v4.c_2 listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new v4.b_2()));
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
-    public static void b(u_2 configuration) {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
     }
 }

@@ -3,9 +3,9 @@ package com.google.android.gms.internal.ads;
 
 import android.content.Context;
 
-import adrequest.AdRequestFactory;
-import ads.AdLoadCallback;
-import p4.m_2;
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 public class b10 {
     private final Context context;
@@ -16,7 +16,7 @@ public class b10 {
         this.adUnitId = adUnitId;
     }
 
-    public void f(AdRequestFactory request, AdLoadCallback<?> callback) {
-        m_2.postNoFill(callback);
+    public void f(AdRequest request, AdLoadCallback<?> callback) {
+        LoadAdError.postNoFill(callback);
     }
 }

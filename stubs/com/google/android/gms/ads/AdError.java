@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's AdError (play-services-ads is not served).
-package p4;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
 }

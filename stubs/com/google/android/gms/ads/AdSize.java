@@ -1,13 +1,13 @@
 // Stand-in for the AdMob SDK's AdSize (play-services-ads is not served).
-package p4;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g_2 {
+public class AdSize {
     private final int width;
     private final int height;
 
-    private g_2(int width, int height) {
+    private AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -15,14 +15,14 @@ public class g_2 {
     /**
      * Anchored adaptive banner: the width given, the height left to the ad.
      */
-    public static g_2 a(Context context, int width) {
-        return new g_2(width, 0);
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 0);
     }
 
     /**
      * Inline adaptive banner of at most the given size.
      */
-    public static g_2 d(int width, int maxHeight) {
-        return new g_2(width, maxHeight);
+    public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
+        return new AdSize(width, maxHeight);
     }
 }

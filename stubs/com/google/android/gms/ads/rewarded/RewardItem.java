@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's RewardItem (play-services-ads is not served).
-package h5;
+package com.google.android.gms.ads.rewarded;
 
-public class b_2 {
+public class RewardItem {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's InitializationStatus (play-services-ads is not served).
-package v4;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

@@ -1,12 +1,10 @@
 // Stand-in for the AdMob SDK's AdLoadCallback, the base of its load callbacks (play-services-ads is not served).
-package ads;
-
-import p4.m_2;
+package com.google.android.gms.ads;
 
 public abstract class AdLoadCallback<T> {
-    public void a(m_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void b(T ad) {
+    public void onAdLoaded(T ad) {
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the AdMob SDK's LoadAdError (play-services-ads is not served).
-package p4;
+package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class m_2 extends a_2 {
+public class LoadAdError extends AdError {
     /**
      * The SDK's "no fill" code: the request worked but there is no ad for it.
      */
@@ -13,7 +13,7 @@ public class m_2 extends a_2 {
     private final int code;
     private final String message;
 
-    public m_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
@@ -21,15 +21,15 @@ public class m_2 extends a_2 {
     /**
      * Every load fails: the failure reaches the callback on the main thread, as the SDK's do.
      */
-    public static void postNoFill(ads.AdLoadCallback<?> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(new m_2(NO_FILL, "No fill.")));
+    public static void postNoFill(AdLoadCallback<?> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(NO_FILL, "No fill.")));
     }
 
-    public int a() {
+    public int getCode() {
         return code;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 
