@@ -45,11 +45,11 @@ import ads3.RewardedLoader;
 public class AdManager {
     private static volatile AdManager instance;
 
-    public BannerLoader interstitialModule;
+    public BannerLoader bannerModule;
 
     public InterstitialLoader downloadInterstitialModule;
 
-    public AppOpenLoader rewardedModule;
+    public AppOpenLoader appOpenModule;
 
     public RewardedLoader downloadRewardedModule;
 
@@ -97,22 +97,22 @@ public class AdManager {
     }
 
     // 以广告id为key，保存点击次数
-    private Map<Integer, Integer> errorCounts = new HashMap<>();
+    private Map<Integer, Integer> clickCounts = new HashMap<>();
 
     /**
      * Counts are kept in memory only and reset when the process restarts. Logging starts with the
      * fourth call for an id.
      */
-    private void countError(int id) {
+    private void countClick(int id) {
         try {
-            int errorCount = 0;
-            if (errorCounts.containsKey(id) && errorCounts.get(id) != null) {
-                errorCount = errorCounts.get(id);
+            int clickCount = 0;
+            if (clickCounts.containsKey(id) && clickCounts.get(id) != null) {
+                clickCount = clickCounts.get(id);
             }
-            errorCount++;
-            errorCounts.put(id, errorCount);
-            if (errorCount > 3) {
-                AppLogger.logError(8000, id, errorCount, "!!!!!!!!");
+            clickCount++;
+            clickCounts.put(id, clickCount);
+            if (clickCount > 3) {
+                AppLogger.logError(8000, id, clickCount, "!!!!!!!!");
             }
         } catch (Exception ignore) {
         }
@@ -134,11 +134,11 @@ public class AdManager {
     }
 
     private void initAdModules() {
-        interstitialModule = new BannerLoader(this);
+        bannerModule = new BannerLoader(this);
 
         downloadInterstitialModule = new InterstitialLoader(this);
 
-        rewardedModule = new AppOpenLoader(this);
+        appOpenModule = new AppOpenLoader(this);
 
         downloadRewardedModule = new RewardedLoader(this);
     }
@@ -216,11 +216,11 @@ public class AdManager {
     }
 
     /**
-     * rewardedModule always loads. downloadAdType 1 loads id 2, 2 loads id 3, and any other value
+     * appOpenModule always loads. downloadAdType 1 loads id 2, 2 loads id 3, and any other value
      * loads nothing more.
      */
     private void applyDownloadConfig() {
-        rewardedModule.load();
+        appOpenModule.load();
         if(adConfig != null) {
             if(adConfig.downloadAdType == 1){
                 downloadInterstitialModule.load(2);
@@ -413,7 +413,7 @@ public class AdManager {
      * items are still counted.
      */
     public void onAdClick(int id) {
-        countError(id);
+        countClick(id);
         AdConfig.Item item = getAvailableItem(id);
         if (item == null) {
             return;
@@ -442,11 +442,11 @@ public class AdManager {
     }
 
 
-    public void logAdLoaded(int id) {
+    public void logAdClosed(int id) {
         AppLogger.logInfo(8006, id);
     }
 
-    public void logAdShown(int id) {
+    public void logAdDismissed(int id) {
         AppLogger.logInfo(8009, id);
     }
 
@@ -458,11 +458,11 @@ public class AdManager {
         }
     }
 
-    public void logAdImpression(int id, AdError impression) {
-        AppLogger.logInfo(8008, id, impression);
+    public void logAdFailedToShow(int id, AdError adError) {
+        AppLogger.logInfo(8008, id, adError);
     }
 
-    public void logAdClosed(int id) {
+    public void logAdImpression(int id) {
         AppLogger.logInfo(8004, id);
     }
 
@@ -474,11 +474,11 @@ public class AdManager {
         AppLogger.logInfo(8001, id);
     }
 
-    public void logAdRewarded(int id) {
+    public void logAdOpened(int id) {
         AppLogger.logInfo(8005, id);
     }
 
-    public void logAdSkipped(int id) {
+    public void logAdShowed(int id) {
         AppLogger.logInfo(8007, id);
     }
 }

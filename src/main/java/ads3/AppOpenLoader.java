@@ -95,23 +95,23 @@ public class AppOpenLoader {
                 showing = false;
                 appOpenAd = null;
                 load();
-                adManager.logAdShown(4);
+                adManager.logAdDismissed(4);
             }
 
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 showing = false;
                 appOpenAd = null;
                 load();
-                adManager.logAdImpression(4, adError);
+                adManager.logAdFailedToShow(4, adError);
             }
 
             public void onAdImpression() {
-                adManager.logAdClosed(4);
+                adManager.logAdImpression(4);
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                adManager.logAdSkipped(4);
+                adManager.logAdShowed(4);
             }
 
             @Override

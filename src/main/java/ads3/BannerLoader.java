@@ -64,7 +64,7 @@ public class BannerLoader {
 
                     @Override
                     public void onAdClosed() {
-                        adManager.logAdLoaded(adType);
+                        adManager.logAdClosed(adType);
                     }
 
                     @Override
@@ -74,7 +74,7 @@ public class BannerLoader {
 
                     @Override
                     public void onAdImpression() {
-                        adManager.logAdClosed(adType);
+                        adManager.logAdImpression(adType);
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class BannerLoader {
 
                     @Override
                     public void onAdOpened() {
-                        adManager.logAdRewarded(adType);
+                        adManager.logAdOpened(adType);
                     }
                 });
 

@@ -94,24 +94,24 @@ public class InterstitialLoader {
                 // most once.
                 loadedAds.remove(adType);
                 load(adType);
-                adManager.logAdShown(adType);
+                adManager.logAdDismissed(adType);
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 loadedAds.remove(adType);
                 load(adType);
-                adManager.logAdImpression(adType, adError);
+                adManager.logAdFailedToShow(adType, adError);
             }
 
             @Override
             public void onAdImpression() {
-                adManager.logAdClosed(adType);
+                adManager.logAdImpression(adType);
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                adManager.logAdSkipped(adType);
+                adManager.logAdShowed(adType);
             }
         });
 

@@ -93,24 +93,24 @@ public class RewardedLoader {
                 // most once.
                 rewardedAds.remove(adType);
                 load(adType);
-                adManager.logAdShown(adType);
+                adManager.logAdDismissed(adType);
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 rewardedAds.remove(adType);
                 load(adType);
-                adManager.logAdImpression(adType, adError);
+                adManager.logAdFailedToShow(adType, adError);
             }
 
             @Override
             public void onAdImpression() {
-                adManager.logAdClosed(adType);
+                adManager.logAdImpression(adType);
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
-                adManager.logAdSkipped(adType);
+                adManager.logAdShowed(adType);
             }
         });
 

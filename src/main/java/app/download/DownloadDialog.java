@@ -208,7 +208,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 .into(thumbnailView);
         thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createWeighted(-1, -1));
 
-        AdManager.getInstance().interstitialModule.loadBanner(
+        AdManager.getInstance().bannerModule.loadBanner(
                 activity, thumbnailContainer,
                 1,
                 banner -> dismissCallback = banner

@@ -534,7 +534,7 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
         super.onStart();
         MyApp.stopped = false;
 
-        AdManager.getInstance().rewardedModule.show(this);
+        AdManager.getInstance().appOpenModule.show(this);
     }
 
     @Override

@@ -38,13 +38,13 @@ public class AdsTest {
 
         FrameLayout container = new FrameLayout(activity);
         activity.addContentView(container, new FrameLayout.LayoutParams(-1, 300));
-        ads.interstitialModule.loadBanner(activity, container, 1, banner -> { });
+        ads.bannerModule.loadBanner(activity, container, 1, banner -> { });
         AppHost.idle();
         assertEquals(0, container.getChildCount());
 
         assertFalse(ads.downloadInterstitialModule.show(activity, 2));
         assertFalse(ads.downloadRewardedModule.show(activity, 3, null));
-        assertFalse(ads.rewardedModule.show(activity));
+        assertFalse(ads.appOpenModule.show(activity));
         ads.showInterstitial(activity, 0);
         AppHost.idle();
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
