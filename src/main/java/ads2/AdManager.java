@@ -21,7 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k8.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.LoadAdError;
@@ -144,14 +147,14 @@ public class AdManager {
     }
 
     private void listenAdTrigger() {
-        com.google.firebase.database.c_2.b().e("adTrigger").b(new h_2() {
+        FirebaseDatabase.getInstance().getReference("adTrigger").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(k8.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 AppLogger.logError(8001, "ad trigger error", databaseError);
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 fetchAdConfig();
             }
         });

@@ -1,5 +1,14 @@
 package app.index;
 
+import com.google.firebase.database.connection.RangeMerge;
+import com.google.firebase.database.core.Path;
+import com.google.firebase.database.core.utilities.Utilities;
+import com.google.firebase.database.snapshot.ChildKey;
+import com.google.firebase.database.snapshot.EmptyNode;
+import com.google.firebase.database.snapshot.NamedNode;
+import com.google.firebase.database.snapshot.Node;
+import com.google.firebase.database.snapshot.NodeUtilities;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -10,29 +19,29 @@ import java.util.List;
  * up to inclusiveEnd take the change side; outside that range the old snapshot is returned as is.
  */
 public class RangeMerger {
-    private final p8.k_2 exclusiveStart;
-    private final p8.k_2 inclusiveEnd;
-    private final n_2 snap;
+    private final Path exclusiveStart;
+    private final Path inclusiveEnd;
+    private final Node snap;
 
-    public RangeMerger(n8.n_2 range) {
-        if (range.a() != null) {
-            this.exclusiveStart = new p8.k_2(range.a());
+    public RangeMerger(RangeMerge range) {
+        if (range.getOptExclusiveStart() != null) {
+            this.exclusiveStart = new Path(range.getOptExclusiveStart());
         } else {
             this.exclusiveStart = null;
         }
-        if (range.b() != null) {
-            this.inclusiveEnd = new p8.k_2(range.b());
+        if (range.getOptInclusiveEnd() != null) {
+            this.inclusiveEnd = new Path(range.getOptInclusiveEnd());
         } else {
             this.inclusiveEnd = null;
         }
-        this.snap = o_2.a(range.c());
+        this.snap = NodeUtilities.NodeFromJSON(range.getSnap());
     }
 
-    public n_2 merge(n_2 oldSnap) {
-        return mergeRange(p8.k_2.J(), oldSnap, this.snap);
+    public Node merge(Node oldSnap) {
+        return mergeRange(Path.getEmptyPath(), oldSnap, this.snap);
     }
 
-    private n_2 mergeRange(p8.k_2 prefix, n_2 oldSnapshot, n_2 changeSnapshot) {
+    private Node mergeRange(Path prefix, Node oldSnapshot, Node changeSnapshot) {
         int cmpToStart;
         boolean condition = true;
         // A null start leaves the range open below, so every prefix counts as past it. A null end
@@ -43,57 +52,57 @@ public class RangeMerger {
             cmpToStart = prefix.compareTo(this.exclusiveStart);
         }
         int cmpToEnd = this.inclusiveEnd == null ? -1 : prefix.compareTo(this.inclusiveEnd);
-        p8.k_2 start = this.exclusiveStart;
-        boolean hasStart = start != null && prefix.F(start);
-        p8.k_2 end = this.inclusiveEnd;
-        boolean hasEnd = end != null && prefix.F(end);
+        Path start = this.exclusiveStart;
+        boolean hasStart = start != null && prefix.contains(start);
+        Path end = this.inclusiveEnd;
+        boolean hasEnd = end != null && prefix.contains(end);
         // The prefix lies strictly inside the range and the end is not beneath it, so the whole
         // subtree comes from the change snapshot.
         if (cmpToStart > 0 && cmpToEnd < 0 && !hasEnd) {
             return changeSnapshot;
         }
-        if (cmpToStart > 0 && hasEnd && changeSnapshot.M()) {
+        if (cmpToStart > 0 && hasEnd && changeSnapshot.isEmpty()) {
             return changeSnapshot;
         }
-        // At the end key itself the old subtree is kept, or g_2.F() is returned when
-        // oldSnapshot.M() holds.
+        // At the end key itself the old subtree is kept, or EmptyNode.Empty() is returned when
+        // oldSnapshot.isEmpty() holds.
         if (cmpToStart > 0 && cmpToEnd == 0) {
-            s8.l_2.f(hasEnd);
-            if (changeSnapshot.M()) {
+            Utilities.hardAssert(hasEnd);
+            if (changeSnapshot.isEmpty()) {
                 condition = false;
             }
-            s8.l_2.f(condition);
-            if (oldSnapshot.M()) {
-                return g_2.F();
+            Utilities.hardAssert(condition);
+            if (oldSnapshot.isEmpty()) {
+                return EmptyNode.Empty();
             }
             return oldSnapshot;
         } else if (hasStart || hasEnd) {
-            HashSet<b_2> mergedChildren = new HashSet<>();
-            Iterator<m_2> it = oldSnapshot.iterator();
+            HashSet<ChildKey> mergedChildren = new HashSet<>();
+            Iterator<NamedNode> it = oldSnapshot.iterator();
             while (it.hasNext()) {
-                m_2 next = it.next();
-                mergedChildren.add(next.c());
+                NamedNode next = it.next();
+                mergedChildren.add(next.getName());
             }
-            Iterator<m_2> it2 = changeSnapshot.iterator();
+            Iterator<NamedNode> it2 = changeSnapshot.iterator();
             while (it2.hasNext()) {
-                m_2 next2 = it2.next();
-                mergedChildren.add(next2.c());
+                NamedNode next2 = it2.next();
+                mergedChildren.add(next2.getName());
             }
-            List<b_2> mergedChildrenList = new ArrayList<>(mergedChildren.size() + 1);
+            List<ChildKey> mergedChildrenList = new ArrayList<>(mergedChildren.size() + 1);
             mergedChildrenList.addAll(mergedChildren);
-            if (!changeSnapshot.m().M() || !oldSnapshot.m().M()) {
-                mergedChildrenList.add(b_2.n());
+            if (!changeSnapshot.getPriority().isEmpty() || !oldSnapshot.getPriority().isEmpty()) {
+                mergedChildrenList.add(ChildKey.getPriorityKey());
             }
-            n_2 newSnapshot = oldSnapshot;
-            Iterator<b_2> it3 = mergedChildrenList.iterator();
+            Node newSnapshot = oldSnapshot;
+            Iterator<ChildKey> it3 = mergedChildrenList.iterator();
             while (it3.hasNext()) {
-                b_2 key = it3.next();
-                n_2 oldChild = oldSnapshot.z(key);
-                n_2 newChild = mergeRange(prefix.D(key), oldSnapshot.z(key), changeSnapshot.z(key));
+                ChildKey key = it3.next();
+                Node oldChild = oldSnapshot.getImmediateChild(key);
+                Node newChild = mergeRange(prefix.child(key), oldSnapshot.getImmediateChild(key), changeSnapshot.getImmediateChild(key));
                 // The identity compare writes only children that changed, so unchanged subtrees of
                 // oldSnapshot stay shared.
                 if (newChild != oldChild) {
-                    newSnapshot = newSnapshot.x(key, newChild);
+                    newSnapshot = newSnapshot.updateImmediateChild(key, newChild);
                 }
             }
             return newSnapshot;
@@ -101,7 +110,7 @@ public class RangeMerger {
             if (cmpToEnd > 0 || cmpToStart <= 0) {
                 condition = false;
             }
-            s8.l_2.f(!condition);
+            Utilities.hardAssert(!condition);
             return oldSnapshot;
         }
     }

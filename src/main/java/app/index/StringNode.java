@@ -1,57 +1,61 @@
 package app.index;
 
-public class StringNode extends k_2<StringNode> {
+import com.google.firebase.database.core.utilities.Utilities;
+import com.google.firebase.database.snapshot.LeafNode;
+import com.google.firebase.database.snapshot.Node;
+
+public class StringNode extends LeafNode<StringNode> {
     private final String value;
 
-    public StringNode(String value, n_2 priority) {
+    public StringNode(String value, Node priority) {
         super(priority);
         this.value = value;
     }
 
     @Override
-    protected k_2.b_2 A() {
-        return k_2.b_2.String;
+    protected LeafType getLeafType() {
+        return LeafType.String;
     }
 
     /**
      * Ordering uses the string value alone; priority is not compared here.
      */
     @Override
-    protected int h(StringNode other) {
+    protected int compareLeafValues(StringNode other) {
         return this.value.compareTo(other.value);
     }
 
     @Override
-    public StringNode N(n_2 priority) {
+    public StringNode updatePriority(Node priority) {
         return new StringNode(this.value, priority);
     }
 
     /**
-     * V1 hashes the raw value and V2 hashes the s8.l_2.j result; any other version throws. Under
-     * V1, value "a" yields B(V1) followed by "string:a".
+     * V1 hashes the raw value and V2 hashes the Utilities.stringHashV2Representation result; any
+     * other version throws. Under V1, value "a" yields getPriorityHash(V1) followed by "string:a".
      */
     @Override
-    public String Q(n_2.b_2 version) {
+    public String getHashRepresentation(HashVersion version) {
         String toHash;
         switch (version) {
             case V1:
                 toHash = this.value;
                 break;
             case V2:
-                toHash = s8.l_2.j(this.value);
+                toHash = Utilities.stringHashV2Representation(this.value);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid hash version for string node: " + version);
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(B(version));
+        sb.append(getPriorityHash(version));
         sb.append("string:");
         sb.append(toHash);
         return sb.toString();
     }
 
     /**
-     * Equality needs both the same value and the same o. hashCode sums the same two parts, so
+     * Equality needs both the same value and the same priority. hashCode sums the same two parts, so
      * equal nodes hash alike.
      */
     public boolean equals(Object other) {
@@ -59,7 +63,7 @@ public class StringNode extends k_2<StringNode> {
             return false;
         }
         StringNode otherStringNode = (StringNode) other;
-        if (!this.value.equals(otherStringNode.value) || !this.o.equals(otherStringNode.o)) {
+        if (!this.value.equals(otherStringNode.value) || !this.priority.equals(otherStringNode.priority)) {
             return false;
         }
         return true;
@@ -71,6 +75,6 @@ public class StringNode extends k_2<StringNode> {
     }
 
     public int hashCode() {
-        return this.value.hashCode() + this.o.hashCode();
+        return this.value.hashCode() + this.priority.hashCode();
     }
 }

@@ -1,10 +1,15 @@
 package app.index;
 
+import com.google.firebase.database.snapshot.ChildKey;
+import com.google.firebase.database.snapshot.Index;
+import com.google.firebase.database.snapshot.NamedNode;
+import com.google.firebase.database.snapshot.Node;
+
 /**
  * Single stateless instance. Type-based equals and the constant hash 4 make any two instances
  * interchangeable.
  */
-public class ValueIndex extends h_2 {
+public class ValueIndex extends Index {
     private static final ValueIndex INSTANCE = new ValueIndex();
 
     private ValueIndex() {
@@ -15,12 +20,12 @@ public class ValueIndex extends h_2 {
     }
 
     @Override
-    public String c() {
+    public String getQueryDefinition() {
         return ".value";
     }
 
     @Override
-    public boolean e(n_2 node) {
+    public boolean isDefinedOn(Node node) {
         return true;
     }
 
@@ -29,13 +34,13 @@ public class ValueIndex extends h_2 {
     }
 
     @Override
-    public m_2 f(b_2 name, n_2 node) {
-        return new m_2(name, node);
+    public NamedNode makePost(ChildKey name, Node node) {
+        return new NamedNode(name, node);
     }
 
     @Override
-    public m_2 g() {
-        return new m_2(b_2.j(), n_2.n);
+    public NamedNode maxPost() {
+        return new NamedNode(ChildKey.getMaxKey(), Node.MAX_NODE);
     }
 
     public int hashCode() {
@@ -43,14 +48,15 @@ public class ValueIndex extends h_2 {
     }
 
     /**
-     * Ties on d() fall back to c(), so entries differ in order unless both parts compare equal.
+     * Ties on getNode() fall back to getName(), so entries differ in order unless both parts compare
+     * equal.
      */
-    public int compare(m_2 one, m_2 two) {
-        int indexCmp = one.d().compareTo(two.d());
+    public int compare(NamedNode one, NamedNode two) {
+        int indexCmp = one.getNode().compareTo(two.getNode());
         if (indexCmp != 0) {
             return indexCmp;
         }
-        return one.c().compareTo(two.c());
+        return one.getName().compareTo(two.getName());
     }
 
     public String toString() {

@@ -1,8 +1,6 @@
 // Stand-in for Firebase Realtime Database's DatabaseReference (firebase-database is not served): no value ever arrives.
 package com.google.firebase.database;
 
-import k8.h_2;
-
 public class DatabaseReference {
     private final String path;
 
@@ -13,7 +11,7 @@ public class DatabaseReference {
     /**
      * With no server the node never changes, so the listener is never called.
      */
-    public h_2 b(h_2 listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         return listener;
     }
 }

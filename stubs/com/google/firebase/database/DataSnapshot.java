@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's DataSnapshot (firebase-database is not served).
 package com.google.firebase.database;
 
-public class a_2 {
+public class DataSnapshot {
 }

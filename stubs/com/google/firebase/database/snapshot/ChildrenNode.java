@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's ChildrenNode (firebase-database is not served): named children and a priority.
-package app.index;
+package com.google.firebase.database.snapshot;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-class ChildrenNode implements n_2 {
+class ChildrenNode implements Node {
     static final ChildrenNode MAX = new ChildrenNode() {
         @Override
-        public int compareTo(n_2 other) {
+        public int compareTo(Node other) {
             return other == this ? 0 : 1;
         }
 
@@ -21,35 +21,35 @@ class ChildrenNode implements n_2 {
         }
     };
 
-    private final TreeMap<app.index.b_2, n_2> children;
-    private final n_2 priority;
+    private final TreeMap<ChildKey, Node> children;
+    private final Node priority;
 
     ChildrenNode() {
-        this(new TreeMap<>(), g_2.F());
+        this(new TreeMap<>(), EmptyNode.Empty());
     }
 
-    private ChildrenNode(TreeMap<app.index.b_2, n_2> children, n_2 priority) {
+    private ChildrenNode(TreeMap<ChildKey, Node> children, Node priority) {
         this.children = children;
         this.priority = priority;
     }
 
     @Override
-    public boolean M() {
+    public boolean isEmpty() {
         return children.isEmpty();
     }
 
     @Override
-    public n_2 m() {
+    public Node getPriority() {
         return priority;
     }
 
     @Override
-    public n_2 z(app.index.b_2 key) {
-        if (key.equals(app.index.b_2.n()) && !priority.M()) {
+    public Node getImmediateChild(ChildKey key) {
+        if (key.equals(ChildKey.getPriorityKey()) && !priority.isEmpty()) {
             return priority;
         }
-        n_2 child = children.get(key);
-        return child != null ? child : g_2.F();
+        Node child = children.get(key);
+        return child != null ? child : EmptyNode.Empty();
     }
 
     /**
@@ -57,24 +57,24 @@ class ChildrenNode implements n_2 {
      * node.
      */
     @Override
-    public n_2 x(app.index.b_2 key, n_2 node) {
-        if (key.equals(app.index.b_2.n())) {
+    public Node updateImmediateChild(ChildKey key, Node node) {
+        if (key.equals(ChildKey.getPriorityKey())) {
             return new ChildrenNode(children, node);
         }
-        TreeMap<app.index.b_2, n_2> copy = new TreeMap<>(children);
-        if (node.M()) {
+        TreeMap<ChildKey, Node> copy = new TreeMap<>(children);
+        if (node.isEmpty()) {
             copy.remove(key);
         } else {
             copy.put(key, node);
         }
-        return copy.isEmpty() ? g_2.F() : new ChildrenNode(copy, priority);
+        return copy.isEmpty() ? EmptyNode.Empty() : new ChildrenNode(copy, priority);
     }
 
     @Override
-    public Iterator<m_2> iterator() {
-        List<m_2> named = new ArrayList<>(children.size());
-        for (Map.Entry<app.index.b_2, n_2> entry : children.entrySet()) {
-            named.add(new m_2(entry.getKey(), entry.getValue()));
+    public Iterator<NamedNode> iterator() {
+        List<NamedNode> named = new ArrayList<>(children.size());
+        for (Map.Entry<ChildKey, Node> entry : children.entrySet()) {
+            named.add(new NamedNode(entry.getKey(), entry.getValue()));
         }
         return Collections.unmodifiableList(named).iterator();
     }
@@ -83,14 +83,14 @@ class ChildrenNode implements n_2 {
      * Nodes with children sort after leaves and the empty node, and among themselves all tie.
      */
     @Override
-    public int compareTo(n_2 other) {
-        if (other.M()) {
-            return M() ? 0 : 1;
+    public int compareTo(Node other) {
+        if (other.isEmpty()) {
+            return isEmpty() ? 0 : 1;
         }
         if (other == MAX) {
             return -1;
         }
-        return other instanceof k_2 ? 1 : 0;
+        return other instanceof LeafNode ? 1 : 0;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database's DatabaseError (firebase-database is not served).
-package k8;
+package com.google.firebase.database;
 
-public class a_2 {
+public class DatabaseError {
 }

@@ -1,28 +1,28 @@
 // Stand-in for Firebase Realtime Database's ChildKey (firebase-database is not served): the name of a child.
-package app.index;
+package com.google.firebase.database.snapshot;
 
-public final class b_2 implements Comparable<b_2> {
-    private static final b_2 PRIORITY = new b_2(".priority");
-    private static final b_2 MAX = new b_2("[MAX_KEY]");
+public final class ChildKey implements Comparable<ChildKey> {
+    private static final ChildKey PRIORITY = new ChildKey(".priority");
+    private static final ChildKey MAX = new ChildKey("[MAX_KEY]");
 
     private final String name;
 
-    private b_2(String name) {
+    private ChildKey(String name) {
         this.name = name;
     }
 
-    public static b_2 fromString(String name) {
+    public static ChildKey fromString(String name) {
         if (name.equals(PRIORITY.name)) {
             return PRIORITY;
         }
-        return name.equals(MAX.name) ? MAX : new b_2(name);
+        return name.equals(MAX.name) ? MAX : new ChildKey(name);
     }
 
-    public static b_2 n() {
+    public static ChildKey getPriorityKey() {
         return PRIORITY;
     }
 
-    public static b_2 j() {
+    public static ChildKey getMaxKey() {
         return MAX;
     }
 
@@ -34,7 +34,7 @@ public final class b_2 implements Comparable<b_2> {
      * The largest name sorts last; names that are integers sort first, by value; the rest by text.
      */
     @Override
-    public int compareTo(b_2 other) {
+    public int compareTo(ChildKey other) {
         if (this == other || name.equals(other.name)) {
             return 0;
         }
@@ -69,7 +69,7 @@ public final class b_2 implements Comparable<b_2> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && name.equals(((b_2) o).name);
+        return o instanceof ChildKey && name.equals(((ChildKey) o).name);
     }
 
     @Override

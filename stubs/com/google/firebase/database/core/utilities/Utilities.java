@@ -1,11 +1,11 @@
 // Stand-in for Firebase Realtime Database's Utilities (firebase-database is not served).
-package s8;
+package com.google.firebase.database.core.utilities;
 
-public final class l_2 {
-    private l_2() {
+public final class Utilities {
+    private Utilities() {
     }
 
-    public static void f(boolean condition) {
+    public static void hardAssert(boolean condition) {
         if (!condition) {
             throw new AssertionError("hardAssert failed");
         }
@@ -14,7 +14,7 @@ public final class l_2 {
     /**
      * The string quoted, with backslashes and quotes escaped.
      */
-    public static String j(String value) {
+    public static String stringHashV2Representation(String value) {
         return '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }
 }

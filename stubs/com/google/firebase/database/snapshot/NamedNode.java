@@ -1,20 +1,20 @@
 // Stand-in for Firebase Realtime Database's NamedNode (firebase-database is not served): a child and its name.
-package app.index;
+package com.google.firebase.database.snapshot;
 
-public final class m_2 {
-    private final b_2 name;
-    private final n_2 node;
+public final class NamedNode {
+    private final ChildKey name;
+    private final Node node;
 
-    public m_2(b_2 name, n_2 node) {
+    public NamedNode(ChildKey name, Node node) {
         this.name = name;
         this.node = node;
     }
 
-    public b_2 c() {
+    public ChildKey getName() {
         return name;
     }
 
-    public n_2 d() {
+    public Node getNode() {
         return node;
     }
 

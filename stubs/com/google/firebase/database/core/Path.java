@@ -1,35 +1,35 @@
 // Stand-in for Firebase Realtime Database's Path (firebase-database is not served): a list of child names.
-package p8;
+package com.google.firebase.database.core;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.index.b_2;
+import com.google.firebase.database.snapshot.ChildKey;
 
-public final class k_2 implements Comparable<k_2> {
-    private static final k_2 EMPTY = new k_2(Collections.emptyList());
+public final class Path implements Comparable<Path> {
+    private static final Path EMPTY = new Path(Collections.emptyList());
 
     private final List<String> segments;
 
-    public k_2(List<String> segments) {
+    public Path(List<String> segments) {
         this.segments = Collections.unmodifiableList(new ArrayList<>(segments));
     }
 
-    public static k_2 J() {
+    public static Path getEmptyPath() {
         return EMPTY;
     }
 
-    public k_2 D(b_2 child) {
+    public Path child(ChildKey child) {
         List<String> longer = new ArrayList<>(segments);
         longer.add(child.asString());
-        return new k_2(longer);
+        return new Path(longer);
     }
 
     /**
      * True when this path is other or one of its ancestors.
      */
-    public boolean F(k_2 other) {
+    public boolean contains(Path other) {
         if (segments.size() > other.segments.size()) {
             return false;
         }
@@ -40,10 +40,10 @@ public final class k_2 implements Comparable<k_2> {
      * Child by child in key order; a path sorts before the paths below it.
      */
     @Override
-    public int compareTo(k_2 other) {
+    public int compareTo(Path other) {
         int common = Math.min(segments.size(), other.segments.size());
         for (int i = 0; i < common; i++) {
-            int cmp = b_2.fromString(segments.get(i)).compareTo(b_2.fromString(other.segments.get(i)));
+            int cmp = ChildKey.fromString(segments.get(i)).compareTo(ChildKey.fromString(other.segments.get(i)));
             if (cmp != 0) {
                 return cmp;
             }
@@ -53,7 +53,7 @@ public final class k_2 implements Comparable<k_2> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof k_2 && segments.equals(((k_2) o).segments);
+        return o instanceof Path && segments.equals(((Path) o).segments);
     }
 
     @Override

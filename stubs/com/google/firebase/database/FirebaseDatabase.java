@@ -1,14 +1,14 @@
 // Stand-in for Firebase Realtime Database's FirebaseDatabase (firebase-database is not served): there is no server.
 package com.google.firebase.database;
 
-public class c_2 {
-    private static final c_2 INSTANCE = new c_2();
+public class FirebaseDatabase {
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    public static c_2 b() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    public DatabaseReference e(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(path);
     }
 }
