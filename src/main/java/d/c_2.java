@@ -9,30 +9,30 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Always launches, because b is not overridden. The caller's intent is passed through unchanged,
- * and the result code and intent are wrapped as they come back.
+ * Always launches, because getSynchronousResult is not overridden. The caller's intent is passed
+ * through unchanged, and the result code and intent are wrapped as they come back.
  */
-public final class c_2 extends d.a_2<Intent, ActivityResult> {
+public final class c_2 extends ActivityResultContract<Intent, ActivityResult> {
 
     @Override
-    public Intent a(Context context, Intent input) {
+    public Intent createIntent(Context context, Intent input) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 
     @Override
-    public ActivityResult c(int resultCode, Intent intent) {
+    public ActivityResult parseResult(int resultCode, Intent intent) {
         return new ActivityResult(resultCode, intent);
     }
 
-    public static final a_2 a = new a_2(null);
+    public static final Companion Companion = new Companion(null);
 
-    public static final class a_2 {
-        private a_2() {
+    public static final class Companion {
+        private Companion() {
         }
 
-        public a_2(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -11,24 +11,24 @@ import kotlin.jvm.internal.Intrinsics;
  * @param <I> type of the input required to launch
  * @param <O> type of the output produced
  */
-public abstract class a_2<I, O> {
+public abstract class ActivityResultContract<I, O> {
   /**
    * Holder for a value that is available without launching anything.
    *
    * @param <T> type of the result
    */
-  public static final class a_3<T> {
+  public static final class SynchronousResult<T> {
     /**
      * Set only in the constructor and never checked for null.
      */
-    private final T a;
+    private final T value;
 
-    public a_3(final T a) {
-      this.a = a;
+    public SynchronousResult(final T value) {
+      this.value = value;
     }
 
-    public final T a() {
-      return this.a;
+    public final T getValue() {
+      return this.value;
     }
   }
 
@@ -39,7 +39,7 @@ public abstract class a_2<I, O> {
    * @param input   type-safe input
    * @return intent to be launched
    */
-  public abstract Intent a(Context context, I input);
+  public abstract Intent createIntent(Context context, I input);
 
   /**
    * Optionally provides a result without launching anything.
@@ -48,10 +48,10 @@ public abstract class a_2<I, O> {
    * @param input   type-safe input
    * @return null if there is no immediate result
    */
-  public a_3<O> b(Context context, I input) {
+  public SynchronousResult<O> getSynchronousResult(Context context, I input) {
     Intrinsics.checkNotNullParameter(context, "context");
-    // Returning null means the intent from a must be launched. Subclasses override this to answer
-    // without launching.
+    // Returning null means the intent from createIntent must be launched. Subclasses override this to
+    // answer without launching.
     return null;
   }
 
@@ -62,5 +62,5 @@ public abstract class a_2<I, O> {
    * @param intent     the returned {@link Intent}
    * @return output from the result parser
    */
-  public abstract O c(int resultCode, Intent intent);
+  public abstract O parseResult(int resultCode, Intent intent);
 }

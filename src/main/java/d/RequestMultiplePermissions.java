@@ -30,24 +30,24 @@ import kotlin.collections.CollectionsKt;
  * Output: a map of permissions to Boolean status values indicating whether each
  * permission has been granted or denied.
  */
-public final class b_2
-    extends d.a_2<String[], Map<String, Boolean>> {
+public final class RequestMultiplePermissions
+    extends ActivityResultContract<String[], Map<String, Boolean>> {
 
   @Override
-  public Intent a(Context context, String[] input) {
+  public Intent createIntent(Context context, String[] input) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(input, "input");
-    return a.a(input);
+    return Companion.createIntent(input);
   }
 
   @Override
-  public d.a_2.a_3<Map<String, Boolean>> b(Context context, String[] input) {
+  public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
     Intrinsics.checkNotNullParameter(context, "context");
     Intrinsics.checkNotNullParameter(input, "input");
 
     // With no permissions there is nothing to request, so a result comes back without launching.
     if (input.length == 0) {
-      return new d.a_2.a_3<>(MapsKt.emptyMap());
+      return new ActivityResultContract.SynchronousResult<>(MapsKt.emptyMap());
     }
 
     boolean allGranted = true;
@@ -60,7 +60,7 @@ public final class b_2
         break;
       }
     }
-    d.a_2.a_3<Map<String, Boolean>> synchronousResult = null;
+    ActivityResultContract.SynchronousResult<Map<String, Boolean>> synchronousResult = null;
     if (allGranted) {
       // A LinkedHashMap keeps input order. A repeated permission ends up as a single key.
       Map<String, Boolean> map = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(
@@ -71,14 +71,14 @@ public final class b_2
         map.put(entry.getFirst(), entry.getSecond());
       }
 
-      synchronousResult = new d.a_2.a_3<>(map);
+      synchronousResult = new ActivityResultContract.SynchronousResult<>(map);
     }
 
     return synchronousResult;
   }
 
   @Override
-  public Map<String, Boolean> c(int resultCode, Intent intent) {
+  public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
     Map<String, Boolean> map;
     // A non-OK result code, a missing intent or missing extras all give the same result as empty
     // input.
@@ -105,24 +105,24 @@ public final class b_2
   }
 
   /**
-   * Shared instance used by a to build the request intent.
+   * Shared instance used by createIntent to build the request intent.
    */
-  public static final a_2 a = new a_2(null);
+  public static final Companion Companion = new Companion(null);
 
-  public static final class a_2 {
-    private a_2() {
+  public static final class Companion {
+    private Companion() {
     }
 
-    public Intent a(String[] input) {
+    public Intent createIntent(String[] input) {
       Intrinsics.checkNotNullParameter(input, "input");
-      // The permissions extra uses the same key that c reads back.
+      // The permissions extra uses the same key that parseResult reads back.
       Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS"))
           .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
       Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
       return intent;
     }
 
-    public a_2(DefaultConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }
