@@ -15,11 +15,11 @@ public final class ReceiverRegistrar extends androidx.core.content.ContextCompat
         if (!com.google.android.gms.common.util.PlatformVersion.isAtLeastT()) {
             return context.registerReceiver(receiver, filter);
         }
-        int i = 0;
+        int flags = 0;
         boolean exported = com.google.android.gms.common.util.PlatformVersion.isAtLeastT();
         if (exported) {
-            i = 2;
+            flags = Context.RECEIVER_EXPORTED;
         }
-        return context.registerReceiver(receiver, filter, i);
+        return context.registerReceiver(receiver, filter, flags);
     }
 }

@@ -22,7 +22,7 @@ public class RemoteServiceStub extends Binder implements IInterface {
             throws RemoteException {
         // Codes above 0xffffff are Binder system transactions and go to the base class first. All
         // lower codes must carry a matching descriptor token.
-        if (code > 0xffffff) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

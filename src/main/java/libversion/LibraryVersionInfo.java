@@ -9,16 +9,16 @@ import com.google.firebase.components.Dependency;
 import com.google.firebase.platforminfo.UserAgentPublisher;
 
 public class LibraryVersionInfo implements UserAgentPublisher {
-    private final String fingerprint;
-    private final ProviderRegistry providerInfo;
+    private final String libraryVersions;
+    private final ProviderRegistry versionRegistry;
 
     /**
      * The injected libraries are formatted once, here. Registry libraries are read again on every
      * getVersion call.
      */
     LibraryVersionInfo(Set<LibraryInfo> infos, ProviderRegistry registry) {
-        fingerprint = formatLibraries(infos);
-        providerInfo = registry;
+        libraryVersions = formatLibraries(infos);
+        versionRegistry = registry;
     }
 
     public static Component<UserAgentPublisher> component() {
@@ -54,9 +54,9 @@ public class LibraryVersionInfo implements UserAgentPublisher {
     @Override
     public String getUserAgent() {
         // Skip the separator when the registry is empty, so no trailing space is added.
-        if (providerInfo.getLibraries().isEmpty()) {
-            return fingerprint;
+        if (versionRegistry.getLibraries().isEmpty()) {
+            return libraryVersions;
         }
-        return fingerprint + ' ' + formatLibraries(providerInfo.getLibraries());
+        return libraryVersions + ' ' + formatLibraries(versionRegistry.getLibraries());
     }
 }

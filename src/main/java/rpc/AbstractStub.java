@@ -34,8 +34,8 @@ public abstract class AbstractStub<S extends AbstractStub<S>> {
     /**
      * The new stub is built through the subclass's create, on the same channel.
      */
-    public final S withOption(CallCredentials option) {
-        return create(this.channel, this.callOptions.withCallCredentials(option));
+    public final S withCallCredentials(CallCredentials credentials) {
+        return create(this.channel, this.callOptions.withCallCredentials(credentials));
     }
 
     public final S withExecutor(Executor executor) {

@@ -12,20 +12,20 @@ import com.google.firebase.tracing.FirebaseTrace;
 
 public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
     @Override
-    public List<Component<?>> processRegistrar(ComponentRegistrar firebaseApp) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
         List<Component<?>> components = new ArrayList<>();
         // Every component is returned in its original order. Only named ones get a tracing
         // factory.
-        for (Component<?> component : firebaseApp.getComponents()) {
+        for (Component<?> component : registrar.getComponents()) {
             // Wrap named components so that their creation is traced.
-            String componntName = component.getName();
-            if (componntName != null) {
+            String componentName = component.getName();
+            if (componentName != null) {
                 // Captures the original component so the new factory calls the original factory
                 // rather than itself.
                 Component wrapped = component;
                 component =
                         wrapped.withFactory(
-                                c -> TracingComponentRegistrar.traceCreate(componntName, wrapped, c));
+                                c -> TracingComponentRegistrar.traceCreate(componentName, wrapped, c));
             }
             components.add(component);
         }

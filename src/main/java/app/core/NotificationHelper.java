@@ -151,7 +151,7 @@ public class NotificationHelper {
         Notification.Builder builder = new Notification.Builder(MyApp.appContext)
                 .setSmallIcon(R.drawable.ic_notification_circle)
                 .setColor(ThemeColors.getColor("primary"))
-                .setContentTitle(ResourceHelper.getFormattedString(R.string.HeroNotify, ResourceHelper.getAppName(true), ResourceHelper.getAppName(true) + " Music"))
+                .setContentTitle(ResourceHelper.getFormattedString(R.string.HeroNotify, ResourceHelper.getTubeSiteName(true), ResourceHelper.getTubeSiteName(true) + " Music"))
                 .setContentText(ResourceHelper.getString(R.string.ClickToView))
                 .setContentIntent(contentPi)
                 .setShowWhen(true)

@@ -59,10 +59,10 @@ public class RateDialogHelper {
         private ImageView[] starViews;
         private TextView ratingText;
         private TextView feedbackButton;
-        private View divider;
+        private View buttonOverlay;
         private int rating;
         private Activity activity;
-        private boolean feedbackSent;
+        private boolean buttonEnabled;
 
         public RateDialog(Activity activity) {
             super(activity, false);
@@ -130,12 +130,12 @@ public class RateDialogHelper {
             containerView.addView(feedbackButton, LayoutParamsFactory.createMarginParams(-1, 46, Gravity.TOP, 10, 170, 10, 10));
 
             // Half-transparent overlay that dims the button until a star is picked
-            divider = new View(activity);
-            divider.setBackground(ThemeColors.getRoundedDrawable(10, Color.WHITE));
-            divider.setAlpha(0.5f);
+            buttonOverlay = new View(activity);
+            buttonOverlay.setBackground(ThemeColors.getRoundedDrawable(10, Color.WHITE));
+            buttonOverlay.setAlpha(0.5f);
             // Same size and margins as the button, so it covers it exactly. It is added later, so
             // it draws on top.
-            containerView.addView(divider, LayoutParamsFactory.createMarginParams(-1, 46, Gravity.TOP, 10, 170, 10, 10));
+            containerView.addView(buttonOverlay, LayoutParamsFactory.createMarginParams(-1, 46, Gravity.TOP, 10, 170, 10, 10));
 
         }
 
@@ -162,9 +162,9 @@ public class RateDialogHelper {
             }
             // Runs on the first star tap only, so the listener is attached once. Later taps just
             // update rating, which the listener reads at click time.
-            if (!feedbackSent) {
-                feedbackSent = true;
-                divider.setVisibility(View.GONE);
+            if (!buttonEnabled) {
+                buttonEnabled = true;
+                buttonOverlay.setVisibility(View.GONE);
                 feedbackButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -18,7 +18,7 @@ public class ResourceHelper {
      * The site name shown in the offer notification, next to its " Music" form: the tube site,
      * whose name a setting holds.
      */
-    public static String getAppName(boolean capitalized) {
+    public static String getTubeSiteName(boolean capitalized) {
         return LocaleUtils.getTubeSiteName(capitalized);
     }
 }

@@ -172,17 +172,17 @@ public class ZalbeRo extends FrameLayout {
         this.status = status;
         int color;
         int pressed;
-        boolean enabled;
+        boolean disabled;
 
         color = ThemeColors.getColor("primary");
         pressed = ThemeColors.getColor("primary");
 
-        int ccolor = ThemeColors.getColor("floating_button_disable");
+        int disabledColor = ThemeColors.getColor("floating_button_disable");
 
         // Status 1 uses floating_button_disable for both normal and pressed colours. Any other
         // status uses primary for both.
-        enabled = status == 1;
-        setBackground(ThemeColors.createCircleSelectorDrawable(AndroidUtilities.dp(56), enabled ? ccolor : color, enabled ? ccolor : pressed));
+        disabled = status == 1;
+        setBackground(ThemeColors.createCircleSelectorDrawable(AndroidUtilities.dp(56), disabled ? disabledColor : color, disabled ? disabledColor : pressed));
 
 
         // Always animated. Calling again with the same progress state does not restart the
