@@ -21,10 +21,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k8.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import p4.m_2;
-import p4.u_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import app.core.AppLogger;
 import app.core.AppPrefs;
@@ -42,11 +48,11 @@ import ads3.RewardedLoader;
 public class AdManager {
     private static volatile AdManager instance;
 
-    public BannerLoader interstitialModule;
+    public BannerLoader bannerModule;
 
     public InterstitialLoader downloadInterstitialModule;
 
-    public AppOpenLoader rewardedModule;
+    public AppOpenLoader appOpenModule;
 
     public RewardedLoader downloadRewardedModule;
 
@@ -57,15 +63,15 @@ public class AdManager {
     private int oldVersionStatus;
 
     private AdManager() {
-        MobileAds.a(MyApp.context, new v4.c_2() {
+        MobileAds.initialize(MyApp.context, new OnInitializationCompleteListener() {
             @Override
-            public void a(v4.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
         List<String> testDeviceIds = Arrays.asList("63FE84215C27F1190BC1416F6B4151B9");
-        u_2 configuration = new u_2.a_2().b(testDeviceIds).a();
-        MobileAds.b(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
 
         initAdModules();
 
@@ -94,22 +100,22 @@ public class AdManager {
     }
 
     // 以广告id为key，保存点击次数
-    private Map<Integer, Integer> errorCounts = new HashMap<>();
+    private Map<Integer, Integer> clickCounts = new HashMap<>();
 
     /**
      * Counts are kept in memory only and reset when the process restarts. Logging starts with the
      * fourth call for an id.
      */
-    private void countError(int id) {
+    private void countClick(int id) {
         try {
-            int errorCount = 0;
-            if (errorCounts.containsKey(id) && errorCounts.get(id) != null) {
-                errorCount = errorCounts.get(id);
+            int clickCount = 0;
+            if (clickCounts.containsKey(id) && clickCounts.get(id) != null) {
+                clickCount = clickCounts.get(id);
             }
-            errorCount++;
-            errorCounts.put(id, errorCount);
-            if (errorCount > 3) {
-                AppLogger.logError(8000, id, errorCount, "!!!!!!!!");
+            clickCount++;
+            clickCounts.put(id, clickCount);
+            if (clickCount > 3) {
+                AppLogger.logError(8000, id, clickCount, "!!!!!!!!");
             }
         } catch (Exception ignore) {
         }
@@ -131,24 +137,24 @@ public class AdManager {
     }
 
     private void initAdModules() {
-        interstitialModule = new BannerLoader(this);
+        bannerModule = new BannerLoader(this);
 
         downloadInterstitialModule = new InterstitialLoader(this);
 
-        rewardedModule = new AppOpenLoader(this);
+        appOpenModule = new AppOpenLoader(this);
 
         downloadRewardedModule = new RewardedLoader(this);
     }
 
     private void listenAdTrigger() {
-        com.google.firebase.database.c_2.b().e("adTrigger").b(new h_2() {
+        FirebaseDatabase.getInstance().getReference("adTrigger").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(k8.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 AppLogger.logError(8001, "ad trigger error", databaseError);
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 fetchAdConfig();
             }
         });
@@ -213,11 +219,11 @@ public class AdManager {
     }
 
     /**
-     * rewardedModule always loads. downloadAdType 1 loads id 2, 2 loads id 3, and any other value
+     * appOpenModule always loads. downloadAdType 1 loads id 2, 2 loads id 3, and any other value
      * loads nothing more.
      */
     private void applyDownloadConfig() {
-        rewardedModule.load();
+        appOpenModule.load();
         if(adConfig != null) {
             if(adConfig.downloadAdType == 1){
                 downloadInterstitialModule.load(2);
@@ -410,7 +416,7 @@ public class AdManager {
      * items are still counted.
      */
     public void onAdClick(int id) {
-        countError(id);
+        countClick(id);
         AdConfig.Item item = getAvailableItem(id);
         if (item == null) {
             return;
@@ -439,27 +445,27 @@ public class AdManager {
     }
 
 
-    public void logAdLoaded(int id) {
+    public void logAdClosed(int id) {
         AppLogger.logInfo(8006, id);
     }
 
-    public void logAdShown(int id) {
+    public void logAdDismissed(int id) {
         AppLogger.logInfo(8009, id);
     }
 
-    public void logAdFailed(int id, m_2 adError) {
+    public void logAdFailed(int id, LoadAdError adError) {
         if (adError != null) {
-            AppLogger.logInfo(8002, id, adError.a(), adError.c());
+            AppLogger.logInfo(8002, id, adError.getCode(), adError.getMessage());
         } else {
             AppLogger.logInfo(8002, id, "adError == null");
         }
     }
 
-    public void logAdImpression(int id, p4.a_2 impression) {
-        AppLogger.logInfo(8008, id, impression);
+    public void logAdFailedToShow(int id, AdError adError) {
+        AppLogger.logInfo(8008, id, adError);
     }
 
-    public void logAdClosed(int id) {
+    public void logAdImpression(int id) {
         AppLogger.logInfo(8004, id);
     }
 
@@ -471,11 +477,11 @@ public class AdManager {
         AppLogger.logInfo(8001, id);
     }
 
-    public void logAdRewarded(int id) {
+    public void logAdOpened(int id) {
         AppLogger.logInfo(8005, id);
     }
 
-    public void logAdSkipped(int id) {
+    public void logAdShowed(int id) {
         AppLogger.logInfo(8007, id);
     }
 }

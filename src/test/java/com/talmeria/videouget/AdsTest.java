@@ -20,7 +20,7 @@ import config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    // I1, I2, I3, I4, I5, I6, I7, I8, I9, I10, I11: ads never fill, so nothing shows and every download goes straight on
+    // Ads never fill, so nothing shows and every download goes straight on
     @Test
     public void adsNeverFillAndNothingShows() {
         AppPrefs.putInt2("download_success_times", 7);
@@ -38,20 +38,20 @@ public class AdsTest {
 
         FrameLayout container = new FrameLayout(activity);
         activity.addContentView(container, new FrameLayout.LayoutParams(-1, 300));
-        ads.interstitialModule.loadBanner(activity, container, 1, banner -> { });
+        ads.bannerModule.loadBanner(activity, container, 1, banner -> { });
         AppHost.idle();
         assertEquals(0, container.getChildCount());
 
         assertFalse(ads.downloadInterstitialModule.show(activity, 2));
         assertFalse(ads.downloadRewardedModule.show(activity, 3, null));
-        assertFalse(ads.rewardedModule.show(activity));
+        assertFalse(ads.appOpenModule.show(activity));
         ads.showInterstitial(activity, 0);
         AppHost.idle();
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
         assertNull(AppConfig.getInstance().getVideoPreviewUrl());
 
-        // I8: clicks are still counted per ad, and logged as 8000 from the fourth on
+        // Clicks are still counted per ad, and logged as 8000 from the fourth on
         for (int i = 0; i < 3; i++) {
             ads.onAdClick(2);
         }
