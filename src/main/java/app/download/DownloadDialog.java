@@ -83,10 +83,10 @@ public class DownloadDialog extends BaseBottomSheet {
     private int permissionRequestCount;
 
     /**
-     * Filled by the banner loader and invoked from dismiss(). It stays null if no banner ever
+     * Filled by the banner loader and destroyed in dismiss(). It stays null if no banner ever
      * reports back.
      */
-    private AdView dismissCallback;
+    private AdView banner;
 
     public DownloadDialog(final Activity activity, LinkError videoInfo) {
         super(activity, false);
@@ -213,7 +213,7 @@ public class DownloadDialog extends BaseBottomSheet {
         AdManager.getInstance().bannerModule.loadBanner(
                 activity, thumbnailContainer,
                 1,
-                banner -> dismissCallback = banner
+                adView -> banner = adView
         );
 
         CustomRecyclerView recyclerView = new CustomRecyclerView(activity);
@@ -517,10 +517,10 @@ public class DownloadDialog extends BaseBottomSheet {
 
     @Override
     public void dismiss() {
-        // The sheet is dismissed first, then the banner callback, if any, is notified.
+        // The sheet is dismissed first, then the banner, if any, is destroyed.
         super.dismiss();
-        if (dismissCallback != null) {
-            dismissCallback.destroy();
+        if (banner != null) {
+            banner.destroy();
         }
     }
 
