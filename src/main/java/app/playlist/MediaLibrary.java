@@ -133,14 +133,14 @@ public class MediaLibrary
     };
     public List<VideoItem> videos = new ArrayList<>();
     public SparseArray<VideoItem> videoById = new SparseArray<>();
-    public ArrayList<MediaDownloadGroup> videoAlbums = new ArrayList<>();
-    public HashSet<Integer> favoriteIds = new HashSet<>();
+    public ArrayList<MediaDownloadGroup> videoFolders = new ArrayList<>();
+    public HashSet<Integer> seenVideoIds = new HashSet<>();
     public List<ImageItem> songs = new ArrayList<>();
     public SparseArray<ImageItem> songById = new SparseArray<>();
-    public ArrayList<MediaDownloadGroup> songAlbums = new ArrayList<>();
-    public ArrayList<PendingDownloadGroup> artistGroups = new ArrayList<>();
-    public ArrayList<FinishedDownloadGroup> albumGroups = new ArrayList<>();
-    private VisitedVideoDao favoriteDao;
+    public ArrayList<MediaDownloadGroup> songFolders = new ArrayList<>();
+    public ArrayList<PendingDownloadGroup> albumGroups = new ArrayList<>();
+    public ArrayList<FinishedDownloadGroup> artistGroups = new ArrayList<>();
+    private VisitedVideoDao visitedVideoDao;
     private SearchHistoryDao playlistDao;
     private BookmarkDao audioDao;
     private List<SearchHistory> favoritePlaylist = new ArrayList<>();
@@ -167,9 +167,9 @@ public class MediaLibrary
         } catch (Exception ignore) {
         }
         playlistDao = DatabaseHolder.getInstance().getFavoriteDao();
-        favoriteDao = DatabaseHolder.getInstance().getSubscriptionDao();
+        visitedVideoDao = DatabaseHolder.getInstance().getSubscriptionDao();
         audioDao = DatabaseHolder.getInstance().getBookmarkDao();
-        // The DAOs above must be assigned first, because the scan threads read favoriteDao and
+        // The DAOs above must be assigned first, because the scan threads read visitedVideoDao and
         // audioDao straight away. Failed observer registrations are ignored; lists then refresh
         // only through explicit scans and the count checks.
         startVideoScan();
@@ -364,13 +364,13 @@ public class MediaLibrary
 
     private void applyVideoList(ArrayList<VideoItem> list,
                                   SparseArray<VideoItem> map,
-                                  ArrayList<MediaDownloadGroup> albums,
-                                  HashSet<Integer> favorites) {
+                                  ArrayList<MediaDownloadGroup> folders,
+                                  HashSet<Integer> seenIds) {
         // While the viewer is showing, the new list is applied a second later
         if (VideoViewer.getInstance().isShowing()) {
             // Re-posting retries every second until the viewer closes. postVideoList cancels the
             // earlier pending apply, so at most one retry is queued.
-            MediaLibrary.this.postVideoList(list, map, albums, favorites, 1000);
+            MediaLibrary.this.postVideoList(list, map, folders, seenIds, 1000);
             return;
         }
         pendingVideoApply = null;
@@ -378,28 +378,28 @@ public class MediaLibrary
         // complete old one.
         videos = list;
         videoById = map;
-        videoAlbums = albums;
-        favoriteIds = favorites;
+        videoFolders = folders;
+        seenVideoIds = seenIds;
         NotificationCenter.getInstance().postNotification(NotificationCenter.VIDEO_LIST_UPDATED);
     }
 
     private void applyAudioList(ArrayList<ImageItem> list,
                                  SparseArray<ImageItem> map,
-                                 ArrayList<MediaDownloadGroup> albums,
-                                 ArrayList<PendingDownloadGroup> artists,
-                                 ArrayList<FinishedDownloadGroup> albumsAlbums) {
+                                 ArrayList<MediaDownloadGroup> folders,
+                                 ArrayList<PendingDownloadGroup> albums,
+                                 ArrayList<FinishedDownloadGroup> artists) {
         // Same deferral as applyVideoList: while VideoViewer is showing, the apply is retried
         // every second.
         if (VideoViewer.getInstance().isShowing()) {
-            MediaLibrary.this.postAudioList(list, map, albums, artists, albumsAlbums, 1000);
+            MediaLibrary.this.postAudioList(list, map, folders, albums, artists, 1000);
             return;
         }
         pendingAudioApply = null;
         songs = list;
         songById = map;
-        songAlbums = albums;
+        songFolders = folders;
+        albumGroups = albums;
         artistGroups = artists;
-        albumGroups = albumsAlbums;
         NotificationCenter.getInstance().postNotification(NotificationCenter.AUDIO_LIST_UPDATED);
     }
 
@@ -483,11 +483,11 @@ public class MediaLibrary
         }
         ArrayList<ImageItem> imageItems = new ArrayList<>();
         SparseArray<ImageItem> itemMap = new SparseArray<>();
-        ArrayList<MediaDownloadGroup> albumGroupsList = new ArrayList<>();
-        ArrayList<PendingDownloadGroup> artistGroupsList = new ArrayList<>();
-        ArrayList<FinishedDownloadGroup> albumsList = new ArrayList<>();
-        SparseArray<MediaDownloadGroup> albumLookup = new SparseArray<>();
-        HashMap<String, PendingDownloadGroup> titleLookup = new HashMap<>();
+        ArrayList<MediaDownloadGroup> folderList = new ArrayList<>();
+        ArrayList<PendingDownloadGroup> albumList = new ArrayList<>();
+        ArrayList<FinishedDownloadGroup> artistList = new ArrayList<>();
+        SparseArray<MediaDownloadGroup> folderLookup = new SparseArray<>();
+        HashMap<String, PendingDownloadGroup> albumLookup = new HashMap<>();
         HashMap<String, FinishedDownloadGroup> artistLookup = new HashMap<>();
         Cursor cursor = null;
         try {
@@ -530,7 +530,7 @@ public class MediaLibrary
                     // MediaStore durations are in milliseconds and are kept here as whole seconds,
                     // truncated: 125900 ms gives 125.
                     item.populate(bucketId, bucketName, groupId, filePath, timestamp, (int) (durationMs / 1000), title, fileSize);
-                    // The album goes into title and the artist into description. A MediaRecord
+                    // The album and artist come from the row. A MediaRecord
                     // with the same id then overrides both, and also sets title and the two
                     // thumbnail fields.
                     item.album = album;
@@ -548,36 +548,36 @@ public class MediaLibrary
                     // One group per bucket id, created on first sight with that row's bucket name
                     // and path; bucketId holds the bucket id. Rows arrive newest first, so path
                     // is the newest file's path in that bucket.
-                    MediaDownloadGroup album1 = albumLookup.get(bucketId);
-                    if (album1 == null) {
-                        album1 = new MediaDownloadGroup();
-                        album1.bucketId = bucketId;
-                        album1.name = bucketName;
-                        album1.path = filePath;
-                        albumLookup.put(bucketId, album1);
-                        albumGroupsList.add(album1);
+                    MediaDownloadGroup folder = folderLookup.get(bucketId);
+                    if (folder == null) {
+                        folder = new MediaDownloadGroup();
+                        folder.bucketId = bucketId;
+                        folder.name = bucketName;
+                        folder.path = filePath;
+                        folderLookup.put(bucketId, folder);
+                        folderList.add(folder);
                     }
-                    album1.addItem(item);
-                    // Grouped by the item's title after any override. HashMap accepts a null key,
+                    folder.addItem(item);
+                    // Grouped by the item's album after any override. HashMap accepts a null key,
                     // so all items with a null title share one group whose name is null;
                     // GROUP_BY_NAME sorts it first.
-                    PendingDownloadGroup artistGroup = titleLookup.get(item.album);
+                    PendingDownloadGroup albumGroup = albumLookup.get(item.album);
+                    if (albumGroup == null) {
+                        albumGroup = new PendingDownloadGroup();
+                        albumGroup.name = item.album;
+                        albumLookup.put(albumGroup.name, albumGroup);
+                        albumList.add(albumGroup);
+                    }
+                    albumGroup.addItem(item);
+                    // Grouped the same way by artist, null included.
+                    FinishedDownloadGroup artistGroup = artistLookup.get(item.artist);
                     if (artistGroup == null) {
-                        artistGroup = new PendingDownloadGroup();
-                        artistGroup.name = item.album;
-                        titleLookup.put(artistGroup.name, artistGroup);
-                        artistGroupsList.add(artistGroup);
+                        artistGroup = new FinishedDownloadGroup();
+                        artistGroup.name = item.artist;
+                        artistLookup.put(artistGroup.name, artistGroup);
+                        artistList.add(artistGroup);
                     }
                     artistGroup.addItem(item);
-                    // Grouped the same way by description, null included.
-                    FinishedDownloadGroup finishedGroup = artistLookup.get(item.artist);
-                    if (finishedGroup == null) {
-                        finishedGroup = new FinishedDownloadGroup();
-                        finishedGroup.name = item.artist;
-                        artistLookup.put(finishedGroup.name, finishedGroup);
-                        albumsList.add(finishedGroup);
-                    }
-                    finishedGroup.addItem(item);
                 }
             }
         } catch (Throwable ignore) {
@@ -594,27 +594,27 @@ public class MediaLibrary
         // here, so a partial list is posted. Without the permission, empty lists are posted and
         // replace the current ones.
         Collections.sort(imageItems, BY_DATE);
-        Collections.sort(albumGroupsList, GROUP_BY_DATE);
-        Collections.sort(artistGroupsList, GROUP_BY_NAME);
-        Collections.sort(albumsList, GROUP_BY_NAME);
-        for (int index = 0; index < albumGroupsList.size(); ++index) {
-            Collections.sort(albumGroupsList.get(index).items, BY_DATE);
+        Collections.sort(folderList, GROUP_BY_DATE);
+        Collections.sort(albumList, GROUP_BY_NAME);
+        Collections.sort(artistList, GROUP_BY_NAME);
+        for (int index = 0; index < folderList.size(); ++index) {
+            Collections.sort(folderList.get(index).items, BY_DATE);
         }
-        for (int index = 0; index < artistGroupsList.size(); ++index) {
-            Collections.sort(artistGroupsList.get(index).items, BY_DATE);
+        for (int index = 0; index < albumList.size(); ++index) {
+            Collections.sort(albumList.get(index).items, BY_DATE);
         }
-        for (int index = 0; index < albumsList.size(); ++index) {
-            Collections.sort(albumsList.get(index).items, BY_DATE);
+        for (int index = 0; index < artistList.size(); ++index) {
+            Collections.sort(artistList.get(index).items, BY_DATE);
         }
-        this.postAudioList(imageItems, itemMap, albumGroupsList, artistGroupsList, albumsList, 0);
+        this.postAudioList(imageItems, itemMap, folderList, albumList, artistList, 0);
     }
 
     private void scanVideo() {
-        VisitedVideo[] visitedVideos = favoriteDao.getAll();
-        HashSet<Integer> favoriteSet = new HashSet<>();
+        VisitedVideo[] visitedVideos = visitedVideoDao.getAll();
+        HashSet<Integer> seenIds = new HashSet<>();
         if (visitedVideos != null && visitedVideos.length > 0) {
             for (VisitedVideo video : visitedVideos) {
-                favoriteSet.add(video.mediaId);
+                seenIds.add(video.mediaId);
             }
         }
 
@@ -685,7 +685,7 @@ public class MediaLibrary
                     albumGroup.addItem(videoItem);
                     // Only ids missing from the visited table can be flagged. markAsSeen clears
                     // the flag and records the id, so later scans leave the item unflagged.
-                    if (!favoriteSet.contains(videoItem.id)) {
+                    if (!seenIds.contains(videoItem.id)) {
                         // Unvisited videos from the last five hours are flagged
                         boolean animated;
                         try {
@@ -723,7 +723,7 @@ public class MediaLibrary
             Collections.sort(albumGroupsList.get(index).items, BY_DATE);
         }
 
-        this.postVideoList(videoItems, itemMap, albumGroupsList, favoriteSet, 0);
+        this.postVideoList(videoItems, itemMap, albumGroupsList, seenIds, 0);
     }
 
     /**
@@ -926,14 +926,14 @@ public class MediaLibrary
      * posted, before it is applied.
      */
     private void postAudioList(ArrayList<ImageItem> list, SparseArray<ImageItem> map,
-                                 ArrayList<MediaDownloadGroup> albums, ArrayList<PendingDownloadGroup> artists,
-                                 ArrayList<FinishedDownloadGroup> albumNames, int delay) {
+                                 ArrayList<MediaDownloadGroup> folders, ArrayList<PendingDownloadGroup> albums,
+                                 ArrayList<FinishedDownloadGroup> artists, int delay) {
         audioLoaded = true;
         {
             Runnable prev = pendingAudioApply;
             if (prev != null) AndroidUtilities.cancelRunnable(prev);
         }
-        pendingAudioApply = () -> applyAudioList(list, map, albums, artists, albumNames);
+        pendingAudioApply = () -> applyAudioList(list, map, folders, albums, artists);
         AndroidUtilities.postDelayed(pendingAudioApply, delay);
     }
 
@@ -942,13 +942,13 @@ public class MediaLibrary
      * waiting.
      */
     private void postVideoList(ArrayList<VideoItem> list, SparseArray<VideoItem> map,
-                                 ArrayList<MediaDownloadGroup> albums, HashSet<Integer> favorites, int delay) {
+                                 ArrayList<MediaDownloadGroup> folders, HashSet<Integer> seenIds, int delay) {
         videoLoaded = true;
         {
             Runnable prev = pendingVideoApply;
             if (prev != null) AndroidUtilities.cancelRunnable(prev);
         }
-        pendingVideoApply = () -> applyVideoList(list, map, albums, favorites);
+        pendingVideoApply = () -> applyVideoList(list, map, folders, seenIds);
         AndroidUtilities.postDelayed(pendingVideoApply, delay);
     }
 
@@ -1266,13 +1266,13 @@ public class MediaLibrary
     }
 
     /**
-     * Acts only on flagged items. favoriteIds is updated in memory at once, and the visited row is
+     * Acts only on flagged items. seenVideoIds is updated in memory at once, and the visited row is
      * written on dbQueue so later scans keep the item unflagged.
      */
     public void markAsSeen(VideoItem videoItem) {
         if (videoItem.isNew) {
             videoItem.isNew = false;
-            favoriteIds.add(videoItem.id);
+            seenVideoIds.add(videoItem.id);
             MiscUtils.dbQueue.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -1280,7 +1280,7 @@ public class MediaLibrary
                     video.gmtCreate = new Date().getTime();
                     video.gmtUpdate = new Date().getTime();
                     video.mediaId = videoItem.id;
-                    favoriteDao.insert(video);
+                    visitedVideoDao.insert(video);
                 }
             });
         }
@@ -1551,7 +1551,7 @@ public class MediaLibrary
         layout.addView(artistInput, LayoutParamsFactory.createWithMargins(-1, -2, 0, 23, 12, 23, 21));
         layout.addView(albumInput, LayoutParamsFactory.createWithMargins(-1, -2, 0, 23, 12, 23, 21));
         // The title box is filled from title, the artist box from artist and the album box
-        // from title. These are the fields scanAudio and applyTagUpdate take from MediaRecord.
+        // from album. These are the fields scanAudio and applyTagUpdate take from MediaRecord.
         titleInput.setText(imageItem.title);
         titleInput.setSelection(titleInput.getText().toString().length());
         artistInput.setText(imageItem.artist);
@@ -1638,69 +1638,69 @@ public class MediaLibrary
             return;
         }
         boolean update = false;
-        FinishedDownloadGroup foundDownload = null;
-        FinishedDownloadGroup removeDownload = null;
+        FinishedDownloadGroup targetArtist = null;
+        FinishedDownloadGroup emptiedArtist = null;
         if (TextUtils.isEmpty(record.description) || record.description.equals(imageItem.artist)) {
         } else {
-            for (FinishedDownloadGroup item : albumGroups) {
+            for (FinishedDownloadGroup item : artistGroups) {
                 if (TextUtils.isEmpty(item.name)) {
                     continue;
                 }
                 if (item.name.equals(imageItem.artist)) {
                     item.removeItem(imageItem);
                     if (item.items.size() == 0) {
-                        removeDownload = item;
+                        emptiedArtist = item;
                     }
                 }
                 if (item.name.equals(record.description)) {
-                    foundDownload = item;
+                    targetArtist = item;
                     item.addItem(imageItem);
                     Collections.sort(item.items, BY_DATE);
                     update = true;
                 }
             }
-            if (removeDownload != null) {
-                albumGroups.remove(removeDownload);
+            if (emptiedArtist != null) {
+                artistGroups.remove(emptiedArtist);
             }
-            if (foundDownload == null) {
-                foundDownload = new FinishedDownloadGroup();
-                foundDownload.name = record.description;
-                foundDownload.addItem(imageItem);
-                albumGroups.add(foundDownload);
-                Collections.sort(albumGroups, GROUP_BY_NAME);
+            if (targetArtist == null) {
+                targetArtist = new FinishedDownloadGroup();
+                targetArtist.name = record.description;
+                targetArtist.addItem(imageItem);
+                artistGroups.add(targetArtist);
+                Collections.sort(artistGroups, GROUP_BY_NAME);
                 update = true;
             }
         }
         if (TextUtils.isEmpty(record.title) || record.title.equals(imageItem.album)) {
         } else {
-            PendingDownloadGroup foundSearch = null;
-            PendingDownloadGroup removeSearch = null;
-            for (PendingDownloadGroup item : artistGroups) {
+            PendingDownloadGroup targetAlbum = null;
+            PendingDownloadGroup emptiedAlbum = null;
+            for (PendingDownloadGroup item : albumGroups) {
                 if (TextUtils.isEmpty(item.name)) {
                     continue;
                 }
                 if (item.name.equals(imageItem.album)) {
                     item.removeItem(imageItem);
                     if (item.items.size() == 0) {
-                        removeSearch = item;
+                        emptiedAlbum = item;
                     }
                 }
                 if (item.name.equals(record.title)) {
-                    foundSearch = item;
+                    targetAlbum = item;
                     item.addItem(imageItem);
                     Collections.sort(item.items, BY_DATE);
                     update = true;
                 }
             }
-            if (removeSearch != null) {
-                artistGroups.remove(removeSearch);
+            if (emptiedAlbum != null) {
+                albumGroups.remove(emptiedAlbum);
             }
-            if (foundSearch == null) {
-                foundSearch = new PendingDownloadGroup();
-                foundSearch.name = record.title;
-                foundSearch.addItem(imageItem);
-                artistGroups.add(foundSearch);
-                Collections.sort(artistGroups, GROUP_BY_NAME);
+            if (targetAlbum == null) {
+                targetAlbum = new PendingDownloadGroup();
+                targetAlbum.name = record.title;
+                targetAlbum.addItem(imageItem);
+                albumGroups.add(targetAlbum);
+                Collections.sort(albumGroups, GROUP_BY_NAME);
                 update = true;
             }
         }

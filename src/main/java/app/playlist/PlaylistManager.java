@@ -677,7 +677,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         Set<Long> changedIds = new HashSet<>();
 
-        for (PendingDownloadGroup groupItem : MediaLibrary.getInstance().artistGroups) {
+        for (PendingDownloadGroup groupItem : MediaLibrary.getInstance().albumGroups) {
             TransferBatch playlist = null;
             boolean changed = false;
 
@@ -715,7 +715,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         Set<Long> changedIds = new HashSet<>();
 
-        for (FinishedDownloadGroup groupItem : MediaLibrary.getInstance().albumGroups) {
+        for (FinishedDownloadGroup groupItem : MediaLibrary.getInstance().artistGroups) {
             TransferBatch playlist = null;
             boolean changed = false;
 
@@ -753,7 +753,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     private Set<Long> syncAlbums() {
 
         Set<Long> changedIds = new HashSet<>();
-        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().songAlbums;
+        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().songFolders;
         List<TransferBatch> result = new ArrayList<>();
 
         for (MediaDownloadGroup groupItem : groups) {
@@ -796,7 +796,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     private Set<Long> syncGenres() {
 
         Set<Long> changedIds = new HashSet<>();
-        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().videoAlbums;
+        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().videoFolders;
         List<TransferBatch> result = new ArrayList<>();
 
         for (MediaDownloadGroup groupItem : groups) {

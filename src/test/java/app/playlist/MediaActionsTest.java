@@ -94,9 +94,9 @@ public class MediaActionsTest {
         assertEquals(service.address() + "/art/bo-night/100x100bb.jpg", song.thumbnailPath);
         assertEquals(service.address() + "/art/bo-night/600x600bb.jpg", song.thumbnailUrl);
         boolean moved = false;
-        for (int i = 0; i < library.artistGroups.size(); i++) {
-            moved |= "Second".equals(library.artistGroups.get(i).name) && library.artistGroups.get(i).items.contains(song);
-            assertFalse("First".equals(library.artistGroups.get(i).name));
+        for (int i = 0; i < library.albumGroups.size(); i++) {
+            moved |= "Second".equals(library.albumGroups.get(i).name) && library.albumGroups.get(i).items.contains(song);
+            assertFalse("First".equals(library.albumGroups.get(i).name));
         }
         assertTrue(moved);
 
