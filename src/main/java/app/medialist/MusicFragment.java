@@ -239,9 +239,9 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                             presentFragment(new MusicPlayerFragment());
                         } else {
                             // The playlist is switched before play, so playback continues through
-                            // videosPlaylist.
+                            // songsPlaylist.
                             PlaylistManager.getInstance().setCurrentPlaylist(
-                                    PlaylistManager.getInstance().videosPlaylist);
+                                    PlaylistManager.getInstance().songsPlaylist);
                             PlaybackController.getInstance().play(songsAdapter.items.get(position));
                         }
                     }
@@ -327,7 +327,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         List<ImageItem> ls = new ArrayList<>();
         ls.addAll(MediaLibrary.getInstance().songs);
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 1);
-        // sort[0] of 1 sorts by title, 2 by duration, 3 by size. Any other value keeps library
+        // sort[0] of 1 sorts by title, 2 by size, 3 by duration. Any other value keeps library
         // order. sort[1] == 1 reverses the result even when no sort ran.
         switch (sort[0]) {
             case 1:
@@ -360,16 +360,16 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
     private void reloadArtists(boolean fromRefresh) {
         if (tabView == null) return;
         List<TransferBatch> ls = new ArrayList<>();
-        ls.addAll(PlaylistManager.getInstance().folderPlaylists);
+        ls.addAll(PlaylistManager.getInstance().artistPlaylists);
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 5);
-        // Group tabs sort by title (1) or date (2), and any other value keeps source order.
+        // Group tabs sort by title (1) or size (2), and any other value keeps source order.
         // Reversing follows the same rule as songs.
         switch (sort[0]) {
             case 1:
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -381,7 +381,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
     private void reloadFolders(boolean fromRefresh) {
         if (tabView == null) return;
         List<TransferBatch> ls = new ArrayList<>();
-        ls.addAll(PlaylistManager.getInstance().albumPlaylists);
+        ls.addAll(PlaylistManager.getInstance().folderPlaylists);
         // Same scheme as reloadArtists, using tab 3's sort settings.
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 3);
         switch (sort[0]) {
@@ -389,7 +389,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -410,7 +410,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -432,7 +432,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
     private void reloadAlbums(boolean fromRefresh) {
         if (tabView == null) return;
         List<TransferBatch> ls = new ArrayList<>();
-        ls.addAll(PlaylistManager.getInstance().artistPlaylists);
+        ls.addAll(PlaylistManager.getInstance().albumPlaylists);
         // Same scheme as reloadArtists, using tab 4's sort settings.
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 4);
         switch (sort[0]) {
@@ -440,7 +440,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {

@@ -80,9 +80,9 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         newResults.clear();
         List<ImageItem> all = MediaLibrary.getInstance().songs;
         List<TransferBatch> artists = PlaylistManager.getInstance().userPlaylists;
-        List<TransferBatch> albums = PlaylistManager.getInstance().albumPlaylists;
-        List<TransferBatch> artistss = PlaylistManager.getInstance().artistPlaylists;
-        List<TransferBatch> folders = PlaylistManager.getInstance().folderPlaylists;
+        List<TransferBatch> albums = PlaylistManager.getInstance().folderPlaylists;
+        List<TransferBatch> artistss = PlaylistManager.getInstance().albumPlaylists;
+        List<TransferBatch> folders = PlaylistManager.getInstance().artistPlaylists;
         List<ListItem> cache = new ArrayList<>();
         for (ImageItem item : all) {
             ListItem listItem;

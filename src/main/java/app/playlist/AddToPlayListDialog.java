@@ -103,7 +103,7 @@ public class AddToPlayListDialog extends BaseBottomSheet {
         if (i == 1) {
             Collections.sort(this.playLists, PlaylistManager.titleComparator);
         } else if (i == 2) {
-            Collections.sort(this.playLists, PlaylistManager.dateComparator);
+            Collections.sort(this.playLists, PlaylistManager.sizeComparator);
         }
         if (orderBySort[1] == 1) {
             Collections.reverse(this.playLists);

@@ -87,7 +87,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     /**
      * Orders by getTotalSize, largest first; equal sizes compare as 0.
      */
-    public static final Comparator<TransferBatch> dateComparator = new Comparator<TransferBatch>() {
+    public static final Comparator<TransferBatch> sizeComparator = new Comparator<TransferBatch>() {
 
         @Override
         public int compare(TransferBatch o1, TransferBatch o2) {
@@ -112,21 +112,21 @@ public class PlaylistManager implements NotificationCenter.EventListener {
      * and only grow.
      */
     private AtomicLong nextTempId = new AtomicLong(10000000);
-    public TransferBatch songsPlaylist;
     public TransferBatch videosPlaylist;
+    public TransferBatch songsPlaylist;
     private TransferBatch currentPlaylist;
     public TransferBatch favoritesPlaylist;
     public TransferBatch historyPlaylist;
     public List<TransferBatch> playlists = new ArrayList<>();
     public List<TransferBatch> userPlaylists = new ArrayList<>();
+    public List<TransferBatch> folderPlaylists = new ArrayList<>();
     public List<TransferBatch> albumPlaylists = new ArrayList<>();
     public List<TransferBatch> artistPlaylists = new ArrayList<>();
-    public List<TransferBatch> folderPlaylists = new ArrayList<>();
-    public Map<Integer, TransferBatch> playlistsById = new HashMap<>();
+    public Map<Integer, TransferBatch> folderPlaylistsById = new HashMap<>();
+    public Map<String, TransferBatch> albumPlaylistsByName = new HashMap<>();
     public Map<String, TransferBatch> artistPlaylistsByName = new HashMap<>();
-    public Map<String, TransferBatch> folderPlaylistsByName = new HashMap<>();
-    public List<TransferBatch> genrePlaylists = new ArrayList<>();
-    public Map<Integer, TransferBatch> genrePlaylistsById = new HashMap<>();
+    public List<TransferBatch> videoFolderPlaylists = new ArrayList<>();
+    public Map<Integer, TransferBatch> videoFolderPlaylistsById = new HashMap<>();
     private List<TransferEntry> shuffledItems = new ArrayList<>();
     /**
      * Set on the db queue once loadPlaylists finishes; refresh requests arriving earlier are
@@ -616,43 +616,17 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * Adds library items not yet in videosPlaylist and returns its session id if anything was
+     * Adds library items not yet in songsPlaylist and returns its id if anything was
      * added. Walking backwards while addItem prepends keeps library order: [a,b,c] is added as c,
      * b, a and ends up [a,b,c].
-     */
-    private Set<Long> syncVideos() {
-
-        Set<Long> changedIds = new HashSet<>();
-        boolean changed = false;
-
-        for (int i = MediaLibrary.getInstance().songs.size() - 1; i >= 0; i--) {
-            ImageItem item = MediaLibrary.getInstance().songs.get(i);
-
-            if (videosPlaylist.entriesById.get(item.id) != null) {
-                continue;
-            }
-
-            addItem(videosPlaylist, item);
-            changed = true;
-        }
-
-        if (changed) {
-            changedIds.add(videosPlaylist.id);
-        }
-
-        return changedIds;
-    }
-
-    /**
-     * Same as syncVideos, for songsPlaylist.
      */
     private Set<Long> syncSongs() {
 
         Set<Long> changedIds = new HashSet<>();
         boolean changed = false;
 
-        for (int i = MediaLibrary.getInstance().videos.size() - 1; i >= 0; i--) {
-            VideoItem item = MediaLibrary.getInstance().videos.get(i);
+        for (int i = MediaLibrary.getInstance().songs.size() - 1; i >= 0; i--) {
+            ImageItem item = MediaLibrary.getInstance().songs.get(i);
 
             if (songsPlaylist.entriesById.get(item.id) != null) {
                 continue;
@@ -670,14 +644,78 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * One in-memory playlist per artist group, keyed by name and reused across syncs; returns the
+     * Same as syncSongs, for videosPlaylist.
+     */
+    private Set<Long> syncVideos() {
+
+        Set<Long> changedIds = new HashSet<>();
+        boolean changed = false;
+
+        for (int i = MediaLibrary.getInstance().videos.size() - 1; i >= 0; i--) {
+            VideoItem item = MediaLibrary.getInstance().videos.get(i);
+
+            if (videosPlaylist.entriesById.get(item.id) != null) {
+                continue;
+            }
+
+            addItem(videosPlaylist, item);
+            changed = true;
+        }
+
+        if (changed) {
+            changedIds.add(videosPlaylist.id);
+        }
+
+        return changedIds;
+    }
+
+    /**
+     * One in-memory playlist per album group, keyed by name and reused across syncs; returns the
      * ids of playlists that gained items.
+     */
+    private Set<Long> syncAlbums() {
+
+        Set<Long> changedIds = new HashSet<>();
+
+        for (PendingDownloadGroup groupItem : MediaLibrary.getInstance().albumGroups) {
+            TransferBatch playlist = null;
+            boolean changed = false;
+
+            playlist = albumPlaylistsByName.get(groupItem.name);
+
+            if (playlist == null) {
+                playlist = createPlaylist(groupItem.name, -1, false);
+                albumPlaylists.add(playlist);
+                albumPlaylistsByName.put(groupItem.name, playlist);
+            }
+
+            for (int i = groupItem.items.size() - 1; i >= 0; i--) {
+                MediaItem item = groupItem.items.get(i);
+
+                if (playlist.entriesById.get(item.id) != null) {
+                    continue;
+                }
+
+                addItem(playlist, item);
+                changed = true;
+            }
+
+            if (changed) {
+                changedIds.add(playlist.id);
+            }
+        }
+
+        return changedIds;
+    }
+
+    /**
+     * Same as syncAlbums, for artist groups.
      */
     private Set<Long> syncArtists() {
 
         Set<Long> changedIds = new HashSet<>();
 
-        for (PendingDownloadGroup groupItem : MediaLibrary.getInstance().albumGroups) {
+        for (FinishedDownloadGroup groupItem : MediaLibrary.getInstance().artistGroups) {
             TransferBatch playlist = null;
             boolean changed = false;
 
@@ -709,48 +747,10 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * Same as syncArtists, for folder groups.
-     */
-    private Set<Long> syncFolders() {
-
-        Set<Long> changedIds = new HashSet<>();
-
-        for (FinishedDownloadGroup groupItem : MediaLibrary.getInstance().artistGroups) {
-            TransferBatch playlist = null;
-            boolean changed = false;
-
-            playlist = folderPlaylistsByName.get(groupItem.name);
-
-            if (playlist == null) {
-                playlist = createPlaylist(groupItem.name, -1, false);
-                folderPlaylists.add(playlist);
-                folderPlaylistsByName.put(groupItem.name, playlist);
-            }
-
-            for (int i = groupItem.items.size() - 1; i >= 0; i--) {
-                MediaItem item = groupItem.items.get(i);
-
-                if (playlist.entriesById.get(item.id) != null) {
-                    continue;
-                }
-
-                addItem(playlist, item);
-                changed = true;
-            }
-
-            if (changed) {
-                changedIds.add(playlist.id);
-            }
-        }
-
-        return changedIds;
-    }
-
-    /**
-     * Playlists are found through playlistsById by groupItem.bucketId and reused. albumPlaylists
+     * Playlists are found through folderPlaylistsById by groupItem.bucketId and reused. folderPlaylists
      * is rebuilt every call in group order, while groups no longer listed keep their map entry.
      */
-    private Set<Long> syncAlbums() {
+    private Set<Long> syncFolders() {
 
         Set<Long> changedIds = new HashSet<>();
         ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().songFolders;
@@ -760,11 +760,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             TransferBatch playlist = null;
             boolean changed = false;
 
-            playlist = playlistsById.get(groupItem.bucketId);
+            playlist = folderPlaylistsById.get(groupItem.bucketId);
 
             if (playlist == null) {
                 playlist = createPlaylist(groupItem.name, -1, false);
-                playlistsById.put(groupItem.bucketId, playlist);
+                folderPlaylistsById.put(groupItem.bucketId, playlist);
             }
 
             result.add(playlist);
@@ -785,15 +785,15 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
         }
 
-        albumPlaylists = result;
+        folderPlaylists = result;
 
         return changedIds;
     }
 
     /**
-     * Same as syncAlbums, for videoAlbums and genrePlaylistsById.
+     * Same as syncFolders, for videoFolders and videoFolderPlaylistsById.
      */
-    private Set<Long> syncGenres() {
+    private Set<Long> syncVideoFolders() {
 
         Set<Long> changedIds = new HashSet<>();
         ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().videoFolders;
@@ -803,11 +803,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             TransferBatch playlist = null;
             boolean changed = false;
 
-            playlist = genrePlaylistsById.get(groupItem.bucketId);
+            playlist = videoFolderPlaylistsById.get(groupItem.bucketId);
 
             if (playlist == null) {
                 playlist = createPlaylist(groupItem.name, -1, false);
-                genrePlaylistsById.put(groupItem.bucketId, playlist);
+                videoFolderPlaylistsById.put(groupItem.bucketId, playlist);
             }
 
             result.add(playlist);
@@ -828,7 +828,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
         }
 
-        genrePlaylists = result;
+        videoFolderPlaylists = result;
 
         return changedIds;
     }
@@ -897,11 +897,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                 if (favoritesPlaylist == null) {
                     favoritesPlaylist = createPlaylist(LocaleUtils.getString(R.string.MyFavorites), 1, true);
                 }
-                if (videosPlaylist == null) {
-                    videosPlaylist = createPlaylist("", -1, false);
-                }
                 if (songsPlaylist == null) {
                     songsPlaylist = createPlaylist("", -1, false);
+                }
+                if (videosPlaylist == null) {
+                    videosPlaylist = createPlaylist("", -1, false);
                 }
                 if (historyPlaylist == null) {
                     historyPlaylist = createPlaylist(LocaleUtils.getString(R.string.History), 2, true);
@@ -1488,10 +1488,10 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                 Set<Long> ids = new HashSet<>();
 
-                ids.addAll(syncVideos());
+                ids.addAll(syncSongs());
+                ids.addAll(syncFolders());
                 ids.addAll(syncAlbums());
                 ids.addAll(syncArtists());
-                ids.addAll(syncFolders());
 
                 SparseArray<ImageItem> itemById = MediaLibrary.getInstance().songById;
 
@@ -1560,8 +1560,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                 Set<Long> ids = new HashSet<>();
 
-                ids.addAll(syncSongs());
-                ids.addAll(syncGenres());
+                ids.addAll(syncVideos());
+                ids.addAll(syncVideoFolders());
 
                 SparseArray<VideoItem> itemById = MediaLibrary.getInstance().videoById;
 

@@ -202,7 +202,7 @@ public class SearchFragment extends SwipeListFragment
                             final MediaItem song =
                                     results.get(pos);
                             if (song != null) {
-                                PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().songsPlaylist);
+                                PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().videosPlaylist);
                                 VideoViewer.getInstance().setParentFragment(SearchFragment.this);
                                 VideoViewer.getInstance().openMedia(song);
                             }

@@ -431,7 +431,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
     private void loadVideoList() {
         sourceVideos.clear();
-        sourceVideos.addAll(PlaylistManager.getInstance().genrePlaylists);
+        sourceVideos.addAll(PlaylistManager.getInstance().videoFolderPlaylists);
         // Sort type and mode 1,1 match the sortOrderChanged filter in onEvent and the dialog
         // opened by VideoTabRefresher.onSort. sorts[0]: 1 = title, 2 = date, anything else keeps
         // playlist order. sorts[1] == 1 reverses the result.
@@ -441,7 +441,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 Collections.sort(sourceVideos, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(sourceVideos, PlaylistManager.dateComparator);
+                Collections.sort(sourceVideos, PlaylistManager.sizeComparator);
                 break;
         }
         if (sorts[1] == 1) {

@@ -37,10 +37,10 @@ public class PlayQueueTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.albumPlaylists.size() == 1 && manager.albumPlaylists.get(0).entries.size() == 3
-                && manager.genrePlaylists.size() == 1);
+        waitFor(() -> manager.folderPlaylists.size() == 1 && manager.folderPlaylists.get(0).entries.size() == 3
+                && manager.videoFolderPlaylists.size() == 1);
         MediaItem video = MediaLibrary.getInstance().videoById.get(videoId);
-        TransferBatch folder = manager.albumPlaylists.get(0);
+        TransferBatch folder = manager.folderPlaylists.get(0);
         List<MediaItem> songs = folder.getItems();
 
         MediaActionDialog.showForItem(activity, video);

@@ -69,7 +69,7 @@ public class PlayerSheetsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
+        waitFor(() -> manager.songsPlaylist != null && manager.songsPlaylist.entries.size() == 3);
         tap(activity, "Music");
         AppHost.touch(activity, "a", false);
         PlaybackController player = PlaybackController.getInstance();

@@ -34,7 +34,7 @@ public class PlaylistScreenTest {
         int c = Library.add(false, "Music", "c.mp3", "Ann", "First");
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 2);
+        waitFor(() -> manager.songsPlaylist != null && manager.songsPlaylist.entries.size() == 2);
         TransferBatch[] mix = new TransferBatch[1];
         MiscUtils.dbQueue.postRunnable(() -> mix[0] = manager.createUserPlaylist("Mix"));
         waitFor(() -> mix[0] != null);

@@ -47,7 +47,7 @@ public class PlaylistsTest {
         }
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
+        waitFor(() -> manager.songsPlaylist != null && manager.songsPlaylist.entries.size() == 3);
 
         tap(activity, "Music");
         tap(activity, "Playlists");
@@ -65,14 +65,14 @@ public class PlaylistsTest {
         tapInDialog("Road");
         waitFor(() -> road.entries.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
         // The folder's songs go to the head, the one already there moves instead of doubling.
-        MediaActionDialog.showFolderMenu(activity, manager.albumPlaylists.get(0), false);
+        MediaActionDialog.showFolderMenu(activity, manager.folderPlaylists.get(0), false);
         tapInDialog("Add to playlist");
         tapInDialog("Road");
         waitFor(() -> road.entries.size() == 3);
-        assertEquals(titles(manager.albumPlaylists.get(0)), titles(road));
+        assertEquals(titles(manager.folderPlaylists.get(0)), titles(road));
 
         manager.moveItemById(road.id, 0, 3);
-        waitFor(() -> road.entries.get(2).item == manager.albumPlaylists.get(0).entries.get(0).item);
+        waitFor(() -> road.entries.get(2).item == manager.folderPlaylists.get(0).entries.get(0).item);
         manager.removeItemsAsync(road, List.of(road.entries.get(1)));
         waitFor(() -> road.entries.size() == 2);
         // A move to the slot right after its own changes nothing.

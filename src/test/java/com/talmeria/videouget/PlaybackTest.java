@@ -63,7 +63,7 @@ public class PlaybackTest {
         assertNull(controller.getCurrentSong());
 
         ImageItem item = song("long");
-        PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().videosPlaylist);
+        PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().songsPlaylist);
         assertTrue(controller.play(item));
         await(() -> item.progress > 0 && SpeedPrefs.getInstance().getSpeed(item.id) > 0);
         idleFor(20000);
