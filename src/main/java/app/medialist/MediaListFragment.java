@@ -81,12 +81,12 @@ public class MediaListFragment extends SwipeListFragment implements Notification
             }
 
             case 2: {
-                Collections.sort(allItems, MediaLibrary.BY_DURATION);
+                Collections.sort(allItems, MediaLibrary.BY_SIZE);
                 break;
             }
 
             case 3: {
-                Collections.sort(allItems, MediaLibrary.BY_SIZE);
+                Collections.sort(allItems, MediaLibrary.BY_DURATION);
                 break;
             }
         }

@@ -334,10 +334,10 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, MediaLibrary.BY_TITLE);
                 break;
             case 2:
-                Collections.sort(ls, MediaLibrary.BY_DURATION);
+                Collections.sort(ls, MediaLibrary.BY_SIZE);
                 break;
             case 3:
-                Collections.sort(ls, MediaLibrary.BY_SIZE);
+                Collections.sort(ls, MediaLibrary.BY_DURATION);
                 break;
         }
         if (sort[1] == 1) {

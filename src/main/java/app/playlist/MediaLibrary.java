@@ -1813,16 +1813,16 @@ public class MediaLibrary
     /**
      * Descending by size.
      */
-    public static final Comparator<MediaItem> BY_DURATION = new Comparator<MediaItem>() {
+    public static final Comparator<MediaItem> BY_SIZE = new Comparator<MediaItem>() {
         @Override
         public int compare(MediaItem item1, MediaItem item2) {
             return item1.size < item2.size ? 1 : (item1.size > item2.size ? -1 : 0);
         }
     };
     /**
-     * Descending by status.
+     * Descending by duration.
      */
-    public static final Comparator<MediaItem> BY_SIZE = new Comparator<MediaItem>() {
+    public static final Comparator<MediaItem> BY_DURATION = new Comparator<MediaItem>() {
         @Override
         public int compare(MediaItem item1, MediaItem item2) {
             return item1.duration < item2.duration ? 1 : (item1.duration > item2.duration ? -1 : 0);
