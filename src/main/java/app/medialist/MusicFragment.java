@@ -423,9 +423,9 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         }
         // The placeholder is inserted last, so it ends at index 0 with favorites at 1. The
         // playlists click handler relies on row 0 being this placeholder.
-        TransferBatch importants = new TransferBatch();
-        importants.id = -100;
-        ls.add(0, importants);
+        TransferBatch createRow = new TransferBatch();
+        createRow.id = -100;
+        ls.add(0, createRow);
         tabView.setTabItems(2, ls, fromRefresh);
     }
 
@@ -568,22 +568,22 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             if (tabView == null) return;
             // args[0] must be a boxed Long. An Integer here throws ClassCastException on this
             // cast.
-            long sessionId = (long) args[0];
+            long playlistId = (long) args[0];
 
             for (int i = 0; i < playlistsAdapter.items.size(); i++) {
                 TransferBatch item = playlistsAdapter.items.get(i);
-                if (item.id == sessionId) {
+                if (item.id == playlistId) {
                     playlistsAdapter.removeItem(i);
                 }
             }
         } else if (id == NotificationCenter.mediaGroupDeleted) {
             if (tabView == null) return;
             // Remove matching entries from the song and playlist adapters
-            int deletedGroupId = (int) args[0];
+            int deletedMediaId = (int) args[0];
             List<ImageItem> files = songsAdapter.items;
             for (int i = 0; i < files.size(); i++) {
                 ImageItem item = files.get(i);
-                if (item.id == deletedGroupId) {
+                if (item.id == deletedMediaId) {
                     // The next row moves to index i, so i is checked again.
                     songsAdapter.removeItem(i--);
                 }
@@ -591,17 +591,17 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             List<TransferBatch> playlists = playlistsAdapter.items;
             for (int i = 0; i < playlists.size(); i++) {
                 TransferBatch item = playlists.get(i);
-                if (item.headMediaId == deletedGroupId) {
+                if (item.headMediaId == deletedMediaId) {
                     playlistsAdapter.removeItem(i--);
                 }
             }
         } else if (id == NotificationCenter.sortOrderChanged) {
             // args[0] is the mode and args[1] the tab id. Only mode 2, the value
             // MusicTabActions.getMode returns, concerns this screen.
-            int networkMode = (int) args[0];
+            int mediaType = (int) args[0];
             int tabId = (int) args[1];
 
-            if (networkMode == 2) {
+            if (mediaType == 2) {
                 if (tabId == 1) {
                     reloadSongs(false);
                 } else if (tabId == 2) {

@@ -79,10 +79,10 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
     private void buildResults(String query) {
         newResults.clear();
         List<ImageItem> all = MediaLibrary.getInstance().songs;
-        List<TransferBatch> artists = PlaylistManager.getInstance().userPlaylists;
-        List<TransferBatch> albums = PlaylistManager.getInstance().folderPlaylists;
-        List<TransferBatch> artistss = PlaylistManager.getInstance().albumPlaylists;
-        List<TransferBatch> folders = PlaylistManager.getInstance().artistPlaylists;
+        List<TransferBatch> playlists = PlaylistManager.getInstance().userPlaylists;
+        List<TransferBatch> folders = PlaylistManager.getInstance().folderPlaylists;
+        List<TransferBatch> albums = PlaylistManager.getInstance().albumPlaylists;
+        List<TransferBatch> artists = PlaylistManager.getInstance().artistPlaylists;
         List<ListItem> cache = new ArrayList<>();
         for (ImageItem item : all) {
             ListItem listItem;
@@ -104,7 +104,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
             // Kinds 6 to 10 are rows, and kinds 1 to 5 are section headers. onBindViewHolder
             // relies on kind <= 5 meaning a header, and getLabel relies on it as well.
             listItem.kind = 6;
-            listItem.video = item;
+            listItem.song = item;
             cache.add(listItem);
         }
         if (cache.size() > 0) {
@@ -115,7 +115,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         }
 
         cache.clear();
-        for (TransferBatch item : artists) {
+        for (TransferBatch item : playlists) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
                 if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
@@ -139,7 +139,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         }
 
         cache.clear();
-        for (TransferBatch item : albums) {
+        for (TransferBatch item : folders) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
                 if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
@@ -163,7 +163,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         }
 
         cache.clear();
-        for (TransferBatch item : artistss) {
+        for (TransferBatch item : albums) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
                 if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
@@ -187,7 +187,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         }
 
         cache.clear();
-        for (TransferBatch item : folders) {
+        for (TransferBatch item : artists) {
             ListItem listItem;
             if (!TextUtils.isEmpty(query)) {
                 if (!TextUtils.isEmpty(item.name) && item.name.toLowerCase().contains(query)) {
@@ -264,7 +264,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
      */
     private static class ListItem {
         public int kind;
-        public ImageItem video;
+        public ImageItem song;
         public TransferBatch playlist;
         public TransferBatch folder;
         public TransferBatch album;
@@ -387,14 +387,14 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                             List<MediaItem> queue = new ArrayList<>();
                             for (ListItem queueItem : results) {
                                 if (queueItem.kind == 6) {
-                                    queue.add(queueItem.video);
+                                    queue.add(queueItem.song);
                                 }
                             }
                             TransferBatch tempQueue = PlaylistManager.getInstance().createTemporaryPlaylist(queue);
                             PlaylistManager.getInstance().setCurrentPlaylist(tempQueue);
 
 
-                            PlaybackController.getInstance().play(item.video);
+                            PlaybackController.getInstance().play(item.song);
                         } else if (item.kind == 7) {
                             presentFragment(new PlayListFragment(item.playlist));
                         } else if (item.kind == 8) {
@@ -537,8 +537,8 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         public int getItemViewType(int i) {
             // The view type is the kind itself. Headers 1 to 5 therefore fall into the final else
             // branch of onCreateViewHolder, and each row kind gets its own view class.
-            ListItem recentWebpageItem = results.get(i);
-            return recentWebpageItem.kind;
+            ListItem item = results.get(i);
+            return item.kind;
         }
 
         @Override
@@ -559,7 +559,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                             // order. Rows from other sections are skipped.
                             for (ListItem queueItem : results) {
                                 if (queueItem.kind == 6) {
-                                    queue.add(queueItem.video);
+                                    queue.add(queueItem.song);
                                 }
                             }
                             // When there are no song rows there is nothing to play, and the
@@ -579,13 +579,13 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                 }
             } else if (result.kind == 6) {
                 MediaRow p = (MediaRow) holder.itemView;
-                p.setMedia(result.video);
+                p.setMedia(result.song);
                 p.setOnOptionButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (getParentActivity() != null) {
                             AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
-                            MediaActionDialog.showForItem(getParentActivity(), result.video);
+                            MediaActionDialog.showForItem(getParentActivity(), result.song);
                         }
                     }
                 });
