@@ -196,7 +196,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, TransferBatch item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showLibraryGroup(getParentActivity(), item);
+                MediaActionDialog.showPlaylistMenu(getParentActivity(), item);
             }
         });
         foldersAdapter = new DbOptionAdapter();
@@ -212,7 +212,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, TransferBatch item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showSongGroup(getParentActivity(), item);
+                MediaActionDialog.showAlbumMenu(getParentActivity(), item);
             }
         });
         artistsAdapter = new SecondaryOptionAdapter();
@@ -220,7 +220,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, TransferBatch item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showAlbumGroup(getParentActivity(), item);
+                MediaActionDialog.showArtistMenu(getParentActivity(), item);
             }
         });
 

@@ -145,11 +145,11 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
     }
 
     private MediaActionDialog createPlaylistMenu(Activity activity, MediaItem item, int color) {
-        // Image items get the configurable menu, told whether the file is a video. All other items
+        // Image items get the song menu, told whether the file is convertible. All other items
         // get the menu without the play-next entry.
         List<MediaActionDialog.MenuItem> items = item instanceof ImageItem
-                ? MediaActionDialog.buildConfigurableMenu(false, true, MediaActionDialog.isVideoFile(item))
-                : MediaActionDialog.buildMenuWithoutPlayNext(false);
+                ? MediaActionDialog.buildSongMenu(false, true, MediaActionDialog.isConvertible(item))
+                : MediaActionDialog.buildVideoMenu(false);
 
         final MediaActionDialog sheet = new MediaActionDialog(activity, new MediaActionDialog.MenuHeader(item), items, true);
 

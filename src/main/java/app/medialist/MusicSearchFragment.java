@@ -597,7 +597,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                     public void onClick(View v) {
                         if (getParentActivity() != null) {
                             AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
-                            MediaActionDialog.showLibraryGroup(getParentActivity(), result.playlist);
+                            MediaActionDialog.showPlaylistMenu(getParentActivity(), result.playlist);
                         }
                     }
                 });
@@ -621,7 +621,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                     public void onClick(View v) {
                         if (getParentActivity() != null) {
                             AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
-                            MediaActionDialog.showSongGroup(getParentActivity(), result.album);
+                            MediaActionDialog.showAlbumMenu(getParentActivity(), result.album);
                         }
                     }
                 });
@@ -633,7 +633,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                     public void onClick(View v) {
                         if (getParentActivity() != null) {
                             AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
-                            MediaActionDialog.showAlbumGroup(getParentActivity(), result.artist);
+                            MediaActionDialog.showArtistMenu(getParentActivity(), result.artist);
                         }
                     }
                 });

@@ -114,10 +114,10 @@ public class MediaActionDialog extends BaseBottomSheet
         /**
          * The arguments are stored, in order, as thumbnailUrl, title and subtitle.
          */
-        public MenuHeader(String url, String previewUrl, String fileSize) {
-            thumbnailUrl = url;
-            title = previewUrl;
-            subtitle = fileSize;
+        public MenuHeader(String thumbnailUrl, String title, String subtitle) {
+            this.thumbnailUrl = thumbnailUrl;
+            this.title = title;
+            this.subtitle = subtitle;
         }
     }
 
@@ -536,10 +536,10 @@ public class MediaActionDialog extends BaseBottomSheet
     private static int nextActionId = ACTION_DELETE + 1;
 
     public static MediaActionDialog createForItem(final Activity activity, final MediaItem item) {
-        // Image items get Edit, plus Convert only when isVideoFile is true. All other items get
+        // Image items get Edit, plus Convert only when isConvertible is true. All other items get
         // the fixed list, which always contains Convert and never Edit.
-        List<MenuItem> buildMenuWithoutPlayNext = item instanceof ImageItem ? buildConfigurableMenu(true, true, isVideoFile(item)) : buildMenuWithoutPlayNext(true);
-        MediaActionDialog dialog = new MediaActionDialog(activity, new MenuHeader(item), buildMenuWithoutPlayNext);
+        List<MenuItem> menu = item instanceof ImageItem ? buildSongMenu(true, true, isConvertible(item)) : buildVideoMenu(true);
+        MediaActionDialog dialog = new MediaActionDialog(activity, new MenuHeader(item), menu);
         bindActions(activity, dialog, new MediaActionDialog.ActionHandler() {
             @Override
             public MediaItem getItem() {
@@ -618,7 +618,7 @@ public class MediaActionDialog extends BaseBottomSheet
      * Share, Properties, Delete. For example, (true, true, false) yields seven rows. Delete is
      * always last, which showDownloadMenu relies on.
      */
-    public static List<MenuItem> buildConfigurableMenu(boolean includePlayback, boolean includeEdit, boolean includeConvert) {
+    public static List<MenuItem> buildSongMenu(boolean includePlayback, boolean includeEdit, boolean includeConvert) {
         List<Integer> arrayList = new ArrayList();
 
         if (includePlayback) {
@@ -654,7 +654,7 @@ public class MediaActionDialog extends BaseBottomSheet
      * With includePlayback true, the list starts with Play next and Play later and has seven rows.
      * With false it has five, starting at Add to playlist. Delete is always last.
      */
-    public static List<MenuItem> buildMenuWithoutPlayNext(boolean includePlayback) {
+    public static List<MenuItem> buildVideoMenu(boolean includePlayback) {
         List<Integer> arrayList = new ArrayList();
         if (includePlayback) {
             arrayList.add(Integer.valueOf(ACTION_PLAY_NEXT));
@@ -713,7 +713,7 @@ public class MediaActionDialog extends BaseBottomSheet
      * case. For example, {"a", "mp4"} gives true, {"a", "MP3"} gives false, and one or three parts
      * give false.
      */
-    public static boolean isVideoFile(MediaItem item) {
+    public static boolean isConvertible(MediaItem item) {
         String[] split = item.splitName();
 
         if (split.length == 2) {
@@ -723,25 +723,25 @@ public class MediaActionDialog extends BaseBottomSheet
         }
     }
 
-    public static MediaActionDialog showSongGroup(Activity activity, final TransferBatch transferBatch) {
+    public static MediaActionDialog showAlbumMenu(Activity activity, final TransferBatch album) {
         MenuHeader header = new MenuHeader();
 
-        // An empty batch gets a placeholder drawable. Otherwise the first entry's item supplies
+        // An empty album gets a placeholder drawable. Otherwise the first entry's item supplies
         // the thumbnail, and a non-empty title and subtitle set below override its text.
-        if (transferBatch.entries.size() > 0) {
-            header.item = transferBatch.entries.get(0).item;
+        if (album.entries.size() > 0) {
+            header.item = album.entries.get(0).item;
         } else {
             header.icon = MediaLibrary.getInstance().createDefaultPlaceholder(R.drawable.ic_tab_music_fill);
         }
 
-        header.title = transferBatch.name;
-        header.subtitle = LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
+        header.title = album.name;
+        header.subtitle = LocaleUtils.formatPluralString("Songs", album.entries.size());
 
         final MediaActionDialog dialog = new MediaActionDialog(activity, header, buildFullMenu());
         bindActions(activity, dialog, new ActionHandler() {
             @Override
             public List<MediaItem> getItems() {
-                return transferBatch.getItems();
+                return album.getItems();
             }
 
             @Override
@@ -758,25 +758,25 @@ public class MediaActionDialog extends BaseBottomSheet
         return dialog;
     }
 
-    public static MediaActionDialog showAlbumGroup(Activity activity, final TransferBatch transferBatch) {
+    public static MediaActionDialog showArtistMenu(Activity activity, final TransferBatch artist) {
         MenuHeader header = new MenuHeader();
 
-        if (transferBatch.entries.size() > 0) {
-            header.item = transferBatch.entries.get(0).item;
+        if (artist.entries.size() > 0) {
+            header.item = artist.entries.get(0).item;
         } else {
-            // Unlike the song group, the empty case uses iconRes. It is loaded through the same
+            // Unlike the album menu, the empty case uses iconRes. It is loaded through the same
             // request chain as a thumbnail URL.
             header.iconRes = R.drawable.ic_profile_circle;
         }
 
-        header.title = transferBatch.name;
-        header.subtitle = LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
+        header.title = artist.name;
+        header.subtitle = LocaleUtils.formatPluralString("Songs", artist.entries.size());
 
         final MediaActionDialog dialog = new MediaActionDialog(activity, header, buildFullMenu());
         bindActions(activity, dialog, new ActionHandler() {
             @Override
             public List<MediaItem> getItems() {
-                return transferBatch.getItems();
+                return artist.getItems();
             }
 
             @Override
@@ -794,7 +794,7 @@ public class MediaActionDialog extends BaseBottomSheet
     }
 
     public static MediaActionDialog showDownloadMenu(Activity activity, final DownloadItem downloadItem) {
-        List<MenuItem> buildMenuWithoutPlayNext;
+        List<MenuItem> menu;
 
         // Only a download with status 1 and a non-null media gets the media actions. Any
         // other download offers only Source and Delete.
@@ -803,27 +803,27 @@ public class MediaActionDialog extends BaseBottomSheet
                 // Convert is offered only when the audio extension is known and is not mp3. Edit
                 // is never offered here.
                 boolean convertible = !TextUtils.isEmpty(downloadItem.audioExt) && !downloadItem.audioExt.equalsIgnoreCase("mp3");
-                buildMenuWithoutPlayNext = buildConfigurableMenu(true, false, convertible);
+                menu = buildSongMenu(true, false, convertible);
             } else {
-                buildMenuWithoutPlayNext = buildMenuWithoutPlayNext(true);
+                menu = buildVideoMenu(true);
             }
 
             // Both builders used above end with ACTION_DELETE, so inserting at size() - 1 places
-            // Source directly above Delete. For example, buildMenuWithoutPlayNext(true) yields
+            // Source directly above Delete. For example, buildVideoMenu(true) yields
             // seven entries: Source goes to index 6 and Delete moves to index 7. The insert needs
             // the mutable ArrayList that createMenuItems returns.
-            buildMenuWithoutPlayNext.add(buildMenuWithoutPlayNext.size() - 1, new MenuItem(ACTION_SOURCE, LocaleUtils.getString(R.string.Source), R.drawable.ic_source));
+            menu.add(menu.size() - 1, new MenuItem(ACTION_SOURCE, LocaleUtils.getString(R.string.Source), R.drawable.ic_source));
         } else {
-            buildMenuWithoutPlayNext = buildSourceAndDeleteMenu();
+            menu = buildSourceAndDeleteMenu();
         }
 
         // A type of 2 selects pageUrl; any other value selects thumbnail.
-        String str = downloadItem.type == 2 ? downloadItem.pageUrl : downloadItem.thumbnail;
-        MediaActionDialog.MenuHeader header = new MenuHeader(str, downloadItem.title, AndroidUtilities.formatDuration(downloadItem.duration, false));
+        String thumbnailUrl = downloadItem.type == 2 ? downloadItem.pageUrl : downloadItem.thumbnail;
+        MediaActionDialog.MenuHeader header = new MenuHeader(thumbnailUrl, downloadItem.title, AndroidUtilities.formatDuration(downloadItem.duration, false));
         // Forces the non-compact header even though no item is set.
         header.isDownload = true;
 
-        MediaActionDialog dialog = new MediaActionDialog(activity, header, buildMenuWithoutPlayNext);
+        MediaActionDialog dialog = new MediaActionDialog(activity, header, menu);
         bindActions(activity, dialog, new ActionHandler() {
             @Override
             public void save(Activity activity) {
@@ -854,19 +854,19 @@ public class MediaActionDialog extends BaseBottomSheet
         return dialog;
     }
 
-    public static MediaActionDialog showFolderMenu(Activity activity, final TransferBatch transferBatch, final boolean isVideo) {
+    public static MediaActionDialog showFolderMenu(Activity activity, final TransferBatch folder, final boolean isVideo) {
         MediaActionDialog.MenuHeader header = new MediaActionDialog.MenuHeader();
         header.iconRes = R.drawable.ic_folder;
         // A non-zero tintColor makes the header apply a MULTIPLY filter to the folder icon.
         header.tintColor = ThemeColors.getColor("media_placeholder_icon");
-        header.title = transferBatch.name;
-        header.subtitle = isVideo ? LocaleUtils.formatPluralString("Videos", transferBatch.entries.size()) : LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
+        header.title = folder.name;
+        header.subtitle = isVideo ? LocaleUtils.formatPluralString("Videos", folder.entries.size()) : LocaleUtils.formatPluralString("Songs", folder.entries.size());
 
         MediaActionDialog mediaActionDialog = new MediaActionDialog(activity, header, buildFullMenu());
         bindActions(activity, mediaActionDialog, new MediaActionDialog.ActionHandler() {
             @Override
             public List<MediaItem> getItems() {
-                return transferBatch.getItems();
+                return folder.getItems();
             }
 
             @Override
@@ -889,38 +889,38 @@ public class MediaActionDialog extends BaseBottomSheet
         createForItem(activity, mediaItem).show();
     }
 
-    public static MediaActionDialog showLibraryGroup(final Activity activity, final TransferBatch transferBatch) {
-        // Only user playlists get Rename and Delete. Other batches get the basic list, which has
+    public static MediaActionDialog showPlaylistMenu(final Activity activity, final TransferBatch playlist) {
+        // Only user playlists get Rename and Delete. Other playlists get the basic list, which has
         // no Delete.
-        List buildLibraryMenu = PlaylistManager.getInstance().userPlaylists.contains(transferBatch) ? buildLibraryMenu() : buildBasicMenu();
+        List buildLibraryMenu = PlaylistManager.getInstance().userPlaylists.contains(playlist) ? buildLibraryMenu() : buildBasicMenu();
         MediaActionDialog.MenuHeader header = new MediaActionDialog.MenuHeader();
 
-        if (transferBatch.entries.size() > 0) {
-            header.item = transferBatch.entries.get(0).item;
+        if (playlist.entries.size() > 0) {
+            header.item = playlist.entries.get(0).item;
         } else {
             header.icon = MediaLibrary.getInstance().createDefaultPlaceholder(R.drawable.ic_tab_music_fill);
         }
 
-        header.title = transferBatch.name;
-        header.subtitle = LocaleUtils.formatPluralString("Songs", transferBatch.entries.size());
+        header.title = playlist.name;
+        header.subtitle = LocaleUtils.formatPluralString("Songs", playlist.entries.size());
 
         MediaActionDialog dialog = new MediaActionDialog(activity, header, buildLibraryMenu);
         bindActions(activity, dialog, new MediaActionDialog.ActionHandler() {
             @Override
             public List<MediaItem> getItems() {
-                return transferBatch.getItems();
+                return playlist.getItems();
             }
 
             @Override
             public void delete(Activity activity) {
                 List arrayList = new ArrayList();
-                arrayList.add(transferBatch);
+                arrayList.add(playlist);
                 PlaylistManager.getInstance().confirmDeletePlaylists(activity, arrayList, null);
             }
 
             @Override
             public void rename(Activity activity) {
-                PlaylistManager.getInstance().showRenameDialog(activity, transferBatch);
+                PlaylistManager.getInstance().showRenameDialog(activity, playlist);
             }
         });
         dialog.show();

@@ -88,13 +88,13 @@ public class PlaylistsTest {
         // Once the library's scan is replayed, the loaded entries are linked to the same songs.
         waitFor(() -> titles(loaded).equals(titles(road)));
 
-        MediaActionDialog.showLibraryGroup(activity, loaded);
+        MediaActionDialog.showPlaylistMenu(activity, loaded);
         tapInDialog("Rename");
         type(" Trip ");
         waitFor(() -> "Trip".equals(loaded.name));
         restarted.clearPlaylistAsync(loaded);
         waitFor(() -> loaded.entries.isEmpty());
-        MediaActionDialog.showLibraryGroup(activity, loaded);
+        MediaActionDialog.showPlaylistMenu(activity, loaded);
         tapInDialog("Delete");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> restarted.userPlaylists.isEmpty());
