@@ -62,8 +62,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     private VideoPlayer player = null;
     public boolean silent = false;
     private boolean paused = false;
-    private float volume = 1f;
-    private float savedVolume = 0;
+    private float speed = 1f;
+    private float savedSpeed = 0;
     private final Object runLock = new Object();
     private long lastPosition = 0;
 
@@ -142,7 +142,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
     }
 
 
-    private void startProgressTimer(final MediaItem messageObject) {
+    private void startProgressTimer(final MediaItem song) {
         synchronized (timerLock) {
             // Only one poller may run, so any earlier timer is cancelled first.
             if (progressTimer != null) {
@@ -151,7 +151,6 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                     progressTimer = null;
                 } catch (Exception ignored) {}
             }
-            String fileName = messageObject.title;
             progressTimer = new Timer();
             // Polls the player position roughly every frame
             progressTimer.schedule(new TimerTask() {
@@ -174,16 +173,15 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                                 player.refreshPosition();
 
 
-                                // -9223372036854775807L marks an unknown duration
-                                if (duration == -9223372036854775807L || position < 0 || pendingSeekRatio != 0) {
+                                if (duration == VideoPlayer.TIME_UNSET || position < 0 || pendingSeekRatio != 0) {
                                     return;
                                 }
                                 lastPosition = position;
                                 // duration takes the duration and position the position, both in
                                 // whole seconds: 185500 ms becomes 185.
-                                messageObject.duration = (int) (duration / 1000);
-                                messageObject.progress = progress;
-                                messageObject.position = (int) (lastPosition / 1000);
+                                song.duration = (int) (duration / 1000);
+                                song.progress = progress;
+                                song.position = (int) (lastPosition / 1000);
 
                                 // The progress ratio is stored at most once per second, and only
                                 // when currentSongId was set for a long track with an id.
@@ -230,7 +228,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             stopProgressTimer();
             try {
 
-                // status holds the duration in whole seconds, so this is the remaining time: 200 s
+                // duration is in whole seconds, so this is the remaining time: 200 s
                 // at progress 0.99 leaves 2 s and fades out over 300 ms before pausing; with 1 s
                 // or less left it pauses at once.
                 if (currentSong.duration * (1f - currentSong.progress) > 1f) {
@@ -268,17 +266,17 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         return false;
     }
 
-    public boolean play(MediaItem messageObject) {
-        return playTrack(messageObject, false);
+    public boolean play(MediaItem song) {
+        return playTrack(song, false);
     }
 
 
-    public boolean playTrack(MediaItem messageObject, boolean allowAutoSeek) {
-        return startPlayback(messageObject, allowAutoSeek, false);
+    public boolean playTrack(MediaItem song, boolean allowAutoSeek) {
+        return startPlayback(song, allowAutoSeek, false);
     }
 
-    public boolean startPlayback(MediaItem messageObject, boolean allowAutoSeek, boolean muted) {
-        if(messageObject == null){
+    public boolean startPlayback(MediaItem song, boolean allowAutoSeek, boolean muted) {
+        if(song == null){
             return false;
         }
         silent = muted;
@@ -288,7 +286,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
         // The same item without allowAutoSeek only resumes; next and previous pass true, so they
         // always restart playback.
-        if (player != null && !allowAutoSeek && isSameSong(messageObject)) {
+        if (player != null && !allowAutoSeek && isSameSong(song)) {
             if (paused) {
                 resume();
             }
@@ -303,8 +301,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         pendingSeekRatio = 0;
         boolean localStream;
         File cacheFile = null;
-        if (!TextUtils.isEmpty(messageObject.filePath)) {
-            cacheFile = new File(messageObject.filePath);
+        if (!TextUtils.isEmpty(song.filePath)) {
+            cacheFile = new File(song.filePath);
             localStream = cacheFile.exists();
             if (!localStream) {
                 cacheFile = null;
@@ -315,7 +313,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
         try {
             player = new VideoPlayer();
-            int internalPlay = ++playToken;
+            int token = ++playToken;
 
             player.setListener(new VideoPlayer.Listener() {
                 @Override
@@ -323,15 +321,15 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                     // Each startPlayback bumps playToken, so callbacks from a replaced player see
                     // a stale token and return here; without this an old player's end state could
                     // advance the playlist a second time.
-                    if (internalPlay != playToken) {
+                    if (token != playToken) {
                         return;
                     }
                     // 4: ended, 1: idle, 3: ready
-                    if (playbackState == 4 || (playbackState == 1 && playWhenReady && messageObject.progress >= 0.999f)) {
+                    if (playbackState == 4 || (playbackState == 1 && playWhenReady && song.progress >= 0.999f)) {
                         // Idle with playWhenReady and progress of at least 0.999 also counts as
                         // finished, so the track is marked complete before moving on.
-                        messageObject.progress = 1f;
-                        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, messageObject.id, 0);
+                        song.progress = 1f;
+                        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, song.id, 0);
                         playNextTrack(true);
                     } else if (player != null) {
                         // A deferred seek is applied once the player is ready or idle and the
@@ -369,32 +367,32 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             if (localStream) {
                 player.setDataSource(Uri.fromFile(cacheFile), "other");
             } else {
-                throw new FileNotFoundException(messageObject.filePath);
+                throw new FileNotFoundException(song.filePath);
             }
             // Saved positions are only used for tracks of at least 420 seconds
-            if (messageObject.id != 0 && messageObject.duration >= 420) {
-                float hardOffset = SpeedPrefs.getInstance().getSpeed(messageObject.id);
+            if (song.id != 0 && song.duration >= 420) {
+                float savedRatio = SpeedPrefs.getInstance().getSpeed(song.id);
                 // Only ratios strictly between 0 and 0.99 are applied, so a nearly finished track
                 // starts from the beginning.
-                if (hardOffset > 0 && hardOffset < 0.99f) {
-                    messageObject.progress = pendingSeekRatio = hardOffset;
+                if (savedRatio > 0 && savedRatio < 0.99f) {
+                    song.progress = pendingSeekRatio = savedRatio;
                 }
-                currentSongId = messageObject.id;
+                currentSongId = song.id;
             }
             // A non-negative startRatio is a one-shot start ratio that overrides any saved
             // position; setting it to -1 keeps it from applying again.
-            if (messageObject.startRatio >= 0) {
-                messageObject.progress = pendingSeekRatio = messageObject.startRatio;
-                messageObject.startRatio = -1;
+            if (song.startRatio >= 0) {
+                song.progress = pendingSeekRatio = song.startRatio;
+                song.startRatio = -1;
             }
             player.setResizeMode(3);
 
-            // Restores the volume kept by setVolumeKeepingPrevious with affectsSaved true.
-            if (savedVolume > 0) {
-                volume = savedVolume;
-                savedVolume = 0;
+            // Restores the speed kept by setPlaybackSpeedKeepingPrevious with affectsSaved true.
+            if (savedSpeed > 0) {
+                speed = savedSpeed;
+                savedSpeed = 0;
             }
-            player.setVolume(volume);
+            player.setVolume(speed);
             player.start();
 
             if (fadeAnimator != null) {
@@ -416,7 +414,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                 currentSong = null;
             }
             // Nothing plays now: the mini player hides and the service stops, as after a close.
-            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, messageObject.id, true);
+            NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_STOPPED, song.id, true);
             MyApp.context.stopService(new Intent(MyApp.context, MusicPlayerService.class));
             return false;
         }
@@ -427,9 +425,9 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         lastPosition = 0;
         // currentSong is assigned before the timer starts, because the task posts progress under
         // currentSong.id.
-        currentSong = messageObject;
-        startProgressTimer(messageObject);
-        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_CHANGED, messageObject);
+        currentSong = song;
+        startProgressTimer(song);
+        NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_CHANGED, song);
         if (currentSong != null) {
             Intent intent = new Intent(MyApp.context, MusicPlayerService.class);
             try {
@@ -443,18 +441,18 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
     }
 
-    private boolean isSameSong(MediaItem messageObject) {
-        if (currentSong == null || messageObject == null) {
+    private boolean isSameSong(MediaItem song) {
+        if (currentSong == null || song == null) {
             return false;
         }
         // Items without an id match by key, and an empty key never matches.
-        if (currentSong.id == 0 && messageObject.id == 0) {
-            if (TextUtils.isEmpty(currentSong.key) || TextUtils.isEmpty(messageObject.key)) {
+        if (currentSong.id == 0 && song.id == 0) {
+            if (TextUtils.isEmpty(currentSong.key) || TextUtils.isEmpty(song.key)) {
                 return false;
             }
-            return currentSong.key.equals(messageObject.key);
+            return currentSong.key.equals(song.key);
         }
-        return currentSong.id == messageObject.id;
+        return currentSong.id == song.id;
     }
 
     public void playNextTrack(boolean overrideMode) {
@@ -517,17 +515,17 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
      * increment uses the player's position units; position 60000, increment 15000 and duration
      * 240000 give 0.3125. Targets outside 0..duration and a zero duration are rejected.
      */
-    public boolean seekBy(MediaItem baseMessage, long increment){
-        if(player != null && baseMessage != null && currentSong != null && isSameSong(baseMessage)){
+    public boolean seekBy(MediaItem song, long increment){
+        if(player != null && song != null && currentSong != null && isSameSong(song)){
             try {
-                long vrm = player.getDuration();
-                if(vrm == 0){return false;}
+                long duration = player.getDuration();
+                if(duration == 0){return false;}
                 long position = player.getPosition();
 
-                if(position + increment < 0 || position + increment > vrm){return false;}
+                if(position + increment < 0 || position + increment > duration){return false;}
 
-                float progress = ((float) position / (float) vrm + (float) increment / (float) vrm);
-                seekToFraction(baseMessage,progress);
+                float progress = ((float) position / (float) duration + (float) increment / (float) duration);
+                seekToFraction(song,progress);
 
                 return true;
             }
@@ -537,12 +535,11 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         return false;
     }
 
-    public boolean seekToFraction(MediaItem messageObject, float percentage) {
-        if(player != null && messageObject != null && currentSong != null && isSameSong(messageObject)){
+    public boolean seekToFraction(MediaItem song, float percentage) {
+        if(player != null && song != null && currentSong != null && isSameSong(song)){
             try {
                 long duration = player.getDuration();
-                // -9223372036854775807L marks an unknown duration; seek once it is known
-                if (duration == -9223372036854775807L) {
+                if (duration == VideoPlayer.TIME_UNSET) {
                     // The listener performs this seek once the duration is known.
                     pendingSeekRatio = percentage;
                 } else {
@@ -562,18 +559,18 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
         return false;
     }
 
-    public void setVolume(float volume) {
-        setVolumeKeepingPrevious(volume, false);
+    public void setPlaybackSpeed(float speed) {
+        setPlaybackSpeedKeepingPrevious(speed, false);
     }
 
-    public void setVolumeKeepingPrevious(float volume, boolean affectsSaved) {
-        // The old volume is kept for the next startPlayback to restore.
+    public void setPlaybackSpeedKeepingPrevious(float speed, boolean affectsSaved) {
+        // The old speed is kept for the next startPlayback to restore.
         if (affectsSaved) {
-            savedVolume = this.volume;
+            savedSpeed = this.speed;
         }
-        this.volume = volume;
+        this.speed = speed;
         if (player != null) {
-            player.setVolume(volume);
+            player.setVolume(speed);
         }
         NotificationCenter.getInstance().postNotification(NotificationCenter.VOLUME_CHANGED);
     }
@@ -667,8 +664,8 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
 
     }
 
-    public float getVolume() {
-        return volume;
+    public float getPlaybackSpeed() {
+        return speed;
     }
 
     public MediaItem getCurrentSong(){

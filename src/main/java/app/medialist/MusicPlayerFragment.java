@@ -404,7 +404,7 @@ public class MusicPlayerFragment extends BaseFragment implements NotificationCen
     private void updateSpeedText() {
         // Locale.ENGLISH keeps the decimal point as a dot on every device locale. For example, 1.5
         // is shown as "1.5X".
-        speedText.setText(String.format(Locale.ENGLISH, "%.1fX", PlaybackController.getInstance().getVolume()));
+        speedText.setText(String.format(Locale.ENGLISH, "%.1fX", PlaybackController.getInstance().getPlaybackSpeed()));
     }
 
     @Override

@@ -284,7 +284,7 @@ public class SpeedSheet extends BaseBottomSheet {
             if (isVideoViewer) {
                 VideoViewer.getInstance().setPlaybackSpeed(currentSpeed);
             } else {
-                PlaybackController.getInstance().setVolume(currentSpeed);
+                PlaybackController.getInstance().setPlaybackSpeed(currentSpeed);
             }
         }
     }
@@ -303,7 +303,7 @@ public class SpeedSheet extends BaseBottomSheet {
     public void show() {
         // Syncs the label, the bar and the tiles to the player's current speed before the sheet
         // appears.
-        float initialSpeed = isVideoViewer ? VideoViewer.getInstance().getPlaybackSpeed() : PlaybackController.getInstance().getVolume();
+        float initialSpeed = isVideoViewer ? VideoViewer.getInstance().getPlaybackSpeed() : PlaybackController.getInstance().getPlaybackSpeed();
         applySpeed(initialSpeed, true);
         super.show();
     }

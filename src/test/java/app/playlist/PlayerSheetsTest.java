@@ -88,7 +88,7 @@ public class PlayerSheetsTest {
 
         tap(activity, "1.0X");
         tapInDialog("2x");
-        assertEquals(2.0f, player.getVolume(), 0);
+        assertEquals(2.0f, player.getPlaybackSpeed(), 0);
         assertTrue(inDialog("2.0"));
         waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "2.0X") != null);
 
