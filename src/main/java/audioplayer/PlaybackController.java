@@ -188,7 +188,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
                                 if (progress > 0 && currentSongId != null &&
                                         SystemClock.elapsedRealtime() - lastPositionUpdate >= 1000) {
                                     lastPositionUpdate = SystemClock.elapsedRealtime();
-                                    SpeedPrefs.getInstance().setSpeed(currentSongId, progress);
+                                    SpeedPrefs.getInstance().setProgress(currentSongId, progress);
                                 }
 
                                 NotificationCenter.getInstance().postNotification(NotificationCenter.SONG_PROGRESS, currentSong.id, progress);
@@ -371,7 +371,7 @@ public class PlaybackController implements AudioManager.OnAudioFocusChangeListen
             }
             // Saved positions are only used for tracks of at least 420 seconds
             if (song.id != 0 && song.duration >= 420) {
-                float savedRatio = SpeedPrefs.getInstance().getSpeed(song.id);
+                float savedRatio = SpeedPrefs.getInstance().getProgress(song.id);
                 // Only ratios strictly between 0 and 0.99 are applied, so a nearly finished track
                 // starts from the beginning.
                 if (savedRatio > 0 && savedRatio < 0.99f) {

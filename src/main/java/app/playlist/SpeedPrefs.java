@@ -29,22 +29,22 @@ public class SpeedPrefs {
         return inst;
     }
 
-    private static void putSpeed(int mediaId, float speed) {
-        // commit() writes synchronously, so setSpeed runs it on globalQueue.
-        AppPrefs.getMediaPosPrefs().edit().putFloat(String.valueOf(mediaId), speed).commit();
+    private static void putProgress(int mediaId, float progress) {
+        // commit() writes synchronously, so setProgress runs it on globalQueue.
+        AppPrefs.getMediaPosPrefs().edit().putFloat(String.valueOf(mediaId), progress).commit();
     }
 
-    public float getSpeed(int mediaId) {
-        // -1 means no speed is stored for this id.
+    public float getProgress(int mediaId) {
+        // -1 means no progress is stored for this id.
         return AppPrefs.getMediaPosPrefs().getFloat(String.valueOf(mediaId), -1f);
     }
 
-    public void setSpeed(int mediaId, float speed) {
+    public void setProgress(int mediaId, float progress) {
         // Ids of 0 or less are neither stored nor broadcast. The notification can go out before
         // the queued write finishes.
         if (mediaId > 0) {
-            MiscUtils.globalQueue.postRunnable(() -> putSpeed(mediaId, speed));
-            NotificationCenter.getInstance().postNotification(NotificationCenter.mediaSpeedChanged, mediaId, speed);
+            MiscUtils.globalQueue.postRunnable(() -> putProgress(mediaId, progress));
+            NotificationCenter.getInstance().postNotification(NotificationCenter.mediaSpeedChanged, mediaId, progress);
         }
     }
 }

@@ -114,7 +114,7 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.mediaProgressChanged);
 
         if(media!=null){
-            progress = SpeedPrefs.getInstance().getSpeed(media.id);
+            progress = SpeedPrefs.getInstance().getProgress(media.id);
         }
     }
 
@@ -128,6 +128,6 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
      */
     public void setMedia(MediaItem m) {
         media = m;
-        progress = SpeedPrefs.getInstance().getSpeed(media.id);
+        progress = SpeedPrefs.getInstance().getProgress(media.id);
     }
 }

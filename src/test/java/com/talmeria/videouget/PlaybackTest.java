@@ -65,7 +65,7 @@ public class PlaybackTest {
         ImageItem item = song("long");
         PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().songsPlaylist);
         assertTrue(controller.play(item));
-        await(() -> item.progress > 0 && SpeedPrefs.getInstance().getSpeed(item.id) > 0);
+        await(() -> item.progress > 0 && SpeedPrefs.getInstance().getProgress(item.id) > 0);
         idleFor(20000);
         controller.pause();
         idleFor(400);
@@ -78,11 +78,11 @@ public class PlaybackTest {
         assertFalse(controller.isPaused());
 
         // played again, the track starts from the kept ratio
-        await(() -> SpeedPrefs.getInstance().getSpeed(item.id) >= 0.52f);
+        await(() -> SpeedPrefs.getInstance().getProgress(item.id) >= 0.52f);
         controller.stop(false);
         assertEquals(0, item.progress, 0);
         Thread.sleep(200);
-        float kept = SpeedPrefs.getInstance().getSpeed(item.id);
+        float kept = SpeedPrefs.getInstance().getProgress(item.id);
         controller.play(item);
         assertEquals(kept, item.progress, 0);
         await(() -> item.position >= (int) (kept * 500));

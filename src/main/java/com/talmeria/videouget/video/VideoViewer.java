@@ -179,7 +179,7 @@ public class VideoViewer {
             pendingSeekRatio = item.startRatio;
             item.startRatio = -1;
         } else if (item.id != 0) {
-            float saved = SpeedPrefs.getInstance().getSpeed(item.id);
+            float saved = SpeedPrefs.getInstance().getProgress(item.id);
             if (saved > 0 && saved < 0.99f) {
                 pendingSeekRatio = saved;
             }
@@ -324,7 +324,7 @@ public class VideoViewer {
      */
     private void onPlaybackEnded() {
         if (currentItem.id != 0) {
-            SpeedPrefs.getInstance().setSpeed(currentItem.id, 1f);
+            SpeedPrefs.getInstance().setProgress(currentItem.id, 1f);
         }
         MediaItem next = PlaylistManager.getInstance().getNextItem(currentItem.id, true);
         if (next != null && next != currentItem) {
@@ -349,7 +349,7 @@ public class VideoViewer {
         }
         long duration = player.getDuration();
         if (duration > 0) {
-            SpeedPrefs.getInstance().setSpeed(currentItem.id, player.getPosition() / (float) duration);
+            SpeedPrefs.getInstance().setProgress(currentItem.id, player.getPosition() / (float) duration);
         }
     }
 
