@@ -58,14 +58,14 @@ import layout.LayoutParamsFactory;
 
 /**
  * Keeps every playlist in memory and mirrors persisted ones in the database. Each list is a singly
- * linked chain: the playlist's version holds the head media id, each entry's index holds the next
+ * linked chain: headMediaId holds the first media id, each entry's nextMediaId holds the next
  * media id, and 0 ends the chain. entries keeps the chain's order and entriesById maps media id to
  * entry. Database work runs on MiscUtils.dbQueue and notifications go out on the UI thread.
  */
 public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
-     * Null sources sort first; others use String.compareTo, which is case-sensitive.
+     * Null names sort first; others use String.compareTo, which is case-sensitive.
      */
     public static final Comparator<TransferBatch> titleComparator = new Comparator<TransferBatch>() {
 
@@ -202,7 +202,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             TransferEntry entry = TransferEntry.fromRecord(item2);
 
             entry.item = item;
-            // version and entries must change together to keep the chain and the list in step.
+            // headMediaId and entries must change together to keep the chain and the list in step.
             playlist.headMediaId = entry.mediaId;
             playlist.entries.add(0, entry);
             playlist.entriesById.put(entry.mediaId, entry);
@@ -336,23 +336,23 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * flags 1 and 2 mark favorites and history, 0 a user playlist, -1 an in-memory list. With
-     * isFinal the record is inserted and its row id becomes id; otherwise nothing is
+     * Types 1 and 2 mark favorites and history, 0 a user playlist, -1 an in-memory list. With
+     * persisted the record is inserted and its row id becomes id; otherwise nothing is
      * stored. Every playlist created here is added to playlists.
      */
-    private TransferBatch createPlaylist(String name, int flags, boolean isFinal) {
+    private TransferBatch createPlaylist(String name, int type, boolean persisted) {
 
         PlayList record = new PlayList();
 
         record.name = name;
-        record.type = flags;
+        record.type = type;
         record.gmtCreate = new Date().getTime();
         record.gmtUpdate = new Date().getTime();
 
         TransferBatch playlist = TransferBatch.fromRecord(record);
 
-        playlist.stored = isFinal;
-        playlist.id = isFinal ? playlistDao.insert(record) : nextTempId.getAndIncrement();
+        playlist.stored = persisted;
+        playlist.id = persisted ? playlistDao.insert(record) : nextTempId.getAndIncrement();
         playlists.add(playlist);
 
         return playlist;
@@ -845,26 +845,26 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             @Override
             public void run() {
 
-                for (PlayList playlist : playlistDao.getAll()) {
-                    TransferBatch transferBatch = TransferBatch.fromRecord(playlist);
+                for (PlayList record : playlistDao.getAll()) {
+                    TransferBatch playlist = TransferBatch.fromRecord(record);
 
-                    for (PlayListItem item : mediaDao.getByPlaylistId(transferBatch.id)) {
+                    for (PlayListItem item : mediaDao.getByPlaylistId(playlist.id)) {
                         // Rows are keyed by media id, so of two rows with the same media id only
                         // the last is kept.
-                        transferBatch.entriesById.put(item.mediaId, TransferEntry.fromRecord(item));
+                        playlist.entriesById.put(item.mediaId, TransferEntry.fromRecord(item));
                     }
 
                     // k <= count bounds the walk: a chain that loops stops after count + 1 steps,
                     // and k then differs from count.
-                    int count = transferBatch.entriesById.size();
+                    int count = playlist.entriesById.size();
                     int k = 0;
-                    int key = transferBatch.headMediaId;
+                    int key = playlist.headMediaId;
 
                     // Follow the stored chain of next ids starting at the head id
-                    while (transferBatch.entriesById.get(key) != null && k <= count) {
-                        TransferEntry entry = transferBatch.entriesById.get(key);
+                    while (playlist.entriesById.get(key) != null && k <= count) {
+                        TransferEntry entry = playlist.entriesById.get(key);
 
-                        transferBatch.entries.add(entry);
+                        playlist.entries.add(entry);
                         key = entry.nextMediaId;
                         k++;
                     }
@@ -876,20 +876,20 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                     // Loaded playlists count as persisted, so later edits write through to the
                     // database.
-                    transferBatch.stored = true;
-                    playlists.add(transferBatch);
+                    playlist.stored = true;
+                    playlists.add(playlist);
 
-                    // Only flags 1 and 2 are special; every other stored flag counts as a user
+                    // Only types 1 and 2 are special; every other stored type counts as a user
                     // playlist.
-                    switch (transferBatch.type) {
+                    switch (playlist.type) {
                         case 1:
-                            favoritesPlaylist = transferBatch;
+                            favoritesPlaylist = playlist;
                             break;
                         case 2:
-                            historyPlaylist = transferBatch;
+                            historyPlaylist = playlist;
                             break;
                         default:
-                            userPlaylists.add(transferBatch);
+                            userPlaylists.add(playlist);
                             break;
                     }
                 }
@@ -1200,7 +1200,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     removeMe = new ArrayList<>();
 
                     // The copy holds new entry objects, so the entries to remove are matched by
-                    // code.
+                    // media id.
                     for (TransferEntry entry1 : playMe.entries) {
                         for (TransferEntry entry2 : items) {
                             if (entry1.mediaId == entry2.mediaId) {
@@ -1629,11 +1629,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
      * Replaces the current playlist with a new temporary one. Items already present, matched by
-     * id, are dropped from their old spot first. With atStart the items go to the end;
+     * id, are dropped from their old spot first. With atEnd the items go to the end;
      * otherwise right after the song PlaybackController reports as current, or to the front if it
      * is not found.
      */
-    public void addToCurrentPlaylist(List<MediaItem> items, boolean atStart) {
+    public void addToCurrentPlaylist(List<MediaItem> items, boolean atEnd) {
 
         if (currentPlaylist == null || items == null || items.size() == 0) {
             return;
@@ -1652,7 +1652,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         int index = currentItems.size();
 
-        if (!atStart) {
+        if (!atEnd) {
             MediaItem currentPlayingSong = PlaybackController.getInstance().getCurrentSong();
 
             index = 0;
@@ -1672,11 +1672,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         setCurrentPlaylist(createTemporaryPlaylist(currentItems));
     }
 
-    public void addSingleToCurrentPlaylist(MediaItem item, boolean atStart) {
+    public void addSingleToCurrentPlaylist(MediaItem item, boolean atEnd) {
         List<MediaItem> items = new ArrayList<>();
 
         items.add(item);
-        addToCurrentPlaylist(items, atStart);
+        addToCurrentPlaylist(items, atEnd);
     }
 
     /**
