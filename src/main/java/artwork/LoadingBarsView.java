@@ -28,7 +28,7 @@ public class LoadingBarsView extends View {
     private float[] currentHeights = new float[4];
     private long[] elapsedTimes = new long[4];
     private long lastFrameTime;
-    private boolean playing;
+    private boolean paused;
 
     /**
      * Created once by the first instance and shared by all.
@@ -93,7 +93,7 @@ public class LoadingBarsView extends View {
             if (getVisibility() != VISIBLE) {
                 setVisibility(VISIBLE);
             }
-            playing = PlaybackController.getInstance().isPaused();
+            paused = PlaybackController.getInstance().isPaused();
             invalidate();
         } else if (getVisibility() != INVISIBLE) {
             setVisibility(INVISIBLE);
@@ -123,7 +123,7 @@ public class LoadingBarsView extends View {
             }
             // Bars advance only when isPaused() was false at the last refresh. Each step
             // invalidates, so drawing repeats every frame.
-            if (!playing) {
+            if (!paused) {
                 updateBars();
             }
         }

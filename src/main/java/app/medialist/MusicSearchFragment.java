@@ -591,7 +591,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                 });
             }else if (result.kind == 7) {
                 FavoritesItemView p = (FavoritesItemView) holder.itemView;
-                p.bindFavorites(result.playlist);
+                p.bindPlaylist(result.playlist);
                 p.setOnOptionButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -627,7 +627,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
                 });
             }else if (result.kind == 10) {
                 PlaylistItemView p = (PlaylistItemView) holder.itemView;
-                p.bindPlaylist(result.artist);
+                p.bindArtist(result.artist);
                 p.setOnOptionButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -142,7 +142,7 @@ public class AddToPlayListDialog extends BaseBottomSheet {
         public int getItemViewType(int i) {
             // Only the "create" row gets view type 0. Every other row, favorites included, gets
             // type 1 and a FavoritesItemView.
-            if (((TransferBatch) AddToPlayListDialog.this.playLists.get(i)).id == -100) {
+            if (AddToPlayListDialog.this.playLists.get(i).id == -100) {
                 return 0;
             }
             return 1;
@@ -150,7 +150,7 @@ public class AddToPlayListDialog extends BaseBottomSheet {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
-            TransferBatch playlist = (TransferBatch) AddToPlayListDialog.this.playLists.get(i);
+            TransferBatch playlist = AddToPlayListDialog.this.playLists.get(i);
             long itemId = playlist.id;
             if (itemId == -100) {
                 // This cast holds because onCreateViewHolder builds a CreatePlayListItem for view
@@ -160,10 +160,10 @@ public class AddToPlayListDialog extends BaseBottomSheet {
                 return;
             }
             FavoritesItemView item2 = (FavoritesItemView) h.itemView;
-            // setOptionMode(-1) is applied before bindFavorites on every bind, since recycled
+            // setOptionMode(-1) is applied before bindPlaylist on every bind, since recycled
             // views come from other rows.
             item2.setOptionMode(-1);
-            item2.bindFavorites(playlist);
+            item2.bindPlaylist(playlist);
         }
 
         @Override

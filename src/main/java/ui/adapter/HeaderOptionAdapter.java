@@ -61,7 +61,7 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
 
             FavoritesItemView favoritesRow = (FavoritesItemView) holder.itemView;
 
-            favoritesRow.bindFavorites(item);
+            favoritesRow.bindPlaylist(item);
 
             bindOption(favoritesRow, position);
 

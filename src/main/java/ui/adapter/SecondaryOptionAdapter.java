@@ -45,7 +45,7 @@ public class SecondaryOptionAdapter extends SelectableTabContent<TransferBatch>
 
         PlaylistItemView playlistRow = (PlaylistItemView) holder.itemView;
 
-        playlistRow.bindPlaylist(item);
+        playlistRow.bindArtist(item);
 
         bindOption(playlistRow, position);
 

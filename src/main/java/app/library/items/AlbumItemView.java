@@ -9,7 +9,6 @@ import app.ui.MediaRow;
 
 import app.playlist.MediaLibrary;
 
-import downloads.MediaItem;
 import downloads.TransferBatch;
 
 public class AlbumItemView extends MediaRow
@@ -31,7 +30,7 @@ public class AlbumItemView extends MediaRow
 		setTitle(batch.name);
 		if (batch.entries.size() > 0)
 		{
-			setThumb((MediaItem) batch.getItems().get(0));
+			setThumb(batch.getItems().get(0));
 		}
 		else
 		{

@@ -34,7 +34,7 @@ public class FavoritesItemView extends MediaRow
 		return false;
 	}
 
-	public void bindFavorites(TransferBatch batch)
+	public void bindPlaylist(TransferBatch batch)
 	{
 		setTitle(batch.name);
 		setContent(LocaleUtils.formatPlural("Songs", batch.entries.size()));

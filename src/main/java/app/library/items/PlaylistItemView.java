@@ -28,7 +28,7 @@ public class PlaylistItemView extends MediaRow
 		return false;
 	}
 
-	public void bindPlaylist(TransferBatch batch)
+	public void bindArtist(TransferBatch batch)
 	{
 		setTitle(batch.name);
 		setContent(LocaleUtils.formatPlural("Songs", batch.entries.size()));
