@@ -67,7 +67,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
 
     private void loadHistory() {
         history.clear();
-        history.addAll(MediaLibrary.getInstance().getRecentPaths(1));
+        history.addAll(MediaLibrary.getInstance().getRecentSearches(1));
     }
 
     /**

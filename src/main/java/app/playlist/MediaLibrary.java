@@ -141,11 +141,11 @@ public class MediaLibrary
     public ArrayList<PendingDownloadGroup> albumGroups = new ArrayList<>();
     public ArrayList<FinishedDownloadGroup> artistGroups = new ArrayList<>();
     private VisitedVideoDao visitedVideoDao;
-    private SearchHistoryDao playlistDao;
+    private SearchHistoryDao searchHistoryDao;
     private BookmarkDao audioDao;
-    private List<SearchHistory> favoritePlaylist = new ArrayList<>();
-    private List<SearchHistory> recentPlaylist = new ArrayList<>();
-    private List<SearchHistory> historyPlaylist = new ArrayList<>();
+    private List<SearchHistory> videoSearches = new ArrayList<>();
+    private List<SearchHistory> musicSearches = new ArrayList<>();
+    private List<SearchHistory> otherSearches = new ArrayList<>();
     private Runnable videoRefreshTask, pendingVideoApply;
     private Runnable audioRefreshTask, pendingAudioApply;
     private static volatile MediaLibrary instance;
@@ -166,7 +166,7 @@ public class MediaLibrary
                     new AudioObserver());
         } catch (Exception ignore) {
         }
-        playlistDao = DatabaseHolder.getInstance().getFavoriteDao();
+        searchHistoryDao = DatabaseHolder.getInstance().getFavoriteDao();
         visitedVideoDao = DatabaseHolder.getInstance().getSubscriptionDao();
         audioDao = DatabaseHolder.getInstance().getBookmarkDao();
         // The DAOs above must be assigned first, because the scan threads read visitedVideoDao and
@@ -174,7 +174,7 @@ public class MediaLibrary
         // only through explicit scans and the count checks.
         startVideoScan();
         startAudioScan();
-        loadPlaylists();
+        loadSearches();
     }
 
     /**
@@ -321,36 +321,36 @@ public class MediaLibrary
     }
 
     /**
-     * 0 is favorites, 1 recents, 2 history. Any other type gives null, which callers treat as
-     * nothing to do or an empty result.
+     * 0 is video searches, 1 music searches, 2 other searches. Any other type gives null, which
+     * callers treat as nothing to do or an empty result.
      */
-    private List<SearchHistory> getPlaylistItems(int type) {
-        if (type == 0) return favoritePlaylist;
-        else if (type == 1) return recentPlaylist;
-        else if (type == 2) return historyPlaylist;
+    private List<SearchHistory> getSearches(int type) {
+        if (type == 0) return videoSearches;
+        else if (type == 1) return musicSearches;
+        else if (type == 2) return otherSearches;
         else return null;
     }
 
     /**
      * Every change to the three lists runs on dbQueue, so loading is serialized with addRecent and
-     * removeRecent. historyPlaylist starts empty and gains entries only through addRecent with
+     * removeRecent. otherSearches starts empty and gains entries only through addRecent with
      * type 2.
      */
-    private void loadPlaylists() {
+    private void loadSearches() {
         MiscUtils.dbQueue.execute(new Runnable() {
             @Override
             public void run() {
-                favoritePlaylist.clear();
-                SearchHistory[] favorites = playlistDao.getFavorites();
-                if (favorites != null && favorites.length > 0) {
-                    favoritePlaylist.addAll(Arrays.asList(favorites));
+                videoSearches.clear();
+                SearchHistory[] videoRows = searchHistoryDao.getVideoSearches();
+                if (videoRows != null && videoRows.length > 0) {
+                    videoSearches.addAll(Arrays.asList(videoRows));
                 }
-                recentPlaylist.clear();
-                SearchHistory[] recents = playlistDao.getRecents();
-                if (recents != null && recents.length > 0) {
-                    recentPlaylist.addAll(Arrays.asList(recents));
+                musicSearches.clear();
+                SearchHistory[] musicRows = searchHistoryDao.getMusicSearches();
+                if (musicRows != null && musicRows.length > 0) {
+                    musicSearches.addAll(Arrays.asList(musicRows));
                 }
-                historyPlaylist.clear();
+                otherSearches.clear();
             }
         });
     }
@@ -1031,14 +1031,14 @@ public class MediaLibrary
     }
 
     /**
-     * Removes the first entry whose text equals filePath. No match changes nothing and posts
+     * Removes the first entry whose text equals query. No match changes nothing and posts
      * nothing.
      */
-    public void removeRecent(final int type, final String filePath) {
+    public void removeRecent(final int type, final String query) {
         MiscUtils.dbQueue.execute(new Runnable() {
             @Override
             public void run() {
-                List<SearchHistory> list = MediaLibrary.this.getPlaylistItems(type);
+                List<SearchHistory> list = MediaLibrary.this.getSearches(type);
                 if (list == null) {
                     return;
                 }
@@ -1046,14 +1046,14 @@ public class MediaLibrary
                 SearchHistory history = null;
                 while (iterator.hasNext()) {
                     SearchHistory item = iterator.next();
-                    if (item.text.equals(filePath)) {
+                    if (item.text.equals(query)) {
                         history = item;
                         break;
                     }
                 }
                 if (history != null) {
                     list.remove(history);
-                    MediaLibrary.this.playlistDao.delete(history);
+                    MediaLibrary.this.searchHistoryDao.delete(history);
                     AndroidUtilities.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1065,8 +1065,8 @@ public class MediaLibrary
         });
     }
 
-    public List<String> getRecentPaths(int type) {
-        List<SearchHistory> list = this.getPlaylistItems(type);
+    public List<String> getRecentSearches(int type) {
+        List<SearchHistory> list = this.getSearches(type);
         if (list == null) {
             return new ArrayList<>();
         }
@@ -1724,15 +1724,15 @@ public class MediaLibrary
     }
 
     /**
-     * An existing entry for the path moves to the front with a new gmtUpdate. Otherwise a new
+     * An existing entry for the query moves to the front with a new gmtUpdate. Otherwise a new
      * entry is put at the front and takes its id from the insert. RECENT_LIST_CHANGED with the
      * type is posted on the UI thread.
      */
-    public void addRecent(final int type, final String filePath) {
+    public void addRecent(final int type, final String query) {
         MiscUtils.dbQueue.execute(new Runnable() {
             @Override
             public void run() {
-                List<SearchHistory> list = MediaLibrary.this.getPlaylistItems(type);
+                List<SearchHistory> list = MediaLibrary.this.getSearches(type);
                 if (list == null) {
                     return;
                 }
@@ -1740,7 +1740,7 @@ public class MediaLibrary
                 SearchHistory history = null;
                 while (iterator.hasNext()) {
                     SearchHistory item = iterator.next();
-                    if (item.text.equals(filePath)) {
+                    if (item.text.equals(query)) {
                         history = item;
                         break;
                     }
@@ -1749,15 +1749,15 @@ public class MediaLibrary
                     list.remove(history);
                     list.add(0, history);
                     history.gmtUpdate = new Date().getTime();
-                    MediaLibrary.this.playlistDao.update(history);
+                    MediaLibrary.this.searchHistoryDao.update(history);
                 } else {
                     history = new SearchHistory();
                     history.gmtCreate = new Date().getTime();
                     history.gmtUpdate = new Date().getTime();
                     history.type = type;
-                    history.text = filePath;
+                    history.text = query;
                     list.add(0, history);
-                    history.id = MediaLibrary.this.playlistDao.insert(history);
+                    history.id = MediaLibrary.this.searchHistoryDao.insert(history);
                 }
                 AndroidUtilities.runOnUiThread(new Runnable() {
                     @Override

@@ -50,7 +50,7 @@ public class SearchFragment extends SwipeListFragment
      */
     private void loadHistory() {
         history.clear();
-        history.addAll(MediaLibrary.getInstance().getRecentPaths(0));
+        history.addAll(MediaLibrary.getInstance().getRecentSearches(0));
     }
 
     /**

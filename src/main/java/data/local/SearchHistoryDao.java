@@ -4,12 +4,12 @@ public interface SearchHistoryDao {
     /**
      * Video searches (type 0), most recently used first.
      */
-    SearchHistory[] getFavorites();
+    SearchHistory[] getVideoSearches();
 
     /**
      * Music searches (type 1), most recently used first.
      */
-    SearchHistory[] getRecents();
+    SearchHistory[] getMusicSearches();
 
     long insert(SearchHistory searchHistory);
 

@@ -120,12 +120,12 @@ public final class SearchHistoryDaoImpl implements SearchHistoryDao {
     }
 
     @Override
-    public SearchHistory[] getFavorites() {
+    public SearchHistory[] getVideoSearches() {
         return findByType(0);
     }
 
     @Override
-    public SearchHistory[] getRecents() {
+    public SearchHistory[] getMusicSearches() {
         return findByType(1);
     }
 

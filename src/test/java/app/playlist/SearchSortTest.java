@@ -51,13 +51,13 @@ public class SearchSortTest {
         library.addRecent(1, "rain");
         library.addRecent(1, "sun");
         library.addRecent(1, "rain");
-        waitFor(() -> library.getRecentPaths(1).equals(List.of("rain", "sun")));
+        waitFor(() -> library.getRecentSearches(1).equals(List.of("rain", "sun")));
         library.removeRecent(1, "sun");
-        waitFor(() -> library.getRecentPaths(1).equals(List.of("rain")));
-        assertTrue(library.getRecentPaths(0).isEmpty());
+        waitFor(() -> library.getRecentSearches(1).equals(List.of("rain")));
+        assertTrue(library.getRecentSearches(0).isEmpty());
         Field instance = MediaLibrary.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        waitFor(() -> MediaLibrary.getInstance().getRecentPaths(1).equals(List.of("rain")));
+        waitFor(() -> MediaLibrary.getInstance().getRecentSearches(1).equals(List.of("rain")));
     }
 }

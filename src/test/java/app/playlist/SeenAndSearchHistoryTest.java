@@ -62,14 +62,14 @@ public class SeenAndSearchHistoryTest {
         library.addRecent(1, "song");
         library.addRecent(0, "cats");
         // the next search comes at a later time than this one
-        await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("cats", "dogs")));
+        await(() -> query(() -> library.getRecentSearches(0)).equals(List.of("cats", "dogs")));
         Thread.sleep(5);
         library.addRecent(0, "birds");
         library.removeRecent(0, "dogs");
-        await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("birds", "cats")));
-        assertEquals(List.of("song"), query(() -> library.getRecentPaths(1)));
+        await(() -> query(() -> library.getRecentSearches(0)).equals(List.of("birds", "cats")));
+        assertEquals(List.of("song"), query(() -> library.getRecentSearches(1)));
         List<String> stored = new ArrayList<>();
-        for (SearchHistory row : query(() -> DatabaseHolder.getInstance().getFavoriteDao().getFavorites())) {
+        for (SearchHistory row : query(() -> DatabaseHolder.getInstance().getFavoriteDao().getVideoSearches())) {
             stored.add(row.text);
         }
         assertEquals(List.of("birds", "cats"), stored);

@@ -82,7 +82,7 @@ public class MusicSearchTest {
         PlaybackController.getInstance().stop(true);
         touch(activity, "beta", false);
         assertEquals("beta", PlaybackController.getInstance().getCurrentSong().title);
-        await(() -> MediaLibrary.getInstance().getRecentPaths(1).equals(List.of("e")));
+        await(() -> MediaLibrary.getInstance().getRecentSearches(1).equals(List.of("e")));
 
         type(activity.getWindow().getDecorView(), "");
         touch(activity, "e", false);
