@@ -396,8 +396,8 @@ public class MediaListFragment extends SwipeListFragment implements Notification
             }
         } else if (type == NotificationCenter.EVENT_PLAYLIST_SELECTED) {
             // args[0] must be a boxed Long, or the cast throws.
-            long sessionId = (long) args[0];
-            if (sessionId == playlist.id) {
+            long playlistId = (long) args[0];
+            if (playlistId == playlist.id) {
                 sortItems();
                 applyItemsAnimated(true);
             }

@@ -791,9 +791,9 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 	@Override
 	public void onNotificationReceived(int id, Object... args) {
 		if (id == NotificationCenter.batchUpdated) {
-			long sessionId = (long) args[0];
-			// Updates for other batches are ignored.
-			if (sessionId == batch.id) {
+			long playlistId = (long) args[0];
+			// Updates for other playlists are ignored.
+			if (playlistId == batch.id) {
 				rebuildList();
 				updateList(true, false);
 			}

@@ -211,9 +211,9 @@ public class MediaLibrary
     }
 
     private static boolean onEditorAction(AlertDialog alertDialog, final DialogInterface.OnClickListener dialogClickListener, TextView textView, int id, KeyEvent keyEvent) {
-        // 6 is EditorInfo.IME_ACTION_DONE, and a hardware Enter also counts. The click is
+        // Done from the keyboard, or a hardware Enter. The click is
         // forwarded only while the dialog is showing.
-        if (id == 6 || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (id == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (alertDialog.isShowing()) {
                 dialogClickListener.onClick(alertDialog, 0);
                 return true;

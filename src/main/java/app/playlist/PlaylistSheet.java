@@ -447,11 +447,11 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
             }
         } else if (id == NotificationCenter.PLAYLIST_CONTENT_CHANGED || id == NotificationCenter.PLAYLIST_DELETED) {
             if (id == NotificationCenter.PLAYLIST_DELETED) {
-                // args[0] holds the deleted playlist's session id. The list reloads only when it
+                // args[0] holds the deleted playlist's id. The list reloads only when it
                 // is the current playlist.
-                long sessionId = (long) args[0];
-                TransferBatch batch = PlaylistManager.getInstance().getCurrentPlaylist();
-                if (batch != null && batch.id == sessionId) {
+                long playlistId = (long) args[0];
+                TransferBatch current = PlaylistManager.getInstance().getCurrentPlaylist();
+                if (current != null && current.id == playlistId) {
                     reloadSongs();
                     updateSongList(true);
                 }
