@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtTest {
 
-    // F26, F27: a song's stored artwork in a row, and its cover colour; without art the placeholder and theme colour stay
+    // A song's stored artwork in a row, and its cover colour; without art the placeholder and theme colour stay
     @Test
     public void storedArtworkShowsAndTintsWhileNoArtKeepsThePlaceholder() throws Exception {
         Library.prepare();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MediaActionsTest {
 
-    // F19, F23, F21, F22, F24, F25, F26: the item menu of a song and of a video, and what its rows do; an edited song's
+    // The item menu of a song and of a video, and what its rows do; an edited song's
     // looked-up cover in its row and in the player
     @Test
     public void itemMenuPropertiesShareDeleteAndEditWithArtwork() throws Exception {
@@ -100,7 +100,7 @@ public class MediaActionsTest {
         }
         assertTrue(moved);
 
-        // F26: the looked-up cover shows in the song's row and in the player
+        // The looked-up cover shows in the song's row and in the player
         AppHost.tap(activity, "Music");
         waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "Night") != null);
         View row = AppHost.find(activity.getWindow().getDecorView(), "Night");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueTest {
 
-    // F13, F14, F12: the play queue and its modes, play next / later from the menu, the watch history
+    // The play queue and its modes, play next / later from the menu, the watch history
     @Test
     public void queueModesPlayNextLaterAndWatchHistory() throws Exception {
         Library.prepare();

@@ -59,7 +59,7 @@ public class PlayerSheetsTest {
         AppHost.idle();
     }
 
-    // F11, F18, F15, F6: on the player, the heart, the speed sheet, the queue sheet and adding to a playlist
+    // On the player, the heart, the speed sheet, the queue sheet and adding to a playlist
     @Test
     public void favouriteSpeedAndQueueFromThePlayer() throws Exception {
         Library.prepare();
@@ -97,7 +97,7 @@ public class PlayerSheetsTest {
         tapInDialog("c");
         waitFor(() -> "c".equals(player.getCurrentSong().title));
 
-        // F6 from the player: the track changes while the pick is written (the database queue is busy)
+        // From the player: the track changes while the pick is written (the database queue is busy)
         View more = icon(activity.getWindow().getDecorView(), R.drawable.ic_more_vertical);
         while (!more.isClickable()) {
             more = (View) more.getParent();

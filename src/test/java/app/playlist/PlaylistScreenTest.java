@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreenTest {
 
-    // F7, F2: picking songs on the playlist screen; an entry whose media is gone leaves the playlist
+    // Picking songs on the playlist screen; an entry whose media is gone leaves the playlist
     @Test
     public void pickSongsThenDropVanishedMedia() throws Exception {
         Library.prepare();

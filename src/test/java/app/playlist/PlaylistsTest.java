@@ -38,7 +38,7 @@ public class PlaylistsTest {
         return titles;
     }
 
-    // F1, F2, F3, F6, F4, F10, F8, F9, F5: playlists from the Playlists tab and the menus, kept after a restart
+    // Playlists from the Playlists tab and the menus, kept after a restart
     @Test
     public void createFillRenameReorderRemoveClearDelete() throws Exception {
         Library.prepare();

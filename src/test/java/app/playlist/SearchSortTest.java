@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchSortTest {
 
-    // F17, G12: sorting the Songs tab; the music search history, kept after a restart
+    // Sorting the Songs tab; the music search history, kept after a restart
     @Test
     public void sortSongsByNameAndKeepSearchHistory() throws Exception {
         Library.prepare();

@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeenAndSearchHistoryTest {
 
-    // G11: a new video marked as seen loses its "new" flag, keeps a visited row, and stays seen after a rescan
-    // G12: searches are kept newest first per list; a repeat moves to the top; removal deletes the row
+    // A new video marked as seen loses its "new" flag, keeps a visited row, and stays seen after a rescan
+    // Searches are kept newest first per list; a repeat moves to the top; removal deletes the row
     @Test
     public void seenVideosAndSearchHistoryPersist() throws Exception {
         AppHost.prepare();

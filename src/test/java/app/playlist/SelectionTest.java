@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
 
-    // F16: a long press selects a song, select-all takes the tab, and the action menu acts on the selection
+    // A long press selects a song, select-all takes the tab, and the action menu acts on the selection
     @Test
     public void longPressSelectAllThenProperties() throws Exception {
         Library.prepare();
@@ -56,7 +56,7 @@ public class SelectionTest {
         assertTrue(inDialog("Contains: 3 songs"));
     }
 
-    // F16: with the tabs right to left (Arabic), a swipe away from the songs tab leaves its selection
+    // With the tabs right to left (Arabic), a swipe away from the songs tab leaves its selection
     @Test
     public void swipeAwayLeavesTheSelectionRightToLeft() throws Exception {
         Library.prepare();

@@ -56,7 +56,7 @@ public class MusicSearchTest {
         AppHost.idle();
     }
 
-    // E1, E7, E8, E5, E6: search matches songs and groups by name; Play all queues the shown songs; a result tap plays
+    // Search matches songs and groups by name; Play all queues the shown songs; a result tap plays
     // and saves the query, which the history offers again; a group opens its list; a new playlist opens empty
     @Test
     public void searchPlaysResultsKeepsHistoryAndOpensGroups() throws Exception {

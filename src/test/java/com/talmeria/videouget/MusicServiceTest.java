@@ -39,7 +39,7 @@ public class MusicServiceTest {
         return notification.extras.getString(Notification.EXTRA_TITLE);
     }
 
-    // E20, E14, E11, C12: the service's notification on channel "Music" follows the track, and a finished download's
+    // The service's notification on channel "Music" follows the track, and a finished download's
     // does not replace it; at the end the next song plays, in repeat-one the same again; the mode cycles repeat all,
     // shuffle, repeat one; the buttons act on the player
     @Test
@@ -63,7 +63,7 @@ public class MusicServiceTest {
         assertEquals("Dee", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Music", manager.getNotificationChannel(shown.getChannelId()).getName().toString());
-        // a finished download's notification leaves the music one in place (C12)
+        // a finished download's notification leaves the music one in place
         DownloadItem done = new DownloadItem();
         done.title = "clip";
         DownloadManager2.getInstance().showCompleteNotification(done, null);

@@ -93,7 +93,7 @@ public class MusicTest {
         return texts;
     }
 
-    // E1, E2, E4, E9, E12, E16, E20, E21: scanned songs fill the Music tab; a tap plays the song (mini player, mark,
+    // Scanned songs fill the Music tab; a tap plays the song (mini player, mark,
     // service), a second tap opens the player; the mini player's close stops it, and so does a song whose file is gone
     @Test
     public void musicTabListsScannedSongsAndATapPlaysOne() throws Exception {

@@ -45,7 +45,7 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // E13, E10, E19, E15, E17: play only an existing file; pause, resume, ±10 s; a long track's position is kept and
+    // Play only an existing file; pause, resume, ±10 s; a long track's position is kept and
     // resumed; focus loss pauses (and a short loss resumes on regain); another player taking over pauses the music
     @Test
     public void playbackFollowsItsRules() throws Exception {
