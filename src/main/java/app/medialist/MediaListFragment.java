@@ -81,12 +81,12 @@ public class MediaListFragment extends SwipeListFragment implements Notification
             }
 
             case 2: {
-                Collections.sort(allItems, MediaLibrary.BY_DURATION);
+                Collections.sort(allItems, MediaLibrary.BY_SIZE);
                 break;
             }
 
             case 3: {
-                Collections.sort(allItems, MediaLibrary.BY_SIZE);
+                Collections.sort(allItems, MediaLibrary.BY_DURATION);
                 break;
             }
         }
@@ -396,8 +396,8 @@ public class MediaListFragment extends SwipeListFragment implements Notification
             }
         } else if (type == NotificationCenter.EVENT_PLAYLIST_SELECTED) {
             // args[0] must be a boxed Long, or the cast throws.
-            long sessionId = (long) args[0];
-            if (sessionId == playlist.id) {
+            long playlistId = (long) args[0];
+            if (playlistId == playlist.id) {
                 sortItems();
                 applyItemsAnimated(true);
             }

@@ -196,7 +196,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, TransferBatch item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showLibraryGroup(getParentActivity(), item);
+                MediaActionDialog.showPlaylistMenu(getParentActivity(), item);
             }
         });
         foldersAdapter = new DbOptionAdapter();
@@ -212,7 +212,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, TransferBatch item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showSongGroup(getParentActivity(), item);
+                MediaActionDialog.showAlbumMenu(getParentActivity(), item);
             }
         });
         artistsAdapter = new SecondaryOptionAdapter();
@@ -220,7 +220,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             @Override
             public void onItemClick(View view, TransferBatch item) {
                 if (getParentActivity() == null) return;
-                MediaActionDialog.showAlbumGroup(getParentActivity(), item);
+                MediaActionDialog.showArtistMenu(getParentActivity(), item);
             }
         });
 
@@ -239,9 +239,9 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                             presentFragment(new MusicPlayerFragment());
                         } else {
                             // The playlist is switched before play, so playback continues through
-                            // videosPlaylist.
+                            // songsPlaylist.
                             PlaylistManager.getInstance().setCurrentPlaylist(
-                                    PlaylistManager.getInstance().videosPlaylist);
+                                    PlaylistManager.getInstance().songsPlaylist);
                             PlaybackController.getInstance().play(songsAdapter.items.get(position));
                         }
                     }
@@ -327,17 +327,17 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         List<ImageItem> ls = new ArrayList<>();
         ls.addAll(MediaLibrary.getInstance().songs);
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 1);
-        // sort[0] of 1 sorts by title, 2 by duration, 3 by size. Any other value keeps library
+        // sort[0] of 1 sorts by title, 2 by size, 3 by duration. Any other value keeps library
         // order. sort[1] == 1 reverses the result even when no sort ran.
         switch (sort[0]) {
             case 1:
                 Collections.sort(ls, MediaLibrary.BY_TITLE);
                 break;
             case 2:
-                Collections.sort(ls, MediaLibrary.BY_DURATION);
+                Collections.sort(ls, MediaLibrary.BY_SIZE);
                 break;
             case 3:
-                Collections.sort(ls, MediaLibrary.BY_SIZE);
+                Collections.sort(ls, MediaLibrary.BY_DURATION);
                 break;
         }
         if (sort[1] == 1) {
@@ -360,16 +360,16 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
     private void reloadArtists(boolean fromRefresh) {
         if (tabView == null) return;
         List<TransferBatch> ls = new ArrayList<>();
-        ls.addAll(PlaylistManager.getInstance().folderPlaylists);
+        ls.addAll(PlaylistManager.getInstance().artistPlaylists);
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 5);
-        // Group tabs sort by title (1) or date (2), and any other value keeps source order.
+        // Group tabs sort by title (1) or size (2), and any other value keeps source order.
         // Reversing follows the same rule as songs.
         switch (sort[0]) {
             case 1:
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -381,7 +381,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
     private void reloadFolders(boolean fromRefresh) {
         if (tabView == null) return;
         List<TransferBatch> ls = new ArrayList<>();
-        ls.addAll(PlaylistManager.getInstance().albumPlaylists);
+        ls.addAll(PlaylistManager.getInstance().folderPlaylists);
         // Same scheme as reloadArtists, using tab 3's sort settings.
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 3);
         switch (sort[0]) {
@@ -389,7 +389,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -410,7 +410,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -423,16 +423,16 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
         }
         // The placeholder is inserted last, so it ends at index 0 with favorites at 1. The
         // playlists click handler relies on row 0 being this placeholder.
-        TransferBatch importants = new TransferBatch();
-        importants.id = -100;
-        ls.add(0, importants);
+        TransferBatch createRow = new TransferBatch();
+        createRow.id = -100;
+        ls.add(0, createRow);
         tabView.setTabItems(2, ls, fromRefresh);
     }
 
     private void reloadAlbums(boolean fromRefresh) {
         if (tabView == null) return;
         List<TransferBatch> ls = new ArrayList<>();
-        ls.addAll(PlaylistManager.getInstance().artistPlaylists);
+        ls.addAll(PlaylistManager.getInstance().albumPlaylists);
         // Same scheme as reloadArtists, using tab 4's sort settings.
         int[] sort = MediaLibrary.getInstance().getSortSettings(2, 4);
         switch (sort[0]) {
@@ -440,7 +440,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
                 Collections.sort(ls, PlaylistManager.titleComparator);
                 break;
             case 2:
-                Collections.sort(ls, PlaylistManager.dateComparator);
+                Collections.sort(ls, PlaylistManager.sizeComparator);
                 break;
         }
         if (sort[1] == 1) {
@@ -568,22 +568,22 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             if (tabView == null) return;
             // args[0] must be a boxed Long. An Integer here throws ClassCastException on this
             // cast.
-            long sessionId = (long) args[0];
+            long playlistId = (long) args[0];
 
             for (int i = 0; i < playlistsAdapter.items.size(); i++) {
                 TransferBatch item = playlistsAdapter.items.get(i);
-                if (item.id == sessionId) {
+                if (item.id == playlistId) {
                     playlistsAdapter.removeItem(i);
                 }
             }
         } else if (id == NotificationCenter.mediaGroupDeleted) {
             if (tabView == null) return;
             // Remove matching entries from the song and playlist adapters
-            int deletedGroupId = (int) args[0];
+            int deletedMediaId = (int) args[0];
             List<ImageItem> files = songsAdapter.items;
             for (int i = 0; i < files.size(); i++) {
                 ImageItem item = files.get(i);
-                if (item.id == deletedGroupId) {
+                if (item.id == deletedMediaId) {
                     // The next row moves to index i, so i is checked again.
                     songsAdapter.removeItem(i--);
                 }
@@ -591,17 +591,17 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             List<TransferBatch> playlists = playlistsAdapter.items;
             for (int i = 0; i < playlists.size(); i++) {
                 TransferBatch item = playlists.get(i);
-                if (item.headMediaId == deletedGroupId) {
+                if (item.headMediaId == deletedMediaId) {
                     playlistsAdapter.removeItem(i--);
                 }
             }
         } else if (id == NotificationCenter.sortOrderChanged) {
             // args[0] is the mode and args[1] the tab id. Only mode 2, the value
             // MusicTabActions.getMode returns, concerns this screen.
-            int networkMode = (int) args[0];
+            int mediaType = (int) args[0];
             int tabId = (int) args[1];
 
-            if (networkMode == 2) {
+            if (mediaType == 2) {
                 if (tabId == 1) {
                     reloadSongs(false);
                 } else if (tabId == 2) {

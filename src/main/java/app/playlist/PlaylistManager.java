@@ -58,14 +58,14 @@ import layout.LayoutParamsFactory;
 
 /**
  * Keeps every playlist in memory and mirrors persisted ones in the database. Each list is a singly
- * linked chain: the playlist's version holds the head media id, each entry's index holds the next
+ * linked chain: headMediaId holds the first media id, each entry's nextMediaId holds the next
  * media id, and 0 ends the chain. entries keeps the chain's order and entriesById maps media id to
  * entry. Database work runs on MiscUtils.dbQueue and notifications go out on the UI thread.
  */
 public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
-     * Null sources sort first; others use String.compareTo, which is case-sensitive.
+     * Null names sort first; others use String.compareTo, which is case-sensitive.
      */
     public static final Comparator<TransferBatch> titleComparator = new Comparator<TransferBatch>() {
 
@@ -87,7 +87,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     /**
      * Orders by getTotalSize, largest first; equal sizes compare as 0.
      */
-    public static final Comparator<TransferBatch> dateComparator = new Comparator<TransferBatch>() {
+    public static final Comparator<TransferBatch> sizeComparator = new Comparator<TransferBatch>() {
 
         @Override
         public int compare(TransferBatch o1, TransferBatch o2) {
@@ -112,21 +112,21 @@ public class PlaylistManager implements NotificationCenter.EventListener {
      * and only grow.
      */
     private AtomicLong nextTempId = new AtomicLong(10000000);
-    public TransferBatch songsPlaylist;
     public TransferBatch videosPlaylist;
+    public TransferBatch songsPlaylist;
     private TransferBatch currentPlaylist;
     public TransferBatch favoritesPlaylist;
     public TransferBatch historyPlaylist;
     public List<TransferBatch> playlists = new ArrayList<>();
     public List<TransferBatch> userPlaylists = new ArrayList<>();
+    public List<TransferBatch> folderPlaylists = new ArrayList<>();
     public List<TransferBatch> albumPlaylists = new ArrayList<>();
     public List<TransferBatch> artistPlaylists = new ArrayList<>();
-    public List<TransferBatch> folderPlaylists = new ArrayList<>();
-    public Map<Integer, TransferBatch> playlistsById = new HashMap<>();
+    public Map<Integer, TransferBatch> folderPlaylistsById = new HashMap<>();
+    public Map<String, TransferBatch> albumPlaylistsByName = new HashMap<>();
     public Map<String, TransferBatch> artistPlaylistsByName = new HashMap<>();
-    public Map<String, TransferBatch> folderPlaylistsByName = new HashMap<>();
-    public List<TransferBatch> genrePlaylists = new ArrayList<>();
-    public Map<Integer, TransferBatch> genrePlaylistsById = new HashMap<>();
+    public List<TransferBatch> videoFolderPlaylists = new ArrayList<>();
+    public Map<Integer, TransferBatch> videoFolderPlaylistsById = new HashMap<>();
     private List<TransferEntry> shuffledItems = new ArrayList<>();
     /**
      * Set on the db queue once loadPlaylists finishes; refresh requests arriving earlier are
@@ -202,7 +202,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             TransferEntry entry = TransferEntry.fromRecord(item2);
 
             entry.item = item;
-            // version and entries must change together to keep the chain and the list in step.
+            // headMediaId and entries must change together to keep the chain and the list in step.
             playlist.headMediaId = entry.mediaId;
             playlist.entries.add(0, entry);
             playlist.entriesById.put(entry.mediaId, entry);
@@ -336,23 +336,23 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * flags 1 and 2 mark favorites and history, 0 a user playlist, -1 an in-memory list. With
-     * isFinal the record is inserted and its row id becomes id; otherwise nothing is
+     * Types 1 and 2 mark favorites and history, 0 a user playlist, -1 an in-memory list. With
+     * persisted the record is inserted and its row id becomes id; otherwise nothing is
      * stored. Every playlist created here is added to playlists.
      */
-    private TransferBatch createPlaylist(String name, int flags, boolean isFinal) {
+    private TransferBatch createPlaylist(String name, int type, boolean persisted) {
 
         PlayList record = new PlayList();
 
         record.name = name;
-        record.type = flags;
+        record.type = type;
         record.gmtCreate = new Date().getTime();
         record.gmtUpdate = new Date().getTime();
 
         TransferBatch playlist = TransferBatch.fromRecord(record);
 
-        playlist.stored = isFinal;
-        playlist.id = isFinal ? playlistDao.insert(record) : nextTempId.getAndIncrement();
+        playlist.stored = persisted;
+        playlist.id = persisted ? playlistDao.insert(record) : nextTempId.getAndIncrement();
         playlists.add(playlist);
 
         return playlist;
@@ -616,43 +616,17 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * Adds library items not yet in videosPlaylist and returns its session id if anything was
+     * Adds library items not yet in songsPlaylist and returns its id if anything was
      * added. Walking backwards while addItem prepends keeps library order: [a,b,c] is added as c,
      * b, a and ends up [a,b,c].
-     */
-    private Set<Long> syncVideos() {
-
-        Set<Long> changedIds = new HashSet<>();
-        boolean changed = false;
-
-        for (int i = MediaLibrary.getInstance().songs.size() - 1; i >= 0; i--) {
-            ImageItem item = MediaLibrary.getInstance().songs.get(i);
-
-            if (videosPlaylist.entriesById.get(item.id) != null) {
-                continue;
-            }
-
-            addItem(videosPlaylist, item);
-            changed = true;
-        }
-
-        if (changed) {
-            changedIds.add(videosPlaylist.id);
-        }
-
-        return changedIds;
-    }
-
-    /**
-     * Same as syncVideos, for songsPlaylist.
      */
     private Set<Long> syncSongs() {
 
         Set<Long> changedIds = new HashSet<>();
         boolean changed = false;
 
-        for (int i = MediaLibrary.getInstance().videos.size() - 1; i >= 0; i--) {
-            VideoItem item = MediaLibrary.getInstance().videos.get(i);
+        for (int i = MediaLibrary.getInstance().songs.size() - 1; i >= 0; i--) {
+            ImageItem item = MediaLibrary.getInstance().songs.get(i);
 
             if (songsPlaylist.entriesById.get(item.id) != null) {
                 continue;
@@ -670,14 +644,78 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * One in-memory playlist per artist group, keyed by name and reused across syncs; returns the
+     * Same as syncSongs, for videosPlaylist.
+     */
+    private Set<Long> syncVideos() {
+
+        Set<Long> changedIds = new HashSet<>();
+        boolean changed = false;
+
+        for (int i = MediaLibrary.getInstance().videos.size() - 1; i >= 0; i--) {
+            VideoItem item = MediaLibrary.getInstance().videos.get(i);
+
+            if (videosPlaylist.entriesById.get(item.id) != null) {
+                continue;
+            }
+
+            addItem(videosPlaylist, item);
+            changed = true;
+        }
+
+        if (changed) {
+            changedIds.add(videosPlaylist.id);
+        }
+
+        return changedIds;
+    }
+
+    /**
+     * One in-memory playlist per album group, keyed by name and reused across syncs; returns the
      * ids of playlists that gained items.
+     */
+    private Set<Long> syncAlbums() {
+
+        Set<Long> changedIds = new HashSet<>();
+
+        for (PendingDownloadGroup groupItem : MediaLibrary.getInstance().albumGroups) {
+            TransferBatch playlist = null;
+            boolean changed = false;
+
+            playlist = albumPlaylistsByName.get(groupItem.name);
+
+            if (playlist == null) {
+                playlist = createPlaylist(groupItem.name, -1, false);
+                albumPlaylists.add(playlist);
+                albumPlaylistsByName.put(groupItem.name, playlist);
+            }
+
+            for (int i = groupItem.items.size() - 1; i >= 0; i--) {
+                MediaItem item = groupItem.items.get(i);
+
+                if (playlist.entriesById.get(item.id) != null) {
+                    continue;
+                }
+
+                addItem(playlist, item);
+                changed = true;
+            }
+
+            if (changed) {
+                changedIds.add(playlist.id);
+            }
+        }
+
+        return changedIds;
+    }
+
+    /**
+     * Same as syncAlbums, for artist groups.
      */
     private Set<Long> syncArtists() {
 
         Set<Long> changedIds = new HashSet<>();
 
-        for (PendingDownloadGroup groupItem : MediaLibrary.getInstance().artistGroups) {
+        for (FinishedDownloadGroup groupItem : MediaLibrary.getInstance().artistGroups) {
             TransferBatch playlist = null;
             boolean changed = false;
 
@@ -709,62 +747,24 @@ public class PlaylistManager implements NotificationCenter.EventListener {
     }
 
     /**
-     * Same as syncArtists, for folder groups.
+     * Playlists are found through folderPlaylistsById by groupItem.bucketId and reused. folderPlaylists
+     * is rebuilt every call in group order, while groups no longer listed keep their map entry.
      */
     private Set<Long> syncFolders() {
 
         Set<Long> changedIds = new HashSet<>();
-
-        for (FinishedDownloadGroup groupItem : MediaLibrary.getInstance().albumGroups) {
-            TransferBatch playlist = null;
-            boolean changed = false;
-
-            playlist = folderPlaylistsByName.get(groupItem.name);
-
-            if (playlist == null) {
-                playlist = createPlaylist(groupItem.name, -1, false);
-                folderPlaylists.add(playlist);
-                folderPlaylistsByName.put(groupItem.name, playlist);
-            }
-
-            for (int i = groupItem.items.size() - 1; i >= 0; i--) {
-                MediaItem item = groupItem.items.get(i);
-
-                if (playlist.entriesById.get(item.id) != null) {
-                    continue;
-                }
-
-                addItem(playlist, item);
-                changed = true;
-            }
-
-            if (changed) {
-                changedIds.add(playlist.id);
-            }
-        }
-
-        return changedIds;
-    }
-
-    /**
-     * Playlists are found through playlistsById by groupItem.bucketId and reused. albumPlaylists
-     * is rebuilt every call in group order, while groups no longer listed keep their map entry.
-     */
-    private Set<Long> syncAlbums() {
-
-        Set<Long> changedIds = new HashSet<>();
-        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().songAlbums;
+        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().songFolders;
         List<TransferBatch> result = new ArrayList<>();
 
         for (MediaDownloadGroup groupItem : groups) {
             TransferBatch playlist = null;
             boolean changed = false;
 
-            playlist = playlistsById.get(groupItem.bucketId);
+            playlist = folderPlaylistsById.get(groupItem.bucketId);
 
             if (playlist == null) {
                 playlist = createPlaylist(groupItem.name, -1, false);
-                playlistsById.put(groupItem.bucketId, playlist);
+                folderPlaylistsById.put(groupItem.bucketId, playlist);
             }
 
             result.add(playlist);
@@ -785,29 +785,29 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
         }
 
-        albumPlaylists = result;
+        folderPlaylists = result;
 
         return changedIds;
     }
 
     /**
-     * Same as syncAlbums, for videoAlbums and genrePlaylistsById.
+     * Same as syncFolders, for videoFolders and videoFolderPlaylistsById.
      */
-    private Set<Long> syncGenres() {
+    private Set<Long> syncVideoFolders() {
 
         Set<Long> changedIds = new HashSet<>();
-        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().videoAlbums;
+        ArrayList<MediaDownloadGroup> groups = MediaLibrary.getInstance().videoFolders;
         List<TransferBatch> result = new ArrayList<>();
 
         for (MediaDownloadGroup groupItem : groups) {
             TransferBatch playlist = null;
             boolean changed = false;
 
-            playlist = genrePlaylistsById.get(groupItem.bucketId);
+            playlist = videoFolderPlaylistsById.get(groupItem.bucketId);
 
             if (playlist == null) {
                 playlist = createPlaylist(groupItem.name, -1, false);
-                genrePlaylistsById.put(groupItem.bucketId, playlist);
+                videoFolderPlaylistsById.put(groupItem.bucketId, playlist);
             }
 
             result.add(playlist);
@@ -828,7 +828,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             }
         }
 
-        genrePlaylists = result;
+        videoFolderPlaylists = result;
 
         return changedIds;
     }
@@ -845,26 +845,26 @@ public class PlaylistManager implements NotificationCenter.EventListener {
             @Override
             public void run() {
 
-                for (PlayList playlist : playlistDao.getAll()) {
-                    TransferBatch transferBatch = TransferBatch.fromRecord(playlist);
+                for (PlayList record : playlistDao.getAll()) {
+                    TransferBatch playlist = TransferBatch.fromRecord(record);
 
-                    for (PlayListItem item : mediaDao.getByPlaylistId(transferBatch.id)) {
+                    for (PlayListItem item : mediaDao.getByPlaylistId(playlist.id)) {
                         // Rows are keyed by media id, so of two rows with the same media id only
                         // the last is kept.
-                        transferBatch.entriesById.put(item.mediaId, TransferEntry.fromRecord(item));
+                        playlist.entriesById.put(item.mediaId, TransferEntry.fromRecord(item));
                     }
 
                     // k <= count bounds the walk: a chain that loops stops after count + 1 steps,
                     // and k then differs from count.
-                    int count = transferBatch.entriesById.size();
+                    int count = playlist.entriesById.size();
                     int k = 0;
-                    int key = transferBatch.headMediaId;
+                    int key = playlist.headMediaId;
 
                     // Follow the stored chain of next ids starting at the head id
-                    while (transferBatch.entriesById.get(key) != null && k <= count) {
-                        TransferEntry entry = transferBatch.entriesById.get(key);
+                    while (playlist.entriesById.get(key) != null && k <= count) {
+                        TransferEntry entry = playlist.entriesById.get(key);
 
-                        transferBatch.entries.add(entry);
+                        playlist.entries.add(entry);
                         key = entry.nextMediaId;
                         k++;
                     }
@@ -876,20 +876,20 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                     // Loaded playlists count as persisted, so later edits write through to the
                     // database.
-                    transferBatch.stored = true;
-                    playlists.add(transferBatch);
+                    playlist.stored = true;
+                    playlists.add(playlist);
 
-                    // Only flags 1 and 2 are special; every other stored flag counts as a user
+                    // Only types 1 and 2 are special; every other stored type counts as a user
                     // playlist.
-                    switch (transferBatch.type) {
+                    switch (playlist.type) {
                         case 1:
-                            favoritesPlaylist = transferBatch;
+                            favoritesPlaylist = playlist;
                             break;
                         case 2:
-                            historyPlaylist = transferBatch;
+                            historyPlaylist = playlist;
                             break;
                         default:
-                            userPlaylists.add(transferBatch);
+                            userPlaylists.add(playlist);
                             break;
                     }
                 }
@@ -897,11 +897,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                 if (favoritesPlaylist == null) {
                     favoritesPlaylist = createPlaylist(LocaleUtils.getString(R.string.MyFavorites), 1, true);
                 }
-                if (videosPlaylist == null) {
-                    videosPlaylist = createPlaylist("", -1, false);
-                }
                 if (songsPlaylist == null) {
                     songsPlaylist = createPlaylist("", -1, false);
+                }
+                if (videosPlaylist == null) {
+                    videosPlaylist = createPlaylist("", -1, false);
                 }
                 if (historyPlaylist == null) {
                     historyPlaylist = createPlaylist(LocaleUtils.getString(R.string.History), 2, true);
@@ -1200,7 +1200,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
                     removeMe = new ArrayList<>();
 
                     // The copy holds new entry objects, so the entries to remove are matched by
-                    // code.
+                    // media id.
                     for (TransferEntry entry1 : playMe.entries) {
                         for (TransferEntry entry2 : items) {
                             if (entry1.mediaId == entry2.mediaId) {
@@ -1488,10 +1488,10 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                 Set<Long> ids = new HashSet<>();
 
-                ids.addAll(syncVideos());
+                ids.addAll(syncSongs());
+                ids.addAll(syncFolders());
                 ids.addAll(syncAlbums());
                 ids.addAll(syncArtists());
-                ids.addAll(syncFolders());
 
                 SparseArray<ImageItem> itemById = MediaLibrary.getInstance().songById;
 
@@ -1560,8 +1560,8 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
                 Set<Long> ids = new HashSet<>();
 
-                ids.addAll(syncSongs());
-                ids.addAll(syncGenres());
+                ids.addAll(syncVideos());
+                ids.addAll(syncVideoFolders());
 
                 SparseArray<VideoItem> itemById = MediaLibrary.getInstance().videoById;
 
@@ -1629,11 +1629,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
     /**
      * Replaces the current playlist with a new temporary one. Items already present, matched by
-     * id, are dropped from their old spot first. With atStart the items go to the end;
+     * id, are dropped from their old spot first. With atEnd the items go to the end;
      * otherwise right after the song PlaybackController reports as current, or to the front if it
      * is not found.
      */
-    public void addToCurrentPlaylist(List<MediaItem> items, boolean atStart) {
+    public void addToCurrentPlaylist(List<MediaItem> items, boolean atEnd) {
 
         if (currentPlaylist == null || items == null || items.size() == 0) {
             return;
@@ -1652,7 +1652,7 @@ public class PlaylistManager implements NotificationCenter.EventListener {
 
         int index = currentItems.size();
 
-        if (!atStart) {
+        if (!atEnd) {
             MediaItem currentPlayingSong = PlaybackController.getInstance().getCurrentSong();
 
             index = 0;
@@ -1672,11 +1672,11 @@ public class PlaylistManager implements NotificationCenter.EventListener {
         setCurrentPlaylist(createTemporaryPlaylist(currentItems));
     }
 
-    public void addSingleToCurrentPlaylist(MediaItem item, boolean atStart) {
+    public void addSingleToCurrentPlaylist(MediaItem item, boolean atEnd) {
         List<MediaItem> items = new ArrayList<>();
 
         items.add(item);
-        addToCurrentPlaylist(items, atStart);
+        addToCurrentPlaylist(items, atEnd);
     }
 
     /**

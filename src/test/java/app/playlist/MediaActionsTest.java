@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MediaActionsTest {
 
-    // F19, F23, F21, F22, F24, F25, F26: the item menu of a song and of a video, and what its rows do; an edited song's
+    // The item menu of a song and of a video, and what its rows do; an edited song's
     // looked-up cover in its row and in the player
     @Test
     public void itemMenuPropertiesShareDeleteAndEditWithArtwork() throws Exception {
@@ -94,13 +94,13 @@ public class MediaActionsTest {
         assertEquals(service.address() + "/art/bo-night/100x100bb.jpg", song.thumbnailPath);
         assertEquals(service.address() + "/art/bo-night/600x600bb.jpg", song.thumbnailUrl);
         boolean moved = false;
-        for (int i = 0; i < library.artistGroups.size(); i++) {
-            moved |= "Second".equals(library.artistGroups.get(i).name) && library.artistGroups.get(i).items.contains(song);
-            assertFalse("First".equals(library.artistGroups.get(i).name));
+        for (int i = 0; i < library.albumGroups.size(); i++) {
+            moved |= "Second".equals(library.albumGroups.get(i).name) && library.albumGroups.get(i).items.contains(song);
+            assertFalse("First".equals(library.albumGroups.get(i).name));
         }
         assertTrue(moved);
 
-        // F26: the looked-up cover shows in the song's row and in the player
+        // The looked-up cover shows in the song's row and in the player
         AppHost.tap(activity, "Music");
         waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "Night") != null);
         View row = AppHost.find(activity.getWindow().getDecorView(), "Night");

@@ -59,7 +59,7 @@ public class PlayerSheetsTest {
         AppHost.idle();
     }
 
-    // F11, F18, F15, F6: on the player, the heart, the speed sheet, the queue sheet and adding to a playlist
+    // On the player, the heart, the speed sheet, the queue sheet and adding to a playlist
     @Test
     public void favouriteSpeedAndQueueFromThePlayer() throws Exception {
         Library.prepare();
@@ -69,7 +69,7 @@ public class PlayerSheetsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
+        waitFor(() -> manager.songsPlaylist != null && manager.songsPlaylist.entries.size() == 3);
         tap(activity, "Music");
         AppHost.touch(activity, "a", false);
         PlaybackController player = PlaybackController.getInstance();
@@ -88,7 +88,7 @@ public class PlayerSheetsTest {
 
         tap(activity, "1.0X");
         tapInDialog("2x");
-        assertEquals(2.0f, player.getVolume(), 0);
+        assertEquals(2.0f, player.getPlaybackSpeed(), 0);
         assertTrue(inDialog("2.0"));
         waitFor(() -> AppHost.find(activity.getWindow().getDecorView(), "2.0X") != null);
 
@@ -97,7 +97,7 @@ public class PlayerSheetsTest {
         tapInDialog("c");
         waitFor(() -> "c".equals(player.getCurrentSong().title));
 
-        // F6 from the player: the track changes while the pick is written (the database queue is busy)
+        // From the player: the track changes while the pick is written (the database queue is busy)
         View more = icon(activity.getWindow().getDecorView(), R.drawable.ic_more_vertical);
         while (!more.isClickable()) {
             more = (View) more.getParent();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreenTest {
 
-    // F7, F2: picking songs on the playlist screen; an entry whose media is gone leaves the playlist
+    // Picking songs on the playlist screen; an entry whose media is gone leaves the playlist
     @Test
     public void pickSongsThenDropVanishedMedia() throws Exception {
         Library.prepare();
@@ -34,7 +34,7 @@ public class PlaylistScreenTest {
         int c = Library.add(false, "Music", "c.mp3", "Ann", "First");
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 2);
+        waitFor(() -> manager.songsPlaylist != null && manager.songsPlaylist.entries.size() == 2);
         TransferBatch[] mix = new TransferBatch[1];
         MiscUtils.dbQueue.postRunnable(() -> mix[0] = manager.createUserPlaylist("Mix"));
         waitFor(() -> mix[0] != null);

@@ -38,7 +38,7 @@ public class PlaylistsTest {
         return titles;
     }
 
-    // F1, F2, F3, F6, F4, F10, F8, F9, F5: playlists from the Playlists tab and the menus, kept after a restart
+    // Playlists from the Playlists tab and the menus, kept after a restart
     @Test
     public void createFillRenameReorderRemoveClearDelete() throws Exception {
         Library.prepare();
@@ -47,7 +47,7 @@ public class PlaylistsTest {
         }
         MainActivity activity = AppHost.launch(null);
         PlaylistManager manager = PlaylistManager.getInstance();
-        waitFor(() -> manager.videosPlaylist != null && manager.videosPlaylist.entries.size() == 3);
+        waitFor(() -> manager.songsPlaylist != null && manager.songsPlaylist.entries.size() == 3);
 
         tap(activity, "Music");
         tap(activity, "Playlists");
@@ -65,14 +65,14 @@ public class PlaylistsTest {
         tapInDialog("Road");
         waitFor(() -> road.entries.size() == 1 && ShadowToast.getTextOfLatestToast() != null);
         // The folder's songs go to the head, the one already there moves instead of doubling.
-        MediaActionDialog.showFolderMenu(activity, manager.albumPlaylists.get(0), false);
+        MediaActionDialog.showFolderMenu(activity, manager.folderPlaylists.get(0), false);
         tapInDialog("Add to playlist");
         tapInDialog("Road");
         waitFor(() -> road.entries.size() == 3);
-        assertEquals(titles(manager.albumPlaylists.get(0)), titles(road));
+        assertEquals(titles(manager.folderPlaylists.get(0)), titles(road));
 
         manager.moveItemById(road.id, 0, 3);
-        waitFor(() -> road.entries.get(2).item == manager.albumPlaylists.get(0).entries.get(0).item);
+        waitFor(() -> road.entries.get(2).item == manager.folderPlaylists.get(0).entries.get(0).item);
         manager.removeItemsAsync(road, List.of(road.entries.get(1)));
         waitFor(() -> road.entries.size() == 2);
         // A move to the slot right after its own changes nothing.
@@ -88,13 +88,13 @@ public class PlaylistsTest {
         // Once the library's scan is replayed, the loaded entries are linked to the same songs.
         waitFor(() -> titles(loaded).equals(titles(road)));
 
-        MediaActionDialog.showLibraryGroup(activity, loaded);
+        MediaActionDialog.showPlaylistMenu(activity, loaded);
         tapInDialog("Rename");
         type(" Trip ");
         waitFor(() -> "Trip".equals(loaded.name));
         restarted.clearPlaylistAsync(loaded);
         waitFor(() -> loaded.entries.isEmpty());
-        MediaActionDialog.showLibraryGroup(activity, loaded);
+        MediaActionDialog.showPlaylistMenu(activity, loaded);
         tapInDialog("Delete");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> restarted.userPlaylists.isEmpty());

@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SeenAndSearchHistoryTest {
 
-    // G11: a new video marked as seen loses its "new" flag, keeps a visited row, and stays seen after a rescan
-    // G12: searches are kept newest first per list; a repeat moves to the top; removal deletes the row
+    // A new video marked as seen loses its "new" flag, keeps a visited row, and stays seen after a rescan
+    // Searches are kept newest first per list; a repeat moves to the top; removal deletes the row
     @Test
     public void seenVideosAndSearchHistoryPersist() throws Exception {
         AppHost.prepare();
@@ -62,14 +62,14 @@ public class SeenAndSearchHistoryTest {
         library.addRecent(1, "song");
         library.addRecent(0, "cats");
         // the next search comes at a later time than this one
-        await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("cats", "dogs")));
+        await(() -> query(() -> library.getRecentSearches(0)).equals(List.of("cats", "dogs")));
         Thread.sleep(5);
         library.addRecent(0, "birds");
         library.removeRecent(0, "dogs");
-        await(() -> query(() -> library.getRecentPaths(0)).equals(List.of("birds", "cats")));
-        assertEquals(List.of("song"), query(() -> library.getRecentPaths(1)));
+        await(() -> query(() -> library.getRecentSearches(0)).equals(List.of("birds", "cats")));
+        assertEquals(List.of("song"), query(() -> library.getRecentSearches(1)));
         List<String> stored = new ArrayList<>();
-        for (SearchHistory row : query(() -> DatabaseHolder.getInstance().getSearchHistoryDao().getFavorites())) {
+        for (SearchHistory row : query(() -> DatabaseHolder.getInstance().getSearchHistoryDao().getVideoSearches())) {
             stored.add(row.text);
         }
         assertEquals(List.of("birds", "cats"), stored);

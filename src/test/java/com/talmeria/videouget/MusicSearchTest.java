@@ -56,7 +56,7 @@ public class MusicSearchTest {
         AppHost.idle();
     }
 
-    // E1, E7, E8, E5, E6: search matches songs and groups by name; Play all queues the shown songs; a result tap plays
+    // Search matches songs and groups by name; Play all queues the shown songs; a result tap plays
     // and saves the query, which the history offers again; a group opens its list; a new playlist opens empty
     @Test
     public void searchPlaysResultsKeepsHistoryAndOpensGroups() throws Exception {
@@ -82,7 +82,7 @@ public class MusicSearchTest {
         PlaybackController.getInstance().stop(true);
         touch(activity, "beta", false);
         assertEquals("beta", PlaybackController.getInstance().getCurrentSong().title);
-        await(() -> MediaLibrary.getInstance().getRecentPaths(1).equals(List.of("e")));
+        await(() -> MediaLibrary.getInstance().getRecentSearches(1).equals(List.of("e")));
 
         type(activity.getWindow().getDecorView(), "");
         touch(activity, "e", false);
