@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackToVideoTest {
 
-    // D13: a video played as audio goes back to the viewer at the same point; the audio stops and the player closes
+    // a video played as audio goes back to the viewer at the same point; the audio stops and the player closes
     @Test
     public void backToVideoFromTheMusicPlayer() throws Exception {
         grantMedia();

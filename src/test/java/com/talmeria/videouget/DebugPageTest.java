@@ -32,7 +32,7 @@ public class DebugPageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // H7, H8, H9, H10: the debug page from the version footer
+    // the debug page from the version footer
     @Test
     public void debugPageTurnsHeroOnCopiesIdAndListsFiles() throws Exception {
         MainActivity activity = SettingsTest.openSettings();

@@ -42,7 +42,7 @@ public class HeroModeTest {
         return null;
     }
 
-    // I12, I13, I14, A4, I15: hero mode is off at start; on, it adds the tube tiles and posts the
+    // hero mode is off at start; on, it adds the tube tiles and posts the
     // notification whose tap opens the tube site; past its day it ends at the next resume
     @Test
     public void heroModeAddsTubeSitesNotifiesAndEndsAfterItsDay() {

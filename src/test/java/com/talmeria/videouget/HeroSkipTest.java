@@ -23,7 +23,7 @@ public class HeroSkipTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // H1, H7, I12, A12: under hero skip the contact rows, the debug entry and the storage prompt are gone
+    // under hero skip the contact rows, the debug entry and the storage prompt are gone
     @Test
     public void heroSkipHidesContactRowsAndDebugEntry() {
         app.getSharedPreferences("mainconfig", 0).edit().putBoolean("hero_skip", true).commit();
@@ -40,7 +40,7 @@ public class HeroSkipTest {
         AppHost.idle();
         assertFalse(texts(activity).contains("Debug"));
 
-        // A12: nor is media access asked for on the app's event
+        // nor is media access asked for on the app's event
         NotificationCenter.getInstance().postNotification(NotificationCenter.EVENT_REQUEST_STORAGE_PERMISSION);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertNull(shadowOf(app).getNextStartedActivity());

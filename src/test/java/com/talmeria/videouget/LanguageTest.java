@@ -28,7 +28,7 @@ public class LanguageTest {
         return xy[0];
     }
 
-    // H5, H6: pick a language; the app's screens come back in it, RTL for Arabic, and it stays
+    // pick a language; the app's screens come back in it, RTL for Arabic, and it stays
     @Test
     public void languageChoiceRebuildsScreensAndIsKept() {
         MainActivity activity = SettingsTest.openSettings();

@@ -92,7 +92,7 @@ public class MainActivityTest {
         AppHost.idle();
     }
 
-    // A1, A3, A5, A8: the download list opens from its notification, once; a re-created activity
+    // the download list opens from its notification, once; a re-created activity
     // keeps its stack and does not run the intent again; back pops, and at the root the app stays
     @Test
     public void openDownloadsKeepsStackOnRecreateAndBackStopsAtRoot() {
@@ -120,7 +120,7 @@ public class MainActivityTest {
         assertTrue(texts(controller.get()).containsAll(List.of("How to download", "Home", "Video", "Music")));
     }
 
-    // A2, A5, A9, A10, A16: a shared text or the link dialog hands its first URL on to the
+    // a shared text or the link dialog hands its first URL on to the
     // analysis (spinner button); no URL, a replayed share or Cancel starts nothing
     @Test
     public void sharedTextAndLinkDialogStartTheAnalysisOfTheFirstUrl() {
@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertNull(activity.showDialog(null));
     }
 
-    // A12, A13: media access is asked with code 4 (Video tab, event); granted, the scans fill the
+    // media access is asked with code 4 (Video tab, event); granted, the scans fill the
     // Video tab
     @Test
     public void mediaAccessRequestAndGrantFillTheVideoTab() throws Exception {
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertTrue(texts(activity).toString(), texts(activity).contains("No videos yet"));
     }
 
-    // A14: the rate sheet after the third download: five stars open the store, fewer the feedback mail
+    // the rate sheet after the third download: five stars open the store, fewer the feedback mail
     @Test
     public void rateSheetSendsFiveStarsToTheStoreAndOthersToFeedback() {
         MainActivity activity = AppHost.launch(null);
@@ -219,7 +219,7 @@ public class MainActivityTest {
         }
     }
 
-    // A7, A15, A17: system bars, after a push and a pop too; the review request never holds its caller; resume and leave tasks
+    // system bars, after a push and a pop too; the review request never holds its caller; resume and leave tasks
     @Test
     public void barsReviewAndLifecycleTasks() throws Exception {
         ActivityController<MainActivity> controller = start(null);

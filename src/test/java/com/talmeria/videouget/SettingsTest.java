@@ -93,7 +93,7 @@ public class SettingsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // H1, H2, H3, H4: the settings rows and the outside apps they open
+    // the settings rows and the outside apps they open
     @Test
     public void settingsRowsOpenFeedbackContactAndPolicy() {
         MainActivity activity = openSettings();
@@ -122,7 +122,7 @@ public class SettingsTest {
         assertTrue(texts(activity).contains("Privacy Policy"));
     }
 
-    // H12: the install id is random once, then kept
+    // the install id is random once, then kept
     @Test
     public void installIdIsMadeOnceAndKept() {
         String uuid = AppLogger.getInstance().getUuid();

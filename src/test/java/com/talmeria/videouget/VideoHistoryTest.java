@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VideoHistoryTest {
 
-    // D8, D10, D11, F12: speed and queue in the viewer; watched videos fill the history strip, which replays them
+    // speed and queue in the viewer; watched videos fill the history strip, which replays them
     // and opens the full history
     @Test
     public void viewerSpeedQueueAndWatchHistory() throws Exception {

@@ -32,7 +32,7 @@ public class VideoQueueTest {
         throw new AssertionError("no button " + icon);
     }
 
-    // D6: next and previous follow the folder's order and wrap; a video that ends gives way to the next
+    // next and previous follow the folder's order and wrap; a video that ends gives way to the next
     @Test
     public void nextPreviousAndEndFollowTheFolder() throws Exception {
         grantMedia();

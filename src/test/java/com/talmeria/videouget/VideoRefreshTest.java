@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoRefreshTest {
 
-    // D4, D2: once access is given, the menu's Refresh shows the spinner and rescans; a scan that ends while the
+    // once access is given, the menu's Refresh shows the spinner and rescans; a scan that ends while the
     // viewer shows is applied only when it closes
     @Test
     public void refreshRescansAndAScanWaitsForTheViewer() throws Exception {

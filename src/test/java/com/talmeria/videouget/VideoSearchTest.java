@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoSearchTest {
 
-    // D12: the search matches titles in any case and marks the match; a result plays with all videos as the
+    // the search matches titles in any case and marks the match; a result plays with all videos as the
     // queue and keeps the query, which the empty field then offers, refills and deletes
     @Test
     public void searchFindsPlaysAndRemembersQueries() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
 
-    // D1, D2, D3, D5, G11: scanned videos show as folders with a "new" badge; a folder lists its videos and opening it marks them seen
+    // scanned videos show as folders with a "new" badge; a folder lists its videos and opening it marks them seen
     @Test
     public void videoTabShowsFoldersAndOpeningOneClearsTheNewBadge() throws Exception {
         grantMedia();
@@ -41,7 +41,7 @@ public class VideoTabTest {
         AppHost.idle();
         await(() -> texts(activity).contains("Old") && !texts(activity).contains("NEW"));
 
-        // D3: a new file in the media store brings one rescan; the seen videos stay seen (G11)
+        // a new file in the media store brings one rescan; the seen videos stay seen
         addVideo("Fresh", "dog", now());
         await(() -> texts(activity).contains("Fresh"));
         assertEquals(1, texts(activity).stream().filter("NEW"::equals).count());

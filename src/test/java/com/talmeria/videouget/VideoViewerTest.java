@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewerTest {
 
-    // D6, D7, D9, E19: a video row opens the viewer; it previews frames while seeking, follows pause and resume,
+    // a video row opens the viewer; it previews frames while seeking, follows pause and resume,
     // closes on back (the next row, tapped at once, plays), and reopens the video where it was left
     @Test
     public void viewerPlaysPreviewsFollowsTheAppAndResumesWhereLeft() throws Exception {
@@ -82,7 +82,7 @@ public class VideoViewerTest {
         await(() -> texts(activity).contains("0:30"));
     }
 
-    // D9: the seek preview scales the frame to its own size, so the frame's right edge shows at its right edge
+    // the seek preview scales the frame to its own size, so the frame's right edge shows at its right edge
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewShowsTheWholeFrame() throws Exception {
