@@ -41,38 +41,36 @@ import app.data.visited.VisitedVideoDaoImpl;
  */
 public final class AppDatabase_Impl extends AppDatabase {
     /**
-     * Field names do not follow the types they hold, so go by the type. This one caches the
-     * DownloadRepository, built as a DownloadTaskDaoImpl, and downloadTaskDao caches the
-     * BrowserHistoryDao. Each accessor below reads and writes only the field whose type matches
-     * its return type.
+     * Each field caches the DAO that its accessor below returns. The DownloadRepository is built
+     * as a DownloadTaskDaoImpl.
      */
-    private volatile DownloadRepository browserHistoryDao;
-    private volatile BrowserHistoryDao downloadTaskDao;
+    private volatile DownloadRepository downloadRepository;
+    private volatile BrowserHistoryDao browserHistoryDao;
     private volatile PlayListDao playListDao;
     private volatile PlayListItemDao playListItemDao;
     /**
-     * visitedVideoDao caches the BookmarkDao, built as a VisitedVideoDao_Impl, and musicInfoDao
-     * caches the VisitedVideoDao, built as a VisitedVideoDaoImpl.
+     * The BookmarkDao is built as a VisitedVideoDao_Impl, and the VisitedVideoDao as a
+     * VisitedVideoDaoImpl.
      */
-    private volatile BookmarkDao visitedVideoDao;
-    private volatile VisitedVideoDao musicInfoDao;
+    private volatile BookmarkDao bookmarkDao;
+    private volatile VisitedVideoDao visitedVideoDao;
     private volatile SearchHistoryDao searchHistoryDao;
 
     @Override
     public BrowserHistoryDao browserHistoryDao() {
         BrowserHistoryDao browserHistoryDao;
-        if (this.downloadTaskDao != null) {
-            return this.downloadTaskDao;
+        if (this.browserHistoryDao != null) {
+            return this.browserHistoryDao;
         }
         // Two threads can both pass the unlocked check. The second null check under the lock makes
         // sure only the first one builds an instance, and the other returns that same instance.
         // Because the field is volatile, the unlocked read at the top sees a fully constructed
         // object once it is non-null.
         synchronized (this) {
-            if (this.downloadTaskDao == null) {
-                this.downloadTaskDao = new BrowserHistoryDaoImpl(this);
+            if (this.browserHistoryDao == null) {
+                this.browserHistoryDao = new BrowserHistoryDaoImpl(this);
             }
-            browserHistoryDao = this.downloadTaskDao;
+            browserHistoryDao = this.browserHistoryDao;
         }
         return browserHistoryDao;
     }
@@ -80,14 +78,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public DownloadRepository downloadRepository() {
         DownloadRepository downloadRepository;
-        if (this.browserHistoryDao != null) {
-            return this.browserHistoryDao;
+        if (this.downloadRepository != null) {
+            return this.downloadRepository;
         }
         synchronized (this) {
-            if (this.browserHistoryDao == null) {
-                this.browserHistoryDao = new DownloadTaskDaoImpl(this);
+            if (this.downloadRepository == null) {
+                this.downloadRepository = new DownloadTaskDaoImpl(this);
             }
-            downloadRepository = this.browserHistoryDao;
+            downloadRepository = this.downloadRepository;
         }
         return downloadRepository;
     }
@@ -95,14 +93,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public BookmarkDao bookmarkDao() {
         BookmarkDao bookmarkDao;
-        if (this.visitedVideoDao != null) {
-            return this.visitedVideoDao;
+        if (this.bookmarkDao != null) {
+            return this.bookmarkDao;
         }
         synchronized (this) {
-            if (this.visitedVideoDao == null) {
-                this.visitedVideoDao = new VisitedVideoDao_Impl(this);
+            if (this.bookmarkDao == null) {
+                this.bookmarkDao = new VisitedVideoDao_Impl(this);
             }
-            bookmarkDao = this.visitedVideoDao;
+            bookmarkDao = this.bookmarkDao;
         }
         return bookmarkDao;
     }
@@ -155,14 +153,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public VisitedVideoDao visitedVideoDao() {
         VisitedVideoDao visitedVideoDao;
-        if (this.musicInfoDao != null) {
-            return this.musicInfoDao;
+        if (this.visitedVideoDao != null) {
+            return this.visitedVideoDao;
         }
         synchronized (this) {
-            if (this.musicInfoDao == null) {
-                this.musicInfoDao = new VisitedVideoDaoImpl(this);
+            if (this.visitedVideoDao == null) {
+                this.visitedVideoDao = new VisitedVideoDaoImpl(this);
             }
-            visitedVideoDao = this.musicInfoDao;
+            visitedVideoDao = this.visitedVideoDao;
         }
         return visitedVideoDao;
     }
