@@ -91,7 +91,7 @@ public class DownloadFragment extends SwipeListFragment {
 
         // bindHeader must run before setupRecycler, which uses the recycler, layout manager and
         // header that this call stores.
-        controller.bindHeader(recyclerView, layoutManager, listAdapter, actionBar, selectionCountView, selectAllButton);
+        controller.bindHeader(recyclerView, layoutManager, emptyStateView, actionBar, selectionCountView, selectAllButton);
         controller.setupRecycler(context);
 
         return fragmentView;
@@ -109,7 +109,7 @@ public class DownloadFragment extends SwipeListFragment {
     }
 
     @Override
-    protected boolean isEmptyEnabled() {
+    protected boolean hasListIndicator() {
         return true;
     }
 

@@ -225,8 +225,8 @@ public class MediaListFragment extends SwipeListFragment implements Notification
         } else {
             // The scroll is reset before the data swap, so the new list shows from the first row.
             if (scrollToFirst) {
-                if (listItemDecor != null) {
-                    listItemDecor.setScrollPosition(0);
+                if (listIndicator != null) {
+                    listIndicator.setScrollPosition(0);
                 }
 
                 recyclerView.scrollToPosition(0);
@@ -239,12 +239,12 @@ public class MediaListFragment extends SwipeListFragment implements Notification
         }
 
         if (items.size() == 0) {
-            listAdapter.setState(false, false);
+            emptyStateView.setState(false, false);
             // Sticker 3 and the songs text are for audio. Every other media type gets sticker 2
             // and the video text.
-            listAdapter.setStickerType(mediaType == 2 ? 3 : 2);
-            listAdapter.messageView.setText(LocaleUtils.getString(mediaType == 2 ? R.string.SongsEmpty : R.string.VideoListEmpty));
-            listAdapter.actionView.setVisibility(View.GONE);
+            emptyStateView.setStickerType(mediaType == 2 ? 3 : 2);
+            emptyStateView.messageView.setText(LocaleUtils.getString(mediaType == 2 ? R.string.SongsEmpty : R.string.VideoListEmpty));
+            emptyStateView.actionView.setVisibility(View.GONE);
         }
     }
 
@@ -521,7 +521,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
     }
 
     @Override
-    protected boolean isEmptyEnabled() {
+    protected boolean hasListIndicator() {
         return true;
     }
 

@@ -251,9 +251,9 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         // the history list keeps its own empty state.
         if (recyclerView.getAdapter() == resultsAdapter) {
             if (this.results.size() == 0) {
-                listAdapter.setEmptyVisible(false, false);
-                listAdapter.emptyTitle.setText(LocaleUtils.getString(R.string.MusicSearchEmpty));
-                listAdapter.emptyView.setVisibility(View.GONE);
+                emptyStateView.setEmptyVisible(false, false);
+                emptyStateView.emptyTitle.setText(LocaleUtils.getString(R.string.MusicSearchEmpty));
+                emptyStateView.emptyView.setVisibility(View.GONE);
             }
         }
     }
@@ -418,7 +418,7 @@ public class MusicSearchFragment extends SwipeListFragment implements Notificati
         recyclerView.setPadding(0, 0, 0, MiniPlayerView.getContextViewHeight());
         recyclerView.setClipToPadding(false);
 
-        listAdapter.setStickerType(3);
+        emptyStateView.setStickerType(3);
 
         return fragmentView;
     }

@@ -952,7 +952,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 	}
 
 	@Override
-	protected boolean canLoadMore() {
+	protected boolean hasEmptyView() {
 		return false;
 	}
 

@@ -21,12 +21,12 @@ public class ListContainerView extends FrameLayout {
 
     public CustomRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public GradientOverlay emptyContent;
+    public GradientOverlay loadingPlaceholder;
     public DownloadHeader emptyView;
-    public ListIndicator swipeHelper;
+    public ListIndicator listIndicator;
 
     /**
-     * The uses* hooks are called from this constructor, before any subclass fields are
+     * The should* hooks are called from this constructor, before any subclass fields are
      * initialized. Overrides must not depend on subclass instance state.
      */
     public ListContainerView(Context c) {
@@ -43,22 +43,22 @@ public class ListContainerView extends FrameLayout {
         // Turns off the cross-fade DefaultItemAnimator plays when an item changes.
         itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(itemAnimator);
-        if (usesSwipeHelper()) {
-            swipeHelper = new ListIndicator(recyclerView, true);
+        if (shouldAddListIndicator()) {
+            listIndicator = new ListIndicator(recyclerView, true);
         }
         addView(recyclerView, LayoutParamsFactory.createFrame(-1, -1.0f));
         // emptyView is added after the list, so it is drawn on top of it.
-        if (usesEmptyState()) {
-            emptyContent = new GradientOverlay(c);
-            emptyContent.setIgnoreAnimation(true);
-            emptyContent.setViewType(-1);
-            emptyView = new DownloadHeader(c, emptyContent, 0);
-            emptyView.addView(emptyContent, LayoutParamsFactory.createFrame(-1, -1.0f));
+        if (shouldAddEmptyView()) {
+            loadingPlaceholder = new GradientOverlay(c);
+            loadingPlaceholder.setIgnoreAnimation(true);
+            loadingPlaceholder.setViewType(-1);
+            emptyView = new DownloadHeader(c, loadingPlaceholder, 0);
+            emptyView.addView(loadingPlaceholder, LayoutParamsFactory.createFrame(-1, -1.0f));
             emptyView.setAnimateLayoutChange(true);
             emptyView.showProgress(true, false);
             // This only decides whether the empty view swallows touches. The view exists either
-            // way once usesEmptyState is true.
-            if (usesEmptyView()) {
+            // way once shouldAddEmptyView is true.
+            if (shouldBlockEmptyViewTouches()) {
                 emptyView.setOnTouchListener((v, event) -> ignoreTouch(v, event));
             }
             addView(emptyView, LayoutParamsFactory.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
@@ -69,15 +69,15 @@ public class ListContainerView extends FrameLayout {
         return true;
     }
 
-    protected boolean usesEmptyView() {
+    protected boolean shouldBlockEmptyViewTouches() {
         return true;
     }
 
-    protected boolean usesEmptyState() {
+    protected boolean shouldAddEmptyView() {
         return true;
     }
 
-    protected boolean usesSwipeHelper() {
+    protected boolean shouldAddListIndicator() {
         return false;
     }
 }

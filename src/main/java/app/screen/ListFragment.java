@@ -22,15 +22,15 @@ import threading.AndroidUtilities;
 
 /**
  * Same list setup as SwipeListFragment, but the list or its refresh layout is itself the root, and
- * every subclass must decide isEmptyEnabled.
+ * every subclass must decide hasListIndicator.
  */
 public abstract class ListFragment extends ForwardingFragment {
 
     public CustomRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public GradientOverlay searchBar;
-    public ListIndicator listItemDecor;
-    public DownloadHeader listAdapter;
+    public GradientOverlay loadingPlaceholder;
+    public ListIndicator listIndicator;
+    public DownloadHeader emptyStateView;
 
     protected ListContainerView listContainer;
     protected androidx.swiperefreshlayout.widget.SwipeRefreshLayout refreshLayout;
@@ -52,25 +52,25 @@ public abstract class ListFragment extends ForwardingFragment {
     public View createView(Context context) {
         listContainer = new ListContainerView(context) {
             @Override
-            protected boolean usesEmptyView() {
-                return canRefresh();
+            protected boolean shouldBlockEmptyViewTouches() {
+                return blocksEmptyViewTouches();
             }
 
             @Override
-            protected boolean usesEmptyState() {
-                return canLoadMore();
+            protected boolean shouldAddEmptyView() {
+                return hasEmptyView();
             }
 
             @Override
-            protected boolean usesSwipeHelper() {
-                return isEmptyEnabled();
+            protected boolean shouldAddListIndicator() {
+                return hasListIndicator();
             }
         };
         recyclerView = listContainer.recyclerView;
-        listAdapter = listContainer.emptyView;
-        searchBar = listContainer.emptyContent;
+        emptyStateView = listContainer.emptyView;
+        loadingPlaceholder = listContainer.loadingPlaceholder;
         layoutManager = listContainer.layoutManager;
-        listItemDecor = listContainer.swipeHelper;
+        listIndicator = listContainer.listIndicator;
 
         if (useRefreshLayout()) {
             refreshLayout = new androidx.swiperefreshlayout.widget.SwipeRefreshLayout(context);
@@ -107,15 +107,15 @@ public abstract class ListFragment extends ForwardingFragment {
         AndroidUtilities.cancelRunOnUIThread(hideRefreshRunnable);
     }
 
-    protected boolean canRefresh() {
+    protected boolean blocksEmptyViewTouches() {
         return true;
     }
 
-    protected boolean canLoadMore() {
+    protected boolean hasEmptyView() {
         return true;
     }
 
-    protected abstract boolean isEmptyEnabled();
+    protected abstract boolean hasListIndicator();
 
     protected boolean useRefreshLayout() {
         return false;

@@ -114,10 +114,10 @@ public class SearchFragment extends SwipeListFragment
 
         if (recyclerView.getAdapter() == resultsAdapter) {
             if (results.size() == 0) {
-                listAdapter.showProgress(false, false);
-                listAdapter.titleView.setText(LocaleUtils.getString(
+                emptyStateView.showProgress(false, false);
+                emptyStateView.titleView.setText(LocaleUtils.getString(
                         R.string.VideoSearchEmpty));
-                listAdapter.subtitleView.setVisibility(View.GONE);
+                emptyStateView.subtitleView.setVisibility(View.GONE);
             }
         }
     }
@@ -210,7 +210,7 @@ public class SearchFragment extends SwipeListFragment
                     }
                 });
 
-        listAdapter.setStickerType(2);
+        emptyStateView.setStickerType(2);
         return fragmentView;
     }
 

@@ -32,9 +32,9 @@ public abstract class SwipeListFragment extends AbstractActionBarPage {
 
     public CustomRecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
-    public GradientOverlay searchBar;
-    public ListIndicator listItemDecor;
-    public DownloadHeader listAdapter;
+    public GradientOverlay loadingPlaceholder;
+    public ListIndicator listIndicator;
+    public DownloadHeader emptyStateView;
 
     /**
      * Does nothing when no refresh layout was built.
@@ -50,31 +50,29 @@ public abstract class SwipeListFragment extends AbstractActionBarPage {
 
     @Override
     public View createView(Context context) {
-        // The hooks map as usesEmptyView to canRefresh, usesEmptyState to canLoadMore, and
-        // usesSwipeHelper to isEmptyEnabled.
+        // Each hook of the container asks the matching hook of this page.
         listContainer = new ListContainerView(context) {
             @Override
-            protected boolean usesEmptyView() {
-                return canRefresh();
+            protected boolean shouldBlockEmptyViewTouches() {
+                return blocksEmptyViewTouches();
             }
 
             @Override
-            protected boolean usesEmptyState() {
-                return canLoadMore();
+            protected boolean shouldAddEmptyView() {
+                return hasEmptyView();
             }
 
             @Override
-            protected boolean usesSwipeHelper() {
-                return isEmptyEnabled();
+            protected boolean shouldAddListIndicator() {
+                return hasListIndicator();
             }
         };
-        // These fields alias the container's parts: listAdapter is its emptyView, searchBar its
-        // emptyContent, and listItemDecor its swipeHelper.
+        // These fields alias the container's parts; emptyStateView is its emptyView.
         recyclerView = listContainer.recyclerView;
-        listAdapter = listContainer.emptyView;
-        searchBar = listContainer.emptyContent;
+        emptyStateView = listContainer.emptyView;
+        loadingPlaceholder = listContainer.loadingPlaceholder;
         layoutManager = listContainer.layoutManager;
-        listItemDecor = listContainer.swipeHelper;
+        listIndicator = listContainer.listIndicator;
         // contentFrame is the root in both modes, so subclasses can add views over the list.
         fragmentView = contentFrame = new FrameLayout(context);
 
@@ -111,15 +109,15 @@ public abstract class SwipeListFragment extends AbstractActionBarPage {
         AndroidUtilities.cancelRunOnUIThread(hideRefreshRunnable);
     }
 
-    protected boolean canRefresh() {
+    protected boolean blocksEmptyViewTouches() {
         return true;
     }
 
-    protected boolean canLoadMore() {
+    protected boolean hasEmptyView() {
         return true;
     }
 
-    protected boolean isEmptyEnabled() {
+    protected boolean hasListIndicator() {
         return false;
     }
 

@@ -92,7 +92,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     }
 
     @Override
-    protected boolean isEmptyEnabled() {
+    protected boolean hasListIndicator() {
         return true;
     }
 
@@ -102,13 +102,13 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     }
 
     @Override
-    protected boolean canRefresh() {
+    protected boolean blocksEmptyViewTouches() {
         return false;
     }
 
     @Override
-    protected boolean canLoadMore() {
-        return super.canLoadMore();
+    protected boolean hasEmptyView() {
+        return super.hasEmptyView();
     }
 
 
@@ -194,7 +194,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         // Tapping the empty view re-checks the permission and asks again only if it is still
         // missing. It uses request code 4, the same as checkPermission.
-        listAdapter.setOnClickListener(new View.OnClickListener() {
+        emptyStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (noPermission) {
@@ -736,11 +736,11 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 }
             }).dispatchUpdatesTo(sectionAdapter);
         } else {
-            // Scrolling happens before the data swap, and the decoration position is reset along
+            // Scrolling happens before the data swap, and the indicator position is reset along
             // with it.
             if (scrollToTop) {
-                if (listItemDecor != null) {
-                    listItemDecor.setPosition(0);
+                if (listIndicator != null) {
+                    listIndicator.setPosition(0);
                 }
                 recyclerView.scrollToPosition(0);
             }
@@ -756,15 +756,15 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         // The header is never present without videos, so a size of 0 means no folders at all.
         if (displayedVideos.size() == 0) {
-            listAdapter.showProgress(false, false);
+            emptyStateView.showProgress(false, false);
             if (noPermission) {
-                listAdapter.setStickerType(1);
-                listAdapter.titleView.setText(LocaleUtils.getString(R.string.PermissionNoStorageEmpty));
+                emptyStateView.setStickerType(1);
+                emptyStateView.titleView.setText(LocaleUtils.getString(R.string.PermissionNoStorageEmpty));
             } else {
-                listAdapter.setStickerType(2);
-                listAdapter.titleView.setText(LocaleUtils.getString(R.string.VideoTabEmpty));
+                emptyStateView.setStickerType(2);
+                emptyStateView.titleView.setText(LocaleUtils.getString(R.string.VideoTabEmpty));
             }
-            listAdapter.subtitleView.setVisibility(View.GONE);
+            emptyStateView.subtitleView.setVisibility(View.GONE);
         }
     }
 

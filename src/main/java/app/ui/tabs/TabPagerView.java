@@ -567,8 +567,8 @@ public class TabPagerView extends FrameLayout {
         } else {
             // The scroll reset applies only to the non-animated path.
             if (resetScroll) {
-                if (tab.holder.swipeHelper != null) {
-                    tab.holder.swipeHelper.scrollToPosition(0);
+                if (tab.holder.listIndicator != null) {
+                    tab.holder.listIndicator.scrollToPosition(0);
                 }
                 tab.holder.recyclerView.scrollToPosition(0);
             }
@@ -742,12 +742,12 @@ public class TabPagerView extends FrameLayout {
         }
 
         @Override
-        protected boolean usesSwipeHelper() {
+        protected boolean shouldAddListIndicator() {
             return true;
         }
 
         @Override
-        protected boolean usesEmptyView() {
+        protected boolean shouldBlockEmptyViewTouches() {
             return false;
         }
     }
