@@ -97,7 +97,7 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             }
 
             @Override
-            public TabPagerView.SelectableTabContent<T> createAdapter() {
+            public TabPagerView.SelectableTabContent<T> getAdapter() {
                 return adapter;
             }
 
@@ -122,9 +122,9 @@ public class MusicFragment extends ForwardingFragment implements NotificationCen
             }
 
             @Override
-            protected boolean canLoadMore() {
-                // A refresh re-checks storage access and asks again if it is still missing, using
-                // request code 4 as onResume does. Loading proceeds either way.
+            protected boolean onEmptyViewClick() {
+                // A tap re-checks storage access and asks again if it is still missing, using
+                // request code 4 as onResume does.
                 if (noStoragePermission) {
                     noStoragePermission = getParentActivity().checkSelfPermission(
                             Manifest.permission.READ_EXTERNAL_STORAGE) != 0;

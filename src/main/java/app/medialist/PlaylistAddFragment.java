@@ -162,7 +162,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         musicSection = new TabPagerView.TabItem<ImageItem>() {
 
             @Override
-            public TabPagerView.SelectableTabContent<ImageItem> createAdapter() {
+            public TabPagerView.SelectableTabContent<ImageItem> getAdapter() {
                 return musicAdapter;
             }
 
@@ -226,7 +226,7 @@ public class PlaylistAddFragment extends AbstractActionBarPage implements Notifi
         videoSection = new TabPagerView.TabItem<VideoItem>() {
 
             @Override
-            public TabPagerView.SelectableTabContent<VideoItem> createAdapter() {
+            public TabPagerView.SelectableTabContent<VideoItem> getAdapter() {
                 return videoAdapter;
             }
 

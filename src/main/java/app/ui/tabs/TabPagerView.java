@@ -134,7 +134,7 @@ public class TabPagerView extends FrameLayout {
         protected abstract int getStickerType();
 
         /** Get the adapter for this tab. */
-        protected abstract SelectableTabContent<T> createAdapter();
+        protected abstract SelectableTabContent<T> getAdapter();
 
         /** Called after edit mode has been exited. */
         protected abstract void loadData();
@@ -147,7 +147,7 @@ public class TabPagerView extends FrameLayout {
         }
 
         /** Called when the empty view is clicked. */
-        protected boolean canLoadMore() {
+        protected boolean onEmptyViewClick() {
             // Clicks on the empty view call this and ignore the result.
             return false;
         }
@@ -194,7 +194,7 @@ public class TabPagerView extends FrameLayout {
         public Runnable refreshTask = new Runnable() {
             @Override
             public void run() {
-                // Clears refreshing only while i() reports true, so a late run after a manual stop
+                // Clears refreshing only while it is on, so a late run after a manual stop
                 // does nothing.
                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
@@ -216,7 +216,7 @@ public class TabPagerView extends FrameLayout {
         }
 
         /** Shows this tab's empty state in its holder. */
-        private void bindHolder() {
+        private void showEmptyState() {
             // Does nothing until instantiateItem has assigned the holder.
             ListContainerView holderView = holder;
             if (holderView != null) {
@@ -295,7 +295,7 @@ public class TabPagerView extends FrameLayout {
         tabStrip.setOnPageChangeListener(
             new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
                     // Any page change ends edit mode for the tab of the current index. When a
                     // drag starts, that is still the page being left.
                     exitEditMode(getCurrentTabId());
@@ -345,7 +345,7 @@ public class TabPagerView extends FrameLayout {
         if (tab == null) {
             return;
         }
-        // Only refreshable tabs go on, and only while i() reports false, so repeated calls start
+        // Only refreshable tabs go on, and only while no refresh runs, so repeated calls start
         // one refresh at most.
         if (tab.refreshLayout == null || tab.refreshLayout.isRefreshing()) {
             return;
@@ -395,9 +395,9 @@ public class TabPagerView extends FrameLayout {
         if (tab == null) {
             return;
         }
-        // All state is read and written through createAdapter(), so edit mode, selection and items
+        // All state is read and written through getAdapter(), so edit mode, selection and items
         // are shared only if it returns the same adapter on every call.
-        SelectableTabContent content = tab.createAdapter();
+        SelectableTabContent content = tab.getAdapter();
         // position indexes items directly. A position past the end reaches items.get and throws
         // there.
         if (position >= 0 && !content.isItemSelectable(position)) {
@@ -430,7 +430,7 @@ public class TabPagerView extends FrameLayout {
         if (tab == null) {
             return false;
         }
-        SelectableTabContent content = tab.createAdapter();
+        SelectableTabContent content = tab.getAdapter();
         if (!content.editMode) {
             return false;
         }
@@ -457,7 +457,7 @@ public class TabPagerView extends FrameLayout {
         if (tab == null) {
             return;
         }
-        SelectableTabContent content = tab.createAdapter();
+        SelectableTabContent content = tab.getAdapter();
         if (!content.editMode) {
             return;
         }
@@ -496,9 +496,9 @@ public class TabPagerView extends FrameLayout {
         }
         // A null or empty list leaves pendingItems empty, so the refresh that follows shows the
         // empty state.
-        tab.createAdapter().pendingItems.clear();
+        tab.getAdapter().pendingItems.clear();
         if (items != null && items.size() > 0) {
-            tab.createAdapter().pendingItems.addAll(items);
+            tab.getAdapter().pendingItems.addAll(items);
         }
         // During a pull-to-refresh the indicator is dismissed and the scheduled refreshTask
         // cancelled. The list then jumps to the top and is swapped in without a diff, whatever
@@ -523,7 +523,7 @@ public class TabPagerView extends FrameLayout {
      * @param position adapter position of the item to toggle
      */
     private void toggleItemSelection(final TabItem tab, int position) {
-        SelectableTabContent content = tab.createAdapter();
+        SelectableTabContent content = tab.getAdapter();
         if (!content.isItemSelectable(position)) {
             return;
         }
@@ -553,10 +553,10 @@ public class TabPagerView extends FrameLayout {
      */
     @SuppressWarnings("unchecked")
     private void refreshTabData(TabItem tab, boolean animated, boolean resetScroll) {
-        if (tab == null || tab.createAdapter() == null) {
+        if (tab == null || tab.getAdapter() == null) {
             return;
         }
-        SelectableTabContent content = tab.createAdapter();
+        SelectableTabContent content = tab.getAdapter();
         if (animated) {
             // The callback reads items as the old list, so the diff runs before the swap. Updates
             // are dispatched after it, so the adapter already holds the new data when notified.
@@ -580,7 +580,7 @@ public class TabPagerView extends FrameLayout {
         // defers it to instantiateItem. Any non-empty result cancels a deferred empty state.
         if (content.items.size() == 0) {
             if (tab.holder != null) {
-                tab.bindHolder();
+                tab.showEmptyState();
             } else {
                 tab.emptyPending = true;
             }
@@ -648,8 +648,8 @@ public class TabPagerView extends FrameLayout {
             // rows scroll clear of it while content still draws through the padding.
             content.recyclerView.setPadding(0, 0, 0, MiniPlayerView.getContextViewHeight());
             content.recyclerView.setClipToPadding(false);
-            content.recyclerView.setAdapter(tab.createAdapter());
-            tab.createAdapter().registerAdapterDataObserver(
+            content.recyclerView.setAdapter(tab.getAdapter());
+            tab.getAdapter().registerAdapterDataObserver(
                 tab.dataObserver = new RecyclerView.AdapterDataObserver() {
                     @Override
                     public void onItemRangeInserted(int itemRangeStart, int itemRangeCount) {
@@ -675,9 +675,8 @@ public class TabPagerView extends FrameLayout {
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                        // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so the keyboard hides when the
-                        // user starts dragging the list.
-                        if (newState == 1) {
+                        // The keyboard hides when the user starts dragging the list.
+                        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                             AndroidUtilities.hideKeyboard(host.getParentActivity().getCurrentFocus());
                         }
                     }
@@ -687,7 +686,7 @@ public class TabPagerView extends FrameLayout {
                     @Override
                     public void onItemClick(View view, int position) {
                         // In edit mode, taps toggle selection and are not forwarded to the tab.
-                        if (tab.createAdapter().editMode) {
+                        if (tab.getAdapter().editMode) {
                             toggleItemSelection(tab, position);
                         } else {
                             tab.onItemClicked(view, position);
@@ -699,7 +698,7 @@ public class TabPagerView extends FrameLayout {
                     @Override
                     public boolean onItemLongClick(View view, int position) {
                         // In edit mode a long press toggles selection too and is always consumed.
-                        if (tab.createAdapter().editMode) {
+                        if (tab.getAdapter().editMode) {
                             toggleItemSelection(tab, position);
                             return true;
                         }
@@ -708,16 +707,16 @@ public class TabPagerView extends FrameLayout {
                 });
             // Applies an empty state that refreshTabData deferred while no holder existed.
             if (tab.emptyPending) {
-                tab.bindHolder();
+                tab.showEmptyState();
             }
             content.emptyView.setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        tab.canLoadMore();
+                        tab.onEmptyViewClick();
                     }
                 });
-            content.touchHelper =
+            content.scrollHelper =
                 new ListScrollHelper(content.recyclerView, content.layoutManager);
             return view;
         }
@@ -728,14 +727,14 @@ public class TabPagerView extends FrameLayout {
             container.removeView((View) object);
             // The adapter outlives the page, so both of the page's observers are taken off it.
             TabItem tab = tabs.get(position);
-            tab.createAdapter().unregisterAdapterDataObserver(tab.dataObserver);
+            tab.getAdapter().unregisterAdapterDataObserver(tab.dataObserver);
             tab.holder.recyclerView.setAdapter(null);
         }
     }
 
     /** Page content view built on {@link ListContainerView}. */
     private static class TabContentView extends ListContainerView {
-        private ListScrollHelper touchHelper;
+        private ListScrollHelper scrollHelper;
 
         public TabContentView(Context context) {
             super(context);
