@@ -31,9 +31,9 @@ public class ShadowRenderer {
 
   public ShadowRenderer(int shadowColor) {
     this.setBaseColor(shadowColor);
-    this.cornerPaint.setColor(0);
-    // Flag 4 is Paint.DITHER_FLAG, which smooths banding in the gradients.
-    this.cornerShadowPaint = new Paint(4);
+    this.cornerPaint.setColor(Color.TRANSPARENT);
+    // DITHER_FLAG smooths banding in the gradients.
+    this.cornerShadowPaint = new Paint(Paint.DITHER_FLAG);
     this.cornerShadowPaint.setStyle(Paint.Style.FILL);
     // The edge paint copies the corner paint's settings. Each draw call sets its own shader.
     this.edgeShadowPaint = new Paint(this.cornerShadowPaint);
