@@ -105,20 +105,20 @@ public class DebugPage extends SwipeListFragment {
             DebugItem item = items.get(position);
             View view = holder.itemView;
             if (view instanceof HeaderView) {
-                HeaderView settingsCell = (HeaderView) view;
-                settingsCell.setText(item.title);
+                HeaderView header = (HeaderView) view;
+                header.setText(item.title);
             } else if (view instanceof TextCheckCell) {
                 TextCheckCell checkCell = (TextCheckCell) view;
                 checkCell.setTextAndCheck(item.title, item.checked, false);
             } else {
                 // Any type other than 1 or 3 creates a TextSettingsCell in onCreateViewHolder, so
                 // this cast holds for type 2 rows.
-                TextSettingsCell textCheckCell = (TextSettingsCell) view;
+                TextSettingsCell settingsCell = (TextSettingsCell) view;
                 // Only the UUID row shows a value beside its title.
                 if (item.id == UUID_ID) {
-                    textCheckCell.setTextAndValue(item.title, AppLogger.getInstance().getUuid(), false);
+                    settingsCell.setTextAndValue(item.title, AppLogger.getInstance().getUuid(), false);
                 } else {
-                    textCheckCell.setText(item.title, false);
+                    settingsCell.setText(item.title, false);
                 }
             }
             if (item.style == 1) {

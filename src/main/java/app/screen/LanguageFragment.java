@@ -27,7 +27,7 @@ import widgets.CustomRecyclerView;
  */
 public class LanguageFragment extends SwipeListFragment {
 
-    private LanguageAdapter languageHolder;
+    private LanguageAdapter languageAdapter;
     private ArrayList<LocaleUtils.LocaleInfo> languages;
 
     /**
@@ -88,9 +88,9 @@ public class LanguageFragment extends SwipeListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (languageHolder != null) {
+        if (languageAdapter != null) {
             // Rebinds the rows so the check mark follows a locale applied since the last bind.
-            languageHolder.notifyDataSetChanged();
+            languageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -100,7 +100,7 @@ public class LanguageFragment extends SwipeListFragment {
 
         initDefaultActionBar();
 
-        recyclerView.setAdapter(languageHolder = new LanguageAdapter());
+        recyclerView.setAdapter(languageAdapter = new LanguageAdapter());
         recyclerView.setOnItemClickListener((view, position) -> selectLanguage(view, position));
 
         return fragmentView;
@@ -131,15 +131,15 @@ public class LanguageFragment extends SwipeListFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            CheckItemView sharedAlbumCell = (CheckItemView) holder.itemView;
+            CheckItemView cell = (CheckItemView) holder.itemView;
             LocaleUtils.LocaleInfo locale = languages.get(position);
             // True only on the last row. It is passed negated, so the last setData argument is
             // true for every row but the last.
-            boolean needDivider = position == languages.size() - 1;
-            sharedAlbumCell.setData(locale.name, locale.nativeName, false, false, !needDivider);
+            boolean isLastRow = position == languages.size() - 1;
+            cell.setData(locale.name, locale.nativeName, false, false, !isLastRow);
             // Reference equality: the check needs the same LocaleInfo object that LocaleUtils
             // reports as current.
-            sharedAlbumCell.setChecked(locale == LocaleUtils.getInstance().getCurrentLocale());
+            cell.setChecked(locale == LocaleUtils.getInstance().getCurrentLocale());
         }
 
         @Override

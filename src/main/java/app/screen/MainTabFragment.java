@@ -39,7 +39,7 @@ public class MainTabFragment extends BaseFragment implements NotificationCenter.
 
     private TabsView tabBar;
     private FragmentLayout pager;
-    private MiniPlayerView downloadBar;
+    private MiniPlayerView miniPlayer;
     private View downloadTab;
 
     // Moves the fragment of the chosen tab to the top of the pager's stack
@@ -84,8 +84,8 @@ public class MainTabFragment extends BaseFragment implements NotificationCenter.
     @Override
     public void onStop() {
         super.onStop();
-        if (downloadBar != null) {
-            downloadBar.unregisterObservers();
+        if (miniPlayer != null) {
+            miniPlayer.unregisterObservers();
         }
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.DOWNLOAD_BADGE_UPDATED);
     }
@@ -143,9 +143,9 @@ public class MainTabFragment extends BaseFragment implements NotificationCenter.
         // The bottom margin of 48 leaves room for the tab bar.
         root.addView(pager, LayoutParamsFactory.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 48));
 
-        downloadBar = new MiniPlayerView(context, this);
-        root.addView(downloadBar, LayoutParamsFactory.createFrameGravity(-1, -2, Gravity.LEFT | Gravity.BOTTOM));
-        ((FrameLayout.LayoutParams) downloadBar.getLayoutParams()).bottomMargin = AndroidUtilities.dp(48);
+        miniPlayer = new MiniPlayerView(context, this);
+        root.addView(miniPlayer, LayoutParamsFactory.createFrameGravity(-1, -2, Gravity.LEFT | Gravity.BOTTOM));
+        ((FrameLayout.LayoutParams) miniPlayer.getLayoutParams()).bottomMargin = AndroidUtilities.dp(48);
 
         tabBar = new TabsView(context);
         tabBar.setBackgroundColor(ThemeColors.getColor("windowBackgroundWhite"));

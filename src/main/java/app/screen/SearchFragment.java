@@ -73,11 +73,10 @@ public class SearchFragment extends SwipeListFragment
 
     /**
      * Each keystroke cancels the previous search before posting a new one. query holds the latest
-     * lowercased text, so a late result for an older text is dropped in b().
+     * lowercased text, so a late result for an older text is dropped in applyIfCurrent().
      */
     private void scheduleSearch(String raw) {
         final String q = raw.toLowerCase();
-        q.equals(query);
         query = q;
 
         MiscUtils.searchQueue.cancelRunnable(pendingSearch);
@@ -86,11 +85,11 @@ public class SearchFragment extends SwipeListFragment
             public void run() {
                 filterResults(q);
                 // Adapter and view changes must happen on the UI thread.
-                AndroidUtilities.runOnUiThread(() -> b(q));
+                AndroidUtilities.runOnUiThread(() -> applyIfCurrent(q));
             }
 
             // Applies the results only if the query has not changed meanwhile
-            void b(String qf) {
+            void applyIfCurrent(String qf) {
                 if (qf.equals(query)) {
                     if (recyclerView.getAdapter() != resultsAdapter) {
                         recyclerView.setAdapter(resultsAdapter);
@@ -157,8 +156,8 @@ public class SearchFragment extends SwipeListFragment
         if (id == NotificationCenter
                 .searchHistoryChanged) {
             // args[0] is the history list id. Only list 0 refreshes this screen.
-            int bid = (Integer) args[0];
-            if (bid == 0) {
+            int listId = (Integer) args[0];
+            if (listId == 0) {
                 loadHistory();
                 historyAdapter.notifyDataSetChanged();
             }
@@ -199,12 +198,12 @@ public class SearchFragment extends SwipeListFragment
                                 // only if it is non-empty.
                                 MediaLibrary.getInstance().addRecent(0, query);
                             }
-                            final MediaItem song =
+                            final MediaItem video =
                                     results.get(pos);
-                            if (song != null) {
+                            if (video != null) {
                                 PlaylistManager.getInstance().setCurrentPlaylist(PlaylistManager.getInstance().songsPlaylist);
                                 VideoViewer.getInstance().setParentFragment(SearchFragment.this);
-                                VideoViewer.getInstance().openMedia(song);
+                                VideoViewer.getInstance().openMedia(video);
                             }
                         }
                     }

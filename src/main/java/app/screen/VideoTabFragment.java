@@ -69,7 +69,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
      * True means the automatic permission prompt has not been shown yet; checkPermission clears it
      * so that prompt appears at most once per instance.
      */
-    private boolean permissionRequested = true;
+    private boolean permissionPromptPending = true;
     /**
      * Package-private because VideoTabRefresher reads it to collect the items of the selected
      * batches.
@@ -392,7 +392,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             if (item.id != -100) {
                 MediaThumbView view = (MediaThumbView) holder.itemView;
                 MediaLibrary.getInstance().loadThumbnailThemed(item, view.image, false);
-                // A status of 0 or less leaves the duration label blank.
+                // A duration of 0 or less leaves the duration label blank.
                 view.sizeView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "");
 
                 view.setMedia(item);
@@ -574,14 +574,14 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
      * The menu refresh passes true and gets a 1200 ms delay; the swipe listener passes false and
      * gets 800 ms. The scan starts only after that delay.
      */
-    void refreshVideos(boolean fromSwipe) {
+    void refreshVideos(boolean fromMenu) {
         AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 MediaLibrary.getInstance().startVideoScan();
                 scheduleRefresh(2000L);
             }
-        }, fromSwipe ? 1200 : 800);
+        }, fromMenu ? 1200 : 800);
     }
 
     @Override
@@ -628,16 +628,16 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 refreshLists(true);
             }
         } else if (id == NotificationCenter.playlistChanged) {
-            // args[0] must be a boxed long session id, or the cast throws.
-            long sessionId = (long) args[0];
+            // args[0] must be a boxed long playlist id, or the cast throws.
+            long playlistId = (long) args[0];
             // A history change affects the strip and possibly the header row, so everything is
             // rebuilt. Any other playlist only touches its own row, found by id.
-            if (PlaylistManager.getInstance().historyPlaylist != null && sessionId == PlaylistManager.getInstance().historyPlaylist.id) {
+            if (PlaylistManager.getInstance().historyPlaylist != null && playlistId == PlaylistManager.getInstance().historyPlaylist.id) {
                 loadVideoList();
                 refreshLists(true);
             } else {
                 for (int i = 0; i < displayedVideos.size(); i++) {
-                    if (displayedVideos.get(i).id == sessionId) {
+                    if (displayedVideos.get(i).id == playlistId) {
                         if (videoAdapter != null) {
                             videoAdapter.notifyItemChanged(i);
                         }
@@ -646,9 +646,9 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 }
             }
         } else if (id == NotificationCenter.playlistInfoUpdated) {
-            long sessionId = (long) args[0];
+            long playlistId = (long) args[0];
             for (int i = 0; i < displayedVideos.size(); i++) {
-                if (displayedVideos.get(i).id == sessionId) {
+                if (displayedVideos.get(i).id == playlistId) {
                     if (videoAdapter != null) {
                         videoAdapter.notifyItemChanged(i);
                     }
@@ -795,8 +795,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         // The automatic prompt fires only once; later requests come only from tapping the empty
         // view.
-        if (noPermission && permissionRequested) {
-            permissionRequested = false;
+        if (noPermission && permissionPromptPending) {
+            permissionPromptPending = false;
 
             getParentActivity().requestPermissions(new String[]{
                     "android.permission.READ_EXTERNAL_STORAGE",}, 4);

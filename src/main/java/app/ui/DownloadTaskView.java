@@ -281,8 +281,8 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
         thumbnail.sizeView.setText(m.duration > 0 ? AndroidUtilities.formatDuration(m.duration, false) : "");
 
         // The badge shows only for a VideoItem with isNew set; hideBadge clears it.
-        boolean animated = m instanceof VideoItem && ((VideoItem) m).isNew;
-        newBadge.setVisibility(animated ? VISIBLE : GONE);
+        boolean isNew = m instanceof VideoItem && ((VideoItem) m).isNew;
+        newBadge.setVisibility(isNew ? VISIBLE : GONE);
 
         thumbnail.setMedia(m);
     }
@@ -341,8 +341,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             // fraction digit, 0.2537 shows as "25.4%".
             NumberFormat numberFormat = NumberFormat.getPercentInstance(Locale.ENGLISH);
             numberFormat.setMaximumFractionDigits(1);
-            String perce = numberFormat.format(percent);
-            percentView.setText(perce);
+            percentView.setText(numberFormat.format(percent));
         } else {
             thumbnail.sizeView.setVisibility(VISIBLE);
             progressBar.setVisibility(INVISIBLE);

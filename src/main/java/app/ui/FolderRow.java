@@ -20,7 +20,7 @@ import downloads.TransferEntry;
 import downloads.VideoItem;
 
 /**
- * Folder row built on MediaRow: a folder icon, a source title, a plural count, and a "new" badge
+ * Folder row built on MediaRow: a folder icon, the batch name, a plural count, and a "new" badge
  * that only video sections can show.
  */
 public class FolderRow extends MediaRow {
@@ -58,16 +58,16 @@ public class FolderRow extends MediaRow {
         return false;
     }
 
-    public void bindSection(TransferBatch entry, boolean video) {
-        setTitle(entry.name);
+    public void bindSection(TransferBatch batch, boolean video) {
+        setTitle(batch.name);
         if (video) {
-            setContent(LocaleUtils.formatPluralString("Videos", entry.entries.size()));
+            setContent(LocaleUtils.formatPluralString("Videos", batch.entries.size()));
             boolean newItems = false;
-            if (entry.entries.size() > 0) {
-                for (TransferEntry ie : entry.entries) {
+            if (batch.entries.size() > 0) {
+                for (TransferEntry entry : batch.entries) {
                     // The badge shows if any entry is an new VideoItem; the first match ends
                     // the scan, and an empty batch leaves it hidden.
-                    if (ie.item instanceof VideoItem && ((VideoItem) ie.item).isNew) {
+                    if (entry.item instanceof VideoItem && ((VideoItem) entry.item).isNew) {
                         newItems = true;
                         break;
                     }
@@ -75,7 +75,7 @@ public class FolderRow extends MediaRow {
             }
             badgeView.setVisibility(newItems ? VISIBLE : GONE);
         } else {
-            setContent(LocaleUtils.formatPluralString("Songs", entry.entries.size()));
+            setContent(LocaleUtils.formatPluralString("Songs", batch.entries.size()));
             badgeView.setVisibility(GONE);
         }
     }

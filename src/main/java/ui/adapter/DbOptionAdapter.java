@@ -27,7 +27,7 @@ public class DbOptionAdapter extends SelectableTabContent<TransferBatch>
     @Override
     protected boolean isSameItem(TransferBatch a, TransferBatch b)
     {
-        // Two batches count as the same row when their sessionIds match, whatever else differs.
+        // Two batches count as the same row when their ids match, whatever else differs.
         return a.id == b.id;
     }
 

@@ -24,13 +24,13 @@ class LinkCallback implements AnalyzeController.Callback {
     }
 
     @Override
-    public void onResult(LinkError error) {
+    public void onResult(LinkError result) {
         // No dialog is shown on an activity that is finishing or already destroyed.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         activity.setFloatingButtonVisible(false, true);
-        activity.showDialog(new DownloadDialog(activity, error));
+        activity.showDialog(new DownloadDialog(activity, result));
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Patterns;
@@ -246,7 +247,7 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
             }
 
             if ("com.talmeria.videouget.opendownload".equals(intent.getAction())) {
-                boolean showDownloadTab = false;
+                boolean downloadShowing = false;
                 // The top fragment is taken from the stack, and a sheet on top is skipped in
                 // favour of the fragment beneath it.
                 BaseFragment currentFragment = recentFragments.isEmpty() ? null
@@ -260,9 +261,9 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
                 if (currentFragment instanceof DownloadFragment
                         || (currentFragment instanceof MainTabFragment
                         && ((MainTabFragment) currentFragment).getCurrentTabId() == 1)) {
-                    showDownloadTab = true;
+                    downloadShowing = true;
                 }
-                if (!showDownloadTab) {
+                if (!downloadShowing) {
                     fragmentLayout.presentFragment(new DownloadFragment(), false, true, true);
                 }
             }
@@ -579,7 +580,7 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
                 "windowBackgroundGrayPrimaryText"));
         editText.setMinLines(5);
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
-        editText.setInputType(131073);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editText.setCursorColor(ThemeColors.getColor(
                 "windowBackgroundWhitePrimaryText"));
         editText.setCursorSize(AndroidUtilities.dp(20.0f));
