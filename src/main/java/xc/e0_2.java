@@ -3,46 +3,47 @@ package xc;
 import java.util.Map;
 
 /**
- * Every method forwards its arguments unchanged to g0_2 or Kotlin's MapsKt and returns that result.
+ * Every method forwards its arguments unchanged to MapsKt__MapsJVMKt or Kotlin's MapsKt and returns
+ * that result.
  */
 public final class e0_2 {
-    public static Map b(Map builder) {
-        return g0_2.b(builder);
+    public static Map build(Map builder) {
+        return MapsKt__MapsJVMKt.build(builder);
     }
 
-    public static Map c() {
-        return g0_2.c();
+    public static Map createMapBuilder() {
+        return MapsKt__MapsJVMKt.createMapBuilder();
     }
 
     /**
      * Calculates the capacity of hashmap that would fit the expected amount of elements without any resizing.
      */
-    public static int d(int expectedSize) {
+    public static int mapCapacity(int expectedSize) {
         // Example: 12 gives 17.
-        return g0_2.d(expectedSize);
+        return MapsKt__MapsJVMKt.mapCapacity(expectedSize);
     }
 
-    public static Map g() {
+    public static Map emptyMap() {
         return kotlin.collections.MapsKt.emptyMap();
     }
 
-    public static Object h(Map map, Object key) {
+    public static Object getValue(Map map, Object key) {
         return kotlin.collections.MapsKt.getValue(map, key);
     }
 
-    public static Map j(Map map, kotlin.Pair pair) {
+    public static Map plus(Map map, kotlin.Pair pair) {
         return kotlin.collections.MapsKt.plus(map, pair);
     }
 
-    public static Map l(Iterable pairs) {
+    public static Map toMap(Iterable pairs) {
         return kotlin.collections.MapsKt.toMap(pairs);
     }
 
-    public static Map n(Map map) {
+    public static Map toMap(Map map) {
         return kotlin.collections.MapsKt.toMap(map);
     }
 
-    public static Map o(Map map) {
+    public static Map toMutableMap(Map map) {
         return kotlin.collections.MapsKt.toMutableMap(map);
     }
 }

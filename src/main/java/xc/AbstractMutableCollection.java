@@ -5,8 +5,8 @@ import java.util.AbstractCollection;
 /**
  * size() is final and returns f(). Subclasses give their count through f().
  */
-public abstract class c_2<E> extends AbstractCollection<E> implements kotlin.jvm.internal.markers.KMutableCollection {
-    protected c_2() {
+public abstract class AbstractMutableCollection<E> extends AbstractCollection<E> implements kotlin.jvm.internal.markers.KMutableCollection {
+    protected AbstractMutableCollection() {
     }
 
     public abstract int f();

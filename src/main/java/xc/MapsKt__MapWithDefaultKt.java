@@ -3,16 +3,16 @@ package xc;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-class f0_2 {
+class MapsKt__MapWithDefaultKt {
     /**
      * Returns null only for a key stored with a null value. An absent key throws
-     * NoSuchElementException. d0_2 maps answer through h instead.
+     * NoSuchElementException. d0_2 maps answer through getOrImplicitDefault instead.
      */
     @SuppressWarnings({"ReplaceNullCheck", "unchecked"})
-    public static final <K, V> V a(Map<K, ? extends V> map, K key) {
+    public static final <K, V> V getOrImplicitDefaultNullable(Map<K, ? extends V> map, K key) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "<this>");
         if (map instanceof d0_2) {
-            return (V) ((d0_2) map).h(key);
+            return (V) ((d0_2) map).getOrImplicitDefault(key);
         }
         V value = map.get(key);
         if (value == null && !map.containsKey(key))

@@ -5,8 +5,8 @@ import java.util.AbstractSet;
 /**
  * size() is final and returns f(). Subclasses give their count through f().
  */
-public abstract class e_2<E> extends AbstractSet<E> implements kotlin.jvm.internal.markers.KMutableSet {
-    protected e_2() {
+public abstract class AbstractMutableSet<E> extends AbstractSet<E> implements kotlin.jvm.internal.markers.KMutableSet {
+    protected AbstractMutableSet() {
     }
 
     public abstract int f();

@@ -5,8 +5,8 @@ import java.util.AbstractList;
 /**
  * size() and remove(int) are final and forward to f() and i(int), which subclasses implement.
  */
-public abstract class d_2<E> extends AbstractList<E> implements kotlin.jvm.internal.markers.KMutableList {
-    protected d_2() {
+public abstract class AbstractMutableList<E> extends AbstractList<E> implements kotlin.jvm.internal.markers.KMutableList {
+    protected AbstractMutableList() {
     }
 
     public abstract int f();

@@ -3,21 +3,21 @@ package xc;
 import java.util.Collections;
 import java.util.Map;
 
-class g0_2 extends f0_2 {
-    public static <K, V> Map<K, V> b(Map<K, V> builder) {
+class MapsKt__MapsJVMKt extends MapsKt__MapWithDefaultKt {
+    public static <K, V> Map<K, V> build(Map<K, V> builder) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(builder, "builder");
         // builder must be a yc.d_2, or the cast throws ClassCastException.
         return ((kotlin.collections.builders.MapBuilder<K, V>) builder).build();
     }
 
-    public static <K, V> Map<K, V> c() {
+    public static <K, V> Map<K, V> createMapBuilder() {
         return new kotlin.collections.builders.MapBuilder<>();
     }
 
     /**
      * Calculates the capacity of hashmap that would fit the expected amount of elements without any resizing.
      */
-    public static int d(int expectedSize) {
+    public static int mapCapacity(int expectedSize) {
         // Examples: -1 stays -1, 2 gives 3, 12 gives (int)(16 + 1) = 17, and 2^30 or more gives
         // Integer.MAX_VALUE.
         int size;
@@ -32,7 +32,7 @@ class g0_2 extends f0_2 {
         return size;
     }
 
-    public static final <K, V> Map<K, V> e(kotlin.Pair<? extends K, ? extends V> pair) {
+    public static final <K, V> Map<K, V> mapOf(kotlin.Pair<? extends K, ? extends V> pair) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "pair");
         // Collections.singletonMap returns an immutable one-entry map.
         Map<K, V> singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
@@ -40,7 +40,7 @@ class g0_2 extends f0_2 {
         return singletonMap;
     }
 
-    public static final <K, V> Map<K, V> f(Map<? extends K, ? extends V> map) {
+    public static final <K, V> Map<K, V> toSingletonMap(Map<? extends K, ? extends V> map) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "<this>");
         // Copies only the first entry. An empty map makes next() throw NoSuchElementException.
         Map.Entry<? extends K, ? extends V> entry = map.entrySet().iterator().next();

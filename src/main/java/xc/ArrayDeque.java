@@ -1,19 +1,19 @@
 package xc;
 
-public abstract class g_2<E> extends d_2<E> {
+public abstract class ArrayDeque<E> extends AbstractMutableList<E> {
     /* Share empty array for all instances. */
-    private static final Object[] p = new Object[0];
+    private static final Object[] emptyElementData = new Object[0];
 
-    public static final a_2 o = new a_2(null);
-    public static final class a_2 {
-        private a_2() {}
+    public static final Companion Companion = new Companion(null);
+    public static final class Companion {
+        private Companion() {}
 
-        public a_2(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         // Grows by half, at least to minCapacity, clamped to the maximum array size.
-        public final int a(int oldCapacity, int minCapacity) {
+        public final int newCapacity(int oldCapacity, int minCapacity) {
             // Example: 10 grows to 15. With minCapacity 20 it becomes 20.
             int newCapacity = oldCapacity + (oldCapacity >> 1);
             // Compared as a difference so the check still holds when oldCapacity + oldCapacity/2
