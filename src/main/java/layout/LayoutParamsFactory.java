@@ -50,18 +50,6 @@ public class LayoutParamsFactory {
         return createFrame(width, height);
     }
 
-    public static FrameLayout.LayoutParams matchWeight(int width, float height) {
-        return createFrame(width, height);
-    }
-
-    public static FrameLayout.LayoutParams createWeighted(int width, float height) {
-        return createFrame(width, height);
-    }
-
-    public static FrameLayout.LayoutParams weightParams(int width, float height) {
-        return createFrame(width, height);
-    }
-
     public static FrameLayout.LayoutParams createParams(int width, float height) {
         return createFrame(width, height);
     }

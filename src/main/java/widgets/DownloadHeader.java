@@ -28,9 +28,9 @@ public class DownloadHeader extends FrameLayout {
     public final TextView subtitleView;
 
     // Other names of the title.
-    public final TextView title, messageView, emptyTitle, emptyText, placeholderView;
+    public final TextView title, messageView, emptyTitle, emptyText;
     // Other names of the subtitle, which the download list styles as a button.
-    public final TextView subtitle, actionView, emptyView, iconView, actionButton;
+    public final TextView subtitle, actionView, emptyView, actionButton;
 
     private final View progressView;
     private final LinearLayout contentLayout;
@@ -65,8 +65,8 @@ public class DownloadHeader extends FrameLayout {
         params.topMargin = AndroidUtilities.dp(12);
         contentLayout.addView(subtitleView, params);
 
-        title = messageView = emptyTitle = emptyText = placeholderView = titleView;
-        subtitle = actionView = emptyView = iconView = actionButton = subtitleView;
+        title = messageView = emptyTitle = emptyText = titleView;
+        subtitle = actionView = emptyView = actionButton = subtitleView;
 
         setStickerType(stickerType);
     }

@@ -204,7 +204,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 .placeholder(new ColorDrawable(ThemeColors.color("windowBackgroundGray")))
                 .transform(new CenterCrop(), new RoundedCorners(8))
                 .into(thumbnailView);
-        thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createWeighted(-1, -1));
+        thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createFrame(-1, -1));
 
         AdManager.getInstance().interstitialModule.loadBanner(
                 activity, thumbnailContainer,

@@ -263,7 +263,7 @@ public class DownloadController implements NotificationCenter.EventListener {
 
         if (items.size() == 0 && empty) {
             header.showProgress(false, false);
-            header.placeholderView.setVisibility(View.GONE);
+            header.titleView.setVisibility(View.GONE);
 
         }
     }

@@ -410,11 +410,11 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 			//Cover Image
 			coverImage = new ImageView(context);
 			coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			addView(coverImage, LayoutParamsFactory.weightParams(-1, -1));
+			addView(coverImage, LayoutParamsFactory.createFrame(-1, -1));
 
 			//Shade View
 			shadeView = new View(context);
-			addView(shadeView, LayoutParamsFactory.weightParams(-1, -1));
+			addView(shadeView, LayoutParamsFactory.createFrame(-1, -1));
 			// A dark overlay at 0.4 alpha keeps the title readable over the art; scrolling raises
 			// it to 1.
 			shadeView.setBackgroundColor(0xff222222);
@@ -904,7 +904,7 @@ public class PlayListFragment extends SwipeListFragment implements NotificationC
 		// Consumes touches so they don't reach views behind the empty view.
 		emptyView.setOnTouchListener((v, event) -> onHeaderTouch(v, event));
 		emptyView.setVisibility(View.INVISIBLE);
-		contentFrame.addView(emptyView, LayoutParamsFactory.weightParams(-1, -1));
+		contentFrame.addView(emptyView, LayoutParamsFactory.createFrame(-1, -1));
 		recyclerView.setEmptyView(emptyView);
 
 		// Added after the list and the empty view so the toolbar draws on top of them.

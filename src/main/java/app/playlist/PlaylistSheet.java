@@ -433,7 +433,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
         if(songs.size() == 0) {
             listContainer.emptyView.show(false, false);
             listContainer.emptyView.messageView.setText(LocaleUtils.getString(R.string.SongsEmpty));
-            listContainer.emptyView.iconView.setVisibility(View.GONE);
+            listContainer.emptyView.subtitleView.setVisibility(View.GONE);
         }
     }
 

@@ -125,7 +125,7 @@ public class MainActivity extends StoragePermissionActivity implements FragmentL
         setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
 
         fragmentLayout = new FragmentLayout(this, true);
-        rootLayout.addView(fragmentLayout, LayoutParamsFactory.matchWeight(-1, -1.0f));
+        rootLayout.addView(fragmentLayout, LayoutParamsFactory.createFrame(-1, -1.0f));
 
         // recentFragments is static, so it outlives this activity instance. An activity recreated
         // in the same process gets the previous stack back, and a root is added only when nothing
