@@ -280,7 +280,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
 
             bindSelectionState(mediaOptionView, i);
             if (view instanceof MediaRow) {
-                ((MediaRow) view).releaseExtraInfo();
+                ((MediaRow) view).refreshExtraInfo();
             }
         }
 
@@ -308,7 +308,7 @@ public class MediaListFragment extends SwipeListFragment implements Notification
             } else if (payloads.contains(2)) {
                 View view = holder.itemView;
                 if (view instanceof MediaRow) {
-                    ((MediaRow) view).releaseExtraInfo();
+                    ((MediaRow) view).refreshExtraInfo();
                 }
             } else if (payloads.contains(100)) {
                 View view = holder.itemView;

@@ -596,7 +596,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
             updateOptionMode(listItem, position);
             updateBackground(listItem, position);
             if (holder.itemView instanceof MediaRow) {
-                ((MediaRow)holder.itemView).releaseExtraInfo();
+                ((MediaRow)holder.itemView).refreshExtraInfo();
             }
         }
 
@@ -624,7 +624,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
                     MediaOptionView listItem = (MediaOptionView) holder.itemView;
                     updateBackground(listItem, position);
                     if (holder.itemView instanceof MediaRow) {
-                        ((MediaRow)holder.itemView).releaseExtraInfo();
+                        ((MediaRow)holder.itemView).refreshExtraInfo();
                     }
                 }
             }

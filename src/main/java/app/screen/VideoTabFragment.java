@@ -393,7 +393,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 MediaThumbView view = (MediaThumbView) holder.itemView;
                 MediaLibrary.getInstance().loadThumbnailThemed(item, view.image, false);
                 // A duration of 0 or less leaves the duration label blank.
-                view.sizeView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "");
+                view.durationView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "");
 
                 view.setMedia(item);
             }

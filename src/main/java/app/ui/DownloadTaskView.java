@@ -278,7 +278,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
 
         // Only a positive duration is formatted as a duration; zero or negative leaves the label
         // blank.
-        thumbnail.sizeView.setText(m.duration > 0 ? AndroidUtilities.formatDuration(m.duration, false) : "");
+        thumbnail.durationView.setText(m.duration > 0 ? AndroidUtilities.formatDuration(m.duration, false) : "");
 
         // The badge shows only for a VideoItem with isNew set; hideBadge clears it.
         boolean isNew = m instanceof VideoItem && ((VideoItem) m).isNew;
@@ -297,7 +297,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
         }
         float percent;
         if (downloadTask.status == 0) {
-            thumbnail.sizeView.setVisibility(INVISIBLE);
+            thumbnail.durationView.setVisibility(INVISIBLE);
             progressBar.setVisibility(VISIBLE);
             statusRow.setVisibility(VISIBLE);
             detailRow.setVisibility(INVISIBLE);
@@ -343,7 +343,7 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             numberFormat.setMaximumFractionDigits(1);
             percentView.setText(numberFormat.format(percent));
         } else {
-            thumbnail.sizeView.setVisibility(VISIBLE);
+            thumbnail.durationView.setVisibility(VISIBLE);
             progressBar.setVisibility(INVISIBLE);
             statusRow.setVisibility(INVISIBLE);
             detailRow.setVisibility(VISIBLE);
@@ -388,9 +388,9 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
             // The media duration wins only when its duration is non-zero; otherwise the task's
             // own duration is used.
             if (downloadTask.media != null && downloadTask.media.duration!=0) {
-                thumbnail.sizeView.setText(downloadTask.media.duration > 0 ? AndroidUtilities.formatDuration(downloadTask.media.duration, false) : "");
+                thumbnail.durationView.setText(downloadTask.media.duration > 0 ? AndroidUtilities.formatDuration(downloadTask.media.duration, false) : "");
             } else {
-                thumbnail.sizeView.setText(downloadTask.duration > 0 ? AndroidUtilities.formatDuration(downloadTask.duration, false) : "");
+                thumbnail.durationView.setText(downloadTask.duration > 0 ? AndroidUtilities.formatDuration(downloadTask.duration, false) : "");
             }
             if (downloadTask.media != null) {
                 thumbnail.setMedia(downloadTask.media);

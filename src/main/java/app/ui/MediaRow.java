@@ -105,7 +105,7 @@ public class MediaRow extends MediaOptionView {
         return true;
     }
 
-    public void releaseExtraInfo() {
+    public void refreshExtraInfo() {
         if (extraInfo != null) {
             extraInfo.refreshVisibility();
         }

@@ -28,7 +28,7 @@ import threading.NotificationCenter;
 public class MediaThumbView extends FrameLayout implements NotificationCenter.EventListener {
 
     public ImageView image;
-    public TextView sizeView;
+    public TextView durationView;
     private GradientDrawable fillDrawable;
     private GradientDrawable trackDrawable;
     private MediaItem media;
@@ -43,16 +43,16 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
         image = new ImageView(c);
         addView(image, LayoutParamsFactory.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
 
-        sizeView = new TextView(c);
-        sizeView.setTextColor(ThemeColors.getColor("windowBackgroundDarkPrimaryText"));
-        sizeView.setLines(1);
-        sizeView.setMaxLines(1);
-        sizeView.setSingleLine(true);
-        sizeView.setEllipsize(TextUtils.TruncateAt.END);
-        sizeView.setGravity((LocaleUtils.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-        sizeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        durationView = new TextView(c);
+        durationView.setTextColor(ThemeColors.getColor("windowBackgroundDarkPrimaryText"));
+        durationView.setLines(1);
+        durationView.setMaxLines(1);
+        durationView.setSingleLine(true);
+        durationView.setEllipsize(TextUtils.TruncateAt.END);
+        durationView.setGravity((LocaleUtils.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
+        durationView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         boolean rtl = LocaleUtils.isRTL;
-        addView(sizeView,
+        addView(durationView,
                 LayoutParamsFactory.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                         (rtl ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM,
                         rtl ? 6 : 0, 0, rtl ? 0 : 6, 6));

@@ -49,8 +49,8 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
 
         bindMedia(mediaRow, position);
 
-        // Every full bind also calls releaseExtraInfo, the same step payload 2 performs alone.
-        mediaRow.releaseExtraInfo();
+        // Every full bind also calls refreshExtraInfo, the same step payload 2 performs alone.
+        mediaRow.refreshExtraInfo();
 
         // The listener is read at click time, and null ignores the click. The item is captured at
         // this bind.
@@ -89,7 +89,7 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
             // payload 2: only the extra info needs refreshing
             if (payloads.contains(2))
             {
-                ((MediaRow) holder.itemView).releaseExtraInfo();
+                ((MediaRow) holder.itemView).refreshExtraInfo();
 
             }
 

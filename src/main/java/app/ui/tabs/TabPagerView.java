@@ -450,9 +450,9 @@ public class TabPagerView extends FrameLayout {
      * {@code true}. A full-range refresh is issued afterwards.
      *
      * @param tabId    identifier of the tab to operate on
-     * @param isSelect {@code true} to select all items, {@code false} to deselect all
+     * @param selected {@code true} to select all items, {@code false} to deselect all
      */
-    public void setAllSelected(int tabId, boolean isSelect) {
+    public void setAllSelected(int tabId, boolean selected) {
         TabItem tab = findTab(tabId);
         if (tab == null) {
             return;
@@ -464,7 +464,7 @@ public class TabPagerView extends FrameLayout {
         // Clearing first means deselect-all is just this step. With 5 items where only position 0
         // is not selectable, select-all leaves 4 selected.
         content.selectedItems.clear();
-        if (isSelect) {
+        if (selected) {
             for (int i = 0; i < content.items.size(); ++i) {
                 if (!content.isItemSelectable(i)) {
                     continue;

@@ -96,7 +96,6 @@ public class VideoPreviewView extends View {
      * Only the URI path is used to open the file. Runs on the global queue.
      */
     private void loadVideo(final Uri uri) {
-        String scheme = uri.getScheme();
         String videoPath = uri.getPath();
         drawable = new AnimatedFileDrawable(new File(videoPath), true, 0);
         durationMs = drawable.getDurationMs();
