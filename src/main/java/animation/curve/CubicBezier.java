@@ -103,20 +103,20 @@ public class CubicBezier implements Interpolator
     protected float solveT(float x)
     {
         // The starting guess is t = x, which is exact for a straight-line curve.
-        float init = x;
+        float t = x;
         // Runs at most 13 Newton steps and stops early once x(t) is within 0.001. The last
         // estimate is returned either way.
         for (int i = 1; i < 14; i++)
         {
-            float xEst = sampleX(init) - x;
+            float xEst = sampleX(t) - x;
             if (Math.abs(xEst) < 0.001)
             {
                 break;
             }
             // Newton's step
-            init -= xEst / derivativeX(init);
+            t -= xEst / derivativeX(t);
         }
-        return init;
+        return t;
     }
 
     @Override

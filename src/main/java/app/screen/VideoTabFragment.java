@@ -80,7 +80,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
      * True means the next selectAll selects every row and the icon offers "select all"; false
      * means the next press clears the selection.
      */
-    private boolean allSelected = true;
+    private boolean selectsAllNext = true;
 
     public VideoTabFragment(BaseFragment parentFragment) {
         super(parentFragment);
@@ -146,8 +146,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         videoAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeInserted(int step, int count) {
-                if (step == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+            public void onItemRangeInserted(int positionStart, int count) {
+                if (positionStart == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                     recyclerView.scrollToPosition(0);
                 }
             }
@@ -261,8 +261,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         sectionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeInserted(int step, int count) {
-                if (step == 0 && sectionLayoutManager.findFirstVisibleItemPosition() == 0) {
+            public void onItemRangeInserted(int positionStart, int count) {
+                if (positionStart == 0 && sectionLayoutManager.findFirstVisibleItemPosition() == 0) {
                     sectionRecycler.scrollToPosition(0);
                 }
             }
@@ -505,14 +505,14 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     }
 
     /**
-     * With allSelected true, every non-header row is selected; otherwise the selection is cleared.
+     * With selectsAllNext true, every non-header row is selected; otherwise the selection is cleared.
      * The icon then flips. For example, with header plus 4 folders, the first press selects 4 and
      * the next clears to 0.
      */
     void selectAll() {
         selectedVideos.clear();
 
-        if (allSelected) {
+        if (selectsAllNext) {
             for (TransferBatch batch : displayedVideos) {
                 if (batch.id != -100L) {
                     selectedVideos.add(batch);
@@ -522,7 +522,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         selectionCountView.setCount(selectedVideos.size(), true);
         videoAdapter.notifyItemRangeChanged(0,videoAdapter.getItemCount(),1);
-        setSelectAllIcon(!allSelected);
+        setSelectAllIcon(!selectsAllNext);
     }
 
     /**
@@ -560,10 +560,10 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
     private void setSelectAllIcon(boolean flag) {
         // Skips redundant icon updates when the state is unchanged.
-        if (allSelected == flag) return;
-        allSelected = flag;
+        if (selectsAllNext == flag) return;
+        selectsAllNext = flag;
 
-        if (allSelected) {
+        if (selectsAllNext) {
             selectAllButton.setIcon(R.drawable.ic_multi_select_all);
         } else {
             selectAllButton.setIcon(R.drawable.ic_multi_select_none);

@@ -233,9 +233,9 @@ public class DownloadTaskView extends MediaOptionView implements DownloadManager
     }
 
     @Override
-    public void onTaskUpdated(long task) {
+    public void onTaskUpdated(long taskId) {
         // Matches on id, the same key used when registering with the manager.
-        if (downloadTask != null && task == downloadTask.id) {
+        if (downloadTask != null && taskId == downloadTask.id) {
             refreshProgress();
         }
     }

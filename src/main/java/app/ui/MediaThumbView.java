@@ -69,10 +69,10 @@ public class MediaThumbView extends FrameLayout implements NotificationCenter.Ev
     public void onNotification(int event, Object... args) {
         if (event == NotificationCenter.mediaProgressChanged) {
             // args[0] must be an Integer and args[1] a Float, or the casts throw.
-            int task = (Integer) args[0];
+            int mediaId = (Integer) args[0];
             float v = (Float) args[1];
 
-            if (media != null && media.id == task) {
+            if (media != null && media.id == mediaId) {
                 progress = v;
                 invalidate();
             }
