@@ -116,14 +116,12 @@ public class HeaderOptionAdapter extends SelectableTabContent<TransferBatch>
             cellView = new CreatePlaylistView(parent.getContext());
             params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            // RecyclerView.LayoutParams extends MarginLayoutParams, so this cast always succeeds.
-            ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) params;
 
             // Only the header row gets a 10dp margin on every side.
-            marginLayoutParams.topMargin = AndroidUtilities.dp(10.0F);
-            marginLayoutParams.rightMargin = AndroidUtilities.dp(10.0F);
-            marginLayoutParams.bottomMargin = AndroidUtilities.dp(10.0F);
-            marginLayoutParams.leftMargin = AndroidUtilities.dp(10.0F);
+            params.topMargin = AndroidUtilities.dp(10.0F);
+            params.rightMargin = AndroidUtilities.dp(10.0F);
+            params.bottomMargin = AndroidUtilities.dp(10.0F);
+            params.leftMargin = AndroidUtilities.dp(10.0F);
 
         }
         else

@@ -47,7 +47,7 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
 
         mediaRow.setMedia(item);
 
-        bindMedia(mediaRow, position);
+        bindOption(mediaRow, position);
 
         // Every full bind also calls refreshExtraInfo, the same step payload 2 performs alone.
         mediaRow.refreshExtraInfo();
@@ -83,7 +83,7 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
                 MediaRow mediaRow = (MediaRow) holder.itemView;
 
                 // Payload 1 is checked first. If both 1 and 2 arrive together, both steps run.
-                bindMedia(mediaRow, position);
+                bindOption(mediaRow, position);
 
             }
             // payload 2: only the extra info needs refreshing
@@ -107,7 +107,7 @@ public class MediaAdapter extends SelectableTabContent<ImageItem>
         return new CellViewHolder(row);
     }
 
-    private void bindMedia(MediaRow row, int position)
+    private void bindOption(MediaRow row, int position)
     {
 
         boolean isSelected = false;
