@@ -208,7 +208,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 .placeholder(new ColorDrawable(ThemeColors.color("windowBackgroundGray")))
                 .transform(new CenterCrop(), new RoundedCorners(8))
                 .into(thumbnailView);
-        thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createWeighted(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        thumbnailContainer.addView(thumbnailView, LayoutParamsFactory.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         AdManager.getInstance().bannerModule.loadBanner(
                 activity, thumbnailContainer,

@@ -433,7 +433,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
         if(songs.size() == 0) {
             listContainer.emptyView.show(false, false);
             listContainer.emptyView.messageView.setText(LocaleUtils.getString(R.string.SongsEmpty));
-            listContainer.emptyView.iconView.setVisibility(View.GONE);
+            listContainer.emptyView.subtitleView.setVisibility(View.GONE);
         }
     }
 
@@ -596,7 +596,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
             updateOptionMode(listItem, position);
             updateBackground(listItem, position);
             if (holder.itemView instanceof MediaRow) {
-                ((MediaRow)holder.itemView).releaseExtraInfo();
+                ((MediaRow)holder.itemView).refreshExtraInfo();
             }
         }
 
@@ -624,7 +624,7 @@ public class PlaylistSheet extends BaseBottomSheet implements NotificationCenter
                     MediaOptionView listItem = (MediaOptionView) holder.itemView;
                     updateBackground(listItem, position);
                     if (holder.itemView instanceof MediaRow) {
-                        ((MediaRow)holder.itemView).releaseExtraInfo();
+                        ((MediaRow)holder.itemView).refreshExtraInfo();
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
      * True means the automatic permission prompt has not been shown yet; checkPermission clears it
      * so that prompt appears at most once per instance.
      */
-    private boolean permissionRequested = true;
+    private boolean permissionPromptPending = true;
     /**
      * Package-private because VideoTabRefresher reads it to collect the items of the selected
      * batches.
@@ -80,7 +80,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
      * True means the next selectAll selects every row and the icon offers "select all"; false
      * means the next press clears the selection.
      */
-    private boolean allSelected = true;
+    private boolean selectsAllNext = true;
 
     public VideoTabFragment(BaseFragment parentFragment) {
         super(parentFragment);
@@ -92,7 +92,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     }
 
     @Override
-    protected boolean isEmptyEnabled() {
+    protected boolean hasListIndicator() {
         return true;
     }
 
@@ -102,13 +102,13 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     }
 
     @Override
-    protected boolean canRefresh() {
+    protected boolean blocksEmptyViewTouches() {
         return false;
     }
 
     @Override
-    protected boolean canLoadMore() {
-        return super.canLoadMore();
+    protected boolean hasEmptyView() {
+        return super.hasEmptyView();
     }
 
 
@@ -146,8 +146,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         videoAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeInserted(int step, int count) {
-                if (step == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+            public void onItemRangeInserted(int positionStart, int count) {
+                if (positionStart == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
                     recyclerView.scrollToPosition(0);
                 }
             }
@@ -194,7 +194,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         // Tapping the empty view re-checks the permission and asks again only if it is still
         // missing. It uses request code 4, the same as checkPermission.
-        listAdapter.setOnClickListener(new View.OnClickListener() {
+        emptyStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (noPermission) {
@@ -261,8 +261,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         sectionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void onItemRangeInserted(int step, int count) {
-                if (step == 0 && sectionLayoutManager.findFirstVisibleItemPosition() == 0) {
+            public void onItemRangeInserted(int positionStart, int count) {
+                if (positionStart == 0 && sectionLayoutManager.findFirstVisibleItemPosition() == 0) {
                     sectionRecycler.scrollToPosition(0);
                 }
             }
@@ -392,8 +392,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
             if (item.id != -100) {
                 MediaThumbView view = (MediaThumbView) holder.itemView;
                 MediaLibrary.getInstance().loadThumbnailThemed(item, view.image, false);
-                // A status of 0 or less leaves the duration label blank.
-                view.sizeView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "");
+                // A duration of 0 or less leaves the duration label blank.
+                view.durationView.setText(item.duration > 0 ? AndroidUtilities.formatDuration(item.duration, false) : "");
 
                 view.setMedia(item);
             }
@@ -505,14 +505,14 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
     }
 
     /**
-     * With allSelected true, every non-header row is selected; otherwise the selection is cleared.
+     * With selectsAllNext true, every non-header row is selected; otherwise the selection is cleared.
      * The icon then flips. For example, with header plus 4 folders, the first press selects 4 and
      * the next clears to 0.
      */
     void selectAll() {
         selectedVideos.clear();
 
-        if (allSelected) {
+        if (selectsAllNext) {
             for (TransferBatch batch : displayedVideos) {
                 if (batch.id != -100L) {
                     selectedVideos.add(batch);
@@ -522,7 +522,7 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         selectionCountView.setCount(selectedVideos.size(), true);
         videoAdapter.notifyItemRangeChanged(0,videoAdapter.getItemCount(),1);
-        setSelectAllIcon(!allSelected);
+        setSelectAllIcon(!selectsAllNext);
     }
 
     /**
@@ -560,10 +560,10 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
     private void setSelectAllIcon(boolean flag) {
         // Skips redundant icon updates when the state is unchanged.
-        if (allSelected == flag) return;
-        allSelected = flag;
+        if (selectsAllNext == flag) return;
+        selectsAllNext = flag;
 
-        if (allSelected) {
+        if (selectsAllNext) {
             selectAllButton.setIcon(R.drawable.ic_multi_select_all);
         } else {
             selectAllButton.setIcon(R.drawable.ic_multi_select_none);
@@ -574,14 +574,14 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
      * The menu refresh passes true and gets a 1200 ms delay; the swipe listener passes false and
      * gets 800 ms. The scan starts only after that delay.
      */
-    void refreshVideos(boolean fromSwipe) {
+    void refreshVideos(boolean fromMenu) {
         AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 MediaLibrary.getInstance().startVideoScan();
                 scheduleRefresh(2000L);
             }
-        }, fromSwipe ? 1200 : 800);
+        }, fromMenu ? 1200 : 800);
     }
 
     @Override
@@ -628,16 +628,16 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 refreshLists(true);
             }
         } else if (id == NotificationCenter.playlistChanged) {
-            // args[0] must be a boxed long session id, or the cast throws.
-            long sessionId = (long) args[0];
+            // args[0] must be a boxed long playlist id, or the cast throws.
+            long playlistId = (long) args[0];
             // A history change affects the strip and possibly the header row, so everything is
             // rebuilt. Any other playlist only touches its own row, found by id.
-            if (PlaylistManager.getInstance().historyPlaylist != null && sessionId == PlaylistManager.getInstance().historyPlaylist.id) {
+            if (PlaylistManager.getInstance().historyPlaylist != null && playlistId == PlaylistManager.getInstance().historyPlaylist.id) {
                 loadVideoList();
                 refreshLists(true);
             } else {
                 for (int i = 0; i < displayedVideos.size(); i++) {
-                    if (displayedVideos.get(i).id == sessionId) {
+                    if (displayedVideos.get(i).id == playlistId) {
                         if (videoAdapter != null) {
                             videoAdapter.notifyItemChanged(i);
                         }
@@ -646,9 +646,9 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 }
             }
         } else if (id == NotificationCenter.playlistInfoUpdated) {
-            long sessionId = (long) args[0];
+            long playlistId = (long) args[0];
             for (int i = 0; i < displayedVideos.size(); i++) {
-                if (displayedVideos.get(i).id == sessionId) {
+                if (displayedVideos.get(i).id == playlistId) {
                     if (videoAdapter != null) {
                         videoAdapter.notifyItemChanged(i);
                     }
@@ -736,11 +736,11 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
                 }
             }).dispatchUpdatesTo(sectionAdapter);
         } else {
-            // Scrolling happens before the data swap, and the decoration position is reset along
+            // Scrolling happens before the data swap, and the indicator position is reset along
             // with it.
             if (scrollToTop) {
-                if (listItemDecor != null) {
-                    listItemDecor.setPosition(0);
+                if (listIndicator != null) {
+                    listIndicator.setPosition(0);
                 }
                 recyclerView.scrollToPosition(0);
             }
@@ -756,15 +756,15 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         // The header is never present without videos, so a size of 0 means no folders at all.
         if (displayedVideos.size() == 0) {
-            listAdapter.showProgress(false, false);
+            emptyStateView.showProgress(false, false);
             if (noPermission) {
-                listAdapter.setStickerType(1);
-                listAdapter.titleView.setText(LocaleUtils.getString(R.string.PermissionNoStorageEmpty));
+                emptyStateView.setStickerType(1);
+                emptyStateView.titleView.setText(LocaleUtils.getString(R.string.PermissionNoStorageEmpty));
             } else {
-                listAdapter.setStickerType(2);
-                listAdapter.titleView.setText(LocaleUtils.getString(R.string.VideoTabEmpty));
+                emptyStateView.setStickerType(2);
+                emptyStateView.titleView.setText(LocaleUtils.getString(R.string.VideoTabEmpty));
             }
-            listAdapter.subtitleView.setVisibility(View.GONE);
+            emptyStateView.subtitleView.setVisibility(View.GONE);
         }
     }
 
@@ -795,8 +795,8 @@ public class VideoTabFragment extends ListFragment implements NotificationCenter
 
         // The automatic prompt fires only once; later requests come only from tapping the empty
         // view.
-        if (noPermission && permissionRequested) {
-            permissionRequested = false;
+        if (noPermission && permissionPromptPending) {
+            permissionPromptPending = false;
 
             getParentActivity().requestPermissions(new String[]{
                     "android.permission.READ_EXTERNAL_STORAGE",}, 4);
