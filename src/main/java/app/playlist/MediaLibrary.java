@@ -687,7 +687,7 @@ public class MediaLibrary
                     // the flag and records the id, so later scans leave the item unflagged.
                     if (!seenIds.contains(videoItem.id)) {
                         // Unvisited videos from the last five hours are flagged
-                        boolean animated;
+                        boolean isNew;
                         try {
                             // 18000000 ms is five hours. MediaStore DATE_MODIFIED is in seconds
                             // and DATE_TAKEN in milliseconds, so the cut-off is compared in
@@ -695,13 +695,13 @@ public class MediaLibrary
                             // 1,700,000,000,000 ms, the cut-off is 1,699,982,000,000 ms, or
                             // 1,699,982,000 s.
                             long threshold = (System.currentTimeMillis() - 18000000L) / 1000L;
-                            animated = AndroidUtilities.isSecondTimestamp(videoItem.date) ?
+                            isNew = AndroidUtilities.isSecondTimestamp(videoItem.date) ?
                                     videoItem.date > threshold :
                                     videoItem.date > System.currentTimeMillis() - 18000000L;
                         } catch (Exception ignore) {
-                            animated = false;
+                            isNew = false;
                         }
-                        videoItem.isNew = animated;
+                        videoItem.isNew = isNew;
                     }
                 }
             }
