@@ -230,6 +230,9 @@ public class SearchFragment extends SwipeListFragment
                                         String query = field.getText().toString().trim();
                                         if (query.length() == 0) {
                                             showingHistory = true;
+                                            // A search already running then fails its check in
+                                            // applyIfCurrent and leaves the history list shown.
+                                            SearchFragment.this.query = query;
                                             if (recyclerView != null) {
                                                 if (recyclerView.getAdapter() != historyAdapter) {
                                                     recyclerView.setAdapter(historyAdapter);
