@@ -128,7 +128,7 @@ public class DownloadService extends Service {
 
     private void saveDownloadedFile(String filePath, String title, Runnable onComplete) {
         DownloadManager2.getInstance().startTransfer(currentTask.id);
-        // Type 1 when type is 0, otherwise 3.
+        // Export type 1 (video) when type is 0, otherwise 3 (audio).
         int fileType = (currentTask.type == 0) ? 1 : 3;
         MediaLibrary.getInstance().exportMedia(filePath, fileType, title, null, new MediaLibrary.SaveCallback() {
             @Override
